@@ -1,0 +1,10 @@
+package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid;
+
+/**
+ * An implementation may ignore the setter. Extend rows always report false.
+ */
+public interface IDataGridRow {
+    public boolean isBackwardForward();
+    
+    public void setBackwardForward(boolean isBF);
+}

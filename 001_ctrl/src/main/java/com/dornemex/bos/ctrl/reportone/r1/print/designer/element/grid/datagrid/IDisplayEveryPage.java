@@ -1,0 +1,10 @@
+package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid;
+
+/**
+ * Normal and group rows implement this, and in both the flag starts as false.
+ */
+public interface IDisplayEveryPage {
+    public boolean isDisplayEveryPage();
+    
+    public void setDisplayEveryPage(boolean isdisplayeverypage);
+}
