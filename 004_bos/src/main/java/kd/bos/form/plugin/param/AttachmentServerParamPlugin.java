@@ -1,6 +1,8 @@
 package kd.bos.form.plugin.param;
 
+import java.util.Collections;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -149,7 +151,7 @@ public class AttachmentServerParamPlugin extends AbstractFormPlugin {
     public void click(EventObject evt) {
         Control c = (Control) evt.getSource();
         if (FIELD_FORBIDFILETYPE.equals(c.getKey())) {
-            showAttahConfigFrom(FORM_FORBIDFILETYPE, FIELD_MAXUPLOADSIZE);
+            showAttahConfigFrom(FORM_FORBIDFILETYPE, FIELD_FORBIDFILETYPE);
         } else if (FIELD_PREVIEWCONFIG.equals(c.getKey())) {
             showAttahConfigFrom(FORM_PREVIEWCONFIG, FIELD_PREVIEWCONFIG);
         } else if (FIELD_MANAGERSERVICE.equals(c.getKey())) {
@@ -213,8 +215,10 @@ public class AttachmentServerParamPlugin extends AbstractFormPlugin {
 
         // 已保存的参数传给子界面
         if (StringUtils.isNotBlank(this.getModel().getValue(fieldKey))) {
-            Map<String, Object> params =
-                (Map<String, Object>) SerializationUtils.fromJsonString(this.getModel().getValue(fieldKey).toString(),
+            // The forbidden types are kept as a comma-joined list, not JSON; the sub-form reads them by field key.
+            Map<String, Object> params = FIELD_FORBIDFILETYPE.equals(fieldKey)
+                ? new HashMap<>(Collections.singletonMap(fieldKey, this.getModel().getValue(fieldKey)))
+                : (Map<String, Object>) SerializationUtils.fromJsonString(this.getModel().getValue(fieldKey).toString(),
                     Map.class);
             parameter.setCustomParams(params);
         }

@@ -1,0 +1,35 @@
+// Stand-in for the platform's distributed (Redis-like) cache region.
+package kd.bos.cache;
+
+import java.util.Map;
+
+public interface DistributeSessionlessCache {
+
+    void put(String key, String value);
+
+    void put(String key, String value, int timeoutSeconds);
+
+    void put(String key, Map<String, String> map);
+
+    void put(String key, Map<String, String> map, int timeoutSeconds);
+
+    <T> T get(String key);
+
+    String get(String key, String field);
+
+    Map<String, String> getAll(String key);
+
+    boolean contains(String key);
+
+    void remove(String key);
+
+    void remove(String[] keys);
+
+    void expireAfter(String key, int timeoutSeconds);
+
+    long inc(String key);
+
+    long incrBy(String key, long by);
+
+    long decr(String key);
+}

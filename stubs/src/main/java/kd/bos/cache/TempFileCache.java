@@ -1,0 +1,16 @@
+// Stand-in for the platform's temp-file cache.
+package kd.bos.cache;
+
+import java.io.InputStream;
+import java.util.Map;
+
+public interface TempFileCache {
+
+    Map<String, String> save(String fileName, byte[] bytes, int timeoutSeconds);
+
+    String saveAsUrl(String fileName, InputStream in, int timeoutSeconds);
+
+    InputStream getInputStream(String url);
+
+    void remove(String url);
+}

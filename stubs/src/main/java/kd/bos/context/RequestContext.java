@@ -1,0 +1,71 @@
+// Stand-in for the platform's request context: one fixed user, tenant and account, per thread.
+package kd.bos.context;
+
+public class RequestContext {
+    private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::create);
+
+    private String userId = "100001";
+    private String userName = "tester";
+    private String tenantId = "tenant";
+    private String tenantCode = "tenant";
+    private String accountId = "acct";
+    private kd.bos.lang.Lang lang = kd.bos.lang.Lang.zh_CN;
+    private long orgId = 100000L;
+    private String clientFullContextPath = "http://localhost:8080/ierp/";
+
+    public static RequestContext create() {
+        return new RequestContext();
+    }
+
+    public static RequestContext get() {
+        return CURRENT.get();
+    }
+
+    public static void set(RequestContext rc) {
+        CURRENT.set(rc);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public long getCurrUserId() {
+        return Long.parseLong(userId);
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public String getTenantCode() {
+        return tenantCode;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public kd.bos.lang.Lang getLang() {
+        return lang;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public String getClientFullContextPath() {
+        return clientFullContextPath;
+    }
+
+    public void setClientFullContextPath(String path) {
+        this.clientFullContextPath = path;
+    }
+}

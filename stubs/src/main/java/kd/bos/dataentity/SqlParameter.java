@@ -1,0 +1,26 @@
+// Stand-in for the platform's second typed SQL parameter class.
+package kd.bos.dataentity;
+
+public class SqlParameter {
+    private final String name;
+    private final int dbType;
+    private final Object value;
+
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public int getDbType() {
+        return dbType;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

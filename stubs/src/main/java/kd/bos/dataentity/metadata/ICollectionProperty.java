@@ -1,0 +1,7 @@
+// Stand-in for the platform's entry (row collection) property.
+package kd.bos.dataentity.metadata;
+
+public interface ICollectionProperty extends IDataEntityProperty {
+
+    IDataEntityType getItemType();
+}

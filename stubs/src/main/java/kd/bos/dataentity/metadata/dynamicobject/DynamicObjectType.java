@@ -1,0 +1,58 @@
+// Stand-in for the platform's dynamic entity type: its properties, its table and its primary key.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicObjectType implements IDataEntityType {
+    private final String name;
+    private String alias;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private IDataEntityProperty primaryKey;
+    private String dbRouteKey;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getDBRouteKey() {
+        return dbRouteKey;
+    }
+
+    public void setDBRouteKey(String dbRouteKey) {
+        this.dbRouteKey = dbRouteKey;
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public IDataEntityProperty getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public IDataEntityProperty getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void registerProperty(DynamicProperty property, boolean isPrimaryKey) {
+        property.parent = this;
+        properties.add(property);
+        if (isPrimaryKey) {
+            primaryKey = property;
+        }
+    }
+}

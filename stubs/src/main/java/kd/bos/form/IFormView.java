@@ -1,0 +1,49 @@
+// Stand-in for the platform's form view interface.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+
+public interface IFormView {
+
+    String getPageId();
+
+    String getEntityId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
+
+    <T extends kd.bos.form.control.Control> T getControl(String key);
+
+    void showForm(FormShowParameter parameter);
+
+    void showTipNotification(String msg);
+
+    void showErrorNotification(String msg);
+
+    void showSuccessNotification(String msg);
+
+    void showMessage(String msg);
+
+    void showErrMessage(String msg, String title);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void openUrl(String url);
+
+    void updateView(String key);
+
+    void invokeOperation(String operationKey);
+}

@@ -1,0 +1,166 @@
+// The host's data model of an open form: a row of the form's entity type; edits fire propertyChanged.
+package kd.bos.host;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Objects;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.IDataModelChangeListener;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+
+public class HostModel implements IDataModel {
+    private final MainEntityType type;
+    private DynamicObject data;
+    private final List<? extends IDataModelChangeListener> listeners;
+    private boolean changed;
+
+    public HostModel(String formId, List<? extends IDataModelChangeListener> listeners) {
+        this.type = Meta.type(formId);
+        this.listeners = listeners;
+        this.data = new DynamicObject(type);
+        JSONObject entries = Meta.get(formId) == null ? null : Meta.get(formId).getJSONObject("entries");
+        if (entries != null) {
+            for (String entry : entries.keySet()) {
+                for (int i = 0; i < entries.getJSONObject(entry).getIntValue("rows"); i++) {
+                    data.getDynamicObjectCollection(entry).addNew();
+                }
+            }
+        }
+    }
+
+    public void setDataEntity(DynamicObject data) {
+        this.data = data;
+    }
+
+    /** The entry that holds a field, or null for a head field. */
+    private String entryOf(String key) {
+        if (type.getProperty(key) != null) {
+            return null;
+        }
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof ICollectionProperty && ((DynamicObjectType) ((ICollectionProperty) p).getItemType()).getProperty(key) != null) {
+                return p.getName();
+            }
+        }
+        return null;
+    }
+
+    private DynamicObject row(String key, int row) {
+        String entry = entryOf(key);
+        if (entry == null) {
+            return data;
+        }
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+        return row < rows.size() ? rows.get(row) : null;
+    }
+
+    public Object getValue(String key) {
+        return getValue(key, 0);
+    }
+
+    public Object getValue(String key, int row) {
+        DynamicObject r = row(key, row);
+        return r == null ? null : r.get(key);
+    }
+
+    public void setValue(String key, Object value) {
+        setValue(key, value, 0);
+    }
+
+    public void setValue(String key, Object value, int row) {
+        DynamicObject r = row(key, row);
+        if (r == null) {
+            throw new IllegalArgumentException("no row " + row + " for " + key);
+        }
+        IDataEntityProperty p = r.getDynamicObjectType().getProperty(key);
+        Object newValue = convert(p, value);
+        Object old = r.get(key);
+        if (Objects.equals(old, newValue)) {
+            return;
+        }
+        r.set(key, newValue);
+        changed = true;
+        HostLog.record("value " + (entryOf(key) == null ? key : entryOf(key) + "[" + row + "]." + key) + " = " + newValue);
+        PropertyChangedArgs args = new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(row, r, old, newValue)});
+        for (IDataModelChangeListener l : listeners) {
+            l.propertyChanged(args);
+        }
+    }
+
+    /** A value as the field keeps it: text typed into a number field becomes a number. */
+    static Object convert(IDataEntityProperty p, Object value) {
+        if (p != null && value == null && p.getPropertyType() == String.class) {
+            return "";
+        }
+        if (p == null || value == null || p.getPropertyType().isInstance(value) || !(value instanceof String || value instanceof Number)) {
+            return value;
+        }
+        String s = value.toString().trim();
+        Class<?> t = p.getPropertyType();
+        if (t == Integer.class) {
+            return s.isEmpty() ? 0 : Integer.valueOf(s);
+        } else if (t == Long.class) {
+            return s.isEmpty() ? 0L : Long.valueOf(s);
+        } else if (t == BigDecimal.class) {
+            return s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+        } else if (t == Boolean.class) {
+            return "1".equals(s) || "true".equalsIgnoreCase(s);
+        } else if (t == String.class) {
+            return value.toString();
+        }
+        return value;
+    }
+
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
+        rows.addNew();
+        HostLog.record("row " + entryKey + "[" + (rows.size() - 1) + "] added");
+        return rows.size() - 1;
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return data.getDynamicObjectCollection(entryKey);
+    }
+
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return 0;
+    }
+
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return data;
+    }
+
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    public IDataEntityProperty getProperty(String key) {
+        return type.getProperty(key);
+    }
+
+    public boolean getDataChanged() {
+        return changed;
+    }
+
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+}

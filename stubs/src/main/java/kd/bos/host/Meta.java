@@ -1,0 +1,176 @@
+// Stand-in for the platform's metadata store. Each form or entity is one resource file
+// metadata/<number>.json in the part that holds its plug-in:
+//   {"kind": "form|param|bill|list", "plugins": [class names], "table": "t_x", "route": "basedata",
+//    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
+//    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
+// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=). A field x is column fx.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.jar.JarEntry;
+import java.util.stream.Stream;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.MainEntityType;
+
+public class Meta {
+    private static final Map<String, JSONObject> FILES = new ConcurrentHashMap<>();
+    private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    /** The metadata of a form or entity, or null when none ships. */
+    public static JSONObject get(String number) {
+        if (number == null) {
+            return null;
+        }
+        return FILES.computeIfAbsent(number, n -> {
+            String text = resource("metadata/" + n + ".json");
+            return text == null ? new JSONObject() : JSON.parseObject(text, Feature.OrderedField);
+        }).isEmpty() ? null : FILES.get(number);
+    }
+
+    public static boolean exists(String number) {
+        return get(number) != null;
+    }
+
+    public static String resource(String name) {
+        try (InputStream in = Meta.class.getClassLoader().getResourceAsStream(name)) {
+            return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The names of the resources in a classpath folder, from every part. */
+    public static List<String> list(String folder) {
+        List<String> names = new ArrayList<>();
+        try {
+            Enumeration<URL> urls = Meta.class.getClassLoader().getResources(folder);
+            for (URL url : Collections.list(urls)) {
+                if ("jar".equals(url.getProtocol())) {
+                    for (JarEntry e : Collections.list(((JarURLConnection) url.openConnection()).getJarFile().entries())) {
+                        if (e.getName().startsWith(folder + "/") && !e.isDirectory()) {
+                            names.add(e.getName().substring(folder.length() + 1));
+                        }
+                    }
+                } else {
+                    Path dir = Paths.get(url.toURI());
+                    try (Stream<Path> files = Files.walk(dir)) {
+                        files.filter(Files::isRegularFile).forEach(f -> names.add(dir.relativize(f).toString()));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    public static List<String> plugins(String number) {
+        JSONObject m = get(number);
+        return m == null || !m.containsKey("plugins") ? new ArrayList<>() : m.getJSONArray("plugins").toJavaList(String.class);
+    }
+
+    public static String kind(String number) {
+        JSONObject m = get(number);
+        return m == null ? "form" : m.getString("kind") == null ? "form" : m.getString("kind");
+    }
+
+    public static String route(String number) {
+        JSONObject m = get(number);
+        return m == null || m.getString("route") == null ? "basedata" : m.getString("route");
+    }
+
+    /** The entity type built from the metadata; a form without a file gets an empty type. */
+    public static MainEntityType type(String number) {
+        return TYPES.computeIfAbsent(number, n -> {
+            JSONObject m = get(n);
+            MainEntityType type = new MainEntityType(n);
+            if (m == null) {
+                return type;
+            }
+            type.setAlias(m.getString("table"));
+            type.setDBRouteKey(route(n));
+            build(type, m, "fid");
+            JSONObject entries = m.getJSONObject("entries");
+            if (entries != null) {
+                for (String entry : entries.keySet()) {
+                    JSONObject em = entries.getJSONObject(entry);
+                    DynamicObjectType itemType = new DynamicObjectType(entry);
+                    itemType.setAlias(em.getString("table"));
+                    build(itemType, em, "fentryid");
+                    itemType.registerProperty(new DynamicSimpleProperty("seq", Integer.class,
+                        em.getString("table") == null ? null : "fseq", 0), false);
+                    type.registerProperty(new DynamicCollectionProperty(entry, itemType), false);
+                }
+            }
+            return type;
+        });
+    }
+
+    private static void build(DynamicObjectType type, JSONObject m, String pkColumn) {
+        boolean stored = m.getString("table") != null;
+        boolean textPk = "text".equals(m.getString("pk"));
+        type.registerProperty(new DynamicSimpleProperty("id", textPk ? String.class : Long.class, stored ? pkColumn : null,
+            textPk ? "" : 0L), true);
+        JSONObject fields = m.getJSONObject("fields");
+        if (fields == null) {
+            return;
+        }
+        for (Map.Entry<String, Object> f : fields.entrySet()) {
+            String name = f.getKey();
+            String[] spec = f.getValue().toString().split("\\s+");
+            String column = stored ? "f" + name : null;
+            String ref = null;
+            for (String s : spec) {
+                if (s.startsWith("col=")) {
+                    column = s.substring(4);
+                } else if (s.startsWith("ref=")) {
+                    ref = s.substring(4);
+                }
+            }
+            type.registerProperty(property(name, spec[0], column, ref), false);
+        }
+    }
+
+    private static DynamicProperty property(String name, String kind, String column, String ref) {
+        switch (kind) {
+            case "integer":
+                return new DynamicSimpleProperty(name, Integer.class, column, 0);
+            case "long":
+                return new DynamicSimpleProperty(name, Long.class, column, 0L);
+            case "decimal":
+                return new DynamicSimpleProperty(name, BigDecimal.class, column, BigDecimal.ZERO);
+            case "boolean":
+                return new DynamicSimpleProperty(name, Boolean.class, column, Boolean.FALSE);
+            case "date":
+                return new DynamicSimpleProperty(name, java.util.Date.class, column, null);
+            case "basedata":
+                return new DynamicComplexProperty(name, column, ref);
+            default:
+                return new DynamicSimpleProperty(name, String.class, column, "");
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// The host's service table: a service name (or interface) to the class that does its work.
+package kd.bos.host;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Services {
+    private static final Map<String, String> NAMES = new HashMap<>();
+    private static final Map<String, Object> INSTANCES = new HashMap<>();
+
+    static {
+        NAMES.put("SystemParamService", "kd.bos.host.SystemParamService");
+        NAMES.put("MetadataService", "kd.bos.host.HostMetadataService");
+    }
+
+    public static synchronized Object get(String name) {
+        String simple = name.substring(name.lastIndexOf('.') + 1);
+        return INSTANCES.computeIfAbsent(simple, n -> {
+            String cls = NAMES.get(n);
+            if (cls == null) {
+                throw new IllegalArgumentException("no service " + name);
+            }
+            try {
+                return Class.forName(cls).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Calls a service method by name, as the platform's dispatcher does. */
+    public static Object invoke(String name, String method, Object... args) {
+        Object service = get(name);
+        for (java.lang.reflect.Method m : service.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == (args == null ? 0 : args.length)) {
+                try {
+                    return m.invoke(service, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                        : new IllegalStateException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + "." + method);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the platform's logger interface.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String msg);
+
+    void warn(String msg);
+
+    void debug(String msg);
+
+    void error(String msg);
+
+    void error(Throwable e);
+
+    void error(String msg, Throwable e);
+
+    boolean isDebugEnabled();
+}

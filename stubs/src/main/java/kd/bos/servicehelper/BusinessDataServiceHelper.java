@@ -1,0 +1,27 @@
+// Stand-in for the platform's business data service: whole entity rows through the ORM stand-in.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Meta;
+import kd.bos.host.Orm;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters) {
+        return Orm.load(entity, filters).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return Orm.loadSingle(entity, pk);
+    }
+
+    public static DynamicObject loadSingle(String entity, String selectProperties, QFilter[] filters) {
+        DynamicObject[] rows = load(entity, selectProperties, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public static DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(Meta.type(entity));
+    }
+}

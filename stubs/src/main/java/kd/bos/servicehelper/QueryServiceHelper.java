@@ -1,0 +1,23 @@
+// Stand-in for the platform's query service: flat rows of the selected properties.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.host.Orm;
+import kd.bos.orm.query.QFilter;
+
+public class QueryServiceHelper {
+
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
+        return Orm.query(entity, selectFields, filters);
+    }
+
+    public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = query(entity, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static boolean exists(String entity, QFilter[] filters) {
+        return !Orm.load(entity, filters).isEmpty();
+    }
+}
