@@ -1,26 +1,9 @@
-// Stand-in for the platform's second typed SQL parameter class.
+// Stand-in for the platform's second typed SQL parameter class: the same as the database layer's.
 package kd.bos.dataentity;
 
-public class SqlParameter {
-    private final String name;
-    private final int dbType;
-    private final Object value;
+public class SqlParameter extends kd.bos.db.SqlParameter {
 
     public SqlParameter(String name, int dbType, Object value) {
-        this.name = name;
-        this.dbType = dbType;
-        this.value = value;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public int getDbType() {
-        return dbType;
-    }
-
-    public String getName() {
-        return name;
+        super(name, dbType, value);
     }
 }

@@ -93,9 +93,7 @@ public class Store {
         PreparedStatement ps = connection(route).prepareStatement(dialect(sql));
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
-                Object v = params[i] instanceof kd.bos.db.SqlParameter ? ((kd.bos.db.SqlParameter) params[i]).getValue()
-                    : params[i] instanceof kd.bos.dataentity.SqlParameter ? ((kd.bos.dataentity.SqlParameter) params[i]).getValue()
-                    : params[i];
+                Object v = params[i] instanceof kd.bos.db.SqlParameter ? ((kd.bos.db.SqlParameter) params[i]).getValue() : params[i];
                 ps.setObject(i + 1, v instanceof java.util.Date && !(v instanceof java.sql.Timestamp)
                     ? new java.sql.Timestamp(((java.util.Date) v).getTime()) : v);
             }
