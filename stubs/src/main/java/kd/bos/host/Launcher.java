@@ -163,7 +163,7 @@ public class Launcher {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = convert(args.get(i), m.getParameterTypes()[i], m.getGenericParameterTypes()[i]);
                 }
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
+                Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
                 Object result = m.invoke(target, values);
                 if (m.getReturnType() != void.class) {
                     out.println("  returned " + result);
@@ -177,6 +177,20 @@ public class Launcher {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    /** A new instance, or the shared one a class hands out when it has no public constructor. */
+    private static Object instance(Class<?> cls) throws Exception {
+        try {
+            return cls.getConstructor().newInstance();
+        } catch (NoSuchMethodException e) {
+            for (Method m : cls.getMethods()) {
+                if (Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 0 && m.getReturnType() == cls) {
+                    return m.invoke(null);
+                }
+            }
+            throw e;
+        }
     }
 
     /** Words split at blanks; "..." keeps blanks inside one word. */
@@ -220,8 +234,15 @@ public class Launcher {
                 list.add(item == QFilter.class ? filter(part) : part);
             }
             return list;
+        } else if (type == java.util.Locale.class) {
+            return java.util.Locale.forLanguageTag(word.replace('_', '-'));
         }
-        throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+        try {
+            // a value type built from the word, such as a print variant: numbers as numbers
+            return type.getConstructor(Object.class).newInstance(word.matches("-?\\d+(\\.\\d+)?") ? new BigDecimal(word) : word);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+        }
     }
 
     private static QFilter filter(String text) {

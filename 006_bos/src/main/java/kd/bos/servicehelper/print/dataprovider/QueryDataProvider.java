@@ -1,8 +1,8 @@
 package kd.bos.servicehelper.print.dataprovider;
 
 import com.alibaba.fastjson.JSON;
-import com.dornemex.bos.ctrl.common.variant.SyntaxErrorException;
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.SyntaxErrorException;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.R1PrintDataParameter;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.R1PrintDataSortItem;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.R1PrintDataSource;

@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.data;
 
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 
 /**
  * Adds setters for inherited fields, so parameters built by the system can be filled in after

@@ -1,9 +1,9 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine;
 
-import com.dornemex.bos.ctrl.common.digitalstyle.FormatResult;
-import com.dornemex.bos.ctrl.common.digitalstyle.Formats;
+import kd.bos.print.core.ctrl.common.digitalstyle.FormatResult;
+import kd.bos.print.core.ctrl.common.digitalstyle.Formats;
 import com.dornemex.bos.ctrl.common.util.StringUtil;
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.print.IVariantParser;
 import com.dornemex.bos.ctrl.print.ui.component.PainterInfo;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidgetText;

@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine;
 
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.print.ui.component.IPainter;
 import com.dornemex.bos.ctrl.print.ui.component.Page;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.data.DataExtend;

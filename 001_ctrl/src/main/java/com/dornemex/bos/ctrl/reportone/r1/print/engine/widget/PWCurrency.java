@@ -1,7 +1,7 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget;
 
-import com.dornemex.bos.ctrl.common.variant.Variant;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.currency.CurrencyFormatManager;
+import kd.bos.print.core.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.currency.CurrencyFormatManager;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.ScriptSystemMethod;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.data.BlankRowDataHelper;

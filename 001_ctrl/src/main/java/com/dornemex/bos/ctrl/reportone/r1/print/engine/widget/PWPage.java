@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget;
 
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.DelayVarProvider;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;

@@ -4,7 +4,7 @@ import com.dornemex.bos.ctrl.common.util.StringUtil;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.data.BindField;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.data.IBind;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.data.R1PrintBindDataSource;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.gui.util.Language;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.data.Language;
 
 /**
  * 货币转换属性

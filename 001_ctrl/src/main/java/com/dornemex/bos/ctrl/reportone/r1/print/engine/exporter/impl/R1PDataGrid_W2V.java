@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.exporter.impl;
 
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.print.ui.component.Canvas;
 import com.dornemex.bos.ctrl.print.ui.component.IPainter;
 import com.dornemex.bos.ctrl.print.util.KDPrinterUtils;

@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid;
 
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.util.Util;
 import com.dornemex.bos.ctrl.reportone.r1.print.common.AdjustHeightRenderer;
 import com.dornemex.bos.ctrl.reportone.r1.print.common.IAdjustHeightRenderSupport;

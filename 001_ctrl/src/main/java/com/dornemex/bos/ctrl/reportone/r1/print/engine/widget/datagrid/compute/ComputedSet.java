@@ -1,7 +1,7 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.compute;
 
 import com.dornemex.bos.ctrl.common.util.StringUtil;
-import com.dornemex.bos.ctrl.common.variant.SyntaxErrorException;
+import kd.bos.print.core.ctrl.common.variant.SyntaxErrorException;
 import com.dornemex.bos.ctrl.reportone.r1.print.common.gridcompute.AbstractExpr;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;

@@ -1,7 +1,7 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.context;
 
 import com.google.common.base.Objects;
-import com.dornemex.bos.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 
 /** 表格节点运行时的值，主要包含分组字段、及其临时的值

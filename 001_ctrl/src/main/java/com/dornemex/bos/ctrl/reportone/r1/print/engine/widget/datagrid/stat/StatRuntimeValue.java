@@ -1,8 +1,8 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.stat;
 
-import com.dornemex.bos.ctrl.common.variant.SyntaxErrorException;
-import com.dornemex.bos.ctrl.common.variant.Variant;
-import com.dornemex.bos.ctrl.common.variant.VariantExt;
+import kd.bos.print.core.ctrl.common.variant.SyntaxErrorException;
+import kd.bos.print.core.ctrl.common.variant.Variant;
+import kd.bos.print.core.ctrl.common.variant.VariantExt;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.CellValueStat;
 

@@ -1,4 +1,4 @@
-package com.dornemex.bos.ctrl.common.variant;
+package kd.bos.print.core.ctrl.common.variant;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -1259,8 +1259,10 @@ public class Variant implements Comparable<Variant>, Serializable
                 default:
                 	return nullVariant;
                 }
-            } else if ((this._vt < right._vt)
+            } else if ((this._vt < right._vt) && (right._vt < 512)
                     && (this._vt != VT_BIGDECIMAL)) {
+                // An array, empty or invalid right operand has no entry in vars; the left type
+                // handles it and leaves result untouched.
                 vars[right._vt].add(right, this, result);
             } else
                 vars[this._vt].add(this, right, result);
