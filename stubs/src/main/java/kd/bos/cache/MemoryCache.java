@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class MemoryCache implements DistributeSessionlessCache {
+public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache {
     private static final Map<String, MemoryCache> REGIONS = new ConcurrentHashMap<>();
 
     private final Map<String, Object> values = new ConcurrentHashMap<>();
@@ -18,6 +18,10 @@ public class MemoryCache implements DistributeSessionlessCache {
 
     public static void clearAll() {
         REGIONS.clear();
+    }
+
+    public java.util.Set<String> keys() {
+        return new java.util.TreeSet<>(values.keySet());
     }
 
     private Object live(String key) {

@@ -105,6 +105,12 @@ public class Launcher {
                 case "sql":
                     sql(rest);
                     break;
+                case "run":
+                    runTask(rest);
+                    break;
+                case "cache":
+                    cache(rest);
+                    break;
                 default:
                     out.println("  unknown action " + w[0]);
             }
@@ -221,7 +227,11 @@ public class Launcher {
             }
             return list;
         }
-        throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+        try {
+            return type.getConstructor(String.class).newInstance(word);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+        }
     }
 
     private static QFilter filter(String text) {
@@ -250,6 +260,36 @@ public class Launcher {
             args.getCommonFilterColumns().add(new CommonDateFilterColumn(kv[0]));
         }
         return args;
+    }
+
+    /** A scheduled task as the platform's schedule starts it: a new instance, its parameters, run on this thread. */
+    private void runTask(String rest) throws Exception {
+        List<String> words = words(rest);
+        Object task = Class.forName(words.get(0)).getDeclaredConstructor().newInstance();
+        java.util.Map<String, Object> params = new java.util.LinkedHashMap<>();
+        for (String w : words.subList(1, words.size())) {
+            String[] kv = w.split("=", 2);
+            params.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        if (task instanceof Runnable) {
+            ((Runnable) task).run();
+        } else {
+            task.getClass().getMethod("execute", java.util.Map.class).invoke(task, params);
+        }
+        out.println("  task " + words.get(0) + " ended");
+    }
+
+    /** Prints a cache region's values, all of them or the keys named. */
+    private void cache(String rest) {
+        List<String> words = words(rest);
+        kd.bos.cache.MemoryCache region = kd.bos.cache.MemoryCache.region(words.get(0));
+        List<String> keys = words.size() > 1 ? words.subList(1, words.size()) : new ArrayList<>(region.keys());
+        java.util.Collections.sort(keys);
+        for (String key : keys) {
+            Object v = region.get(key);
+            String text = String.valueOf(v);
+            out.println("  " + key + " = " + (text.length() > 200 ? text.substring(0, 200) + "…" : text));
+        }
     }
 
     private void sql(String rest) throws Exception {

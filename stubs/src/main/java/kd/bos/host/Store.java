@@ -39,6 +39,12 @@ public class Store {
         return c;
     }
 
+    /** The JDBC URL of a route's database (opened first, so its schema is there). */
+    public static synchronized String url(String route) {
+        connection(route);
+        return "jdbc:h2:mem:" + route + "_" + generation + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+    }
+
     /** Drops every database: the next use starts empty. */
     public static synchronized void reset() {
         for (Connection c : CONNECTIONS.values()) {

@@ -592,13 +592,12 @@ public class LogUpdateTask implements Runnable {
     }
 
     /**
-     * Each row gets its own new transaction. Any failure is caught here, so callers never see an
-     * exception from this method.
+     * Each row gets its own new transaction. A failure reaches the caller, which logs the row as
+     * dirty and does not count it.
      */
     private void insertOne(Object[] record) {
         try (TXHandle h = TX.requiresNew()) {
             DB.execute(DBRoute.log, writeRecordSql, record);
-        } catch (Exception ignore) {
         }
     }
 

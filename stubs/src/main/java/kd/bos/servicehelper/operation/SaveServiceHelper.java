@@ -1,0 +1,11 @@
+// Stand-in for the platform's save service (operation package): rows saved to their entity tables.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class SaveServiceHelper {
+
+    public static Object[] save(DynamicObject[] rows) {
+        return kd.bos.servicehelper.SaveServiceHelper.save(rows);
+    }
+}
