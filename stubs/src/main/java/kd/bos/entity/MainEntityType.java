@@ -8,4 +8,10 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
+
+    /** The app the entity belongs to (its metadata's "app"). */
+    public String getAppId() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
+        return m == null ? null : m.getString("app");
+    }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FormShowParameter {
+    private Object pkId;
     private String formId;
     private String caption;
     private String pageId;
@@ -72,5 +73,14 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    /** The stored row a bill form opens with (null: a new one). */
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
     }
 }

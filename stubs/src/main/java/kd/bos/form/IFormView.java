@@ -27,11 +27,17 @@ public interface IFormView {
 
     void showSuccessNotification(String msg);
 
+    void showSuccessNotification(String msg, int millis);
+
     void showMessage(String msg);
 
     void showErrMessage(String msg, String title);
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    <T> T getService(Class<T> cls);
 
     void setVisible(Boolean visible, String... keys);
 

@@ -31,6 +31,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class HostView implements IFormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
+    private static final Deque<Runnable> POSTED = new ArrayDeque<>();
 
     private final FormShowParameter parameter;
     private final HostView parent;
@@ -61,6 +62,20 @@ public class HostView implements IFormView {
 
     public static void closeAll() {
         OPEN.clear();
+        POSTED.clear();
+    }
+
+    /** An event the client sends back after the current one (a tree click the plug-in asked for). */
+    public static void post(Runnable event) {
+        POSTED.add(event);
+    }
+
+    /** Delivers the events posted while the last action ran, and those they post in turn. */
+    public static void runPosted() {
+        Runnable event;
+        while ((event = POSTED.poll()) != null) {
+            event.run();
+        }
     }
 
     public static HostView open(FormShowParameter parameter, HostView parent) {
@@ -83,7 +98,16 @@ public class HostView implements IFormView {
         if ("param".equals(Meta.kind(parameter.getFormId()))) {
             view.loadParameters();
         }
-        view.plugins.forEach(p -> p.afterCreateNewData(e));
+        if (parameter.getPkId() != null) {
+            kd.bos.dataentity.entity.DynamicObject data = Orm.loadSingle(parameter.getFormId(), parameter.getPkId());
+            if (data == null) {
+                throw new IllegalArgumentException("no " + parameter.getFormId() + " row " + parameter.getPkId());
+            }
+            view.model.setDataEntity(data);
+            view.plugins.forEach(p -> p.afterLoadData(e));
+        } else {
+            view.plugins.forEach(p -> p.afterCreateNewData(e));
+        }
         view.plugins.forEach(p -> p.beforeBindData(e));
         view.plugins.forEach(p -> p.afterBindData(e));
         return view;
@@ -154,10 +178,32 @@ public class HostView implements IFormView {
         return parent;
     }
 
+    /** The controls made so far, by key. */
+    public Map<String, Control> controls() {
+        return controls;
+    }
+
+    /** The control class the form's metadata names for a key ("controls": {"key": "TreeView"}), else a button. */
+    private Control newControl(String key) {
+        com.alibaba.fastjson.JSONObject m = Meta.get(parameter.getFormId());
+        String cls = m == null || m.getJSONObject("controls") == null ? null : m.getJSONObject("controls").getString(key);
+        if (cls == null) {
+            return new Button();
+        }
+        for (String pkg : new String[] {"", "kd.bos.form.control.", "kd.bos.form.container.", "kd.bos.form.field."}) {
+            try {
+                return (Control) Class.forName(pkg + cls).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                // try the next package
+            }
+        }
+        throw new IllegalStateException("no control class " + cls);
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control c = new Button();
+            Control c = newControl(k);
             c.setKey(k);
             c.setView(this);
             return c;
@@ -184,6 +230,10 @@ public class HostView implements IFormView {
         HostLog.record("notification[success] " + msg);
     }
 
+    public void showSuccessNotification(String msg, int millis) {
+        showSuccessNotification(msg);
+    }
+
     public void showMessage(String msg) {
         HostLog.record("message " + msg);
     }
@@ -195,6 +245,10 @@ public class HostView implements IFormView {
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
         HostLog.record("confirm " + msg + " [" + options + "]");
+    }
+
+    public void showConfirm(String msg, MessageBoxOptions options, kd.bos.form.ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(msg, options, listener);
     }
 
     /** The user answers the pending confirm; its plug-in hears the answer. */
@@ -245,6 +299,23 @@ public class HostView implements IFormView {
                 }
             }
         }
+    }
+
+    /** The view's services: the client proxy records what the plug-in asks of the browser. */
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> cls) {
+        if (cls == kd.bos.form.IClientViewProxy.class) {
+            return (T) new kd.bos.form.IClientViewProxy() {
+                public void addAction(String action, Object param) {
+                    HostLog.record("client action " + action + " " + param);
+                }
+
+                public void invokeControlMethod(String key, String method, Object... args) {
+                    HostLog.record("client call " + key + "." + method + " " + kd.bos.dataentity.serialization.SerializationUtils.toJsonString(args));
+                }
+            };
+        }
+        return kd.bos.service.ServiceFactory.getService(cls);
     }
 
     public void openUrl(String url) {

@@ -111,9 +111,29 @@ public class Launcher {
                 case "cache":
                     cache(rest);
                     break;
+                case "item":
+                    item(rest);
+                    break;
+                case "node":
+                    node(rest);
+                    break;
+                case "search":
+                    search(rest);
+                    break;
+                case "list":
+                    list(rest);
+                    break;
+                case "bill":
+                    bill(rest);
+                    break;
+                case "user":
+                    kd.bos.context.RequestContext.get().setUserId(rest);
+                    out.println("  current user " + rest);
+                    break;
                 default:
                     out.println("  unknown action " + w[0]);
             }
+            HostView.runPosted();
         } catch (Throwable e) {
             Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
             out.println("  exception " + cause.getClass().getName() + ": " + cause.getMessage());
@@ -277,6 +297,105 @@ public class Launcher {
             task.getClass().getMethod("execute", java.util.Map.class).invoke(task, params);
         }
         out.println("  task " + words.get(0) + " ended");
+    }
+
+    /** The user clicks a toolbar item of the form in front. */
+    private void item(String key) {
+        for (Control c : new ArrayList<>(view().controls().values())) {
+            if (c instanceof kd.bos.form.control.Toolbar && ((kd.bos.form.control.Toolbar) c).itemClick(key)) {
+                return;
+            }
+        }
+        out.println("  nothing listens to " + key);
+    }
+
+    /** The user clicks a tree node of the form in front. */
+    private void node(String id) {
+        for (Control c : new ArrayList<>(view().controls().values())) {
+            if (c instanceof kd.bos.form.control.TreeView) {
+                kd.bos.form.control.TreeView tree = (kd.bos.form.control.TreeView) c;
+                if (tree.click(tree.parentOf(id), id)) {
+                    return;
+                }
+            }
+        }
+        out.println("  no tree listens to " + id);
+    }
+
+    /** The user types into the search box of the form in front and presses Enter. */
+    private void search(String text) {
+        for (Control c : new ArrayList<>(view().controls().values())) {
+            if (c instanceof kd.bos.form.control.Search && ((kd.bos.form.control.Search) c).enter(text)) {
+                return;
+            }
+        }
+        out.println("  no search box listens");
+    }
+
+    /**
+     * Opens a list form (metadata "kind": "list", "entity": the entity it lists, "columns": those printed) with
+     * optional custom parameters k=v and an optional filter "prop op 'value' and ...": its plug-ins set the filter and may supply the data provider; the
+     * first page of rows is printed.
+     */
+    private void list(String rest) {
+        String[] w = rest.split("\\s+", 2);
+        kd.bos.list.ListShowParameter p = new kd.bos.list.ListShowParameter();
+        p.setFormId(w[0]);
+        while (w.length > 1 && w[1].matches("\\w+=\\S+(\\s.*)?")) {
+            String[] next = w[1].split("\\s+", 2);
+            String[] kv = next[0].split("=", 2);
+            p.setCustomParam(kv[0], kv[1]);
+            w = next.length > 1 ? new String[] {w[0], next[1]} : new String[] {w[0]};
+        }
+        HostView v = HostView.open(p, null);
+        com.alibaba.fastjson.JSONObject meta = Meta.get(w[0]);
+        List<QFilter> filters = new ArrayList<>();
+        if (w.length > 1) {
+            filters.add(filter(w[1]));
+        }
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(v);
+        for (kd.bos.form.plugin.AbstractFormPlugin plugin : v.getPlugins()) {
+            if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                kd.bos.list.plugin.AbstractListPlugin lp = (kd.bos.list.plugin.AbstractListPlugin) plugin;
+                lp.preOpenForm(new kd.bos.form.events.PreOpenFormEventArgs(v, p));
+                lp.setFilter(new kd.bos.form.events.SetFilterEvent(v, filters));
+                lp.beforeCreateListDataProvider(args);
+            }
+        }
+        kd.bos.mvc.list.ListDataProvider provider = args.getListDataProvider() == null ? new kd.bos.mvc.list.ListDataProvider()
+            : args.getListDataProvider();
+        provider.setEntityId(meta.getString("entity"));
+        provider.setQFilters(filters);
+        List<String> columns = meta.getJSONArray("columns").toJavaList(String.class);
+        out.println("  " + String.join(" | ", columns) + (p.isMultiSelect() ? "" : "   (single select)"));
+        for (kd.bos.dataentity.entity.DynamicObject row : provider.getData(0, 100)) {
+            List<String> cells = new ArrayList<>();
+            for (String col : columns) {
+                cells.add(String.valueOf(row.get(col)));
+            }
+            out.println("  " + String.join(" | ", cells));
+        }
+    }
+
+    /** Opens a stored row in its bill form; from an open list, the list's plug-ins prepare the form first. */
+    private void bill(String rest) {
+        String[] w = rest.split("\\s+");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(w[0]);
+        p.setPkId(Meta.type(w[0]).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(w[1]) : w[1]);
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        HostView list = HostView.current();
+        if (list != null) {
+            for (kd.bos.form.plugin.AbstractFormPlugin plugin : list.getPlugins()) {
+                if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) plugin).beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
+                }
+            }
+        }
+        HostView.open(p, list);
     }
 
     /** Prints a cache region's values, all of them or the keys named. */

@@ -11,6 +11,8 @@ public class Services {
     static {
         NAMES.put("SystemParamService", "kd.bos.host.SystemParamService");
         NAMES.put("MetadataService", "kd.bos.host.HostMetadataService");
+        NAMES.put("IAttachmentService", "kd.bos.host.HostAttachmentService");
+        NAMES.put("ILogService", "kd.bos.host.HostLogService");
     }
 
     public static synchronized Object get(String name) {

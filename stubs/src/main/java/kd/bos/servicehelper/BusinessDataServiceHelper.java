@@ -24,4 +24,25 @@ public class BusinessDataServiceHelper {
     public static DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(Meta.type(entity));
     }
+
+    /** The rows by primary key; the platform serves them from its cache, the stand-in from the tables. */
+    public static java.util.Map<Object, DynamicObject> loadFromCache(String entity, String selectProperties, QFilter[] filters) {
+        java.util.Map<Object, DynamicObject> rows = new java.util.LinkedHashMap<>();
+        for (DynamicObject row : Orm.load(entity, filters)) {
+            rows.put(row.getPkValue(), row);
+        }
+        return rows;
+    }
+
+    public static java.util.Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
+        return loadFromCache(entity, null, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entity, String selectProperties, QFilter[] filters) {
+        return loadSingle(entity, selectProperties, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entity) {
+        return loadSingle(pk, entity);
+    }
 }

@@ -15,7 +15,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
-public abstract class AbstractFormPlugin implements ClickListener, IDataModelChangeListener {
+public abstract class AbstractFormPlugin implements ClickListener, IDataModelChangeListener, kd.bos.form.control.events.ItemClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -42,6 +42,15 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
         for (String key : keys) {
             view.getControl(key).addClickListener(this);
         }
+    }
+
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            ((kd.bos.form.control.Toolbar) view.getControl(key)).addItemClickListener(this);
+        }
+    }
+
+    public void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
     }
 
     public void initialize() {

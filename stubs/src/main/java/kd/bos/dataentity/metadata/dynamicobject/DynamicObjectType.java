@@ -48,6 +48,13 @@ public class DynamicObjectType implements IDataEntityType {
         return primaryKey;
     }
 
+    /** Adds a property unless one of that name is there already. */
+    public void addProperty(DynamicProperty property) {
+        if (getProperty(property.getName()) == null) {
+            registerProperty(property, false);
+        }
+    }
+
     public void registerProperty(DynamicProperty property, boolean isPrimaryKey) {
         property.parent = this;
         properties.add(property);

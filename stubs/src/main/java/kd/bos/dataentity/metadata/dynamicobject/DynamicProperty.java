@@ -6,7 +6,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicProperty implements IDataEntityProperty {
-    private final String name;
+    private String name;
     private final Class<?> propertyType;
     private final String alias;
     private final Object defaultValue;
@@ -21,6 +21,10 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getAlias() {

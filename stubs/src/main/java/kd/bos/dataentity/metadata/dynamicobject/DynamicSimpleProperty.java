@@ -5,6 +5,11 @@ import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DynamicSimpleProperty extends DynamicProperty implements ISimpleProperty {
 
+    /** A text property not stored in any column, named later. */
+    public DynamicSimpleProperty() {
+        this(null, String.class, null, null);
+    }
+
     public DynamicSimpleProperty(String name, Class<?> propertyType, String alias, Object defaultValue) {
         super(name, propertyType, alias, defaultValue);
     }

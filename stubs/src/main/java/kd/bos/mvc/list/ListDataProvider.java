@@ -1,0 +1,48 @@
+// Stand-in for the platform's list data provider: one page of the entity's stored rows that pass the list's
+// filters, in a row type of the list's own (as the platform builds one per query).
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.host.Meta;
+import kd.bos.host.Orm;
+import kd.bos.orm.query.QFilter;
+
+public class ListDataProvider {
+    private String entityId;
+    private List<QFilter> qFilters = new ArrayList<>();
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection stored = Orm.load(entityId, qFilters.toArray(new QFilter[0]));
+        DynamicObjectType type = new DynamicObjectType(entityId);
+        for (IDataEntityProperty p : Meta.type(entityId).getProperties()) {
+            if (!(p instanceof ICollectionProperty)) {
+                type.registerProperty(new DynamicSimpleProperty(p.getName(), p.getPropertyType(), null, null), "id".equals(p.getName()));
+            }
+        }
+        DynamicObjectCollection page = new DynamicObjectCollection(type, null);
+        for (int i = start; i < stored.size() && i < start + limit; i++) {
+            DynamicObject row = new DynamicObject(type);
+            for (IDataEntityProperty p : type.getProperties()) {
+                row.set(p.getName(), stored.get(i).get(p.getName()));
+            }
+            page.add(row);
+        }
+        return page;
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the platform's app service: clouds (bos_devportal_bizcloud), apps (bos_devportal_bizapp) and the
+// entities of an app (bos_entityobject), read from their tables.
+package kd.bos.servicehelper.devportal;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.host.Meta;
+import kd.bos.host.Orm;
+import kd.bos.orm.query.QFilter;
+
+public class BizAppServiceHelp {
+
+    private static DynamicObjectCollection sorted(String entity, QFilter... filters) {
+        DynamicObjectCollection rows = Orm.load(entity, filters);
+        rows.sort((a, b) -> a.getInt("seq") != b.getInt("seq") ? Integer.compare(a.getInt("seq"), b.getInt("seq"))
+            : a.getString("number").compareTo(b.getString("number")));
+        return rows;
+    }
+
+    private static JSONObject info(DynamicObject row) {
+        JSONObject name = new JSONObject();
+        name.put(RequestContext.get().getLang().toString(), row.getString("name"));
+        JSONObject o = new JSONObject();
+        o.put("id", row.getString("id"));
+        o.put("number", row.getString("number"));
+        o.put("name", name);
+        return o;
+    }
+
+    /** One group per cloud: the cloud first, then its apps. */
+    public static JSONArray getAllAppInfo() {
+        JSONArray groups = new JSONArray();
+        for (DynamicObject cloud : sorted("bos_devportal_bizcloud")) {
+            JSONArray group = new JSONArray();
+            group.add(info(cloud));
+            for (DynamicObject app : sorted("bos_devportal_bizapp", new QFilter("bizcloud", "=", cloud.getString("id")))) {
+                group.add(info(app));
+            }
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    public static DynamicObjectCollection getAllBizApps() {
+        return sorted("bos_devportal_bizapp");
+    }
+
+    public static String getAppIdByAppNumber(String appNumber) {
+        DynamicObjectCollection rows = Orm.load("bos_devportal_bizapp", new QFilter("number", "=", appNumber));
+        return rows.isEmpty() ? null : rows.get(0).getString("id");
+    }
+
+    /** The app of a form: its entity row's app, else the app its metadata names. */
+    public static String getAppIdByFormNum(String formNumber) {
+        DynamicObjectCollection rows = Orm.load("bos_entityobject", new QFilter("number", "=", formNumber));
+        if (!rows.isEmpty()) {
+            return rows.get(0).getString("bizappid");
+        }
+        return Meta.get(formNumber) == null ? null : Meta.get(formNumber).getString("app");
+    }
+}
