@@ -68,4 +68,12 @@ public class RequestContext {
     public void setClientFullContextPath(String path) {
         this.clientFullContextPath = path;
     }
+
+    public String getClient() {
+        return "web";
+    }
+
+    public String getLoginIP() {
+        return "127.0.0.1";
+    }
 }

@@ -8,4 +8,8 @@ public class EntityMetadataCache {
     public static MainEntityType getDataEntityType(String entityNumber) {
         return Meta.type(entityNumber);
     }
+
+    public static PermissionControlType getPermissionControlType(String entityNumber) {
+        return new PermissionControlType();
+    }
 }

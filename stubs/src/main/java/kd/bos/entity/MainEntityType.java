@@ -14,4 +14,8 @@ public class MainEntityType extends DynamicObjectType {
         com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
         return m == null ? null : m.getString("app");
     }
+
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String name) {
+        return (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) super.getProperty(name);
+    }
 }

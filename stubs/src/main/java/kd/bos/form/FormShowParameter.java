@@ -6,6 +6,7 @@ import java.util.Map;
 
 public class FormShowParameter {
     private Object pkId;
+    private String appId;
     private String formId;
     private String caption;
     private String pageId;
@@ -82,5 +83,14 @@ public class FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
+    }
+
+    /** The app the form runs in. */
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 }

@@ -52,4 +52,10 @@ public interface IFormView {
     void updateView(String key);
 
     void invokeOperation(String operationKey);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void sendFormAction(IFormView view);
+
+    void showFieldTips(java.util.List<FieldTip> tips);
 }

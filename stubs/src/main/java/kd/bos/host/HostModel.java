@@ -18,11 +18,13 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
-public class HostModel implements IDataModel {
+public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameterModel {
     private final MainEntityType type;
     private DynamicObject data;
     private final List<? extends IDataModelChangeListener> listeners;
     private boolean changed;
+    private boolean initializing;
+    private java.util.Map<String, Object> parameterContext = new java.util.HashMap<>();
 
     public HostModel(String formId, List<? extends IDataModelChangeListener> listeners) {
         this.type = Meta.type(formId);
@@ -69,6 +71,12 @@ public class HostModel implements IDataModel {
     }
 
     public Object getValue(String key, int row) {
+        // "<basedata>_id" reads the referenced row's key (0 when empty)
+        if (key.toLowerCase().endsWith("_id") && type.getProperty(key) == null
+            && type.getProperty(key.substring(0, key.length() - 3)) instanceof kd.bos.dataentity.metadata.IComplexProperty) {
+            Object ref = getValue(key.substring(0, key.length() - 3), row);
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref == null ? 0L : ref;
+        }
         DynamicObject r = row(key, row);
         return r == null ? null : r.get(key);
     }
@@ -89,6 +97,10 @@ public class HostModel implements IDataModel {
             return;
         }
         r.set(key, newValue);
+        if (initializing) {
+            HostLog.record("value " + key + " = " + newValue);
+            return;
+        }
         changed = true;
         HostLog.record("value " + (entryOf(key) == null ? key : entryOf(key) + "[" + row + "]." + key) + " = " + newValue);
         PropertyChangedArgs args = new PropertyChangedArgs(p, new ChangeData[] {new ChangeData(row, r, old, newValue)});
@@ -99,6 +111,14 @@ public class HostModel implements IDataModel {
 
     /** A value as the field keeps it: text typed into a number field becomes a number. */
     static Object convert(IDataEntityProperty p, Object value) {
+        // a reference set by its key loads the referenced row
+        if (p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty && value != null && !(value instanceof DynamicObject)) {
+            String ref = ((kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty) p).getRefEntity();
+            Class<?> pkType = Meta.type(ref).getPrimaryKey().getPropertyType();
+            Object pk = pkType == Long.class ? (Object) Long.valueOf(value.toString().trim()) : value.toString();
+            DynamicObject target = Meta.type(ref).getAlias() == null ? null : Orm.loadSingle(ref, pk);
+            return target;
+        }
         if (p != null && value == null && p.getPropertyType() == String.class) {
             return "";
         }
@@ -162,5 +182,40 @@ public class HostModel implements IDataModel {
 
     public void setDataChanged(boolean changed) {
         this.changed = changed;
+    }
+
+    public void beginInit() {
+        initializing = true;
+    }
+
+    public void endInit() {
+        initializing = false;
+    }
+
+    /** What a parameter form edits: its show parameter's paramcloudid, paramappid, viewtype, orgid, acctbookid. */
+    public void setParameterContext(java.util.Map<String, Object> parameterContext) {
+        this.parameterContext = parameterContext;
+    }
+
+    public String getParamCloudId() {
+        return (String) parameterContext.get("paramcloudid");
+    }
+
+    public String getParamAppId() {
+        return (String) parameterContext.get("paramappid");
+    }
+
+    public String getViewType() {
+        return String.valueOf(parameterContext.get("viewtype"));
+    }
+
+    public Long getOrgId() {
+        Object v = parameterContext.get("orgid");
+        return v == null ? null : Long.valueOf(v.toString());
+    }
+
+    public long getAcctBookId() {
+        Object v = parameterContext.get("acctbookid");
+        return v == null ? 0L : Long.parseLong(v.toString());
     }
 }

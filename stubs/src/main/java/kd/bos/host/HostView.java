@@ -32,6 +32,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public class HostView implements IFormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
+    private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
 
     private final FormShowParameter parameter;
     private final HostView parent;
@@ -42,6 +43,8 @@ public class HostView implements IFormView {
     private ConfirmCallBackListener pendingConfirm;
     private Object returnData;
     private boolean closed;
+    private static long opened;
+    private final long order = ++opened;
 
     private HostView(FormShowParameter parameter, HostView parent) {
         this.parameter = parameter;
@@ -63,6 +66,7 @@ public class HostView implements IFormView {
     public static void closeAll() {
         OPEN.clear();
         POSTED.clear();
+        PAGES.clear();
     }
 
     /** An event the client sends back after the current one (a tree click the plug-in asked for). */
@@ -90,6 +94,7 @@ public class HostView implements IFormView {
             }
         }
         OPEN.push(view);
+        PAGES.put(view.getPageId(), view);
         HostLog.record("form shown " + parameter.getFormId()
             + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
         EventObject e = new EventObject(view);
@@ -97,6 +102,9 @@ public class HostView implements IFormView {
         view.plugins.forEach(p -> p.registerListener(e));
         if ("param".equals(Meta.kind(parameter.getFormId()))) {
             view.loadParameters();
+        }
+        if (parameter instanceof kd.bos.parameter.ParameterShowParameter) {
+            view.loadSystemParameters();
         }
         if (parameter.getPkId() != null) {
             kd.bos.dataentity.entity.DynamicObject data = Orm.loadSingle(parameter.getFormId(), parameter.getPkId());
@@ -123,6 +131,61 @@ public class HostView implements IFormView {
             if (v != null && !(p instanceof ICollectionProperty)) {
                 model.getDataEntity().set(p.getName(), HostModel.convert(p, v));
             }
+        }
+    }
+
+    /** A system parameter form: the stored values of its cloud, app, org view, org and account book. */
+    private void loadSystemParameters() {
+        model.setParameterContext(parameter.getCustomParams());
+        String json = kd.bos.param.ParameterReader.loadSystemParameter(model.getParamCloudId(), model.getParamAppId(),
+            model.getViewType(), model.getOrgId(), model.getAcctBookId());
+        if (json != null) {
+            HostLog.record("parameters loaded " + json);
+            com.alibaba.fastjson.JSONObject values = com.alibaba.fastjson.JSON.parseObject(json);
+            for (IDataEntityProperty p : model.getDataEntityType().getProperties()) {
+                if (values.containsKey(p.getName()) && !(p instanceof ICollectionProperty) && !"id".equals(p.getName())) {
+                    model.getDataEntity().set(p.getName(), HostModel.convert(p, values.get(p.getName())));
+                }
+            }
+        }
+    }
+
+    /** The open view with a page id (embedded ones too), or null. */
+    public static HostView page(String pageId) {
+        return pageId == null ? null : PAGES.get(pageId);
+    }
+
+    /** The last opened view of a form that is still open, or null. */
+    public static HostView latest(String formId) {
+        HostView found = null;
+        for (HostView v : PAGES.values()) {
+            if (v.getEntityId().equals(formId) && (found == null || v.order > found.order)) {
+                found = v;
+            }
+        }
+        return found;
+    }
+
+    /** Puts an open view in front for one action and back where it was after it. */
+    public static void inFront(HostView view, Runnable action) {
+        OPEN.push(view);
+        try {
+            action.run();
+        } finally {
+            OPEN.removeFirstOccurrence(view);
+        }
+    }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return page(pageId);
+    }
+
+    public void sendFormAction(IFormView view) {
+    }
+
+    public void showFieldTips(List<kd.bos.form.FieldTip> tips) {
+        for (kd.bos.form.FieldTip tip : tips) {
+            HostLog.record("field tip " + tip);
         }
     }
 
@@ -215,7 +278,12 @@ public class HostView implements IFormView {
     }
 
     public void showForm(FormShowParameter parameter) {
-        open(parameter, this);
+        HostView child = open(parameter, this);
+        // a form shown in a container of this one stays inside it: this form keeps the front
+        if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            OPEN.remove(child);
+            HostLog.record("form " + parameter.getFormId() + " shown in " + parameter.getOpenStyle().getTargetKey());
+        }
     }
 
     public void showTipNotification(String msg) {
@@ -290,6 +358,7 @@ public class HostView implements IFormView {
         }
         closed = true;
         OPEN.remove(this);
+        PAGES.remove(getPageId());
         HostLog.record("form closed " + parameter.getFormId());
         if (parent != null && parameter.getCloseCallBack() != null) {
             ClosedCallBackEvent e = new ClosedCallBackEvent(parent, parameter.getCloseCallBack().getActionId(), returnData);
@@ -304,10 +373,17 @@ public class HostView implements IFormView {
     /** The view's services: the client proxy records what the plug-in asks of the browser. */
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> cls) {
-        if (cls == kd.bos.form.IClientViewProxy.class) {
+        if (cls == IDataModel.class) {
+            return (T) model;
+        } else if (cls == IPageCache.class) {
+            return (T) getPageCache();
+        } else if (cls == kd.bos.form.IClientViewProxy.class) {
             return (T) new kd.bos.form.IClientViewProxy() {
                 public void addAction(String action, Object param) {
                     HostLog.record("client action " + action + " " + param);
+                    if ("closeWindow".equals(action) && param instanceof Map && page((String) ((Map<?, ?>) param).get("pageId")) != null) {
+                        page((String) ((Map<?, ?>) param).get("pageId")).close();
+                    }
                 }
 
                 public void invokeControlMethod(String key, String method, Object... args) {
@@ -327,6 +403,9 @@ public class HostView implements IFormView {
 
     /** Runs an operation of the form; a parameter form's save stores its fields as public parameters. */
     public void invokeOperation(String operationKey) {
+        if ("donothing".equals(operationKey)) {
+            return;
+        }
         if ("save".equals(operationKey) && "param".equals(Meta.kind(parameter.getFormId()))) {
             Map<String, Object> values = new LinkedHashMap<>();
             for (IDataEntityProperty p : model.getDataEntityType().getProperties()) {

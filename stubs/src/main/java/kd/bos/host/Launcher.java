@@ -126,6 +126,18 @@ public class Launcher {
                 case "bill":
                     bill(rest);
                     break;
+                case "show":
+                    show(rest);
+                    break;
+                case "within":
+                    within(rest);
+                    break;
+                case "select":
+                    select(rest);
+                    break;
+                case "f7":
+                    ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    break;
                 case "user":
                     kd.bos.context.RequestContext.get().setUserId(rest);
                     out.println("  current user " + rest);
@@ -297,6 +309,54 @@ public class Launcher {
             task.getClass().getMethod("execute", java.util.Map.class).invoke(task, params);
         }
         out.println("  task " + words.get(0) + " ended");
+    }
+
+    /** Opens a form from the form in front (its parent), as the form's plug-in or menu does. */
+    private void show(String rest) {
+        String[] w = rest.split("\\s+");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(w[0]);
+        for (int i = 1; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        view().showForm(p);
+    }
+
+    /** Runs a line in an open form that is not in front (e.g. one shown inside a container): "within <form> <line>". */
+    private void within(String rest) {
+        String[] w = rest.split("\\s+", 2);
+        HostView target = null;
+        for (HostView v = view(); v != null && target == null; v = (HostView) v.getParentView()) {
+            target = v.getEntityId().equals(w[0]) ? v : null;
+        }
+        if (target == null) {
+            target = HostView.latest(w[0]);
+        }
+        if (target == null) {
+            throw new IllegalStateException("no open form " + w[0]);
+        }
+        HostView.inFront(target, () -> run(w[1]));
+    }
+
+    /** The user picks rows (by key) in the list in front and confirms: the rows go back to the form that opened it. */
+    private void select(String rest) {
+        HostView list = view();
+        String entity = Meta.get(list.getEntityId()) != null && Meta.get(list.getEntityId()).getString("entity") != null
+            ? Meta.get(list.getEntityId()).getString("entity") : list.getEntityId();
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        for (String key : rest.split("\\s+")) {
+            Object pk = Meta.type(entity).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(key) : key;
+            kd.bos.dataentity.entity.DynamicObject row = Orm.loadSingle(entity, pk);
+            kd.bos.entity.datamodel.ListSelectedRow r = new kd.bos.entity.datamodel.ListSelectedRow(pk);
+            if (row != null) {
+                r.setName(row.getString("name"));
+                r.setNumber(row.getString("number"));
+            }
+            rows.add(r);
+        }
+        list.returnDataToParent(rows);
+        list.close();
     }
 
     /** The user clicks a toolbar item of the form in front. */

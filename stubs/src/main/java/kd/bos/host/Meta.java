@@ -3,7 +3,8 @@
 //   {"kind": "form|param|bill|list", "plugins": [class names], "table": "t_x", "route": "basedata",
 //    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
-// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=). A field x is column fx.
+// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=), org (ref bos_org). A field x is
+// column fx. Flags after the type: "must" (must input), "label=Caption".
 package kd.bos.host;
 
 import java.io.IOException;
@@ -151,26 +152,38 @@ public class Meta {
                     ref = s.substring(4);
                 }
             }
-            type.registerProperty(property(name, spec[0], column, ref), false);
+            DynamicProperty prop = property(name, spec[0], column, ref);
+            for (String s : spec) {
+                if (s.equals("must") && prop instanceof kd.bos.entity.property.FieldProp) {
+                    ((kd.bos.entity.property.FieldProp) prop).setMustInput(true);
+                } else if (s.equals("must") && prop instanceof kd.bos.entity.property.BasedataProp) {
+                    ((kd.bos.entity.property.BasedataProp) prop).setMustInput(true);
+                } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.FieldProp) {
+                    ((kd.bos.entity.property.FieldProp) prop).setDisplayName(new kd.bos.dataentity.entity.LocaleString(s.substring(6)));
+                }
+            }
+            type.registerProperty(prop, false);
         }
     }
 
     private static DynamicProperty property(String name, String kind, String column, String ref) {
         switch (kind) {
             case "integer":
-                return new DynamicSimpleProperty(name, Integer.class, column, 0);
+                return new kd.bos.entity.property.FieldProp(name, Integer.class, column, 0);
             case "long":
-                return new DynamicSimpleProperty(name, Long.class, column, 0L);
+                return new kd.bos.entity.property.FieldProp(name, Long.class, column, 0L);
             case "decimal":
-                return new DynamicSimpleProperty(name, BigDecimal.class, column, BigDecimal.ZERO);
+                return new kd.bos.entity.property.FieldProp(name, BigDecimal.class, column, BigDecimal.ZERO);
             case "boolean":
-                return new DynamicSimpleProperty(name, Boolean.class, column, Boolean.FALSE);
+                return new kd.bos.entity.property.BooleanProp(name, column);
             case "date":
-                return new DynamicSimpleProperty(name, java.util.Date.class, column, null);
+                return new kd.bos.entity.property.FieldProp(name, java.util.Date.class, column, null);
             case "basedata":
-                return new DynamicComplexProperty(name, column, ref);
+                return new kd.bos.entity.property.BasedataProp(name, column, ref);
+            case "org":
+                return new kd.bos.entity.property.OrgProp(name, column, ref == null ? "bos_org" : ref);
             default:
-                return new DynamicSimpleProperty(name, String.class, column, "");
+                return new kd.bos.entity.property.TextProp(name, column);
         }
     }
 }

@@ -13,6 +13,7 @@ public class Services {
         NAMES.put("MetadataService", "kd.bos.host.HostMetadataService");
         NAMES.put("IAttachmentService", "kd.bos.host.HostAttachmentService");
         NAMES.put("ILogService", "kd.bos.host.HostLogService");
+        NAMES.put("IOrgService", "kd.bos.host.HostOrgService");
     }
 
     public static synchronized Object get(String name) {

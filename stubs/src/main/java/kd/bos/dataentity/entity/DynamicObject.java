@@ -140,6 +140,17 @@ public class DynamicObject {
         return (DynamicObjectCollection) get(name);
     }
 
+    /** The value of the property at a position of the type. */
+    public String getString(int index) {
+        Object v = get(type.getProperties().get(index).getName());
+        return v == null ? null : v.toString();
+    }
+
+    public long getLong(int index) {
+        Object v = get(type.getProperties().get(index).getName());
+        return v instanceof Number ? ((Number) v).longValue() : v == null ? 0L : Long.parseLong(v.toString());
+    }
+
     public LocaleString getLocaleString(String name) {
         Object v = get(name);
         return v instanceof LocaleString ? (LocaleString) v : new LocaleString(v == null ? null : v.toString());

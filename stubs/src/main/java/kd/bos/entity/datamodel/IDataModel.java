@@ -35,4 +35,9 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
+
+    /** Values set until endInit fire no property-changed events. */
+    void beginInit();
+
+    void endInit();
 }

@@ -62,4 +62,22 @@ public class BizAppServiceHelp {
         }
         return Meta.get(formNumber) == null ? null : Meta.get(formNumber).getString("app");
     }
+
+    /** The tree of clouds (node data "cloud") and their apps (node data "app") under a root node. */
+    public static Object getSubsysTree(String cloudId, java.util.List<String> appIds, String bizUnitId, String level,
+        boolean showApps, boolean onlyDeployed, boolean showUnits) {
+        kd.bos.entity.tree.TreeNode root = new kd.bos.entity.tree.TreeNode("", "root", "root");
+        for (DynamicObject cloud : sorted("bos_devportal_bizcloud")) {
+            kd.bos.entity.tree.TreeNode cn = new kd.bos.entity.tree.TreeNode(root.getId(), cloud.getString("id"), cloud.getString("name"));
+            cn.setData("cloud");
+            cn.setChildren(new java.util.ArrayList<>());
+            for (DynamicObject app : sorted("bos_devportal_bizapp", new QFilter("bizcloud", "=", cloud.getString("id")))) {
+                kd.bos.entity.tree.TreeNode an = new kd.bos.entity.tree.TreeNode(cn.getId(), app.getString("id"), app.getString("name"));
+                an.setData("app");
+                cn.addChild(an);
+            }
+            root.addChild(cn);
+        }
+        return root;
+    }
 }

@@ -821,8 +821,8 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 				String viewTypeId = this.getPageCache().get("viewTypeId");
 				acctBookNumber = ParameterReader.queryAcctBookId(cloudId, appId, viewTypeId, orgId);
 				// 根据账簿类型ID查询账簿类型F7的显示为账簿类型名称
-				Object acctBookId = querryAcctBookStype(acctBookNumber);
-				model.setValue("acctbook", acctBookId);
+				List<String> acctBookNames = querryAcctBookStype(acctBookNumber);
+				model.setValue("acctbook", acctBookNames == null ? null : acctBookNames.get(0));
 			}
 
 		}

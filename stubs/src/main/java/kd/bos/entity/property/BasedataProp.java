@@ -1,0 +1,30 @@
+// Stand-in for the platform's base-data field property: a reference to another entity's row.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+
+public class BasedataProp extends DynamicComplexProperty {
+    private boolean mustInput;
+    private LocaleString displayName;
+
+    public BasedataProp(String name, String alias, String refEntity) {
+        super(name, alias, refEntity);
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    public LocaleString getDisplayName() {
+        return displayName == null ? new LocaleString(getName()) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the platform's ORM facade, on the host's tables.
+package kd.bos.orm;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Orm;
+import kd.bos.orm.query.QFilter;
+
+public class ORM {
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public DynamicObject queryOne(String entity, QFilter[] filters) {
+        return Orm.load(entity, filters).stream().findFirst().orElse(null);
+    }
+
+    /** The rows of the selected fields, in stored order (the order-by is not applied here). */
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
+        java.util.List<String> columns = new java.util.ArrayList<>();
+        for (String f : selectFields.split(",")) {
+            columns.add(f.trim());
+        }
+        java.util.List<kd.bos.algo.Row> rows = new java.util.ArrayList<>();
+        for (DynamicObject row : Orm.query(entity, selectFields, filters)) {
+            Object[] values = new Object[columns.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(columns.get(i));
+            }
+            rows.add(new kd.bos.algo.Row(columns, values));
+        }
+        return new kd.bos.algo.DataSet(rows);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the platform's permission service: answers from rows (t_host_admin: administrators;
+// t_host_userperm: a user's permission item on an entity in an org).
+package kd.bos.servicehelper.permission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.permission.model.AdminType;
+
+public class PermissionServiceHelper {
+
+    public static boolean isAdminUser(long userId) {
+        return DB.query(DBRoute.basedata, "select 1 from t_host_admin where fuserid = ?", new Object[] {userId}, rs -> rs.next());
+    }
+
+    public static boolean isAdminUser(long userId, AdminType type) {
+        return isAdminUser(userId);
+    }
+
+    /** 1 when the user holds the permission item on the entity in the org, else 0. */
+    public static int checkPermission(long userId, String dimension, long orgId, String appId, String entityId, String permItemId) {
+        return DB.query(DBRoute.basedata, "select 1 from t_host_userperm where fuserid = ? and forgid = ? and fentity = ? and fpermitem = ?",
+            new Object[] {userId, orgId, entityId, permItemId}, rs -> rs.next()) ? 1 : 0;
+    }
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityId, String permItemId) {
+        List<Long> orgs = DB.query(DBRoute.basedata, "select distinct forgid from t_host_userperm where fuserid = ? and fentity = ? and fpermitem = ?",
+            new Object[] {userId, entityId, permItemId}, rs -> {
+                List<Long> ids = new ArrayList<>();
+                while (rs.next()) {
+                    ids.add(rs.getLong(1));
+                }
+                return ids;
+            });
+        return new HasPermOrgResult(orgs);
+    }
+}
