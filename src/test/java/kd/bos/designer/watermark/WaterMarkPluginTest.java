@@ -1,6 +1,5 @@
 package kd.bos.designer.watermark;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -63,7 +62,7 @@ class WaterMarkPluginTest {
             "answer no", "sql select count(*) from t_bas_watermark");
         assertTrue(out.contains("confirm 删除该配置后，将无法恢复，确定要删除该配置？") && out.endsWith("  1\n"), out);
         out = HostScript.run("item bar_delete", "answer yes", "sql select count(*) from t_bas_watermark");
-        assertTrue(out.contains("notification[success] 删除成功") && out.contains("hidden bar_delete") && out.endsWith("  0\n"), out);
-        assertEquals(-1, out.indexOf("shown bar_delete"));
+        assertTrue(out.contains("notification[success] 删除成功") && out.contains("hidden bar_delete") && out.endsWith("  0\n")
+            && !out.contains("shown bar_delete"), out);
     }
 }
