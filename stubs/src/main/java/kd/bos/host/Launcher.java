@@ -105,9 +105,47 @@ public class Launcher {
                 case "sql":
                     sql(rest);
                     break;
+                case "run":
+                    runTask(rest);
+                    break;
+                case "cache":
+                    cache(rest);
+                    break;
+                case "item":
+                    item(rest);
+                    break;
+                case "node":
+                    node(rest);
+                    break;
+                case "search":
+                    search(rest);
+                    break;
+                case "list":
+                    list(rest);
+                    break;
+                case "bill":
+                    bill(rest);
+                    break;
+                case "show":
+                    show(rest);
+                    break;
+                case "within":
+                    within(rest);
+                    break;
+                case "select":
+                    select(rest);
+                    break;
+                case "f7":
+                    ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    break;
+                case "user":
+                    kd.bos.context.RequestContext.get().setUserId(rest);
+                    out.println("  current user " + rest);
+                    break;
                 default:
                     out.println("  unknown action " + w[0]);
             }
+            HostView.runPosted();
         } catch (Throwable e) {
             Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
             out.println("  exception " + cause.getClass().getName() + ": " + cause.getMessage());
@@ -241,7 +279,11 @@ public class Launcher {
             // a value type built from the word, such as a print variant: numbers as numbers
             return type.getConstructor(Object.class).newInstance(word.matches("-?\\d+(\\.\\d+)?") ? new BigDecimal(word) : word);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+            try {
+                return type.getConstructor(String.class).newInstance(word);
+            } catch (ReflectiveOperationException e2) {
+                throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+            }
         }
     }
 
@@ -271,6 +313,183 @@ public class Launcher {
             args.getCommonFilterColumns().add(new CommonDateFilterColumn(kv[0]));
         }
         return args;
+    }
+
+    /** A scheduled task as the platform's schedule starts it: a new instance, its parameters, run on this thread. */
+    private void runTask(String rest) throws Exception {
+        List<String> words = words(rest);
+        Object task = Class.forName(words.get(0)).getDeclaredConstructor().newInstance();
+        java.util.Map<String, Object> params = new java.util.LinkedHashMap<>();
+        for (String w : words.subList(1, words.size())) {
+            String[] kv = w.split("=", 2);
+            params.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        if (task instanceof Runnable) {
+            ((Runnable) task).run();
+        } else {
+            task.getClass().getMethod("execute", java.util.Map.class).invoke(task, params);
+        }
+        out.println("  task " + words.get(0) + " ended");
+    }
+
+    /** Opens a form from the form in front (its parent), as the form's plug-in or menu does. */
+    private void show(String rest) {
+        String[] w = rest.split("\\s+");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(w[0]);
+        for (int i = 1; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        view().showForm(p);
+    }
+
+    /** Runs a line in an open form that is not in front (e.g. one shown inside a container): "within <form> <line>". */
+    private void within(String rest) {
+        String[] w = rest.split("\\s+", 2);
+        HostView target = null;
+        for (HostView v = view(); v != null && target == null; v = (HostView) v.getParentView()) {
+            target = v.getEntityId().equals(w[0]) ? v : null;
+        }
+        if (target == null) {
+            target = HostView.latest(w[0]);
+        }
+        if (target == null) {
+            throw new IllegalStateException("no open form " + w[0]);
+        }
+        HostView.inFront(target, () -> run(w[1]));
+    }
+
+    /** The user picks rows (by key) in the list in front and confirms: the rows go back to the form that opened it. */
+    private void select(String rest) {
+        HostView list = view();
+        String entity = Meta.get(list.getEntityId()) != null && Meta.get(list.getEntityId()).getString("entity") != null
+            ? Meta.get(list.getEntityId()).getString("entity") : list.getEntityId();
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        for (String key : rest.split("\\s+")) {
+            Object pk = Meta.type(entity).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(key) : key;
+            kd.bos.dataentity.entity.DynamicObject row = Orm.loadSingle(entity, pk);
+            kd.bos.entity.datamodel.ListSelectedRow r = new kd.bos.entity.datamodel.ListSelectedRow(pk);
+            if (row != null) {
+                r.setName(row.getString("name"));
+                r.setNumber(row.getString("number"));
+            }
+            rows.add(r);
+        }
+        list.returnDataToParent(rows);
+        list.close();
+    }
+
+    /** The user clicks a toolbar item of the form in front. */
+    private void item(String key) {
+        for (Control c : new ArrayList<>(view().controls().values())) {
+            if (c instanceof kd.bos.form.control.Toolbar && ((kd.bos.form.control.Toolbar) c).itemClick(key)) {
+                return;
+            }
+        }
+        out.println("  nothing listens to " + key);
+    }
+
+    /** The user clicks a tree node of the form in front. */
+    private void node(String id) {
+        for (Control c : new ArrayList<>(view().controls().values())) {
+            if (c instanceof kd.bos.form.control.TreeView) {
+                kd.bos.form.control.TreeView tree = (kd.bos.form.control.TreeView) c;
+                if (tree.click(tree.parentOf(id), id)) {
+                    return;
+                }
+            }
+        }
+        out.println("  no tree listens to " + id);
+    }
+
+    /** The user types into the search box of the form in front and presses Enter. */
+    private void search(String text) {
+        for (Control c : new ArrayList<>(view().controls().values())) {
+            if (c instanceof kd.bos.form.control.Search && ((kd.bos.form.control.Search) c).enter(text)) {
+                return;
+            }
+        }
+        out.println("  no search box listens");
+    }
+
+    /**
+     * Opens a list form (metadata "kind": "list", "entity": the entity it lists, "columns": those printed) with
+     * optional custom parameters k=v and an optional filter "prop op 'value' and ...": its plug-ins set the filter and may supply the data provider; the
+     * first page of rows is printed.
+     */
+    private void list(String rest) {
+        String[] w = rest.split("\\s+", 2);
+        kd.bos.list.ListShowParameter p = new kd.bos.list.ListShowParameter();
+        p.setFormId(w[0]);
+        while (w.length > 1 && w[1].matches("\\w+=\\S+(\\s.*)?")) {
+            String[] next = w[1].split("\\s+", 2);
+            String[] kv = next[0].split("=", 2);
+            p.setCustomParam(kv[0], kv[1]);
+            w = next.length > 1 ? new String[] {w[0], next[1]} : new String[] {w[0]};
+        }
+        HostView v = HostView.open(p, null);
+        com.alibaba.fastjson.JSONObject meta = Meta.get(w[0]);
+        List<QFilter> filters = new ArrayList<>();
+        if (w.length > 1) {
+            filters.add(filter(w[1]));
+        }
+        kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(v);
+        for (kd.bos.form.plugin.AbstractFormPlugin plugin : v.getPlugins()) {
+            if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                kd.bos.list.plugin.AbstractListPlugin lp = (kd.bos.list.plugin.AbstractListPlugin) plugin;
+                lp.preOpenForm(new kd.bos.form.events.PreOpenFormEventArgs(v, p));
+                lp.setFilter(new kd.bos.form.events.SetFilterEvent(v, filters));
+                lp.beforeCreateListDataProvider(args);
+            }
+        }
+        kd.bos.mvc.list.ListDataProvider provider = args.getListDataProvider() == null ? new kd.bos.mvc.list.ListDataProvider()
+            : args.getListDataProvider();
+        provider.setEntityId(meta.getString("entity"));
+        provider.setQFilters(filters);
+        List<String> columns = meta.getJSONArray("columns").toJavaList(String.class);
+        out.println("  " + String.join(" | ", columns) + (p.isMultiSelect() ? "" : "   (single select)"));
+        for (kd.bos.dataentity.entity.DynamicObject row : provider.getData(0, 100)) {
+            List<String> cells = new ArrayList<>();
+            for (String col : columns) {
+                cells.add(String.valueOf(row.get(col)));
+            }
+            out.println("  " + String.join(" | ", cells));
+        }
+    }
+
+    /** Opens a stored row in its bill form; from an open list, the list's plug-ins prepare the form first. */
+    private void bill(String rest) {
+        String[] w = rest.split("\\s+");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(w[0]);
+        p.setPkId(Meta.type(w[0]).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(w[1]) : w[1]);
+        for (int i = 2; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        HostView list = HostView.current();
+        if (list != null) {
+            for (kd.bos.form.plugin.AbstractFormPlugin plugin : list.getPlugins()) {
+                if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) plugin).beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
+                }
+            }
+        }
+        HostView.open(p, list);
+    }
+
+    /** Prints a cache region's values, all of them or the keys named. */
+    private void cache(String rest) {
+        List<String> words = words(rest);
+        kd.bos.cache.MemoryCache region = kd.bos.cache.MemoryCache.region(words.get(0));
+        List<String> keys = words.size() > 1 ? words.subList(1, words.size()) : new ArrayList<>(region.keys());
+        java.util.Collections.sort(keys);
+        for (String key : keys) {
+            Object v = region.get(key);
+            String text = String.valueOf(v);
+            out.println("  " + key + " = " + (text.length() > 200 ? text.substring(0, 200) + "…" : text));
+        }
     }
 
     private void sql(String rest) throws Exception {
