@@ -25,6 +25,10 @@ public interface DistributeSessionlessCache {
 
     void remove(String[] keys);
 
+    void removeType(String key);
+
+    Object eval(String script, String key, java.util.List<String> args);
+
     void expireAfter(String key, int timeoutSeconds);
 
     long inc(String key);

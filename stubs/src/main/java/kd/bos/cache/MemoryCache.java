@@ -56,6 +56,11 @@ public class MemoryCache implements DistributeSessionlessCache {
         store(key, hash, timeoutSeconds);
     }
 
+    /** Keeps any value (a row, a list) under a key, as the platform's local caches do. */
+    public void putObject(String key, Object value) {
+        store(key, value, -1);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
         return (T) live(key);
@@ -84,6 +89,16 @@ public class MemoryCache implements DistributeSessionlessCache {
         for (String key : keys) {
             remove(key);
         }
+    }
+
+    /** Removes a key whatever it holds (a value or a hash). */
+    public void removeType(String key) {
+        remove(key);
+    }
+
+    /** The in-memory store runs no server-side scripts. */
+    public Object eval(String script, String key, java.util.List<String> args) {
+        throw new UnsupportedOperationException("the stand-in cache runs no scripts");
     }
 
     public void expireAfter(String key, int timeoutSeconds) {

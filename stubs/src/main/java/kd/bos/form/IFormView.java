@@ -33,6 +33,13 @@ public interface IFormView {
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+        ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames);
+
+    void showLoading(kd.bos.dataentity.entity.LocaleString text);
+
+    void hideLoading();
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

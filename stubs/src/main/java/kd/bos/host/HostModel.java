@@ -128,6 +128,12 @@ public class HostModel implements IDataModel {
         return rows.size() - 1;
     }
 
+    public void deleteEntryRow(String entryKey, int row) {
+        getEntryEntity(entryKey).remove(row);
+        changed = true;
+        HostLog.record("row " + entryKey + "[" + row + "] deleted");
+    }
+
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return data.getDynamicObjectCollection(entryKey);
     }
@@ -162,5 +168,9 @@ public class HostModel implements IDataModel {
 
     public void setDataChanged(boolean changed) {
         this.changed = changed;
+    }
+
+    public String getChangeDesc() {
+        return changed ? "changed" : "";
     }
 }

@@ -86,6 +86,7 @@ public class HostView implements IFormView {
         view.plugins.forEach(p -> p.afterCreateNewData(e));
         view.plugins.forEach(p -> p.beforeBindData(e));
         view.plugins.forEach(p -> p.afterBindData(e));
+        HostList.afterOpen(view);
         return view;
     }
 
@@ -157,7 +158,7 @@ public class HostView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control c = new Button();
+            Control c = HostList.newControl(parameter.getFormId(), k);
             c.setKey(k);
             c.setView(this);
             return c;
@@ -195,6 +196,19 @@ public class HostView implements IFormView {
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
         pendingConfirm = listener;
         HostLog.record("confirm " + msg + " [" + options + "]");
+    }
+
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmType,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        showConfirm(msg, options, listener);
+    }
+
+    public void showLoading(kd.bos.dataentity.entity.LocaleString text) {
+        HostLog.record("loading shown " + text.getLocaleValue());
+    }
+
+    public void hideLoading() {
+        HostLog.record("loading hidden");
     }
 
     /** The user answers the pending confirm; its plug-in hears the answer. */
@@ -265,6 +279,9 @@ public class HostView implements IFormView {
             }
             params().savePublicParameters(values);
             HostLog.record("parameters saved " + values);
+            return;
+        }
+        if (HostList.operation(this, operationKey)) {
             return;
         }
         throw new UnsupportedOperationException("operation " + operationKey + " on " + parameter.getFormId());

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.filter.CompareType;
 import kd.bos.filter.CommonDateFilterColumn;
 import kd.bos.filter.SchemeFilterColumn;
@@ -104,6 +105,26 @@ public class Launcher {
                     break;
                 case "sql":
                     sql(rest);
+                    break;
+                case "item":
+                    HostList.item(view(), rest);
+                    break;
+                case "select":
+                    HostList.select(view(), Arrays.asList(rest.split("\\s+")));
+                    break;
+                case "dblclick":
+                    HostList.doubleClick(view(), rest);
+                    break;
+                case "link":
+                    HostList.link(view(), rest);
+                    break;
+                case "return":
+                    view().returnDataToParent(keyValues(rest));
+                    view().close();
+                    break;
+                case "node":
+                    String[] node = rest.split("\\s+");
+                    HostList.node(view(), node[0], node.length > 1 ? node[1] : "");
                     break;
                 default:
                     out.println("  unknown action " + w[0]);
@@ -207,6 +228,8 @@ public class Launcher {
             return Boolean.valueOf(word);
         } else if (type == BigDecimal.class) {
             return new BigDecimal(word);
+        } else if (type == DynamicObject.class) {
+            return newObject(word);
         } else if (IFormView.class.isAssignableFrom(type)) {
             return view();
         } else if (type == QFilter.class) {
@@ -222,6 +245,29 @@ public class Launcher {
             return list;
         }
         throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+    }
+
+    /** "k=v k2=v2" as a map, the data a dialog hands back to its parent. */
+    private static java.util.Map<String, Object> keyValues(String text) {
+        java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+        for (String kv : text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+")) {
+            String[] p = kv.split("=", 2);
+            map.put(p[0], p.length > 1 ? p[1] : "");
+        }
+        return map;
+    }
+
+    /** A new row of an entity, "entity" or "entity:field=value;field=value". */
+    private static DynamicObject newObject(String text) {
+        String[] w = text.split(":", 2);
+        DynamicObject row = new DynamicObject(Meta.type(w[0]));
+        if (w.length > 1) {
+            for (String kv : w[1].split(";")) {
+                String[] p = kv.split("=", 2);
+                row.set(p[0], p.length > 1 ? p[1] : "");
+            }
+        }
+        return row;
     }
 
     private static QFilter filter(String text) {

@@ -11,6 +11,7 @@ public class Services {
     static {
         NAMES.put("SystemParamService", "kd.bos.host.SystemParamService");
         NAMES.put("MetadataService", "kd.bos.host.HostMetadataService");
+        NAMES.put("ICodeRuleService", "kd.bos.coderule.service.CodeRuleServiceImpl");
     }
 
     public static synchronized Object get(String name) {

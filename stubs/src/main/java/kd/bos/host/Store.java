@@ -39,6 +39,11 @@ public class Store {
         return c;
     }
 
+    /** The databases opened so far. */
+    public static synchronized java.util.Collection<Connection> connections() {
+        return new java.util.ArrayList<>(CONNECTIONS.values());
+    }
+
     /** Drops every database: the next use starts empty. */
     public static synchronized void reset() {
         for (Connection c : CONNECTIONS.values()) {
@@ -113,7 +118,8 @@ public class Store {
                 createTable(c, type, "fid");
                 for (IDataEntityProperty p : type.getProperties()) {
                     if (p instanceof ICollectionProperty && ((DynamicObjectType) ((ICollectionProperty) p).getItemType()).getAlias() != null) {
-                        createTable(c, (DynamicObjectType) ((ICollectionProperty) p).getItemType(), "fentryid");
+                        createTable(c, (DynamicObjectType) ((ICollectionProperty) p).getItemType(), "fentryid",
+                            sqlType(type.getPrimaryKey()));
                     }
                 }
             }
@@ -121,9 +127,14 @@ public class Store {
     }
 
     private static void createTable(Connection c, DynamicObjectType type, String pk) throws SQLException {
+        createTable(c, type, pk, "bigint");
+    }
+
+    /** An entry table's fid holds its parent's key, of the parent key's type. */
+    private static void createTable(Connection c, DynamicObjectType type, String pk, String parentPkType) throws SQLException {
         StringBuilder sql = new StringBuilder("create table if not exists " + type.getAlias() + " (");
         if ("fentryid".equals(pk)) {
-            sql.append("fid bigint, ");
+            sql.append("fid ").append(parentPkType).append(", ");
         }
         for (IDataEntityProperty p : type.getProperties()) {
             if (p.getAlias() != null && !(p instanceof ICollectionProperty)) {

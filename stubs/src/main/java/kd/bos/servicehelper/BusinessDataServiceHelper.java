@@ -12,6 +12,10 @@ public class BusinessDataServiceHelper {
         return Orm.load(entity, filters).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return Orm.load(type.getName(), new QFilter("id", "in", pks)).toArray(new DynamicObject[0]);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entity) {
         return Orm.loadSingle(entity, pk);
     }

@@ -18,6 +18,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    void deleteEntryRow(String entryKey, int row);
+
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     int getEntryRowCount(String entryKey);
@@ -35,4 +37,6 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
+
+    String getChangeDesc();
 }

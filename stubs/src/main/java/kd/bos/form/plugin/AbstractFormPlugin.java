@@ -44,6 +44,16 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
         }
     }
 
+    /** Toolbar items reach every plug-in of the form here, through beforeItemClick and itemClick. */
+    public void addItemClickListeners(String... keys) {
+    }
+
+    public void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent e) {
+    }
+
+    public void itemClick(kd.bos.form.control.events.ItemClickEvent e) {
+    }
+
     public void initialize() {
     }
 

@@ -1,0 +1,4 @@
+package kd.bos.coderule.constant;
+
+public interface CodeRuleConstant {
+}

@@ -1,0 +1,5 @@
+package kd.bos.generator.common;
+
+public enum ResultStatus {
+    SUCCESS, FAIL
+}

@@ -1,0 +1,4 @@
+package kd.bos.generator.constants;
+
+public interface SyncConstants {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's transaction scopes on the H2 databases: required joins the running
+// transaction or starts one; requiresNew runs inside a savepoint of it.
+package kd.bos.db.tx;
+
+public class TX {
+
+    public static TXHandle required() {
+        return TXHandle.begin(false);
+    }
+
+    public static TXHandle requiresNew() {
+        return TXHandle.begin(true);
+    }
+}

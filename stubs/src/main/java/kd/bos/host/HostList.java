@@ -1,0 +1,128 @@
+// The host's list and toolbar events: toolbar items (beforeItemClick, itemClick), list selection, row double
+// clicks and hyperlinks, tree node clicks, and list operations (beforeDoOperation, the operation,
+// afterDoOperation) as the platform raises them on the form in front.
+package kd.bos.host;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+
+public class HostList {
+    static final String LIST = "billlistap";
+
+    /** The control class a form's metadata names for a key ("controls": {"key": "class"}), else a button. */
+    static Control newControl(String formId, String key) {
+        JSONObject m = Meta.get(formId);
+        String cls = m == null || m.getJSONObject("controls") == null ? null : m.getJSONObject("controls").getString(key);
+        try {
+            return cls == null ? new kd.bos.form.control.Button() : (Control) Class.forName(cls).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A list form shows its rows once it is open. */
+    static void afterOpen(HostView view) {
+        if ("list".equals(Meta.kind(view.getEntityId()))) {
+            view.<BillList>getControl(LIST).refresh();
+        }
+    }
+
+    public static void item(HostView view, String key) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(view.getControl(key), key);
+        for (AbstractFormPlugin p : view.getPlugins()) {
+            p.beforeItemClick(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        ItemClickEvent e = new ItemClickEvent(view.getControl(key), key);
+        for (AbstractFormPlugin p : view.getPlugins()) {
+            p.itemClick(e);
+        }
+    }
+
+    public static void select(HostView view, List<String> primaryKeys) {
+        view.<BillList>getControl(LIST).select(primaryKeys);
+        HostLog.record("selected " + primaryKeys);
+    }
+
+    public static void doubleClick(HostView view, String primaryKey) {
+        select(view, java.util.Collections.singletonList(primaryKey));
+        ListRowClickEvent e = new ListRowClickEvent(view.getControl(LIST));
+        listPlugins(view).forEach(p -> p.listRowDoubleClick(e));
+    }
+
+    public static void link(HostView view, String primaryKey) {
+        select(view, java.util.Collections.singletonList(primaryKey));
+        HyperLinkClickArgs e = new HyperLinkClickArgs(view.getControl(LIST), "name");
+        listPlugins(view).forEach(p -> p.billListHyperLinkClick(e));
+    }
+
+    /** Clicks a node of the form's tree (the first control its metadata declares a TreeView). */
+    public static void node(HostView view, String nodeId, String parentId) {
+        JSONObject controls = Meta.get(view.getEntityId()).getJSONObject("controls");
+        for (String key : controls.keySet()) {
+            if (TreeView.class.getName().equals(controls.getString(key))) {
+                view.<TreeView>getControl(key).treeNodeClick(parentId, nodeId);
+                return;
+            }
+        }
+        throw new IllegalStateException("no tree on " + view.getEntityId());
+    }
+
+    /** Runs a list operation that the form's metadata declares; false when it declares none of that key. */
+    static boolean operation(HostView view, String key) {
+        JSONObject m = Meta.get(view.getEntityId());
+        JSONObject ops = m == null ? null : m.getJSONObject("operations");
+        if (ops == null || !ops.containsKey(key) || !"list".equals(Meta.kind(view.getEntityId()))) {
+            return false;
+        }
+        BillList list = view.getControl(LIST);
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        selected.addAll(list.getSelectedRows());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new AbstractOperate(key), selected);
+        listPlugins(view).forEach(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            HostLog.record("operation " + key + " cancelled");
+            return true;
+        }
+        if ("delete".equals(ops.getString(key))) {
+            int n = Orm.delete(list.getEntityId(), new QFilter("id", "in", selected.getPrimaryKeyValues()));
+            HostLog.record("operation " + key + " deleted " + n + " rows");
+            list.clearSelection();
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(view, key, new OperationResult(true));
+        listPlugins(view).forEach(p -> p.afterDoOperation(after));
+        if ("delete".equals(ops.getString(key))) {
+            list.refresh();
+        }
+        return true;
+    }
+
+    private static List<AbstractListPlugin> listPlugins(HostView view) {
+        List<AbstractListPlugin> list = new java.util.ArrayList<>();
+        for (AbstractFormPlugin p : view.getPlugins()) {
+            if (p instanceof AbstractListPlugin) {
+                list.add((AbstractListPlugin) p);
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the platform's bill list control: loads a page of the listed entity through the list plug-ins'
+// data provider, lets them repackage it, prints the rows, and keeps the user's selection.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.HostLog;
+import kd.bos.host.HostView;
+import kd.bos.host.Meta;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
+
+public class BillList extends Control {
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private QFilter filter;
+
+    /** The entity listed: the show parameter's bill form, else the form's metadata "entity", else the form. */
+    public String getEntityId() {
+        if (getView().getFormShowParameter() instanceof ListShowParameter
+            && ((ListShowParameter) getView().getFormShowParameter()).getBillFormId() != null) {
+            return ((ListShowParameter) getView().getFormShowParameter()).getBillFormId();
+        }
+        JSONObject m = Meta.get(getView().getEntityId());
+        return m != null && m.getString("entity") != null ? m.getString("entity") : getView().getEntityId();
+    }
+
+    public MainEntityType getEntityType() {
+        return Meta.type(getEntityId());
+    }
+
+    /** The filter the list's own plug-in puts on the rows, on top of the filters it was opened with. */
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void select(List<?> primaryKeys) {
+        selectedRows.clear();
+        for (Object pk : primaryKeys) {
+            selectedRows.add(new ListSelectedRow(pk));
+        }
+    }
+
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
+    }
+
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+
+    public void refreshData() {
+        refresh();
+    }
+
+    public void refresh() {
+        List<AbstractListPlugin> plugins = new ArrayList<>();
+        for (AbstractFormPlugin p : ((HostView) getView()).getPlugins()) {
+            if (p instanceof AbstractListPlugin) {
+                plugins.add((AbstractListPlugin) p);
+            }
+        }
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        plugins.forEach(p -> p.beforeCreateListDataProvider(args));
+        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
+        List<QFilter> filters = new ArrayList<>();
+        if (getView().getFormShowParameter() instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) getView().getFormShowParameter()).getListFilterParameter().getQFilters());
+        }
+        if (filter != null) {
+            filters.add(filter);
+        }
+        provider.setEntityId(getEntityId());
+        provider.setQFilters(filters);
+        DynamicObjectCollection rows = provider.getData(0, 1000);
+        BeforePackageDataEvent e = new BeforePackageDataEvent(this, rows);
+        plugins.forEach(p -> p.beforePackageData(e));
+        JSONObject m = Meta.get(getView().getEntityId());
+        JSONArray columns = m == null ? null : m.getJSONArray("columns");
+        HostLog.record("list " + getKey() + " " + rows.size() + " rows");
+        for (DynamicObject row : rows) {
+            StringBuilder sb = new StringBuilder("  row ").append(row.getPkValue());
+            if (columns != null) {
+                for (Object c : columns) {
+                    Object v = row.get(c.toString());
+                    sb.append(" | ").append(c).append('=')
+                        .append(v instanceof DynamicObject ? ((DynamicObject) v).getString("name") : v);
+                }
+            }
+            HostLog.record(sb.toString());
+        }
+    }
+}
