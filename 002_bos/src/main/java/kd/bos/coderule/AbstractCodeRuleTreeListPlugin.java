@@ -72,7 +72,6 @@ public abstract class AbstractCodeRuleTreeListPlugin extends AbstractListPlugin 
         } else {
             billList.setFilter(null);
         }
-        billList.clearSelection();
         billList.refresh();
     }
 

@@ -16,8 +16,12 @@ public class MemoryCache implements DistributeSessionlessCache {
         return REGIONS.computeIfAbsent(name, k -> new MemoryCache());
     }
 
+    /** Empties every region, also those a caller still holds: the cache server lost its data. */
     public static void clearAll() {
-        REGIONS.clear();
+        for (MemoryCache region : REGIONS.values()) {
+            region.values.clear();
+            region.expiries.clear();
+        }
     }
 
     private Object live(String key) {

@@ -76,7 +76,8 @@ public class HostView implements IFormView {
         }
         OPEN.push(view);
         HostLog.record("form shown " + parameter.getFormId()
-            + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
+            + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams())
+            + (parameter.getStatus() == kd.bos.bill.OperationStatus.ADDNEW ? "" : " [" + parameter.getStatus() + "]"));
         EventObject e = new EventObject(view);
         view.plugins.forEach(AbstractFormPlugin::initialize);
         view.plugins.forEach(p -> p.registerListener(e));

@@ -37,6 +37,7 @@ import kd.bos.orm.query.QFilter;
 
 public class Launcher {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)\\]\\.(\\w+)");
+    private static final Pattern STATIC_CALL = Pattern.compile("([\\w.]+)\\.(\\w+)\\(([^()]*)\\)");
     private static final Pattern FILTER = Pattern.compile("\\s*([\\w.]+)\\s*(>=|<=|<>|!=|=|>|<|like)\\s*'?([^']*)'?\\s*");
     private final PrintStream out;
 
@@ -218,6 +219,8 @@ public class Launcher {
     private Object convert(String word, Class<?> type, Type generic) {
         if ("null".equals(word)) {
             return null;
+        } else if (type != String.class && STATIC_CALL.matcher(word).matches()) {
+            return staticCall(word);
         } else if (type == String.class || type == Object.class) {
             return word;
         } else if (type == int.class || type == Integer.class) {
@@ -245,6 +248,24 @@ public class Launcher {
             return list;
         }
         throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
+    }
+
+    /** "pkg.Class.method(a,b)": the value a static method returns for text arguments (e.g. a loaded object). */
+    private static Object staticCall(String word) {
+        Matcher m = STATIC_CALL.matcher(word);
+        m.matches();
+        String[] args = m.group(3).isEmpty() ? new String[0] : m.group(3).split(",");
+        try {
+            for (Method method : Class.forName(m.group(1)).getMethods()) {
+                if (method.getName().equals(m.group(2)) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.length) {
+                    return method.invoke(null, (Object[]) args);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(word + ": " + e, e);
+        }
+        throw new IllegalArgumentException("no static method " + word);
     }
 
     /** "k=v k2=v2" as a map, the data a dialog hands back to its parent. */
