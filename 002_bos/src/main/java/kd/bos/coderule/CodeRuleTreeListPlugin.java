@@ -522,10 +522,10 @@ public class CodeRuleTreeListPlugin extends AbstractCodeRuleTreeListPlugin {
                     if (null != bizObject) {
                         DynamicObjectType doType = CodeRuleUtils.getDynamicObjectType();
                         DataEntityCacheManager cacheManager = new DataEntityCacheManager(doType);
-                        // The entity cache entry is removed by the business object's number, and
-                        // the number caches by the rule id prefix. A rule with no business object
-                        // skips cache clearing but is still disabled.
-                        cacheManager.removeByPrimaryKey(new Object[]{bizObject.getString("number")});
+                        // The entity cache entry is removed by the business object's id, as enable
+                        // and the editor do, and the number caches by the rule id prefix. A rule with
+                        // no business object skips cache clearing but is still disabled.
+                        cacheManager.removeByPrimaryKey(new Object[]{bizObject.getString("id")});
                         CodeRuleCacheMrg.clearCacheWithPrefix(CodeRuleCacheMrg
                                 .getType4BreakNumber(), rule.getString("id"));
                         CodeRuleCacheMrg.clearCacheWithPrefix(CodeRuleCacheMrg

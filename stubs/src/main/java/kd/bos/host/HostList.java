@@ -59,8 +59,9 @@ public class HostList {
     }
 
     public static void select(HostView view, List<String> primaryKeys) {
-        view.<BillList>getControl(LIST).select(primaryKeys);
-        HostLog.record("selected " + primaryKeys);
+        BillList list = view.getControl(LIST);
+        list.select(primaryKeys);
+        HostLog.record("selected " + java.util.Arrays.toString(list.getSelectedRows().getPrimaryKeyValues()));
     }
 
     public static void doubleClick(HostView view, String primaryKey) {

@@ -27,6 +27,7 @@ import kd.bos.orm.query.QFilter;
 public class BillList extends Control {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private QFilter filter;
+    private final List<Object> shown = new ArrayList<>();
 
     /** The entity listed: the show parameter's bill form, else the form's metadata "entity", else the form. */
     public String getEntityId() {
@@ -51,10 +52,12 @@ public class BillList extends Control {
         return selectedRows;
     }
 
+    /** Selects rows by primary key; "#n" is the n-th row the list showed last. */
     public void select(List<?> primaryKeys) {
         selectedRows.clear();
         for (Object pk : primaryKeys) {
-            selectedRows.add(new ListSelectedRow(pk));
+            String text = String.valueOf(pk);
+            selectedRows.add(new ListSelectedRow(text.startsWith("#") ? shown.get(Integer.parseInt(text.substring(1)) - 1) : pk));
         }
     }
 
@@ -99,8 +102,10 @@ public class BillList extends Control {
         JSONObject m = Meta.get(getView().getEntityId());
         JSONArray columns = m == null ? null : m.getJSONArray("columns");
         HostLog.record("list " + getKey() + " " + rows.size() + " rows");
+        shown.clear();
         for (DynamicObject row : rows) {
-            StringBuilder sb = new StringBuilder("  row ").append(row.getPkValue());
+            shown.add(row.getPkValue());
+            StringBuilder sb = new StringBuilder("  row #").append(shown.size()).append(' ').append(row.getPkValue());
             if (columns != null) {
                 for (Object c : columns) {
                     Object v = row.get(c.toString());
