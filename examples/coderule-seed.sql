@@ -9,3 +9,6 @@ insert into t_cr_coderuleentry (fentryid, fid, fseq, fattributetype, ffixval, fl
 insert into t_cr_coderule (fid, fbizobjectid, fname, fsplitsign, fenable, fisfast, fisnonbreak) values ('CR_IMPORT', 'OBJ_IMPORTLOG', '引入日志编码', '', '0', '0', '0');
 insert into t_cr_coderuleentry (fentryid, fid, fseq, fattributetype, ffixval, flength, finitial, fstep) values (1011, 'CR_IMPORT', 1, '1', 'IL', 0, 0, 0);
 insert into t_cr_coderuleentry (fentryid, fid, fseq, fattributetype, ffixval, flength, finitial, fstep, faddchar) values (1012, 'CR_IMPORT', 2, '4', '', 2, 1, 1, '0');
+-- a second, disabled rule for the export log: enabling it is refused while CR_EXPORT is enabled
+insert into t_cr_coderule (fid, fbizobjectid, fname, fsplitsign, fenable, fisfast, fisnonbreak) values ('CR_EXPORT2', 'OBJ_EXPORTLOG', '引出日志编码二', '', '0', '0', '0');
+insert into t_cr_coderuleentry (fentryid, fid, fseq, fattributetype, ffixval, flength, finitial, fstep) values (1021, 'CR_EXPORT2', 1, '4', '', 6, 1, 1);

@@ -149,7 +149,7 @@ public class Launcher {
 
     private void open(String rest) {
         String[] w = rest.split("\\s+");
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
         for (int i = 1; i < w.length; i++) {
             String[] kv = w[i].split("=", 2);
@@ -179,7 +179,10 @@ public class Launcher {
         Class<?> cls = Class.forName(words.get(0));
         String name = words.get(1);
         List<String> args = words.subList(2, words.size());
-        for (Method m : cls.getMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(cls.getMethods()));
+        // an overload that takes a loaded object where the script gives "Class.method(...)" goes first
+        methods.sort((a, b) -> Boolean.compare(textForCall(a, args), textForCall(b, args)));
+        for (Method m : methods) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
@@ -199,6 +202,15 @@ public class Launcher {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    private static boolean textForCall(Method m, List<String> args) {
+        for (int i = 0; i < args.size() && i < m.getParameterCount(); i++) {
+            if (STATIC_CALL.matcher(args.get(i)).matches() && m.getParameterTypes()[i] == String.class) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Words split at blanks; "..." keeps blanks inside one word. */
