@@ -323,8 +323,8 @@ public class FastCodeRuleSigner extends AbstractCodeRuleSigner implements CodeRu
         boolean isAllFlag = intermitNum == -1;
         // This is the count still wanted after the break numbers returned by the superclass.
         int remainNum = intermitNum - allBreakNumbers.size();
-        if (remainNum > 0) {
-            String billNoKey = getBillNoKey(sortItem, codeRuleId);
+        if (remainNum > 0 || isAllFlag) {
+            String billNoKey = getBillNoKey(sortItem, codeRuleInfo.getId());
             // The read-only path reads the ranges without a lock and leaves the table unchanged.
             if (isReadNumber) {
                 List<Map<String, String>> maps = readAllBreakNums(billNoKey);
@@ -453,9 +453,9 @@ public class FastCodeRuleSigner extends AbstractCodeRuleSigner implements CodeRu
                         return breakNums;
                     }
                     breakNums.add(i);
-                    // Writing back into the map and flagging "index" is how deleteBreakNums finds
+                    // Writing back the next start and flagging "index" is how deleteBreakNums finds
                     // the ranges to shrink or delete.
-                    map.put("fstartseq", String.valueOf(i));
+                    map.put("fstartseq", String.valueOf(i + 1));
                     map.putIfAbsent("index", String.valueOf(true));
                     intermitNum--;
                 }
