@@ -38,6 +38,17 @@ class CodeRuleNewEditPluginTest {
     }
 
     @Test
+    void aRuleWithMaxSerialRowsIsSavedOnlyAfterTheUserConfirms() {
+        String out = HostScript.run("call kd.bos.coderule.domain.MaxserialApi createUnique CR_EXPORT2 \"\"",
+            "open bos_coderule_edit id=CR_EXPORT2", "click format", "return format=yyMM", "item btn_save", "answer no",
+            "sql select fformat from t_cr_coderuleentry where fid = 'CR_EXPORT2'", "item btn_save", "answer yes",
+            "sql select fformat as saved from t_cr_coderuleentry where fid = 'CR_EXPORT2'");
+        assertTrue(out.contains("confirm 该规则下已有“最大号”数据， 是否确认修改规则？ [YesNo]"), out);
+        assertTrue(out.contains("fformat\n  \n"), out);
+        assertTrue(out.contains("notification[success] 保存成功。\n> sql select fformat as saved from t_cr_coderuleentry where fid = 'CR_EXPORT2'\n  saved\n  yyMM"), out);
+    }
+
+    @Test
     void anEnabledRuleCannotBeEdited() {
         String out = HostScript.run("open bos_coderule_edit id=CR_EXPORT", "click addcard", "item btn_save");
         assertTrue(out.contains("click addcard\n  notification[tip] 启用中的编码规则, 不能进行编辑相关操作, 请禁用后再操作。"), out);

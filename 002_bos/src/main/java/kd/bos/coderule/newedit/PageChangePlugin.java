@@ -57,10 +57,9 @@ public class PageChangePlugin {
         int row = model.getEntryCurrentRowIndex(ENTRY);
         switch (e.getActionId()) {
             case "format":
-                model.setValue("format", returnData, row);
-                break;
             case "valueatribute":
-                model.setValue("valueatribute", returnData, row);
+                // the sub-form returns the value itself, or a map holding it under the field's key
+                model.setValue(e.getActionId(), returnData instanceof Map ? ((Map<?, ?>) returnData).get(e.getActionId()) : returnData, row);
                 break;
             case "option":
                 Map<?, ?> options = (Map<?, ?>) returnData;
