@@ -44,7 +44,7 @@ class CodeRuleNewEditPluginTest {
             "sql select fformat from t_cr_coderuleentry where fid = 'CR_EXPORT2'", "item btn_save", "answer yes",
             "sql select fformat as saved from t_cr_coderuleentry where fid = 'CR_EXPORT2'");
         assertTrue(out.contains("confirm 该规则下已有“最大号”数据， 是否确认修改规则？ [YesNo]"), out);
-        assertTrue(out.contains("fformat\n  \n"), out);
+        assertTrue(out.contains("fformat\n  null\n"), out);
         assertTrue(out.contains("notification[success] 保存成功。\n> sql select fformat as saved from t_cr_coderuleentry where fid = 'CR_EXPORT2'\n  saved\n  yyMM"), out);
     }
 
