@@ -16,8 +16,12 @@ public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache {
         return REGIONS.computeIfAbsent(name, k -> new MemoryCache());
     }
 
+    /** Empties every region, also those a caller still holds: the cache server lost its data. */
     public static void clearAll() {
-        REGIONS.clear();
+        for (MemoryCache region : REGIONS.values()) {
+            region.values.clear();
+            region.expiries.clear();
+        }
     }
 
     public java.util.Set<String> keys() {
@@ -60,6 +64,11 @@ public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache {
         store(key, hash, timeoutSeconds);
     }
 
+    /** Keeps any value (a row, a list) under a key, as the platform's local caches do. */
+    public void putObject(String key, Object value) {
+        store(key, value, -1);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
         return (T) live(key);
@@ -88,6 +97,16 @@ public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache {
         for (String key : keys) {
             remove(key);
         }
+    }
+
+    /** Removes a key whatever it holds (a value or a hash). */
+    public void removeType(String key) {
+        remove(key);
+    }
+
+    /** The in-memory store runs no server-side scripts. */
+    public Object eval(String script, String key, java.util.List<String> args) {
+        throw new UnsupportedOperationException("the stand-in cache runs no scripts");
     }
 
     public void expireAfter(String key, int timeoutSeconds) {

@@ -36,6 +36,7 @@ public class DB {
         try (PreparedStatement ps = Store.prepare(route.getRouteKey(), sql, params)) {
             return ps.executeUpdate();
         } catch (SQLException e) {
+            kd.bos.db.tx.TXHandle.failed();
             throw new IllegalStateException(e.getMessage() + " [" + sql + "]", e);
         }
     }
@@ -44,6 +45,13 @@ public class DB {
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
         java.sql.Connection c = Store.connection(route.getRouteKey());
         synchronized (c) {
+            // inside a transaction the batch is part of it; alone it is atomic by itself
+            boolean own;
+            try {
+                own = c.getAutoCommit();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
             try {
                 c.setAutoCommit(false);
                 int[] counts = new int[paramsList.size()];
@@ -52,18 +60,23 @@ public class DB {
                         counts[i] = ps.executeUpdate();
                     }
                 }
-                c.commit();
+                if (own) {
+                    c.commit();
+                }
                 return counts;
             } catch (SQLException e) {
+                kd.bos.db.tx.TXHandle.failed();
                 try {
-                    c.rollback();
+                    if (own) {
+                        c.rollback();
+                    }
                 } catch (SQLException ignore) {
                     // the batch failed already; its own error is the one to report
                 }
                 throw new IllegalStateException(e.getMessage() + " [" + sql + "]", new SQLException(e.getMessage(), e.getSQLState(), e));
             } finally {
                 try {
-                    c.setAutoCommit(true);
+                    c.setAutoCommit(own);
                 } catch (SQLException ignore) {
                     // the next statement reopens its own state
                 }

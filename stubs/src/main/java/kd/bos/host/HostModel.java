@@ -148,6 +148,12 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return rows.size() - 1;
     }
 
+    public void deleteEntryRow(String entryKey, int row) {
+        getEntryEntity(entryKey).remove(row);
+        changed = true;
+        HostLog.record("row " + entryKey + "[" + row + "] deleted");
+    }
+
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return data.getDynamicObjectCollection(entryKey);
     }
@@ -217,5 +223,9 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
     public long getAcctBookId() {
         Object v = parameterContext.get("acctbookid");
         return v == null ? 0L : Long.parseLong(v.toString());
+    }
+
+    public String getChangeDesc() {
+        return changed ? "changed" : "";
     }
 }

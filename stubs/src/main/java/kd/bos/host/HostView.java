@@ -96,7 +96,8 @@ public class HostView implements IFormView {
         OPEN.push(view);
         PAGES.put(view.getPageId(), view);
         HostLog.record("form shown " + parameter.getFormId()
-            + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
+            + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams())
+            + (parameter.getStatus() == kd.bos.bill.OperationStatus.ADDNEW ? "" : " [" + parameter.getStatus() + "]"));
         EventObject e = new EventObject(view);
         view.plugins.forEach(AbstractFormPlugin::initialize);
         view.plugins.forEach(p -> p.registerListener(e));
@@ -118,6 +119,7 @@ public class HostView implements IFormView {
         }
         view.plugins.forEach(p -> p.beforeBindData(e));
         view.plugins.forEach(p -> p.afterBindData(e));
+        HostList.afterOpen(view);
         return view;
     }
 
@@ -319,6 +321,19 @@ public class HostView implements IFormView {
         showConfirm(msg, options, listener);
     }
 
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes confirmType,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        showConfirm(msg, options, listener);
+    }
+
+    public void showLoading(kd.bos.dataentity.entity.LocaleString text) {
+        HostLog.record("loading shown " + text.getLocaleValue());
+    }
+
+    public void hideLoading() {
+        HostLog.record("loading hidden");
+    }
+
     /** The user answers the pending confirm; its plug-in hears the answer. */
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener listener = pendingConfirm;
@@ -415,6 +430,9 @@ public class HostView implements IFormView {
             }
             params().savePublicParameters(values);
             HostLog.record("parameters saved " + values);
+            return;
+        }
+        if (HostList.operation(this, operationKey)) {
             return;
         }
         throw new UnsupportedOperationException("operation " + operationKey + " on " + parameter.getFormId());

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.filter.CompareType;
 import kd.bos.filter.CommonDateFilterColumn;
 import kd.bos.filter.SchemeFilterColumn;
@@ -36,6 +37,7 @@ import kd.bos.orm.query.QFilter;
 
 public class Launcher {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)\\]\\.(\\w+)");
+    private static final Pattern STATIC_CALL = Pattern.compile("([\\w.]+)\\.(\\w+)\\(([^()]*)\\)");
     private static final Pattern FILTER = Pattern.compile("\\s*([\\w.]+)\\s*(>=|<=|<>|!=|=|>|<|like)\\s*'?([^']*)'?\\s*");
     private final PrintStream out;
 
@@ -112,7 +114,7 @@ public class Launcher {
                     cache(rest);
                     break;
                 case "item":
-                    item(rest);
+                    HostList.item(view(), rest);
                     break;
                 case "node":
                     node(rest);
@@ -133,7 +135,21 @@ public class Launcher {
                     within(rest);
                     break;
                 case "select":
-                    select(rest);
+                    if (view().controls().get(HostList.LIST) instanceof kd.bos.list.BillList) {
+                        HostList.select(view(), Arrays.asList(rest.split("\\s+")));
+                    } else {
+                        select(rest);
+                    }
+                    break;
+                case "dblclick":
+                    HostList.doubleClick(view(), rest);
+                    break;
+                case "link":
+                    HostList.link(view(), rest);
+                    break;
+                case "return":
+                    view().returnDataToParent(keyValues(rest));
+                    view().close();
                     break;
                 case "f7":
                     ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
@@ -165,7 +181,7 @@ public class Launcher {
 
     private void open(String rest) {
         String[] w = rest.split("\\s+");
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
         for (int i = 1; i < w.length; i++) {
             String[] kv = w[i].split("=", 2);
@@ -195,7 +211,10 @@ public class Launcher {
         Class<?> cls = Class.forName(words.get(0));
         String name = words.get(1);
         List<String> args = words.subList(2, words.size());
-        for (Method m : cls.getMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(cls.getMethods()));
+        // an overload that takes a loaded object where the script gives "Class.method(...)" goes first
+        methods.sort((a, b) -> Boolean.compare(textForCall(a, args), textForCall(b, args)));
+        for (Method m : methods) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
@@ -231,6 +250,15 @@ public class Launcher {
         }
     }
 
+    private static boolean textForCall(Method m, List<String> args) {
+        for (int i = 0; i < args.size() && i < m.getParameterCount(); i++) {
+            if (STATIC_CALL.matcher(args.get(i)).matches() && m.getParameterTypes()[i] == String.class) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Words split at blanks; "..." keeps blanks inside one word. */
     private static List<String> words(String text) {
         List<String> words = new ArrayList<>();
@@ -249,6 +277,8 @@ public class Launcher {
     private Object convert(String word, Class<?> type, Type generic) {
         if ("null".equals(word)) {
             return null;
+        } else if (type != String.class && STATIC_CALL.matcher(word).matches()) {
+            return staticCall(word);
         } else if (type == String.class || type == Object.class) {
             return word;
         } else if (type == int.class || type == Integer.class) {
@@ -259,6 +289,8 @@ public class Launcher {
             return Boolean.valueOf(word);
         } else if (type == BigDecimal.class) {
             return new BigDecimal(word);
+        } else if (type == DynamicObject.class) {
+            return newObject(word);
         } else if (IFormView.class.isAssignableFrom(type)) {
             return view();
         } else if (type == QFilter.class) {
@@ -285,6 +317,47 @@ public class Launcher {
                 throw new IllegalArgumentException("cannot pass " + word + " as " + type.getName());
             }
         }
+    }
+
+    /** "pkg.Class.method(a,b)": the value a static method returns for text arguments (e.g. a loaded object). */
+    private static Object staticCall(String word) {
+        Matcher m = STATIC_CALL.matcher(word);
+        m.matches();
+        String[] args = m.group(3).isEmpty() ? new String[0] : m.group(3).split(",");
+        try {
+            for (Method method : Class.forName(m.group(1)).getMethods()) {
+                if (method.getName().equals(m.group(2)) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.length) {
+                    return method.invoke(null, (Object[]) args);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(word + ": " + e, e);
+        }
+        throw new IllegalArgumentException("no static method " + word);
+    }
+
+    /** "k=v k2=v2" as a map, the data a dialog hands back to its parent. */
+    private static java.util.Map<String, Object> keyValues(String text) {
+        java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+        for (String kv : text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+")) {
+            String[] p = kv.split("=", 2);
+            map.put(p[0], p.length > 1 ? p[1] : "");
+        }
+        return map;
+    }
+
+    /** A new row of an entity, "entity" or "entity:field=value;field=value". */
+    private static DynamicObject newObject(String text) {
+        String[] w = text.split(":", 2);
+        DynamicObject row = new DynamicObject(Meta.type(w[0]));
+        if (w.length > 1) {
+            for (String kv : w[1].split(";")) {
+                String[] p = kv.split("=", 2);
+                row.set(p[0], p.length > 1 ? p[1] : "");
+            }
+        }
+        return row;
     }
 
     private static QFilter filter(String text) {
@@ -380,22 +453,14 @@ public class Launcher {
         list.close();
     }
 
-    /** The user clicks a toolbar item of the form in front. */
-    private void item(String key) {
-        for (Control c : new ArrayList<>(view().controls().values())) {
-            if (c instanceof kd.bos.form.control.Toolbar && ((kd.bos.form.control.Toolbar) c).itemClick(key)) {
-                return;
-            }
-        }
-        out.println("  nothing listens to " + key);
-    }
-
     /** The user clicks a tree node of the form in front. */
-    private void node(String id) {
+    private void node(String rest) {
+        String[] w = rest.split("\\s+");
+        String id = w[0];
         for (Control c : new ArrayList<>(view().controls().values())) {
             if (c instanceof kd.bos.form.control.TreeView) {
                 kd.bos.form.control.TreeView tree = (kd.bos.form.control.TreeView) c;
-                if (tree.click(tree.parentOf(id), id)) {
+                if (tree.click(w.length > 1 ? w[1] : tree.parentOf(id), id)) {
                     return;
                 }
             }

@@ -14,6 +14,7 @@ public class Services {
         NAMES.put("IAttachmentService", "kd.bos.host.HostAttachmentService");
         NAMES.put("ILogService", "kd.bos.host.HostLogService");
         NAMES.put("IOrgService", "kd.bos.host.HostOrgService");
+        NAMES.put("ICodeRuleService", "kd.bos.coderule.service.CodeRuleServiceImpl");
     }
 
     public static synchronized Object get(String name) {

@@ -1,9 +1,13 @@
-// Stand-in for the platform's list filter parameter.
+// Stand-in for the platform's list filter parameter: the filters a list is opened with.
 package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
+    private List<QFilter> qFilters = new ArrayList<>();
     private QFilter filter;
 
     public QFilter getFilter() {
@@ -12,5 +16,13 @@ public class ListFilterParameter {
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
     }
 }

@@ -1,17 +1,18 @@
-// Stand-in for the platform's transaction factory.
+// Stand-in for the platform's transaction scopes on the H2 databases: required joins the running
+// transaction or starts one; requiresNew runs inside a savepoint of it.
 package kd.bos.db.tx;
 
 public class TX {
 
     public static TXHandle required() {
-        return new TXHandle();
+        return TXHandle.begin(false);
     }
 
     public static TXHandle requiresNew() {
-        return new TXHandle();
+        return TXHandle.begin(true);
     }
 
     public static TXHandle requiresNew(String tag) {
-        return new TXHandle();
+        return requiresNew();
     }
 }

@@ -18,6 +18,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    void deleteEntryRow(String entryKey, int row);
+
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     int getEntryRowCount(String entryKey);
@@ -40,4 +42,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    String getChangeDesc();
 }

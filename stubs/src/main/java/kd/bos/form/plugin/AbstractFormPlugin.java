@@ -50,7 +50,10 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
         }
     }
 
-    public void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
+    public void beforeItemClick(kd.bos.form.control.events.BeforeItemClickEvent e) {
+    }
+
+    public void itemClick(kd.bos.form.control.events.ItemClickEvent e) {
     }
 
     public void initialize() {

@@ -22,6 +22,18 @@ public class AppLogInfo {
         this.bizAppID = bizAppID;
     }
 
+    public String getOpName() {
+        return opName;
+    }
+
+    public String getOpDescription() {
+        return opDescription;
+    }
+
+    public String getBizObjID() {
+        return bizObjID;
+    }
+
     public void setBizObjID(String bizObjID) {
         this.bizObjID = bizObjID;
     }
