@@ -13,4 +13,11 @@ public class ActionUtil {
         response.getWriter().write(json);
         response.getWriter().flush();
     }
+
+    public static void writeResponseResult(HttpServletResponse response, String text) throws IOException {
+        response.setCharacterEncoding("UTF-8");
+        response.setContentType("text/plain;charset=UTF-8");
+        response.getWriter().write(text);
+        response.getWriter().flush();
+    }
 }

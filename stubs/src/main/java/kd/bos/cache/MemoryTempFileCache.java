@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MemoryTempFileCache implements TempFileCache {
+public class MemoryTempFileCache implements TempFileCache, kd.bos.cache.tempfile.TempFileCacheDownloadable {
     public static final String CONFIG_KEY = "redis.serversForCache";
     private static final Pattern ID = Pattern.compile("[?&]id=([^&]+)");
     private static final Map<String, Object[]> FILES = new ConcurrentHashMap<>();
@@ -56,5 +56,18 @@ public class MemoryTempFileCache implements TempFileCache {
     public void remove(String url) {
         Object[] file = find(url);
         FILES.values().remove(file);
+    }
+
+    public Content get(String configKey, String id) {
+        Object[] file = find(id);
+        return file == null ? null : new Content() {
+            public String getFilename() {
+                return (String) file[0];
+            }
+
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream((byte[]) file[1]);
+            }
+        };
     }
 }

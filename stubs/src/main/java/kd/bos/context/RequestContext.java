@@ -53,6 +53,10 @@ public class RequestContext {
         return accountId;
     }
 
+    public String getClient() {
+        return "web";
+    }
+
     public kd.bos.lang.Lang getLang() {
         return lang;
     }

@@ -8,4 +8,16 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
+
+    /** The "name" in the metadata file, else the number. */
+    public String getDisplayName() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
+        return m == null || m.getString("name") == null ? getName() : m.getString("name");
+    }
+
+    /** The "mainOrg" field named in the metadata file, or null. */
+    public String getMainOrg() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
+        return m == null ? null : m.getString("mainOrg");
+    }
 }

@@ -17,6 +17,12 @@ public class FormShowParameter {
         return formId;
     }
 
+    /** The app of the form: "app" in its metadata file. */
+    public String getServiceAppId() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(formId);
+        return m == null ? null : m.getString("app");
+    }
+
     public void setFormId(String formId) {
         this.formId = formId;
     }

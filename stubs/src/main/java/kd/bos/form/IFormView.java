@@ -23,6 +23,8 @@ public interface IFormView {
 
     void showTipNotification(String msg);
 
+    void showTipNotification(String msg, Integer delay);
+
     void showErrorNotification(String msg);
 
     void showSuccessNotification(String msg);

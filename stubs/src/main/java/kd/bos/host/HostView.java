@@ -176,6 +176,10 @@ public class HostView implements IFormView {
         HostLog.record("notification[tip] " + msg);
     }
 
+    public void showTipNotification(String msg, Integer delay) {
+        showTipNotification(msg);
+    }
+
     public void showErrorNotification(String msg) {
         HostLog.record("notification[error] " + msg);
     }

@@ -11,6 +11,8 @@ public class Services {
     static {
         NAMES.put("SystemParamService", "kd.bos.host.SystemParamService");
         NAMES.put("MetadataService", "kd.bos.host.HostMetadataService");
+        NAMES.put("IAttachmentService", "kd.bos.service.attachment.AttachmentServiceImpl");
+        NAMES.put("PermissionService", "kd.bos.host.HostPermission");
     }
 
     public static synchronized Object get(String name) {

@@ -21,6 +21,22 @@ public class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public static DynamicObject loadSingle(Object pk, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return Orm.loadSingle(type.getName(), pk);
+    }
+
+    public static java.util.Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
+        java.util.Map<Object, DynamicObject> rows = new java.util.LinkedHashMap<>();
+        for (DynamicObject row : Orm.load(entity, filters)) {
+            rows.put(row.getPkValue(), row);
+        }
+        return rows;
+    }
+
+    public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
+        return Orm.save(rows);
+    }
+
     public static DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(Meta.type(entity));
     }

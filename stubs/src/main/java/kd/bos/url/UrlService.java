@@ -8,6 +8,10 @@ public class UrlService {
         return DOMAIN;
     }
 
+    public static String getAttachmentFullUrl(String path) {
+        return DOMAIN + "/attachment/download.do?path=" + path;
+    }
+
     public static String getDomainContextUrlByTenantCode(String tenantCode) {
         return DOMAIN;
     }

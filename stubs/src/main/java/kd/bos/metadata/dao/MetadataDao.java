@@ -1,0 +1,25 @@
+// Stand-in for the platform's metadata store: a form's id is its number; its metadata file gives its entity
+// ("entity", else itself), its app ("app") and its controls ("controls": {"key": "attachmentpanel"}).
+package kd.bos.metadata.dao;
+
+import kd.bos.host.Meta;
+import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.form.FormMetadata;
+
+public class MetadataDao {
+
+    public static String getIdByNumber(String number, MetaCategory category) {
+        return Meta.exists(number) ? number : null;
+    }
+
+    public static AbstractMetadata readMeta(String id, MetaCategory category) {
+        if (id == null) {
+            throw new IllegalArgumentException("no metadata for the number given");
+        }
+        return new FormMetadata(id, Meta.get(id));
+    }
+
+    public static String getEntityNumberById(String id) {
+        return id;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the platform's form metadata: its entity and its controls, from the form's metadata file.
+package kd.bos.metadata.form;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.form.control.AttachmentPanelAp;
+
+public class FormMetadata extends AbstractMetadata {
+    private final String entityId;
+    private final List<ControlAp<?>> items = new ArrayList<>();
+
+    public FormMetadata(String id, JSONObject meta) {
+        super(id, meta == null ? null : meta.getString("app"));
+        String entity = meta == null ? null : meta.getString("entity");
+        this.entityId = entity == null ? id : entity;
+        JSONObject controls = meta == null ? null : meta.getJSONObject("controls");
+        if (controls != null) {
+            for (Map.Entry<String, Object> c : controls.entrySet()) {
+                ControlAp<?> ap = "attachmentpanel".equals(c.getValue()) ? new AttachmentPanelAp() : new ControlAp<>();
+                ap.setKey(c.getKey());
+                items.add(ap);
+            }
+        }
+    }
+
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public List<ControlAp<?>> getItems() {
+        return items;
+    }
+}
