@@ -157,7 +157,8 @@ public class HostView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control c = new Button();
+            com.alibaba.fastjson.JSONObject kinds = Meta.get(getEntityId()) == null ? null : Meta.get(getEntityId()).getJSONObject("controls");
+            Control c = kinds != null && "attachmentpanel".equals(kinds.getString(k)) ? new kd.bos.form.control.AttachmentPanel() : new Button();
             c.setKey(k);
             c.setView(this);
             return c;

@@ -65,6 +65,7 @@ public class Launcher {
         while ((line = in.readLine()) != null) {
             launcher.run(line);
         }
+        WebHost.stop();
     }
 
     /** Runs one script line and prints what it changed. */
@@ -72,6 +73,11 @@ public class Launcher {
         String t = line.trim();
         if (t.isEmpty() || t.startsWith("#")) {
             return;
+        }
+        try {
+            t = WebHost.substitute(t);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         out.println("> " + t);
         try {
@@ -104,6 +110,23 @@ public class Launcher {
                     break;
                 case "sql":
                     sql(rest);
+                    break;
+                case "get":
+                    out.println("  " + WebHost.request("GET", rest, new ArrayList<>()));
+                    break;
+                case "post":
+                    List<String> fields = words(rest);
+                    out.println("  " + WebHost.request("POST", fields.get(0), fields.subList(1, fields.size())));
+                    break;
+                case "serve":
+                    serve(rest);
+                    break;
+                case "user":
+                    kd.bos.context.RequestContext.get().setUserId(rest);
+                    out.println("  user " + rest);
+                    break;
+                case "upload":
+                    upload(rest);
                     break;
                 default:
                     out.println("  unknown action " + w[0]);
@@ -166,6 +189,7 @@ public class Launcher {
                 Object target = Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
                 Object result = m.invoke(target, values);
                 if (m.getReturnType() != void.class) {
+                    WebHost.remember("returned", result);
                     out.println("  returned " + result);
                 }
                 for (Object v : values) {
@@ -177,6 +201,33 @@ public class Launcher {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    /** Keeps the web layer up on a port for a browser or curl, for the seconds given (default: until stopped). */
+    private void serve(String rest) throws Exception {
+        String[] w = rest.trim().split("\\s+");
+        int port = WebHost.start(Integer.parseInt(w[0]));
+        WebHost.bind(kd.bos.context.RequestContext.get());
+        out.println("  serving http://127.0.0.1:" + port + WebHost.CONTEXT + "/");
+        Thread.sleep(w.length > 1 ? Long.parseLong(w[1]) * 1000L : Long.MAX_VALUE);
+        WebHost.stop();
+    }
+
+    /** The user uploads a file into an attachment panel: the file goes to the temp-file cache, then to the panel. */
+    private void upload(String rest) throws Exception {
+        String[] w = rest.trim().split("\\s+", 2);
+        java.nio.file.Path file = Paths.get(w[1]);
+        String url = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache()
+            .saveAsUrl(file.getFileName().toString(), Files.newInputStream(file), 7200);
+        url = kd.bos.context.RequestContext.get().getClientFullContextPath() + url;
+        java.util.Map<String, Object> item = new java.util.HashMap<>();
+        item.put("name", file.getFileName().toString());
+        item.put("uid", "rc-upload-" + Store.newId());
+        item.put("url", url);
+        kd.bos.form.control.AttachmentPanel panel = view().getControl(w[0]);
+        if (!panel.upload(new kd.bos.form.control.events.UploadEvent(panel, new Object[] {item}))) {
+            out.println("  nothing listens to uploads into " + w[0]);
+        }
     }
 
     /** Words split at blanks; "..." keeps blanks inside one word. */
@@ -207,6 +258,8 @@ public class Launcher {
             return Boolean.valueOf(word);
         } else if (type == BigDecimal.class) {
             return new BigDecimal(word);
+        } else if (java.util.Map.class.isAssignableFrom(type)) {
+            return com.alibaba.fastjson.JSON.parseObject(word);
         } else if (IFormView.class.isAssignableFrom(type)) {
             return view();
         } else if (type == QFilter.class) {

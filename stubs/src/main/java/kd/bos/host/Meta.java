@@ -56,6 +56,11 @@ public class Meta {
 
     public static String resource(String name) {
         try (InputStream in = Meta.class.getClassLoader().getResourceAsStream(name)) {
+            // a run's own forms (e.g. an example's bill) may come from the folder -Dhost.resources names
+            Path own = System.getProperty("host.resources") == null ? null : Paths.get(System.getProperty("host.resources"), name);
+            if (in == null && own != null && Files.isRegularFile(own)) {
+                return new String(Files.readAllBytes(own), StandardCharsets.UTF_8);
+            }
             return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -162,7 +162,7 @@ public class ImageFilePathService implements FileServiceExt {
 
         String sql = "INSERT INTO t_bas_imagefilepathmapping(FID,FFILEID,FPATH) VALUES (?, ?, ?)";
 
-        DB.executeBatch(DBRoute.basedata, sql, params);
+        DB.executeBatch(DBRoute.base, sql, params);
 
         attId = attId + path.substring(path.lastIndexOf("."));
 

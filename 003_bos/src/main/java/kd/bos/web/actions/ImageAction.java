@@ -299,9 +299,9 @@ public class ImageAction {
 			return;
 		}
 
-		getFileService().download(path, response, userAgent);
 		if (response != null)
 			response.setDateHeader("Expires", System.currentTimeMillis() + IMAGE_CACHE_MILLSECONDS);
+		getFileService().download(path, response, userAgent);
 	}
 
 	private static final long IMAGE_CACHE_MILLSECONDS = 259200000L;
@@ -310,6 +310,11 @@ public class ImageAction {
 	public void removeImage(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 		String path = request.getParameter("path");
+		if (StringUtils.isBlank(path)) {
+			AttachmentAction.writeErrorMessage(response, ResManager.loadKDString(
+					"参数错误：缺少path参数。", "AttachmentAction_17", BOS_WEBACTIONS, new Object[0]));
+			return;
+		}
 			try{
 				path=FilePathUtil.dealPath(path,"image");
 			}catch (KDException e){

@@ -96,7 +96,7 @@ public class FilePathService implements FileServiceExt {
         value[2] = new SqlParameter(":FPATH", Types.NVARCHAR, path);
         params.add(value);
         String sql = "INSERT INTO t_bas_filepathmapping(FID,FFILEID,FPATH) VALUES (?, ?, ?)";
-        DB.executeBatch(DBRoute.basedata, sql, params);
+        DB.executeBatch(DBRoute.base, sql, params);
         return attId;
     }
 

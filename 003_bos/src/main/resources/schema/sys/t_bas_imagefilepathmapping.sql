@@ -1,0 +1,1 @@
+create table if not exists t_bas_imagefilepathmapping (fid bigint primary key, ffileid varchar(64), fpath varchar(2000));
