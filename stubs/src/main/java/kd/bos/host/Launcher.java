@@ -258,6 +258,12 @@ public class Launcher {
             return Boolean.valueOf(word);
         } else if (type == BigDecimal.class) {
             return new BigDecimal(word);
+        } else if (type == byte[].class && word.startsWith("@")) {
+            try {
+                return Files.readAllBytes(Paths.get(word.substring(1)));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         } else if (java.util.Map.class.isAssignableFrom(type)) {
             return com.alibaba.fastjson.JSON.parseObject(word);
         } else if (IFormView.class.isAssignableFrom(type)) {

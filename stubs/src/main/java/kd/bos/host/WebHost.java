@@ -171,8 +171,7 @@ public class WebHost {
                 .replaceFirst("(?s).*<title>Error \\d+ (.*?)</title>.*", "$1").replace("&quot;", "\""));
         } else if (type.startsWith("application/json") || type.startsWith("text/") || (status >= 400 && bytes.length > 0)) {
             String text = new String(bytes, StandardCharsets.UTF_8).trim();
-            // a stack trace in the body is shown by its first line
-            result.append("\n  body ").append(text.replaceAll("(\"errorLog\":\"[^\"]*?)\\\\n(\\\\.|[^\"\\\\])*\"", "$1 ...\""));
+            result.append("\n  body ").append(shortTraces(text));
             if (text.startsWith("{") && text.endsWith("}")) {
                 try {
                     com.alibaba.fastjson.JSON.parseObject(text).forEach(WebHost::remember);
@@ -188,6 +187,21 @@ public class WebHost {
                 .append(String.format("%040x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(bytes))));
         }
         return result.toString();
+    }
+
+    /** A JSON body with each stack trace in it cut to its first line. */
+    private static String shortTraces(String text) {
+        if (!text.contains("\\n\\tat ")) {
+            return text;
+        }
+        try {
+            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(text, com.alibaba.fastjson.parser.Feature.OrderedField);
+            json.replaceAll((k, v) -> v instanceof String && ((String) v).contains("\n\tat ")
+                ? ((String) v).substring(0, ((String) v).indexOf('\n')) + " ..." : v);
+            return json.toJSONString();
+        } catch (RuntimeException e) {
+            return text;
+        }
     }
 
     private static String fileName(String disposition, String url) throws IOException {
@@ -220,7 +234,7 @@ public class WebHost {
                 if (parts.length == 2 && parts[1].endsWith(".do")) {
                     String method = parts[1].substring(0, parts[1].length() - 3);
                     if ("tempfile".equals(parts[0]) && ("download".equals(method) || "print".equals(method))) {
-                        tempFile(req, response);
+                        tempFile(method, req, response);
                         return;
                     }
                     String action = "attachment".equals(parts[0]) ? "kd.bos.web.actions.AttachmentAction"
@@ -249,12 +263,13 @@ public class WebHost {
             }
         }
 
-        private void tempFile(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        private void tempFile(String method, HttpServletRequest request, HttpServletResponse response) throws Exception {
             String id = request.getParameter("id");
             try {
                 new kd.bos.service.attachment.TempFileExtensionImpl().checkAsId(id, true);
             } catch (KDException e) {
-                response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+                response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+                kd.bos.actiondispatcher.ActionUtil.writeResponseResult(response, e.getMessage());
                 return;
             }
             Object[] file = id == null ? null : MemoryTempFileCache.find(id);
@@ -264,7 +279,7 @@ public class WebHost {
             }
             String name = (String) file[0];
             response.setContentType(name.toLowerCase().endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
-            response.addHeader("Content-Disposition", "attachment;filename*=UTF-8''" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
+            response.addHeader("Content-Disposition", ("print".equals(method) ? "inline" : "attachment") + ";filename*=UTF-8''" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
             response.getOutputStream().write((byte[]) file[1]);
         }
 

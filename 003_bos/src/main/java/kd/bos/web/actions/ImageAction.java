@@ -99,6 +99,9 @@ public class ImageAction {
 			fileItem.setPath(FileUploadUrlUtil.getImageRandomUrl(fileItem.getFileName()));
 		}
 		String speSymbol = AttachmentAction.checkSpeSymbol(fileItem.getFileName(), response);
+		if(response.isCommitted()){//无后缀名时已写出错误信息
+			return;
+		}
 		if(StringUtils.isNotBlank(speSymbol)){
 			AttachmentAction.writeErrorMessage(response,
 					String.format(ResManager.loadKDString("文件名不能包含下列任何字符：%s。", "AttachmentAction_15", BOS_WEBACTIONS, new Object[0]),speSymbol));

@@ -593,6 +593,9 @@ public class AttachmentAction {
 							String speSymbol = null;
 							if(contentType != null && !contentType.contains("WebCtrlWebOffice")){
 								speSymbol = checkSpeSymbol(fileName,response);//检查上传的文件名是否有非法字符
+								if(response.isCommitted()){//无后缀名时已写出错误信息
+									return;
+								}
 							}
 							if(StringUtils.isNotBlank(speSymbol)){
 								writeErrorMessage(response, String.format(ResManager.loadKDString("文件名不能包含下列任何字符：%s。","AttachmentAction_15",BOS_WEBACTIONS,new Object[0]),speSymbol));
@@ -663,6 +666,9 @@ public class AttachmentAction {
 						String speSymbol = null;
 						if(contentType != null && !contentType.contains("WebCtrlWebOffice")){
 							speSymbol = checkSpeSymbol(fileName,response);//检查上传的文件名是否有非法字符
+							if(response.isCommitted()){//无后缀名时已写出错误信息
+								return;
+							}
 						}
 						if(StringUtils.isNotBlank(speSymbol)){
 							writeErrorMessage(response, String.format(ResManager.loadKDString("文件名不能包含下列任何字符：%s。","AttachmentAction_15",BOS_WEBACTIONS,new Object[0]),speSymbol));
@@ -847,6 +853,9 @@ public class AttachmentAction {
 		Map<String, Object> result = new HashMap<String, Object>();
 		String fileName = fileItem.getFileName();
 		String speSymbol = checkSpeSymbol(fileName,response);
+		if(response.isCommitted()){//无后缀名时已写出错误信息
+			return;
+		}
 		if(StringUtils.isNotBlank(speSymbol)){
 			writeErrorMessage(response, String.format(ResManager.loadKDString("文件名不能包含下列任何字符：%s。","AttachmentAction_15",BOS_WEBACTIONS,new Object[0]),speSymbol));
 			return;
@@ -899,6 +908,7 @@ public class AttachmentAction {
 					} catch (Exception e) {
 						result.put(STATUS, ERROR);
 						try(StringWriter sw = new StringWriter(); PrintWriter pw = new PrintWriter(sw);) {
+							e.printStackTrace(pw);
 							String msg = sw.toString();
 							log.error("description:"+msg);
 							result.put(DESCRIPTION, msg);
@@ -932,6 +942,7 @@ public class AttachmentAction {
 			result.put(STATUS, ERROR);
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
+			e.printStackTrace(pw);
 			String msg = sw.toString();
 			result.put(DESCRIPTION, msg);
 		}

@@ -25,7 +25,7 @@ public class PrintFileUtil
         String downloadUrl = null;
         // A null or empty byte array returns null and writes no cache entries.
         if (pdfByte != null && pdfByte.length > 0) {
-            Map<String, String> cp = cache.save(fileName, pdfByte, 5*60*1000);
+            Map<String, String> cp = cache.save(fileName, pdfByte, 5*60);
             
             Map map = new HashMap();
             map.put("userId", RequestContext.get().getUserId());
