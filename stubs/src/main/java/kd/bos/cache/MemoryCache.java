@@ -17,7 +17,11 @@ public class MemoryCache implements DistributeSessionlessCache {
     }
 
     public static void clearAll() {
-        REGIONS.clear();
+        // regions stay: classes keep them in static fields
+        for (MemoryCache region : REGIONS.values()) {
+            region.values.clear();
+            region.expiries.clear();
+        }
     }
 
     private Object live(String key) {

@@ -1,0 +1,44 @@
+package kd.bos.service.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.host.HostScript;
+
+class AttachmentWebApiPluginTest {
+    private static final String CALL = "call kd.bos.service.webapi.AttachmentWebApiPlugin doCustomService ";
+
+    static {
+        System.setProperty("host.resources", "examples");
+    }
+
+    @BeforeEach
+    void reset() {
+        HostScript.reset();
+    }
+
+    @Test
+    void listedAttachmentLinksDownloadTheFiles() {
+        String out = HostScript.run("sql insert into t_host_userperm values (100001, 'demo', 'demo_bill', '47150e89000000ac')",
+            "post /attachment/upload.do file=@examples/files/notes.txt",
+            "sql insert into t_bas_attachment (fid, fbilltype, finterid, fattachmentpanel, fattachmentname, fattachmentsize, ffileid) "
+                + "values (7001, 'demo_bill', '9001', 'attachmentpanel', 'notes.txt', 38, '${url}')",
+            CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\"}",
+            "get /attachment/download.do?id=7001&type=attachmentpanel");
+        assertTrue(out.contains("\"downloadUrl\":\"http://localhost:8080/ierp/attachment/download.do?id=7001&type=attachmentpanel\"")
+            && out.contains("downloaded 38 bytes to target/out/notes.txt"), out);
+    }
+
+    @Test
+    void missingParametersAndRightsFail() {
+        String out = HostScript.run(CALL + "{\"billPkId\":\"9001\"}", CALL + "{\"formNumber\":\"demo_bill\"}",
+            CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\"}",
+            "call kd.bos.service.webapi.attachment.BatSyncAttachmentWebApiPlugin doCustomService {\"attachments\":[]}",
+            "call kd.bos.service.webapi.attachment.BatSyncAttachmentWebApiPlugin doCustomService {}");
+        assertTrue(out.contains("fail 未传入表单编码或实体编码(formNumber/entityNumber)") && out.contains("fail 未传入表单内码(billPkId)")
+            && out.contains("fail 无表单访问权限!"), out);
+        assertTrue(out.contains("returned success \"请求成功\"\n  attachment binding requested") && out.contains("returned fail attachments"), out);
+    }
+}
