@@ -26,6 +26,7 @@ class ImageActionTest {
     @AfterEach
     void switchesOff() {
         System.clearProperty("image.encryptPath");
+        System.clearProperty("compresspic.size");
     }
 
     @Test
@@ -39,6 +40,14 @@ class ImageActionTest {
             "get /image/downloadImage.do?path=${url|url}");
         assertTrue(out.contains("{\"status\":\"success\"}") && out.split("file deleted").length == 3
             && out.contains("status 500"), out);
+    }
+
+    @Test
+    void picturesAboveTheCompressionSizeAreCompressedUnlessAskedNotTo() {
+        String out = HostScript.run("call java.lang.System setProperty compresspic.size 10",
+            "post /image/uploadImage.do file=@examples/files/photo.png", "get /image/downloadImage.do?path=${url|url}",
+            "post /image/uploadImage.do uncompresspic=true file=@examples/files/photo.png", "get /image/downloadImage.do?path=${url|url}");
+        assertTrue(out.matches("(?s).*picture compressed from 30173 to \\d+ bytes.*downloaded \\d{4} bytes.*downloaded 30173 bytes.*"), out);
     }
 
     @Test

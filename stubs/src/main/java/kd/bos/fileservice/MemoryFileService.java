@@ -76,9 +76,22 @@ public class MemoryFileService implements FileService {
         return urls;
     }
 
+    /** Scales the picture down until it is no larger than the size (KB), then stores it. */
     public String compressPicUpload(FileItem item, long compressPicSize) {
-        HostLog.record("picture compression to " + compressPicSize + " KB requested for " + item.getPath());
-        return upload(item);
+        try {
+            byte[] bytes = item.getInputStream().readAllBytes();
+            int before = bytes.length;
+            while (bytes.length > compressPicSize * 1024) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                kd.bos.util.ImageUtils.scale(new ByteArrayInputStream(bytes), out, 0.8);
+                bytes = out.toByteArray();
+            }
+            HostLog.record("picture compressed from " + before + " to " + bytes.length + " bytes");
+            FileItem small = new FileItem(item.getFileName(), item.getPath(), new ByteArrayInputStream(bytes));
+            return upload(small);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The stored bytes, decoded, or null. */
