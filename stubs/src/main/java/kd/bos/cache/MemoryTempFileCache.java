@@ -1,5 +1,5 @@
 // Stand-in temp-file cache: bytes kept in memory, addressed by the links the platform's temp-file action serves
-// (tempfile/download.do?configKey=...&id=...).
+// (tempfile/download.do?configKey=...&id=...), after TempFileExtensionImpl.checkFile.
 package kd.bos.cache;
 
 import java.io.ByteArrayInputStream;
@@ -20,6 +20,8 @@ public class MemoryTempFileCache implements TempFileCache, kd.bos.cache.tempfile
 
     public Map<String, String> save(String fileName, byte[] bytes, int timeoutSeconds) {
         String id = UUID.randomUUID().toString().replace("-", "");
+        // the platform's cache runs the temp-file extension's file check on what it keeps
+        bytes = new kd.bos.service.attachment.TempFileExtensionImpl().checkFile(bytes, fileName);
         FILES.put(id, new Object[] {fileName, bytes, System.currentTimeMillis() + timeoutSeconds * 1000L});
         Map<String, String> result = new HashMap<>();
         result.put("configKey", CONFIG_KEY);

@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.mservice.attachment.AttachmentType;
 import kd.bos.mservice.attachment.IAttachmentService;
 import kd.bos.orm.query.QFilter;
@@ -89,7 +92,7 @@ public class AttachmentServiceImpl implements IAttachmentService {
 			}
 		}
 		if (attachment == null) {
-			throw new IllegalArgumentException("no attachment " + id + " of type " + type);
+			throw new KDException(new ErrorCode("ATTACHMENT_NOT_FOUND", ResManager.loadKDString("附件不存在！", "AttachmentServiceImpl_0", "bos-attachment")));
 		}
 		info.put("path", new FilePathService().getRealPath((String) info.get("path")));
 		return info;
