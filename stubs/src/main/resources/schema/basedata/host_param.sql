@@ -7,4 +7,3 @@ create table if not exists t_host_orgacctbook (FORGID bigint primary key, FACCTB
 create table if not exists t_host_sysparam (FCLOUDID varchar(50), FAPPID varchar(50), FVIEWTYPE varchar(20), FORGID bigint,
   FACCTBOOKID bigint, FDATA varchar(8000));
 create table if not exists t_host_admin (FUSERID bigint primary key);
-create table if not exists t_host_userperm (FUSERID bigint, FORGID bigint, FENTITY varchar(100), FPERMITEM varchar(50));

@@ -21,6 +21,7 @@ class ExportLogPluginTest {
     @AfterEach
     void restoreUser() {
         RequestContext.get().setUserId("100001");
+        System.clearProperty("attachment.checkFilePermission");
     }
 
     @Test
@@ -35,7 +36,8 @@ class ExportLogPluginTest {
 
     @Test
     void onlyTheCreatorDownloadsTheExportedFile() {
-        String out = HostScript.run("list bos_exportlog_list ParentEntityId=bos_user", "bill bos_exportlog 2", "click btnexport");
+        String out = HostScript.run("call java.lang.System setProperty attachment.checkFilePermission true",
+            "list bos_exportlog_list ParentEntityId=bos_user", "bill bos_exportlog 2", "click btnexport");
         assertTrue(out.contains("form shown bos_exportlog {ParentEntityId=bos_user}"), out);
         assertTrue(out.matches("(?s).*client action download http://localhost:8080/ierp/attachment/download\\.do\\?attachId=\\w{32}&a=t\n.*"), out);
         assertTrue(out.contains("app log [83bfebc8000017ac/bos_user] 下载引出文件: 查看引出结果下载引出文件bos_user_2.xlsx成功"), out);

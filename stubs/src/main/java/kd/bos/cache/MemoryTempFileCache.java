@@ -1,5 +1,5 @@
 // Stand-in temp-file cache: bytes kept in memory, addressed by the links the platform's temp-file action serves
-// (tempfile/download.do?configKey=...&id=...).
+// (tempfile/download.do?configKey=...&id=...), after TempFileExtensionImpl.checkFile.
 package kd.bos.cache;
 
 import java.io.ByteArrayInputStream;
@@ -13,13 +13,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MemoryTempFileCache implements TempFileCache {
+public class MemoryTempFileCache implements TempFileCache, kd.bos.cache.tempfile.TempFileCacheDownloadable {
     public static final String CONFIG_KEY = "redis.serversForCache";
     private static final Pattern ID = Pattern.compile("[?&]id=([^&]+)");
     private static final Map<String, Object[]> FILES = new ConcurrentHashMap<>();
 
     public Map<String, String> save(String fileName, byte[] bytes, int timeoutSeconds) {
         String id = UUID.randomUUID().toString().replace("-", "");
+        // the platform's cache runs the temp-file extension's file check on what it keeps
+        bytes = new kd.bos.service.attachment.TempFileExtensionImpl().checkFile(bytes, fileName);
         FILES.put(id, new Object[] {fileName, bytes, System.currentTimeMillis() + timeoutSeconds * 1000L});
         Map<String, String> result = new HashMap<>();
         result.put("configKey", CONFIG_KEY);
@@ -56,5 +58,18 @@ public class MemoryTempFileCache implements TempFileCache {
     public void remove(String url) {
         Object[] file = find(url);
         FILES.values().remove(file);
+    }
+
+    public Content get(String configKey, String id) {
+        Object[] file = find(id);
+        return file == null ? null : new Content() {
+            public String getFilename() {
+                return (String) file[0];
+            }
+
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream((byte[]) file[1]);
+            }
+        };
     }
 }

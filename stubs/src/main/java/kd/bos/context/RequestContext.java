@@ -53,6 +53,10 @@ public class RequestContext {
         return accountId;
     }
 
+    public String getClient() {
+        return "web";
+    }
+
     public kd.bos.lang.Lang getLang() {
         return lang;
     }
@@ -67,10 +71,6 @@ public class RequestContext {
 
     public void setClientFullContextPath(String path) {
         this.clientFullContextPath = path;
-    }
-
-    public String getClient() {
-        return "web";
     }
 
     public String getLoginIP() {

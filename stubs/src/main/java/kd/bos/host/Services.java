@@ -11,10 +11,11 @@ public class Services {
     static {
         NAMES.put("SystemParamService", "kd.bos.host.SystemParamService");
         NAMES.put("MetadataService", "kd.bos.host.HostMetadataService");
-        NAMES.put("IAttachmentService", "kd.bos.host.HostAttachmentService");
+        NAMES.put("IAttachmentService", "kd.bos.service.attachment.AttachmentServiceImpl");
         NAMES.put("ILogService", "kd.bos.host.HostLogService");
         NAMES.put("IOrgService", "kd.bos.host.HostOrgService");
         NAMES.put("ICodeRuleService", "kd.bos.coderule.service.CodeRuleServiceImpl");
+        NAMES.put("PermissionService", "kd.bos.host.HostPermission");
     }
 
     public static synchronized Object get(String name) {

@@ -25,6 +25,14 @@ public class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public static DynamicObject loadSingle(Object pk, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return Orm.loadSingle(type.getName(), pk);
+    }
+
+    public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
+        return Orm.save(rows);
+    }
+
     public static DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(Meta.type(entity));
     }

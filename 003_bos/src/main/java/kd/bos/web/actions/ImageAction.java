@@ -99,6 +99,9 @@ public class ImageAction {
 			fileItem.setPath(FileUploadUrlUtil.getImageRandomUrl(fileItem.getFileName()));
 		}
 		String speSymbol = AttachmentAction.checkSpeSymbol(fileItem.getFileName(), response);
+		if(response.isCommitted()){//无后缀名时已写出错误信息
+			return;
+		}
 		if(StringUtils.isNotBlank(speSymbol)){
 			AttachmentAction.writeErrorMessage(response,
 					String.format(ResManager.loadKDString("文件名不能包含下列任何字符：%s。", "AttachmentAction_15", BOS_WEBACTIONS, new Object[0]),speSymbol));
@@ -299,9 +302,9 @@ public class ImageAction {
 			return;
 		}
 
-		getFileService().download(path, response, userAgent);
 		if (response != null)
 			response.setDateHeader("Expires", System.currentTimeMillis() + IMAGE_CACHE_MILLSECONDS);
+		getFileService().download(path, response, userAgent);
 	}
 
 	private static final long IMAGE_CACHE_MILLSECONDS = 259200000L;
@@ -310,6 +313,11 @@ public class ImageAction {
 	public void removeImage(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 		String path = request.getParameter("path");
+		if (StringUtils.isBlank(path)) {
+			AttachmentAction.writeErrorMessage(response, ResManager.loadKDString(
+					"参数错误：缺少path参数。", "AttachmentAction_17", BOS_WEBACTIONS, new Object[0]));
+			return;
+		}
 			try{
 				path=FilePathUtil.dealPath(path,"image");
 			}catch (KDException e){

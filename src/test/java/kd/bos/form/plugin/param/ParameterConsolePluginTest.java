@@ -85,7 +85,7 @@ class ParameterConsolePluginTest {
         RequestContext.get().setUserId("100002");
         String out = openFromApp("bas");
         assertTrue(out.contains("notification[tip] 用户没有当前组织的参数查看权限，组织名称：总部。") && !out.contains("form shown bas_param"), out);
-        HostScript.run("sql insert into t_host_userperm values (100002, 100000, 'bas_param', '47150e89000000ac')");
+        HostScript.run("sql insert into t_host_userperm (fuserid, forgid, fentity, fpermitem) values (100002, 100000, 'bas_param', '47150e89000000ac')");
         out = HostScript.run("item refresh");
         assertTrue(out.contains("form shown bas_param") && out.contains("disabled save,groupcontrol"), out);
         assertFalse(out.contains("enabled save"), out);

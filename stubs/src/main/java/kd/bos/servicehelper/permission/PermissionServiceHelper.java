@@ -1,5 +1,5 @@
 // Stand-in for the platform's permission service: answers from rows (t_host_admin: administrators;
-// t_host_userperm: a user's permission item on an entity in an org).
+// t_host_userperm: a user's permission item on an entity, in an org or app or in all; t_host_fieldperm: hidden fields).
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
@@ -7,6 +7,8 @@ import java.util.List;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.host.HostPermission;
+import kd.bos.permission.api.FieldControlRule;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.permission.model.AdminType;
 
@@ -22,7 +24,7 @@ public class PermissionServiceHelper {
 
     /** 1 when the user holds the permission item on the entity in the org, else 0. */
     public static int checkPermission(long userId, String dimension, long orgId, String appId, String entityId, String permItemId) {
-        return DB.query(DBRoute.basedata, "select 1 from t_host_userperm where fuserid = ? and forgid = ? and fentity = ? and fpermitem = ?",
+        return DB.query(DBRoute.basedata, "select 1 from t_host_userperm where fuserid = ? and (forgid = ? or forgid is null) and fentity = ? and fpermitem = ?",
             new Object[] {userId, orgId, entityId, permItemId}, rs -> rs.next()) ? 1 : 0;
     }
 
@@ -36,5 +38,17 @@ public class PermissionServiceHelper {
                 return ids;
             });
         return new HasPermOrgResult(orgs);
+    }
+
+    public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItem) {
+        return HostPermission.has(userId, appId, entity, permItem);
+    }
+
+    public static boolean hasViewPermission(long userId, String entity) {
+        return HostPermission.has(userId, null, entity, HostPermission.VIEW);
+    }
+
+    public static FieldControlRule getFieldControlRule(long userId, long orgId, String appId, String entity) {
+        return HostPermission.fieldRule(userId, entity);
     }
 }
