@@ -102,7 +102,8 @@ public class HostList {
         return true;
     }
 
-    private static List<AbstractListPlugin> listPlugins(HostView view) {
+    /** The form's list plug-ins, in their order. */
+    public static List<AbstractListPlugin> listPlugins(HostView view) {
         List<AbstractListPlugin> list = new java.util.ArrayList<>();
         for (AbstractFormPlugin p : view.getPlugins()) {
             if (p instanceof AbstractListPlugin) {

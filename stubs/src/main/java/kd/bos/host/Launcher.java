@@ -154,7 +154,7 @@ public class Launcher {
                     HostList.link(view(), rest);
                     break;
                 case "return":
-                    view().returnDataToParent(keyValues(rest));
+                    view().returnDataToParent(keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+")));
                     view().close();
                     break;
                 case "f7":
@@ -202,10 +202,7 @@ public class Launcher {
         String[] w = rest.split("\\s+");
         FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
-        for (int i = 1; i < w.length; i++) {
-            String[] kv = w[i].split("=", 2);
-            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
-        }
+        p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 1, w.length)));
         HostView.open(p, null);
     }
 
@@ -392,10 +389,10 @@ public class Launcher {
         throw new IllegalArgumentException("no static method " + word);
     }
 
-    /** "k=v k2=v2" as a map, the data a dialog hands back to its parent. */
-    private static java.util.Map<String, Object> keyValues(String text) {
+    /** Script words "k=v" as a map: custom parameters, task parameters, the data a dialog hands back. */
+    private static java.util.Map<String, Object> keyValues(String[] words) {
         java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
-        for (String kv : text.trim().isEmpty() ? new String[0] : text.trim().split("\\s+")) {
+        for (String kv : words) {
             String[] p = kv.split("=", 2);
             map.put(p[0], p.length > 1 ? p[1] : "");
         }
@@ -447,11 +444,7 @@ public class Launcher {
     private void runTask(String rest) throws Exception {
         List<String> words = words(rest);
         Object task = Class.forName(words.get(0)).getDeclaredConstructor().newInstance();
-        java.util.Map<String, Object> params = new java.util.LinkedHashMap<>();
-        for (String w : words.subList(1, words.size())) {
-            String[] kv = w.split("=", 2);
-            params.put(kv[0], kv.length > 1 ? kv[1] : "");
-        }
+        java.util.Map<String, Object> params = keyValues(words.subList(1, words.size()).toArray(new String[0]));
         if (task instanceof Runnable) {
             ((Runnable) task).run();
         } else {
@@ -465,10 +458,7 @@ public class Launcher {
         String[] w = rest.split("\\s+");
         FormShowParameter p = new FormShowParameter();
         p.setFormId(w[0]);
-        for (int i = 1; i < w.length; i++) {
-            String[] kv = w[i].split("=", 2);
-            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
-        }
+        p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 1, w.length)));
         view().showForm(p);
     }
 
@@ -555,13 +545,10 @@ public class Launcher {
             filters.add(filter(w[1]));
         }
         kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(v);
-        for (kd.bos.form.plugin.AbstractFormPlugin plugin : v.getPlugins()) {
-            if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
-                kd.bos.list.plugin.AbstractListPlugin lp = (kd.bos.list.plugin.AbstractListPlugin) plugin;
-                lp.preOpenForm(new kd.bos.form.events.PreOpenFormEventArgs(v, p));
-                lp.setFilter(new kd.bos.form.events.SetFilterEvent(v, filters));
-                lp.beforeCreateListDataProvider(args);
-            }
+        for (kd.bos.list.plugin.AbstractListPlugin lp : HostList.listPlugins(v)) {
+            lp.preOpenForm(new kd.bos.form.events.PreOpenFormEventArgs(v, p));
+            lp.setFilter(new kd.bos.form.events.SetFilterEvent(v, filters));
+            lp.beforeCreateListDataProvider(args);
         }
         kd.bos.mvc.list.ListDataProvider provider = args.getListDataProvider() == null ? new kd.bos.mvc.list.ListDataProvider()
             : args.getListDataProvider();
@@ -584,16 +571,11 @@ public class Launcher {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(w[0]);
         p.setPkId(Meta.type(w[0]).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(w[1]) : w[1]);
-        for (int i = 2; i < w.length; i++) {
-            String[] kv = w[i].split("=", 2);
-            p.setCustomParam(kv[0], kv.length > 1 ? kv[1] : "");
-        }
+        p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 2, w.length)));
         HostView list = HostView.current();
         if (list != null) {
-            for (kd.bos.form.plugin.AbstractFormPlugin plugin : list.getPlugins()) {
-                if (plugin instanceof kd.bos.list.plugin.AbstractListPlugin) {
-                    ((kd.bos.list.plugin.AbstractListPlugin) plugin).beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
-                }
+            for (kd.bos.list.plugin.AbstractListPlugin lp : HostList.listPlugins(list)) {
+                lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
             }
         }
         HostView.open(p, list);

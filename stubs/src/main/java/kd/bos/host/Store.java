@@ -28,8 +28,7 @@ public class Store {
         Connection c = CONNECTIONS.get(route);
         if (c == null) {
             try {
-                c = DriverManager.getConnection("jdbc:h2:mem:" + route + "_" + generation
-                    + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", "sa", "");
+                c = DriverManager.getConnection(jdbcUrl(route), "sa", "");
                 CONNECTIONS.put(route, c);
                 createSchema(route, c);
             } catch (SQLException e) {
@@ -42,6 +41,10 @@ public class Store {
     /** The JDBC URL of a route's database (opened first, so its schema is there). */
     public static synchronized String url(String route) {
         connection(route);
+        return jdbcUrl(route);
+    }
+
+    private static String jdbcUrl(String route) {
         return "jdbc:h2:mem:" + route + "_" + generation + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
     }
 

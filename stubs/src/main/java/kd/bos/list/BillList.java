@@ -16,7 +16,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
-import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.HostList;
 import kd.bos.host.HostLog;
 import kd.bos.host.HostView;
 import kd.bos.host.Meta;
@@ -78,12 +78,7 @@ public class BillList extends Control {
     }
 
     public void refresh() {
-        List<AbstractListPlugin> plugins = new ArrayList<>();
-        for (AbstractFormPlugin p : ((HostView) getView()).getPlugins()) {
-            if (p instanceof AbstractListPlugin) {
-                plugins.add((AbstractListPlugin) p);
-            }
-        }
+        List<AbstractListPlugin> plugins = HostList.listPlugins((HostView) getView());
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         plugins.forEach(p -> p.beforeCreateListDataProvider(args));
         ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
