@@ -20,4 +20,9 @@ public class CacheFactory {
     public TempFileCache getTempFileCache() {
         return tempFileCache;
     }
+
+    /** The process's one cache of a region and group (the settings are the platform's sizes). */
+    public LocalMemoryCache $getOrCreateLocalMemoryCache(String region, String group, CacheConfigInfo info) {
+        return MemoryCache.region(region + "/" + group);
+    }
 }

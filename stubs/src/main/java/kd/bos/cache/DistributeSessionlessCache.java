@@ -36,4 +36,9 @@ public interface DistributeSessionlessCache {
     long incrBy(String key, long by);
 
     long decr(String key);
+
+    /** A value kept under a key of a group (a field of the group's hash). */
+    void put(String type, String key, String value, int timeoutSeconds);
+
+    void remove(String type, String key);
 }

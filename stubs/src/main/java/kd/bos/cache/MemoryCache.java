@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache {
+public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache, LocalMemoryCache {
     private static final Map<String, MemoryCache> REGIONS = new ConcurrentHashMap<>();
 
     private final Map<String, Object> values = new ConcurrentHashMap<>();
@@ -128,5 +128,19 @@ public class MemoryCache implements kd.bos.cache.redis.RedisSessionlessCache {
 
     public long decr(String key) {
         return incrBy(key, -1);
+    }
+
+    public void put(String key, Object value) {
+        putObject(key, value);
+    }
+
+    public synchronized void put(String type, String key, String value, int timeoutSeconds) {
+        put(type, java.util.Collections.singletonMap(key, value), timeoutSeconds);
+    }
+
+    public synchronized void remove(String type, String key) {
+        Map<String, String> hash = new HashMap<>(getAll(type));
+        hash.remove(key);
+        values.put(type, hash);
     }
 }

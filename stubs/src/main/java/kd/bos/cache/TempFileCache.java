@@ -13,4 +13,8 @@ public interface TempFileCache {
     InputStream getInputStream(String url);
 
     void remove(String url);
+
+    default String saveAsUrl(String fileName, byte[] bytes, int timeoutSeconds) {
+        return saveAsUrl(fileName, new java.io.ByteArrayInputStream(bytes), timeoutSeconds);
+    }
 }

@@ -76,4 +76,8 @@ public class RequestContext {
     public String getLoginIP() {
         return "127.0.0.1";
     }
+
+    public String getUserOpenId() {
+        return userId;
+    }
 }

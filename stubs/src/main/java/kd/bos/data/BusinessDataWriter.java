@@ -23,4 +23,26 @@ public class BusinessDataWriter {
         int n = Orm.delete(type.getName(), new QFilter("id", "in", java.util.Arrays.asList(pks)));
         HostLog.record("rows deleted " + type.getName() + " " + n);
     }
+
+    /** Rows of an annotated bean type are inserted as they are; others go through the entity's save. */
+    public static Object[] save(kd.bos.dataentity.metadata.IDataEntityType type, Object[] rows) {
+        if (type instanceof kd.bos.host.PojoOrm.PojoType) {
+            kd.bos.host.PojoOrm.save((kd.bos.host.PojoOrm.PojoType) type, rows);
+            return rows;
+        }
+        return save((DynamicObjectType) type, rows);
+    }
+
+    public static void delete(kd.bos.dataentity.metadata.IDataEntityType type, Object[] pks) {
+        if (type instanceof kd.bos.host.PojoOrm.PojoType) {
+            kd.bos.host.PojoOrm.delete((kd.bos.host.PojoOrm.PojoType) type, pks);
+            return;
+        }
+        delete((DynamicObjectType) type, pks);
+    }
+
+    public static void delete(String entity, QFilter[] filters) {
+        int n = Orm.delete(entity, filters);
+        HostLog.record("rows deleted " + entity + " " + n);
+    }
 }

@@ -39,4 +39,9 @@ public interface FileService {
     void removePreview(String id);
 
     void batchDownload(BatchDownloadRequest request, HttpServletResponse response, String userAgent) throws IOException;
+
+    /** The bytes kept at a path (or at the path a download link names). */
+    InputStream getInputStream(String path);
+
+    void download(String path, java.io.OutputStream out, String userAgent);
 }

@@ -192,4 +192,22 @@ public class MemoryFileService implements FileService {
         response.getOutputStream().write(bytes.toByteArray());
         response.getOutputStream().flush();
     }
+
+    public InputStream getInputStream(String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]path=([^&]+)").matcher(path);
+        String p = m.find() ? java.net.URLDecoder.decode(m.group(1), java.nio.charset.StandardCharsets.UTF_8) : path;
+        byte[] bytes = read(p);
+        if (bytes == null) {
+            throw new KDException(new ErrorCode("FILE_NOT_FOUND", "file not found: " + path));
+        }
+        return new ByteArrayInputStream(bytes);
+    }
+
+    public void download(String path, OutputStream out, String userAgent) {
+        try {
+            getInputStream(path).transferTo(out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

@@ -108,4 +108,23 @@ public class FormShowParameter {
     public void setAppId(String appId) {
         this.appId = appId;
     }
+
+    private final Map<String, Object> clientParams = new HashMap<>();
+    private boolean showTitle = true;
+
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
+    }
+
+    public Map<String, Object> getClientParams() {
+        return clientParams;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
 }

@@ -67,4 +67,6 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void showFieldTips(java.util.List<FieldTip> tips);
+
+    void showMessage(String title, String msg, MessageTypes type);
 }

@@ -16,7 +16,6 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.events.ListRowClickEvent;
@@ -83,18 +82,24 @@ public class HostList {
         BillList list = view.getControl(LIST);
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
         selected.addAll(list.getSelectedRows());
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new AbstractOperate(key), selected);
+        kd.bos.form.operate.FormOperate operate = new kd.bos.form.operate.FormOperate(key);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
         listPlugins(view).forEach(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             HostLog.record("operation " + key + " cancelled");
             return true;
         }
+        OperationResult result = new OperationResult(true);
         if ("delete".equals(ops.getString(key))) {
             int n = Orm.delete(list.getEntityId(), new QFilter("id", "in", selected.getPrimaryKeyValues()));
             HostLog.record("operation " + key + " deleted " + n + " rows");
             list.clearSelection();
+            result.getSuccessPkIds().addAll(java.util.Arrays.asList(selected.getPrimaryKeyValues()));
+            result.setBillCount(selected.size());
+        } else if ("refresh".equals(ops.getString(key))) {
+            list.refresh();
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(view, key, new OperationResult(true));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
         listPlugins(view).forEach(p -> p.afterDoOperation(after));
         if ("delete".equals(ops.getString(key))) {
             list.refresh();

@@ -29,7 +29,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class HostView implements IFormView {
+public class HostView implements IFormView, kd.bos.mvc.list.ListView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
@@ -178,6 +178,11 @@ public class HostView implements IFormView {
         }
     }
 
+    /** The rows selected in the form's bill list. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return this.<kd.bos.list.BillList>getControl(HostList.LIST).getSelectedRows();
+    }
+
     public IFormView getViewNoPlugin(String pageId) {
         return page(pageId);
     }
@@ -310,6 +315,10 @@ public class HostView implements IFormView {
 
     public void showMessage(String msg) {
         HostLog.record("message " + msg);
+    }
+
+    public void showMessage(String title, String msg, kd.bos.form.MessageTypes type) {
+        HostLog.record("message[" + type + "] " + title + ": " + msg);
     }
 
     public void showErrMessage(String msg, String title) {

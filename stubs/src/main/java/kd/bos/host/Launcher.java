@@ -568,14 +568,14 @@ public class Launcher {
     /** Opens a stored row in its bill form; from an open list, the list's plug-ins prepare the form first. */
     private void bill(String rest) {
         String[] w = rest.split("\\s+");
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = new kd.bos.bill.BillShowParameter();
         p.setFormId(w[0]);
         p.setPkId(Meta.type(w[0]).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(w[1]) : w[1]);
         p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 2, w.length)));
         HostView list = HostView.current();
         if (list != null) {
             for (kd.bos.list.plugin.AbstractListPlugin lp : HostList.listPlugins(list)) {
-                lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
+                lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, (kd.bos.bill.BillShowParameter) p));
             }
         }
         HostView.open(p, list);

@@ -3,13 +3,13 @@
 //   {"kind": "form|param|bill|list", "plugins": [class names], "table": "t_x", "route": "basedata",
 //    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
-// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=), org (ref bos_org). A field x is
+// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=), org (ref bos_org), multilang (its
+// texts per locale in the table's _L table). A field x is
 // column fx. Flags after the type: "must" (must input), "label=Caption".
 package kd.bos.host;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -113,7 +113,7 @@ public class Meta {
     public static MainEntityType type(String number) {
         return TYPES.computeIfAbsent(number, n -> {
             JSONObject m = get(n);
-            MainEntityType type = new MainEntityType(n);
+            MainEntityType type = newType(n, m);
             if (m == null) {
                 return type;
             }
@@ -134,6 +134,14 @@ public class Meta {
             }
             return type;
         });
+    }
+
+    /** A bill's or base data's own type (base data: "modelType": "BaseFormModel"), else a main entity type. */
+    private static MainEntityType newType(String number, JSONObject m) {
+        if (m != null && "BaseFormModel".equals(m.getString("modelType"))) {
+            return new kd.bos.entity.BasedataEntityType(number);
+        }
+        return m != null && "bill".equals(m.getString("kind")) ? new kd.bos.entity.BillEntityType(number) : new MainEntityType(number);
     }
 
     private static void build(DynamicObjectType type, JSONObject m, String pkColumn) {
@@ -178,11 +186,13 @@ public class Meta {
             case "long":
                 return new kd.bos.entity.property.FieldProp(name, Long.class, column, 0L);
             case "decimal":
-                return new kd.bos.entity.property.FieldProp(name, BigDecimal.class, column, BigDecimal.ZERO);
+                return new kd.bos.entity.property.DecimalProp(name, column);
             case "boolean":
                 return new kd.bos.entity.property.BooleanProp(name, column);
             case "date":
-                return new kd.bos.entity.property.FieldProp(name, java.util.Date.class, column, null);
+                return new kd.bos.entity.property.DateTimeProp(name, column);
+            case "multilang":
+                return new kd.bos.entity.property.MuliLangTextProp(name, column);
             case "basedata":
                 return new kd.bos.entity.property.BasedataProp(name, column, ref);
             case "org":

@@ -13,12 +13,14 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.orm.query.QFilter;
 
 public class Orm {
@@ -55,11 +57,94 @@ public class Orm {
     private static DynamicObject read(DynamicObjectType type, ResultSet rs) throws SQLException {
         DynamicObject row = new DynamicObject(type);
         for (IDataEntityProperty p : type.getProperties()) {
-            if (p.getAlias() != null && !(p instanceof ICollectionProperty)) {
+            if (p.getAlias() != null && !(p instanceof ICollectionProperty) && !(p instanceof MuliLangTextProp)) {
                 row.set(p.getName(), fromDb(p, rs.getObject(p.getAlias())));
             }
         }
+        readTexts(type, row);
         return row;
+    }
+
+    /** The multi-language texts of a row, from the table's _L rows. */
+    private static void readTexts(DynamicObjectType type, DynamicObject row) throws SQLException {
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof MuliLangTextProp) {
+                LocaleString text = new LocaleString();
+                String sql = "select flocaleid, " + p.getAlias() + " from " + type.getAlias() + "_L where fid = ?";
+                try (PreparedStatement ps = Store.prepare(route(type), sql, new Object[] {row.getPkValue()});
+                    ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        text.put(rs.getString(1), rs.getString(2));
+                    }
+                }
+                row.set(p.getName(), text);
+            }
+        }
+    }
+
+    /** Replaces a row's multi-language texts with one _L row per locale. */
+    private static void saveTexts(String route, DynamicObjectType type, Object id, DynamicObject row) {
+        List<IDataEntityProperty> props = new ArrayList<>();
+        java.util.Set<String> locales = new java.util.TreeSet<>();
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof MuliLangTextProp) {
+                props.add(p);
+                Object v = row.get(p.getName());
+                if (v instanceof java.util.Map) {
+                    for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) v).entrySet()) {
+                        if (e.getValue() != null) {
+                            locales.add(e.getKey().toString());
+                        }
+                    }
+                } else if (v != null) {
+                    locales.add(kd.bos.context.RequestContext.get().getLang().name());
+                }
+            }
+        }
+        if (props.isEmpty()) {
+            return;
+        }
+        kd.bos.db.DB.update(kd.bos.db.DBRoute.of(route), "delete from " + type.getAlias() + "_L where fid = ?", new Object[] {id});
+        for (String locale : locales) {
+            List<String> columns = new ArrayList<>(java.util.Arrays.asList("fpkid", "fid", "flocaleid"));
+            List<Object> values = new ArrayList<>(java.util.Arrays.asList(kd.bos.db.DB.genStringId(type.getAlias() + "_L"), id, locale));
+            for (IDataEntityProperty p : props) {
+                Object v = row.get(p.getName());
+                columns.add(p.getAlias());
+                values.add(v instanceof java.util.Map ? ((java.util.Map<?, ?>) v).get(locale) : v == null ? null : v.toString());
+            }
+            kd.bos.db.DB.update(kd.bos.db.DBRoute.of(route), "insert into " + type.getAlias() + "_L (" + String.join(",", columns)
+                + ") values (" + String.join(",", java.util.Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
+        }
+    }
+
+    private static String route(DynamicObjectType type) {
+        return type.getDBRouteKey() == null ? "basedata" : type.getDBRouteKey();
+    }
+
+    /** The rows in the order of an order-by ("a asc, b desc"); values are compared as they are. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static DynamicObjectCollection sort(DynamicObjectCollection rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return rows;
+        }
+        java.util.Comparator<DynamicObject> order = null;
+        for (String part : orderBy.split(",")) {
+            String[] w = part.trim().split("\\s+");
+            java.util.Comparator<DynamicObject> c = (a, b) -> {
+                Object x = a.get(w[0]);
+                Object y = b.get(w[0]);
+                if (x == null || y == null) {
+                    return x == null ? (y == null ? 0 : -1) : 1;
+                }
+                return x instanceof Comparable && x.getClass() == y.getClass() ? ((Comparable) x).compareTo(y)
+                    : x.toString().compareTo(y.toString());
+            };
+            c = w.length > 1 && "desc".equalsIgnoreCase(w[1]) ? c.reversed() : c;
+            order = order == null ? c : order.thenComparing(c);
+        }
+        rows.sort(order);
+        return rows;
     }
 
     private static void loadChildren(String entity, DynamicObject row) {
@@ -121,6 +206,8 @@ public class Orm {
             return (Boolean) v ? "1" : "0";
         } else if (v instanceof Character) {
             return v.toString();
+        } else if (v instanceof LocaleString) {
+            return ((LocaleString) v).getLocaleValue();
         } else if (v instanceof Date && !(v instanceof java.sql.Timestamp)) {
             return new java.sql.Timestamp(((Date) v).getTime());
         }
@@ -149,7 +236,7 @@ public class Orm {
         List<String> columns = new ArrayList<>();
         List<Object> values = new ArrayList<>();
         for (IDataEntityProperty p : type.getProperties()) {
-            if (p.getAlias() != null && !(p instanceof ICollectionProperty)) {
+            if (p.getAlias() != null && !(p instanceof ICollectionProperty) && !(p instanceof MuliLangTextProp)) {
                 columns.add(p.getAlias());
                 values.add(toDb(p, row.get(p.getName())));
             }
@@ -161,6 +248,7 @@ public class Orm {
         String marks = String.join(",", java.util.Collections.nCopies(columns.size(), "?"));
         String sql = "merge into " + type.getAlias() + " (" + String.join(",", columns) + ") key (" + pk + ") values (" + marks + ")";
         kd.bos.db.DB.update(kd.bos.db.DBRoute.of(route), sql, values.toArray());
+        saveTexts(route, type, id, row);
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof ICollectionProperty) {
                 DynamicObjectType itemType = (DynamicObjectType) ((ICollectionProperty) p).getItemType();
@@ -191,6 +279,10 @@ public class Orm {
             }
             kd.bos.db.DB.update(kd.bos.db.DBRoute.of(Meta.route(entity)), "delete from " + type.getAlias() + " where "
                 + type.getPrimaryKey().getAlias() + " = ?", new Object[] {row.getPkValue()});
+            if (type.getProperties().stream().anyMatch(p -> p instanceof MuliLangTextProp)) {
+                kd.bos.db.DB.update(kd.bos.db.DBRoute.of(Meta.route(entity)), "delete from " + type.getAlias() + "_L where fid = ?",
+                    new Object[] {row.getPkValue()});
+            }
         }
         return rows.size();
     }
@@ -274,6 +366,11 @@ public class Orm {
             property = property.substring(0, dot);
         }
         IDataEntityProperty p = type.getProperty(property);
+        if (p instanceof MuliLangTextProp) {
+            params.add(value);
+            return type.getPrimaryKey().getAlias() + " in (select fid from " + type.getAlias() + "_L where "
+                + p.getAlias() + " " + (cp.trim().equals("!=") ? "<>" : cp) + " ?)";
+        }
         if (p == null || p.getAlias() == null) {
             throw new IllegalArgumentException("no stored property " + property + " on " + type.getName());
         }

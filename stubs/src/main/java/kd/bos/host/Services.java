@@ -16,6 +16,11 @@ public class Services {
         NAMES.put("IOrgService", "kd.bos.host.HostOrgService");
         NAMES.put("ICodeRuleService", "kd.bos.coderule.service.CodeRuleServiceImpl");
         NAMES.put("PermissionService", "kd.bos.host.HostPermission");
+        NAMES.put("IInteService", "kd.bos.host.HostInteService");
+        NAMES.put("IWorkflowService", "kd.bos.host.HostWorkflowService");
+        NAMES.put("FormService", "kd.bos.host.HostFormService");
+        NAMES.put("BosPrintBusinessService", "kd.bos.print.business.service.BosPrintBusinessServiceImpl");
+        NAMES.put("BosPrintService", "kd.bos.print.service.BosPrintServiceImpl");
     }
 
     public static synchronized Object get(String name) {
@@ -27,6 +32,8 @@ public class Services {
             }
             try {
                 return Class.forName(cls).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("service " + n + " is not available: " + cls + " is not in the build", e);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -145,14 +145,22 @@ public class Store {
         if ("fentryid".equals(pk)) {
             sql.append("fid ").append(parentPkType).append(", ");
         }
+        StringBuilder texts = new StringBuilder();
         for (IDataEntityProperty p : type.getProperties()) {
-            if (p.getAlias() != null && !(p instanceof ICollectionProperty)) {
+            if (p instanceof kd.bos.entity.property.MuliLangTextProp) {
+                texts.append(p.getAlias()).append(" varchar(4000), ");
+            } else if (p.getAlias() != null && !(p instanceof ICollectionProperty)) {
                 sql.append(p.getAlias()).append(' ').append(sqlType(p)).append(", ");
             }
         }
         sql.append("primary key (").append(pk).append("))");
         try (Statement st = c.createStatement()) {
             st.execute(sql.toString());
+            // multi-language texts: one row per locale
+            if (texts.length() > 0) {
+                st.execute("create table if not exists " + type.getAlias() + "_L (fpkid varchar(36), fid "
+                    + sqlType(type.getPrimaryKey()) + ", flocaleid varchar(20), " + texts + "primary key (fpkid))");
+            }
         }
     }
 

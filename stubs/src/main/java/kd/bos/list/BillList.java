@@ -89,11 +89,21 @@ public class BillList extends Control {
         if (filter != null) {
             filters.add(filter);
         }
+        // the list's plug-ins filter every load
+        kd.bos.form.events.SetFilterEvent setFilter = new kd.bos.form.events.SetFilterEvent(getView(), new ArrayList<>());
+        plugins.forEach(p -> p.setFilter(setFilter));
+        filters.addAll(setFilter.getQFilters());
+        filters.addAll(setFilter.getCustomQFilters());
         provider.setEntityId(getEntityId());
         provider.setQFilters(filters);
         DynamicObjectCollection rows = provider.getData(0, 1000);
         BeforePackageDataEvent e = new BeforePackageDataEvent(this, rows);
         plugins.forEach(p -> p.beforePackageData(e));
+        for (int i = 0; i < rows.size(); i++) {
+            kd.bos.entity.datamodel.events.PackageDataEvent pe = new kd.bos.entity.datamodel.events.PackageDataEvent(this, rows.get(i));
+            plugins.forEach(p -> p.packageData(pe));
+            rows.set(i, pe.getRowData());
+        }
         JSONObject m = Meta.get(getView().getEntityId());
         JSONArray columns = m == null ? null : m.getJSONArray("columns");
         HostLog.record("list " + getKey() + " " + rows.size() + " rows");
@@ -110,5 +120,11 @@ public class BillList extends Control {
             }
             HostLog.record(sb.toString());
         }
+    }
+
+    /** The selected rows, whole. */
+    public kd.bos.entity.list.QueryResult queryDataBySelectedRows(ListSelectedRowCollection rows) {
+        return new kd.bos.entity.list.QueryResult(kd.bos.host.Orm.load(getEntityId(),
+            new QFilter("id", "in", java.util.Arrays.asList(rows.getPrimaryKeyValues()))));
     }
 }

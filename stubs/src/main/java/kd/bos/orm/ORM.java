@@ -31,4 +31,12 @@ public class ORM {
         }
         return new kd.bos.algo.DataSet(rows);
     }
+
+    public DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(kd.bos.host.Meta.type(entity));
+    }
+
+    public long genLongId(String entity) {
+        return kd.bos.host.Store.newId();
+    }
 }

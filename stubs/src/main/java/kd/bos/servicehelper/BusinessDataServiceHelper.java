@@ -57,4 +57,20 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
         return loadSingle(pk, entity);
     }
+
+    public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters, String orderBy) {
+        return Orm.sort(Orm.load(entity, filters), orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity, String selectProperties) {
+        return loadSingle(pk, entity);
+    }
+
+    public static java.util.Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
+        return loadFromCache(entity, null, new QFilter[] {new QFilter("id", "in", java.util.Arrays.asList(pks))});
+    }
+
+    public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
 }

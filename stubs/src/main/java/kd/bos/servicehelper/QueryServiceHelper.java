@@ -20,4 +20,21 @@ public class QueryServiceHelper {
     public static boolean exists(String entity, QFilter[] filters) {
         return !Orm.load(entity, filters).isEmpty();
     }
+
+    public static boolean exists(String entity, Object pk) {
+        return Orm.loadSingle(entity, pk) != null;
+    }
+
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        return Orm.sort(query(entity, selectFields, filters), orderBy);
+    }
+
+    /** The first top rows in the order given (null filter elements are no condition). */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
+        DynamicObjectCollection rows = query(entity, selectFields, filters, orderBy);
+        while (rows.size() > top) {
+            rows.remove(rows.size() - 1);
+        }
+        return rows;
+    }
 }

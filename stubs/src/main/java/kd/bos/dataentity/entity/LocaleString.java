@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
     private static final long serialVersionUID = 1L;
 
     public LocaleString() {
@@ -27,5 +27,14 @@ public class LocaleString extends HashMap<String, String> {
     @Override
     public String toString() {
         return getLocaleValue();
+    }
+
+    /** The texts of a map of locale to text. */
+    public static LocaleString fromMap(java.util.Map<String, String> texts) {
+        LocaleString value = new LocaleString();
+        if (texts != null) {
+            value.putAll(texts);
+        }
+        return value;
     }
 }

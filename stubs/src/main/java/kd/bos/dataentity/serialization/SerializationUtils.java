@@ -19,4 +19,16 @@ public class SerializationUtils {
     public static <T> List<T> fromJsonStringToList(String json, Class<T> cls) {
         return JSON.parseArray(json, cls);
     }
+
+    /** A serializable value as Java serialization in Base64, as the platform keeps binary values in text. */
+    public static String serializeToBase64(Object value) {
+        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+            out.flush();
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

@@ -27,4 +27,9 @@ public class BasedataProp extends DynamicComplexProperty {
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
     }
+
+    /** The referenced entity's type. */
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicComplexPropertyType() {
+        return kd.bos.host.Meta.type(getRefEntity());
+    }
 }

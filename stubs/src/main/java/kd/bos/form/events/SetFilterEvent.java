@@ -14,6 +14,17 @@ public class SetFilterEvent extends EventObject {
         this.qFilters = qFilters;
     }
 
+    private final List<QFilter> customQFilters = new java.util.ArrayList<>();
+
+    /** A filter the plug-in adds to the list's query. */
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
     public List<QFilter> getQFilters() {
         return qFilters;
     }

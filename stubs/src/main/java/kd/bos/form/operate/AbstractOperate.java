@@ -11,4 +11,8 @@ public class AbstractOperate {
     public String getOperateKey() {
         return operateKey;
     }
+
+    public kd.bos.dataentity.entity.LocaleString getOperateName() {
+        return new kd.bos.dataentity.entity.LocaleString(operateKey);
+    }
 }

@@ -74,6 +74,10 @@ public abstract class AbstractFormPlugin implements ClickListener, IDataModelCha
     public void afterBindData(EventObject e) {
     }
 
+    /** An event a control of the form sends (e.g. the print designer). */
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
+
     public void click(EventObject evt) {
     }
 

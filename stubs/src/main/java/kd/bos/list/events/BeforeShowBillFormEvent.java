@@ -3,17 +3,17 @@ package kd.bos.list.events;
 
 import java.util.EventObject;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.bill.BillShowParameter;
 
 public class BeforeShowBillFormEvent extends EventObject {
-    private final FormShowParameter parameter;
+    private final BillShowParameter parameter;
 
-    public BeforeShowBillFormEvent(Object source, FormShowParameter parameter) {
+    public BeforeShowBillFormEvent(Object source, BillShowParameter parameter) {
         super(source);
         this.parameter = parameter;
     }
 
-    public FormShowParameter getParameter() {
+    public BillShowParameter getParameter() {
         return parameter;
     }
 }

@@ -35,6 +35,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void beforePackageData(BeforePackageDataEvent e) {
     }
 
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
     }
 

@@ -16,7 +16,24 @@ public class MetadataDao {
         if (id == null) {
             throw new IllegalArgumentException("no metadata for the number given");
         }
+        // an old-style print template is a row of the form metadata table, not a metadata file
+        if (Meta.get(id) == null && Meta.get("bos_formmeta") != null) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.host.Orm.loadSingle("bos_formmeta", id);
+            if (row != null) {
+                return new kd.bos.metadata.form.PrintMetadata(row);
+            }
+        }
         return new FormMetadata(id, Meta.get(id));
+    }
+
+    public static String getNumberById(String id) {
+        if (Meta.get(id) == null && Meta.get("bos_formmeta") != null) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.host.Orm.loadSingle("bos_formmeta", id);
+            if (row != null) {
+                return row.getString("number");
+            }
+        }
+        return id;
     }
 
     public static String getEntityNumberById(String id) {

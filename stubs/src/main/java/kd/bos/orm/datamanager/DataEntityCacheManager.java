@@ -31,4 +31,10 @@ public class DataEntityCacheManager {
             }
         }
     }
+
+    /** The cache of the rows of a table. */
+    public DataEntityCacheManager(String tableName) {
+        this.typeName = tableName;
+        this.region = MemoryCache.region("DataEntityCache_" + tableName);
+    }
 }

@@ -80,4 +80,9 @@ public class BizAppServiceHelp {
         }
         return root;
     }
+
+    /** The runtime tree of clouds and their apps. */
+    public static Object getRuntimeSubsysTree(String cloudId, String appId, String bizUnitId, String level) {
+        return getSubsysTree(cloudId, null, bizUnitId, level, true, false, false);
+    }
 }

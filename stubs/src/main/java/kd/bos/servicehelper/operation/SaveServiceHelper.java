@@ -2,10 +2,18 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Orm;
 
 public class SaveServiceHelper {
 
-    public static Object[] save(DynamicObject[] rows) {
-        return kd.bos.servicehelper.SaveServiceHelper.save(rows);
+    /** The rows saved, with their keys. */
+    public static DynamicObject[] save(DynamicObject[] rows) {
+        kd.bos.servicehelper.SaveServiceHelper.save(rows);
+        return rows;
+    }
+
+    /** Stores changed rows. */
+    public static void update(DynamicObject[] rows) {
+        Orm.save(rows);
     }
 }

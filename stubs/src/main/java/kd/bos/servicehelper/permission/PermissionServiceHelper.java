@@ -51,4 +51,9 @@ public class PermissionServiceHelper {
     public static FieldControlRule getFieldControlRule(long userId, long orgId, String appId, String entity) {
         return HostPermission.fieldRule(userId, entity);
     }
+
+    /** 1 when the user holds the function's permission item on the entity (t_host_userperm), else 0. */
+    public static int checkFunctionPermission(long userId, long orgId, String entity, String permItem) {
+        return HostPermission.has(userId, null, entity, permItem) ? 1 : 0;
+    }
 }

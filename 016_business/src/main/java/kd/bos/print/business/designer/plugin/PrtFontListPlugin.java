@@ -41,7 +41,7 @@ public class PrtFontListPlugin extends AbstractListPlugin {
 
     private static DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 
-    private static final Log log = LogFactory.getLog(PrtFontPlugin.class);
+    private static final Log log = LogFactory.getLog(PrtFontListPlugin.class);
     private static final String BOS_PRT_FONT = "bos_prt_font";
 
     private static final String NUMBER = "number";

@@ -1,0 +1,21 @@
+// Stand-in for the platform's session of open pages: the host's open views by page id.
+package kd.bos.mvc;
+
+import kd.bos.form.IFormView;
+import kd.bos.host.HostView;
+
+public class SessionManager {
+    private static final SessionManager CURRENT = new SessionManager();
+
+    public static SessionManager getCurrent() {
+        return CURRENT;
+    }
+
+    public IFormView getViewNoPlugin(String pageId) {
+        return HostView.page(pageId);
+    }
+
+    public IFormView getView(String pageId) {
+        return HostView.page(pageId);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's workflow service interface. The host has no workflow engine (kd.bos.host.HostWorkflowService).
+package kd.bos.workflow.api;
+
+import java.util.Collection;
+import java.util.Map;
+
+public interface IWorkflowService {
+
+    /** The fields of an approval record: key to caption. */
+    Map<String, String> getApprovalRecordMeta();
+
+    /** The activities of an entity's processes with their print fields. */
+    Collection<Map<String, Object>> getPrintMetaEntityNumber(String entityNumber);
+}
