@@ -119,6 +119,10 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
             DynamicObject target = Meta.type(ref).getAlias() == null ? null : Orm.loadSingle(ref, pk);
             return target;
         }
+        // text typed into a multi-language field is its text in the current language
+        if (p != null && p.getPropertyType() == kd.bos.dataentity.entity.LocaleString.class && value instanceof String) {
+            return new kd.bos.dataentity.entity.LocaleString((String) value);
+        }
         if (p != null && value == null && p.getPropertyType() == String.class) {
             return "";
         }

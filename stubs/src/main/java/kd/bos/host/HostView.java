@@ -416,6 +416,9 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
 
                 public void invokeControlMethod(String key, String method, Object... args) {
                     HostLog.record("client call " + key + "." + method + " " + kd.bos.dataentity.serialization.SerializationUtils.toJsonString(args));
+                    if (getControl(key) instanceof kd.bos.form.control.PrintDesigner) {
+                        ((kd.bos.form.control.PrintDesigner) getControl(key)).invoke(method, args);
+                    }
                 }
             };
         }
@@ -424,6 +427,8 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
 
     public void openUrl(String url) {
         HostLog.record("url opened " + url);
+        // the script can follow the link: ${openedUrl}
+        WebHost.remember("openedUrl", url);
     }
 
     public void updateView(String key) {

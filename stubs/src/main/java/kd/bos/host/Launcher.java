@@ -154,7 +154,10 @@ public class Launcher {
                     HostList.link(view(), rest);
                     break;
                 case "return":
-                    view().returnDataToParent(keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+")));
+                    // JSON (a list or map, as a platform dialog hands back) or words k=v
+                    view().returnDataToParent(rest.trim().startsWith("[") || rest.trim().startsWith("{")
+                        ? com.alibaba.fastjson.JSON.parse(rest.trim())
+                        : keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+")));
                     view().close();
                     break;
                 case "f7":
@@ -176,6 +179,12 @@ public class Launcher {
                     break;
                 case "upload":
                     upload(rest);
+                    break;
+                case "event":
+                    event(rest);
+                    break;
+                case "design":
+                    design(rest);
                     break;
                 default:
                     out.println("  unknown action " + w[0]);
@@ -303,6 +312,28 @@ public class Launcher {
         }
     }
 
+    /** A control of the form in front sends a custom event: "event <control> <name> [arguments | @file]". */
+    private void event(String rest) throws java.io.IOException {
+        String[] w = rest.trim().split("\\s+", 3);
+        String args = w.length > 2 ? w[2] : null;
+        if (args != null && args.startsWith("@")) {
+            args = new String(Files.readAllBytes(Paths.get(args.substring(1))), StandardCharsets.UTF_8);
+        }
+        kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(view().getControl(w[0]), w[0], w[1], args);
+        for (kd.bos.form.plugin.AbstractFormPlugin p : view().getPlugins()) {
+            p.customEvent(e);
+        }
+    }
+
+    /** The user edits the template in the print designer: its content becomes a JSON file's. */
+    private void design(String rest) throws java.io.IOException {
+        String[] w = rest.trim().split("\\s+", 2);
+        kd.bos.form.control.PrintDesigner designer = view().getControl(w[0]);
+        designer.setContent(com.alibaba.fastjson.JSON.parseObject(new String(Files.readAllBytes(Paths.get(w[1])),
+            StandardCharsets.UTF_8)));
+        out.println("  " + w[0] + " content from " + w[1]);
+    }
+
     /** Words split at blanks; "..." keeps blanks inside one word. */
     private static List<String> words(String text) {
         List<String> words = new ArrayList<>();
@@ -349,6 +380,8 @@ public class Launcher {
             return filter(word);
         } else if (type == FilterContainerInitArgs.class) {
             return filterArgs(word);
+        } else if (List.class.isAssignableFrom(type) && word.startsWith("[")) {
+            return com.alibaba.fastjson.JSON.parseArray(word);
         } else if (List.class.isAssignableFrom(type)) {
             Type item = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : String.class;
             List<Object> list = new ArrayList<>();

@@ -5,7 +5,7 @@
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
 // Field types: text, integer, long, decimal, boolean, date, basedata (with ref=), org (ref bos_org), multilang (its
 // texts per locale in the table's _L table). A field x is
-// column fx. Flags after the type: "must" (must input), "label=Caption".
+// column fx. Flags after the type: "must" (must input), "label=Caption", "strict" (a reference to a missing row is null).
 package kd.bos.host;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class Meta {
         }
     }
 
-    /** The names of the resources in a classpath folder, from every part. */
+    /** The names of the resources in a classpath folder, from every part and from the run's own folder. */
     public static List<String> list(String folder) {
         List<String> names = new ArrayList<>();
         try {
@@ -85,6 +85,13 @@ public class Meta {
                     try (Stream<Path> files = Files.walk(dir)) {
                         files.filter(Files::isRegularFile).forEach(f -> names.add(dir.relativize(f).toString()));
                     }
+                }
+            }
+            // a run's own metadata (-Dhost.resources) gets its tables too
+            Path own = System.getProperty("host.resources") == null ? null : Paths.get(System.getProperty("host.resources"), folder);
+            if (own != null && Files.isDirectory(own)) {
+                try (Stream<Path> files = Files.list(own)) {
+                    files.filter(Files::isRegularFile).map(f -> f.getFileName().toString()).filter(n -> !names.contains(n)).forEach(names::add);
                 }
             }
         } catch (Exception e) {
@@ -169,6 +176,8 @@ public class Meta {
             for (String s : spec) {
                 if (s.equals("must") && prop instanceof kd.bos.entity.property.FieldProp) {
                     ((kd.bos.entity.property.FieldProp) prop).setMustInput(true);
+                } else if (s.equals("strict") && prop instanceof kd.bos.entity.property.BasedataProp) {
+                    ((kd.bos.entity.property.BasedataProp) prop).setStrict(true);
                 } else if (s.equals("must") && prop instanceof kd.bos.entity.property.BasedataProp) {
                     ((kd.bos.entity.property.BasedataProp) prop).setMustInput(true);
                 } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.FieldProp) {

@@ -154,6 +154,12 @@ public class Orm {
                 Object id = row.get(p.getName());
                 String ref = ((DynamicComplexProperty) p).getRefEntity();
                 DynamicObject target = Meta.type(ref).getAlias() == null ? null : loadSingle(ref, id);
+                if (target == null && p instanceof kd.bos.entity.property.BasedataProp && ((kd.bos.entity.property.BasedataProp) p).isStrict()) {
+                    // a row that is not there: no reference, its key still readable as "<field>_id"
+                    row.set(p.getName(), null);
+                    row.set(p.getName() + "_id", id);
+                    continue;
+                }
                 if (target == null) {
                     target = new DynamicObject(Meta.type(ref));
                     target.set("id", id);

@@ -57,7 +57,13 @@ public class BillList extends Control {
         selectedRows.clear();
         for (Object pk : primaryKeys) {
             String text = String.valueOf(pk);
-            selectedRows.add(new ListSelectedRow(text.startsWith("#") ? shown.get(Integer.parseInt(text.substring(1)) - 1) : pk));
+            Object key = text.startsWith("#") ? shown.get(Integer.parseInt(text.substring(1)) - 1) : pk;
+            // a key typed for a list of whole-number keys is one
+            if (key instanceof String && ((String) key).matches("\\d+") && getEntityType().getPrimaryKey() != null
+                && getEntityType().getPrimaryKey().getPropertyType() == Long.class) {
+                key = Long.valueOf((String) key);
+            }
+            selectedRows.add(new ListSelectedRow(key));
         }
     }
 

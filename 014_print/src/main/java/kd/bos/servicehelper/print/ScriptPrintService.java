@@ -25,7 +25,6 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -138,8 +137,11 @@ public class ScriptPrintService {
 
     private List<DynamicObject> loadMappings(String formId) {
         List<DynamicObject> mappings = new ArrayList<>();
-        QFilter filter = new QFilter("busibill.number", "=", formId);
-        for (DynamicObject mapping : BusinessDataServiceHelper.load(VARIABLE_MAPPING, "id", new QFilter[] {filter})) {
+        for (DynamicObject mapping : BusinessDataServiceHelper.load(VARIABLE_MAPPING, "id", null)) {
+            DynamicObject bill = mapping.getDynamicObject("busibill");
+            if (bill == null || !formId.equals(bill.getString("number"))) {
+                continue;
+            }
             for (DynamicObject row : mapping.getDynamicObjectCollection("mappinfield")) {
                 if (row.getDynamicObject("variable") != null && StringUtils.isNotBlank(row.getString("varfield"))) {
                     mappings.add(row);

@@ -60,6 +60,11 @@ public class DynamicObject {
             Object ref = get(name.substring(0, dot));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
         }
+        // "<reference>_id": the key of the referenced row
+        if (!values.containsKey(k) && k.endsWith("_id") && values.containsKey(k.substring(0, k.length() - 3))) {
+            Object ref = values.get(k.substring(0, k.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         return values.get(k);
     }
 

@@ -32,4 +32,15 @@ public class BasedataProp extends DynamicComplexProperty {
     public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicComplexPropertyType() {
         return kd.bos.host.Meta.type(getRefEntity());
     }
+
+    private boolean strict;
+
+    /** A reference whose row is missing reads as null (metadata flag "strict"), else as a row with only its key. */
+    public boolean isStrict() {
+        return strict;
+    }
+
+    public void setStrict(boolean strict) {
+        this.strict = strict;
+    }
 }

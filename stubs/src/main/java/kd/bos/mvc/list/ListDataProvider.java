@@ -31,7 +31,10 @@ public class ListDataProvider {
         DynamicObjectCollection stored = Orm.load(entityId, qFilters.toArray(new QFilter[0]));
         DynamicObjectType type = new DynamicObjectType(entityId);
         for (IDataEntityProperty p : Meta.type(entityId).getProperties()) {
-            if (!(p instanceof ICollectionProperty)) {
+            if (p instanceof kd.bos.entity.property.BasedataProp) {
+                type.registerProperty(new kd.bos.entity.property.BasedataProp(p.getName(), null,
+                    ((kd.bos.entity.property.BasedataProp) p).getRefEntity()), false);
+            } else if (!(p instanceof ICollectionProperty)) {
                 type.registerProperty(new DynamicSimpleProperty(p.getName(), p.getPropertyType(), null, null), "id".equals(p.getName()));
             }
         }
@@ -40,6 +43,9 @@ public class ListDataProvider {
             DynamicObject row = new DynamicObject(type);
             for (IDataEntityProperty p : type.getProperties()) {
                 row.set(p.getName(), stored.get(i).get(p.getName()));
+                if (p instanceof kd.bos.entity.property.BasedataProp) {
+                    row.set(p.getName() + "_id", stored.get(i).get(p.getName() + "_id"));
+                }
             }
             page.add(row);
         }

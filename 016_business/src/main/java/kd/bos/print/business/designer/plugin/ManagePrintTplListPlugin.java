@@ -135,7 +135,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
             DynamicObject printObj = new DynamicObject(basedataProp.getDynamicComplexPropertyType());
             // The form metadata is looked up with the same id the print metadata would have. The
             // print record created below reuses that id and masterid.
-            DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache(BOS_FORMMETA, "id,number,bizappid,basedatafield,modifierid", new QFilter[]{qFilter});
+            DynamicObject formMeta = BusinessDataServiceHelper.loadSingleFromCache(BOS_FORMMETA, "id,number,name,bizappid,basedatafield,modifierid", new QFilter[]{qFilter});
             // With no form metadata, the row gets a stand-alone object whose id and number are
             // both the raw key, so the list can still render it. Nothing is saved in this case.
             if (formMeta == null) {
@@ -425,7 +425,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
                 metaObj.set("masterid", id);
                 metaObj.set("number", formMeta.getKey());
                 metaObj.set("name", formMeta.getName());
-                metaObj.set("billform", formId);
+                metaObj.set("formid", formId);
                 metaObj.set("creator", creator);
                 metaObj.set("modifier", creator);
                 metaObj.set("type", "A");
@@ -473,7 +473,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("bos_import_printtpl");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCustomParam("TplType", TplType.PrintTpl);
+        parameter.setCustomParam("TplType", TplType.PrintTpl.toString());
         CloseCallBack callBack = new CloseCallBack(this, "doImport");
         parameter.setCloseCallBack(callBack);
         getView().showForm(parameter);
