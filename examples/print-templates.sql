@@ -40,3 +40,10 @@ insert into t_bas_printtplinfo (fid, fprinttplid, fbillformid, ftype, fenable, f
 -- route: meta
 insert into t_meta_formdesign (fid, fnumber, fbizappid, fbasedatafield, fmodifierid, fmodeltype) values ('old01', 'demo_printbill_old', 'demo', 'demo_printbill', 100001, 'PrintModel');
 insert into t_meta_formdesign_L (fpkid, fid, flocaleid, fname) values ('old01zh', 'old01', 'zh_CN', '演示单旧模板');
+-- route: basedata
+-- print fonts: two fonts uploaded by this tenant (with their files as template resources) and a commercial one
+insert into t_svc_prtfont (fid, fnumber, fname, falias, fsource, ftenantid, frcid, fbillstatus, fordernum) values (7001, 'SourceHanSans', '思源黑体', '黑体(自定义)', '2', 'tenant', 7101, 'B', 1);
+insert into t_svc_prtfont (fid, fnumber, fname, falias, fsource, ftenantid, frcid, fbillstatus, fordernum) values (7002, 'LXGWWenKai', '霞鹜文楷', '', '2', 'tenant', 7102, 'B', 2);
+insert into t_svc_prtfont (fid, fnumber, fname, falias, fsource, ftenantid, fbillstatus, fordernum) values (7003, 'FZKaiTi', '方正楷体', '', '1', 'other', 'B', 3);
+insert into t_svc_printresource (fid, filename, filetype, ftype, fprinttplid) values (7101, 'SourceHanSans.ttf', 'ttf', '2', '7001');
+insert into t_svc_printresource (fid, filename, filetype, ftype, fprinttplid) values (7102, 'LXGWWenKai.ttf', 'ttf', '2', '7002');

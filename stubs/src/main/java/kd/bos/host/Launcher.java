@@ -646,12 +646,19 @@ public class Launcher {
                     head.add(md.getColumnLabel(i).toLowerCase());
                 }
                 out.println("  " + String.join(" | ", head));
+                int rows = 0;
+                Object[] row = null;
                 while (rs.next()) {
-                    Object[] row = new Object[head.size()];
+                    row = new Object[head.size()];
                     for (int i = 0; i < row.length; i++) {
                         row[i] = rs.getObject(i + 1);
                     }
+                    rows++;
                     out.println("  " + String.join(" | ", Arrays.stream(row).map(String::valueOf).toArray(String[]::new)));
+                }
+                // the columns of a single row can be used later: ${column}
+                for (int i = 0; rows == 1 && i < row.length; i++) {
+                    WebHost.remember(head.get(i), row[i]);
                 }
             }
         }
