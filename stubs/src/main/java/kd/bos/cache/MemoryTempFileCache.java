@@ -62,13 +62,15 @@ public class MemoryTempFileCache implements TempFileCache, kd.bos.cache.tempfile
 
     public Content get(String configKey, String id) {
         Object[] file = find(id);
+        // one stream per content: a reader that asks for it on every read goes on where it was
+        InputStream in = file == null ? null : new ByteArrayInputStream((byte[]) file[1]);
         return file == null ? null : new Content() {
             public String getFilename() {
                 return (String) file[0];
             }
 
             public InputStream getInputStream() {
-                return new ByteArrayInputStream((byte[]) file[1]);
+                return in;
             }
         };
     }

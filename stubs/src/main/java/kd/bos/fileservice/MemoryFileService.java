@@ -203,9 +203,14 @@ public class MemoryFileService implements FileService {
         return new ByteArrayInputStream(bytes);
     }
 
+    /** Writes the bytes kept at the path; nothing for a path that keeps none. */
     public void download(String path, OutputStream out, String userAgent) {
+        byte[] bytes = read(path);
+        if (bytes == null) {
+            return;
+        }
         try {
-            getInputStream(path).transferTo(out);
+            out.write(bytes);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

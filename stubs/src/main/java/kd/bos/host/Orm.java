@@ -295,8 +295,8 @@ public class Orm {
 
     /** Flat rows with the selected properties ("a", "ref.x", "entry.x", "x as y"), as the query service returns. */
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter... filters) {
-        String[] fields = selectFields == null || selectFields.trim().isEmpty() || "*".equals(selectFields.trim())
-            ? new String[] {"id"} : selectFields.split(",");
+        String[] fields = selectFields == null || selectFields.trim().isEmpty() ? new String[] {"id"}
+            : "*".equals(selectFields.trim()) ? allFields(entity) : selectFields.split(",");
         DynamicObjectType flat = new DynamicObjectType(entity);
         String[][] names = new String[fields.length][];
         for (int i = 0; i < fields.length; i++) {
@@ -323,6 +323,17 @@ public class Orm {
             }
         }
         return result;
+    }
+
+    /** "*": every field of the head. */
+    private static String[] allFields(String entity) {
+        List<String> names = new ArrayList<>();
+        for (IDataEntityProperty p : Meta.type(entity).getProperties()) {
+            if (!(p instanceof ICollectionProperty)) {
+                names.add(p.getName());
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     private static String entryOf(DynamicObjectType type, String[][] names) {

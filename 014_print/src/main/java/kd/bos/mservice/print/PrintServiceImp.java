@@ -115,7 +115,9 @@ public class PrintServiceImp implements IPrintService {
 
 					String configKey = "";
 					if (configkeyProp != null) {
-						configKey = configkeyProp.getValue(jobObj).toString();
+						// a task kept only by its file path has no config key
+						Object configKeyValue = configkeyProp.getValue(jobObj);
+						configKey = configKeyValue == null ? "" : configKeyValue.toString();
 					}
 					String cacheId = (String) cacheidProp.getValue(jobObj);
 

@@ -8,6 +8,11 @@ public class TX {
         return TXHandle.begin(false);
     }
 
+    /** Joins the running transaction or starts one, as required() does. */
+    public static TXHandle beginRequired() {
+        return required();
+    }
+
     public static TXHandle requiresNew() {
         return TXHandle.begin(true);
     }

@@ -16,4 +16,8 @@ public class SaveServiceHelper {
     public static void update(DynamicObject[] rows) {
         Orm.save(rows);
     }
+
+    public static DynamicObject[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
+        return save(rows);
+    }
 }
