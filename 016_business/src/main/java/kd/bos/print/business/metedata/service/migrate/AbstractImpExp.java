@@ -124,27 +124,14 @@ public abstract class AbstractImpExp<S extends AbstractTplService, X> {
      * The resource rows of a template.
      */
     protected List<TplResource> getResources(String tplId) {
-        String sql = "select fid,filename,filetype,ftype,filesize,furl,fprinttplid,fpowerscope,fcreatorid,fcreatetime,fdata "
-                + "from t_svc_printresource where fprinttplid=?";
-        return DB.query(DBRoute.basedata, sql, new SqlParameter[] {new SqlParameter("fprinttplid", Types.VARCHAR, tplId)},
-                (ResultSet rs) -> {
-                    List<TplResource> list = new ArrayList<>();
+        List<Long> rcIds = DB.query(DBRoute.basedata, "select fid from t_svc_printresource where fprinttplid=?",
+                new SqlParameter[] {new SqlParameter("fprinttplid", Types.VARCHAR, tplId)}, (ResultSet rs) -> {
+                    List<Long> ids = new ArrayList<>();
                     while (rs.next()) {
-                        TplResource res = new TplResource();
-                        res.setRcId(rs.getLong(1));
-                        res.setFilename(rs.getString(2));
-                        res.setFiletype(rs.getString(3));
-                        res.setType(rs.getString(4));
-                        res.setFilesize(rs.getInt(5));
-                        res.setUrl(rs.getString(6));
-                        res.setPrinttplid(rs.getString(7));
-                        res.setPowerscope(rs.getString(8));
-                        res.setCreatorid(rs.getLong(9));
-                        res.setCreatetime(rs.getTimestamp(10));
-                        res.setData(rs.getBytes(11));
-                        list.add(res);
+                        ids.add(rs.getLong(1));
                     }
-                    return list;
+                    return ids;
                 });
+        return rcIds.isEmpty() ? new ArrayList<>() : BosPrintBusinessServiceImpl.getFileListInfo(rcIds);
     }
 }
