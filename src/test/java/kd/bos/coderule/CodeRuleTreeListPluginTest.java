@@ -56,12 +56,16 @@ class CodeRuleTreeListPluginTest {
 
     @Test
     void growupSwitchesToHighReliabilityAndRelatedFormsOpenWithTheRule() {
-        String out = HostScript.run("open bos_coderule_list", "select CR_EXPORT", "item growup", "answer yes", "close",
-            "item btn_reflesh", "item intermitno", "close", "item btn_seqsegment", "close", "item baritem_clearcache");
+        String out = HostScript.run(NUMBER, "open bos_coderule_list", "select CR_EXPORT", "item growup", "answer yes", "close",
+            NUMBER, "sql select count(*) as records from t_signer_record", "item btn_reflesh", "item intermitno", "close",
+            "item btn_seqsegment", "close", "item baritem_clearcache", "select", "item btn_org");
         assertTrue(out.contains("form shown bos_coderule_upgrade_ok {msg_data={msg=编码规则已变更为高可靠模式，请到相应业务模块体验新的编码效果。, status=true}} [VIEW]"), out);
         assertTrue(out.contains("row #1 CR_EXPORT | name=[高可靠]引出日志编码 | bizobjectid=引出日志 | enable=1 | isfast=1"), out);
         assertTrue(out.contains("form shown bos_coderule_intermitno {coderuleid=CR_EXPORT}"), out);
         assertTrue(out.contains("form shown bos_coderuleseqsegment {dynamicObjectType=bos_exportlog, coderuleId=CR_EXPORT}"), out);
         assertTrue(out.contains("notification[success] 清理编码规则缓存成功。"), out);
+        // the next number after the switch is issued in high-reliability mode and recorded
+        assertTrue(out.contains("returned EL-0002\n> sql select count(*) as records from t_signer_record\n  records\n  1\n"), out);
+        assertTrue(out.endsWith("> select\n  selected []\n> item btn_org\n  notification[tip] 请选择要执行的数据。\n"), out);
     }
 }

@@ -142,7 +142,7 @@ public class Launcher {
                     break;
                 case "select":
                     if (view().controls().get(HostList.LIST) instanceof kd.bos.list.BillList) {
-                        HostList.select(view(), Arrays.asList(rest.split("\\s+")));
+                        HostList.select(view(), words(rest));
                     } else {
                         select(rest);
                     }

@@ -15,6 +15,7 @@ import kd.bos.coderule.enums.CodeRuleEntryTypeEnum;
 import kd.bos.coderule.handler.SyncHandler;
 import kd.bos.coderule.service.cache.CodeRuleCache;
 import kd.bos.coderule.util.CodeRuleSerialNumUtil;
+import kd.bos.coderule.util.CodeRuleUtils;
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -566,6 +567,8 @@ public class FastCodeRuleSigner extends AbstractCodeRuleSigner implements CodeRu
         DynamicObject dynamicObject = dynamicObjects[0];
         dynamicObject.set("isfast", '1');
         SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
+        // the number service keeps the rule with its mode: the next number must see the switch
+        CodeRuleUtils.clearCache(new String[]{codeRuleId});
     }
 
     private CodeRuleEntryInfo getCodeRuleEntryInfo(CodeRuleInfo codeRuleInfo) {
