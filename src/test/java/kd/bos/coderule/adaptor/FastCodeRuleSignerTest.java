@@ -41,12 +41,14 @@ class FastCodeRuleSignerTest {
         FastCodeRuleSigner signer = new FastCodeRuleSigner();
         assertTrue(signer.updateMaxNumber(info, "", 500));
         assertEquals(false, signer.updateMaxNumber(info, "", 100));
-        assertEquals(false, signer.updateMaxNumber(info, "", 5000));
+        // past the released segment (up to 1000): taken, and a lost cache does not go back below it
+        assertTrue(signer.updateMaxNumber(info, "", 5000));
         signer.updateStep("CR_EXPORT", "", 10);
-        String out = HostScript.run(NUMBER, "call kd.bos.coderule.adaptor.FastCodeRuleSigner reset CR_EXPORT \"\" 100", NUMBER,
+        String out = HostScript.run(NUMBER, "call kd.bos.cache.MemoryCache clearAll", NUMBER,
+            "call kd.bos.coderule.adaptor.FastCodeRuleSigner reset CR_EXPORT \"\" 100", NUMBER,
             "call kd.bos.coderule.adaptor.FastCodeRuleSigner clean CR_EXPORT \"\"", NUMBER,
             "call kd.bos.coderule.adaptor.FastCodeRuleSigner reset CR_NONE \"\" 1");
-        assertTrue(out.contains("returned EL-0510\n"), out);
+        assertTrue(out.contains("returned EL-5010\n") && out.contains("returned EL-6010\n"), out);
         assertTrue(out.contains("returned EL-0110\n"), out);
         assertTrue(out.contains("returned EL-0001\n"), out);
         assertTrue(out.endsWith("exception kd.bos.exception.KDException: 发号器rebuild时, 未找到相关配置\n"), out);

@@ -395,6 +395,13 @@ public class SegmentConfig implements Config, ConfigFieldConstants, TableConstan
     @Override
     public boolean updateCurseq(String key, long number) {
         // Works on the key argument, not on this config's key.
+        Long maxSeq = segmentCache.getMaxSeq(key);
+        if (maxSeq != null && number > maxSeq) {
+            // past the released segment: the stored one is moved to end at the number, so that the next
+            // release starts after it and nothing up to it is issued again after a cache loss
+            DB.execute(DBRoute.basedata, "update t_signer_segment set fcurseq = ?, fmaxseq = ? + fsegmentlength where fkey = ? and fcurseq < ?",
+                    new Object[]{number, number, key, number});
+        }
         return segmentCache.updateCurseqIfCompare(key, number);
     }
 

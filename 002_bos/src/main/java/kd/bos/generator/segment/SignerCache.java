@@ -99,14 +99,14 @@ class SignerCache implements RedisConstants {
     }
 
     /**
-     * Moves the current number to n when n lies ahead of it and inside the released segment; a
-     * number behind it would be issued twice, one past the segment is not reserved in the table.
+     * Moves the current number to n when n lies ahead of it; a number behind it would be issued
+     * twice. Past the segment's end the next issue releases a new segment.
      */
     public boolean updateCurseqIfCompare(String key, long number) {
         synchronized (lock(key)) {
             Long curSeq = getCurSeq(key);
             Long maxSeq = getMaxSeq(key);
-            if (curSeq == null || maxSeq == null || number <= curSeq || number > maxSeq) {
+            if (curSeq == null || maxSeq == null || number <= curSeq) {
                 return false;
             }
             cache.put(CURSEQ_PREFIX + key, String.valueOf(number));
