@@ -39,7 +39,8 @@ class FormatCurrencyTest {
             assertEquals(hkdTw[i], new FormatHKD().format(Locale.TRADITIONAL_CHINESE, v(amounts[i]), true));
             assertEquals(usdEn[i], new FormatUSD().format(Locale.ENGLISH, v(amounts[i]), true));
         }
-        assertEquals("拾元伍角整", new FormatRMB().format(v("10.5")));
+        assertEquals("壹拾元伍角整", new FormatRMB().format(v("10.5")));
+        assertEquals("壹拾万元整", new FormatRMB().format(v("100000")));
         assertEquals("美元壹仟零肆元零柒分", new FormatUSD().format(v("1004.07")));
         assertEquals("ONE THOUSAND FOUR YUAN AND SEVEN FEN", new FormatRMB().format(Locale.ENGLISH, v("1004.07"), true));
         assertThrows(RuntimeException.class, () -> new FormatHKD().format(Locale.FRENCH, v("1"), true));
@@ -66,6 +67,8 @@ class FormatCurrencyTest {
         assertEquals("壹分", rmb("0.005"));
         assertEquals("贰元整", rmb("1.995"));
         assertEquals("零元整", rmb("0.004"));
+        assertEquals("人民币零元整", new FormatRMB().format(CN, v("-0.001"), true));
+        assertEquals("ZERO DOLLARS ONLY", new FormatUSD().format(Locale.ENGLISH, v("-0.001"), true));
         assertEquals("壹元零壹分", new FormatRMB().format(CN, new Variant(1.005d), false));
     }
 }

@@ -16,8 +16,7 @@ public class FormatRMB implements ICurrencyUpperFunction {
 	private Format formatField;
 	
 	/**
-	 * Always uses the simplified-Chinese pattern and calls format, not format4Print as the locale
-	 * overload does, so output may differ from it.
+	 * Always uses the simplified-Chinese pattern, without the prefix.
 	 */
 	public String format(Variant value) {
 		formatField = Formats.getFormat(ResManager.loadKDString("[Rmb]G/通用格式;[Rmb](负数)G/通用格式", "FormatRMB_0", "bos-print-core"));

@@ -91,20 +91,20 @@ enum AmountWords {
     }
 
     /**
-     * The words for the amount's absolute value. A cheque's leading ten is written 壹拾 so that
-     * nothing can be put in front; the short form 拾 is for text that is not a document.
+     * The words for the amount's absolute value. A leading ten is written 壹拾, as on a cheque, so
+     * that nothing can be put in front.
      */
-    String toWords(BigDecimal amount, boolean fullTen) {
+    String toWords(BigDecimal amount) {
         BigDecimal rounded = amount.abs().setScale(2, RoundingMode.HALF_UP);
         BigInteger whole = rounded.toBigInteger();
         int cents = rounded.subtract(new BigDecimal(whole)).movePointRight(2).intValue();
-        return english ? english(whole, cents) : chinese(whole, cents, fullTen);
+        return english ? english(whole, cents) : chinese(whole, cents);
     }
 
-    private String chinese(BigInteger whole, int cents, boolean fullTen) {
+    private String chinese(BigInteger whole, int cents) {
         StringBuilder sb = new StringBuilder();
         if (whole.signum() > 0) {
-            chineseInteger(sb, whole.toString(), fullTen);
+            chineseInteger(sb, whole.toString());
             sb.append(main);
         }
         if (cents == 0) {
@@ -131,7 +131,7 @@ enum AmountWords {
     /**
      * Groups of four digits from the right take 万, 亿, 万亿 and so on.
      */
-    private void chineseInteger(StringBuilder sb, String number, boolean fullTen) {
+    private void chineseInteger(StringBuilder sb, String number) {
         int groups = (number.length() + 3) / 4;
         boolean zeroPending = false;
         for (int g = groups - 1; g >= 0; g--) {
@@ -144,7 +144,7 @@ enum AmountWords {
             if (sb.length() > 0 && (zeroPending || value < 1000)) {
                 sb.append(digits.charAt(0));
             }
-            chineseGroup(sb, value, sb.length() == 0 && !fullTen);
+            chineseGroup(sb, value);
             if (g % 2 == 1) {
                 sb.append(wan);
             }
@@ -155,7 +155,7 @@ enum AmountWords {
         }
     }
 
-    private void chineseGroup(StringBuilder sb, int value, boolean shortTen) {
+    private void chineseGroup(StringBuilder sb, int value) {
         boolean started = false;
         boolean zero = false;
         for (int pos = 3; pos >= 0; pos--) {
@@ -168,9 +168,7 @@ enum AmountWords {
                 sb.append(digits.charAt(0));
                 zero = false;
             }
-            if (!(shortTen && !started && pos == 1 && digit == 1)) {
-                sb.append(digits.charAt(digit));
-            }
+            sb.append(digits.charAt(digit));
             if (pos > 0) {
                 sb.append("拾佰仟".charAt(pos - 1));
             }

@@ -52,22 +52,18 @@ public class Format {
     }
 
     /**
-     * For text on screen and in values built from other values: a capital amount starting with
-     * ten is written 拾.
+     * The print engine's text runner calls this one too, so a capital amount is written as on a
+     * cheque, a leading ten as 壹拾, so nothing can be put in front of it.
      */
     public FormatResult format(Variant value) {
-        return new FormatResult(apply(value, false));
+        return new FormatResult(apply(value));
     }
 
-    /**
-     * For the printed document: a capital amount is written as on a cheque, a leading ten as
-     * 壹拾, so nothing can be put in front of it.
-     */
     public FormatResult format4Print(Variant value) {
-        return new FormatResult(apply(value, true));
+        return new FormatResult(apply(value));
     }
 
-    private String apply(Variant value, boolean fullTen) {
+    private String apply(Variant value) {
         if (Variant.isNull(value) || value.isEmpty()) {
             return "";
         }
@@ -80,16 +76,21 @@ public class Format {
         } else {
             BigDecimal number = toNumber(value);
             if (number != null) {
-                return formatNumber(number, fullTen);
+                return formatNumber(number);
             }
         }
         String text = value.toString();
         return textSection == null ? text : textSection.formatText(text);
     }
 
-    private String formatNumber(BigDecimal number, boolean fullTen) {
+    private String formatNumber(BigDecimal number) {
         int count = numberSections.size();
         Section section = numberSections.get(0);
+        Section negative = numberSections.get(count > 1 ? 1 : 0);
+        // An amount that shows as zero, like 0.00 or 零元整 for -0.001, prints as zero, without a sign.
+        if (number.signum() < 0 && negative.formatNumber(number.abs()).equals(negative.formatNumber(BigDecimal.ZERO))) {
+            number = BigDecimal.ZERO;
+        }
         boolean minus = false;
         if (number.signum() < 0) {
             if (count > 1) {
@@ -100,11 +101,8 @@ public class Format {
         } else if (number.signum() == 0 && count > 2) {
             section = numberSections.get(2);
         }
-        String text = section.formatNumber(number.abs(), fullTen);
-        // Digits that round to zero, like 0.00 for -0.001, print without a sign.
-        boolean zeroDigits = text.chars().anyMatch(Character::isDigit)
-                && text.chars().noneMatch(c -> c >= '1' && c <= '9');
-        return minus && !zeroDigits ? "-" + text : text;
+        String text = section.formatNumber(number.abs());
+        return minus ? "-" + text : text;
     }
 
     private static Date toDate(Variant value) {
@@ -338,7 +336,7 @@ public class Format {
             return sb.toString();
         }
 
-        String formatNumber(BigDecimal value, boolean fullTen) {
+        String formatNumber(BigDecimal value) {
             BigDecimal scaled = value;
             if (words == null) {
                 for (Token token : tokens) {
@@ -363,7 +361,7 @@ public class Format {
                     case NUMBER:
                         // Only the first digit pattern takes the value.
                         if (!done) {
-                            sb.append(words != null ? words.toWords(scaled, fullTen)
+                            sb.append(words != null ? words.toWords(scaled)
                                     : token.type == GENERAL ? general(scaled) : digits(token, scaled));
                             done = true;
                         }
