@@ -81,6 +81,18 @@ class ParameterConsolePluginTest {
     }
 
     @Test
+    void refreshRebuildsTheTreeAndReopensTheNodeOrTheFirstNodeWhenItIsGone() {
+        openFromApp("bas");
+        String out = HostScript.run("node a2", "item refresh",
+            "sql update t_bas_sysparaconsole set FENABLED = '0' where FAPPID = 'a2'", "item refresh");
+        String[] steps = out.split("> item refresh");
+        assertTrue(steps[1].contains("form closed gl_param\n  tree paratree cleared\n  tree paratree nodes added under /biz(分类): 6\n"
+            + "  tree paratree focused a2(总账)") && steps[1].contains("form shown gl_param {paramappid=a2, acctbookid=501"), out);
+        assertTrue(steps[2].contains("nodes added under /biz(分类): 4") && steps[2].contains("focused a1(基础资料)")
+            && steps[2].contains("form shown bas_param {paramappid=a1"), out);
+    }
+
+    @Test
     void aUserWithoutViewPermissionGetsNoFormAndOneWithoutModifyCannotSave() {
         RequestContext.get().setUserId("100002");
         String out = openFromApp("bas");
