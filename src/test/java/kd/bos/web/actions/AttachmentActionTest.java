@@ -64,11 +64,17 @@ class AttachmentActionTest {
     @Test
     void previewPassesAPdfWithTheWatermarkAndDropsASpreadsheetPreview() {
         String out = HostScript.run(
-            "sql insert into t_bas_watermark (fid, ftype, ftext, flevel, fobjectid) values (1, '1', 'secret', 'object', 'demo_bill')",
-            UPLOAD + "report.pdf", "get /attachment/preview.do?path=${url|url}&fId=demo_bill", UPLOAD + "sheet.xlsx",
+            "sql insert into t_bas_watermark (fid, ftype, ftexttype, ftext, flevel, fobjectid) values (1, '1', '1', 'secret', 'object', 'demo_bill')",
+            "sql insert into t_bas_watermark (fid, ftype, ftexttype, ftext, flevel, fobjectid) values (2, '1', '1', 'cloud', 'cloud', 'c9')",
+            "sql @meta insert into t_meta_bizapp (fid, fnumber, fname, fbizcloud) values ('a9', 'demo', 'demo', 'c9')",
+            "sql @meta insert into t_meta_entityobject (fid, fnumber, fname, fbizappid) values ('e9', 'demo_other', 'other', 'a9')",
+            UPLOAD + "report.pdf", "get /attachment/preview.do?path=${url|url}&fId=demo_bill",
+            "get /attachment/preview.do?path=${url|url}&fId=demo_other", UPLOAD + "sheet.xlsx",
             "get /attachment/preview.do?path=${url|url}", "post /attachment/removeExcelPreview.do id=${id}",
             "post /attachment/removeExcelPreview.do");
         assertTrue(out.contains("status 200 application/pdf") && out.contains("watermark type 1 \"secret\" on report.pdf"), out);
+        // a form without a watermark of its own takes its app's, else its cloud's
+        assertTrue(out.contains("watermark type 1 \"cloud\" on report.pdf"), out);
         assertTrue(out.contains("removed\n") && out.contains("the param(id) can not be null!"), out);
     }
 
@@ -102,12 +108,14 @@ class AttachmentActionTest {
     }
 
     @Test
-    void uploadNeedsTheEditRightOnTheBillWhenChecked() {
+    void uploadAndDownloadNeedTheRightsOnTheBillWhenChecked() {
         String out = HostScript.run("sql insert into t_host_userperm (fuserid, fappid, fentity, fpermitem) values (100001, 'demo', 'demo_bill', '4715a0df000000ac')",
             "call java.lang.System setProperty attachment.checkFilePermission true", UPLOAD + "notes.txt", "user 200002",
-            UPLOAD + "notes.txt", "post /attachment/upload.do file=@examples/files/notes.txt", "user 100001");
+            UPLOAD + "notes.txt", "post /attachment/upload.do file=@examples/files/notes.txt",
+            "get /attachment/download.do?path=${url|url}&fId=demo_bill&appId=demo", "user 100001");
         assertTrue(out.contains("\"status\":\"success\"") && out.contains("您没有“演示单据”的“修改”操作的功能权限。")
             && out.contains("无访问权限!"), out);
+        assertTrue(out.contains("body {\"description\":\"无访问权限!\",\"status\":\"error\"}\n> user 100001") && !out.contains("downloaded"), out);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package kd.bos.service.attachment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,19 +10,17 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
+import kd.bos.form.watermark.WaterMark;
+import kd.bos.form.watermark.WaterMarkCache;
 import kd.bos.mservice.attachment.AttachmentType;
 import kd.bos.mservice.attachment.IAttachmentService;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.web.DispatchServiceHelper;
 
 /**
  * 附件服务：附件参数、权限与路径加密开关、附件信息与预览水印
  */
 public class AttachmentServiceImpl implements IAttachmentService {
-	private static final String BOS_WATERMARK = "bos_watermark";
-
 	/**
 	 * 附件服务器参数中禁止上传的文件类型（逗号分隔）与允许上传的类型白名单
 	 */
@@ -99,21 +96,17 @@ public class AttachmentServiceImpl implements IAttachmentService {
 	}
 
 	/**
-	 * 表单的预览水印：先取表单（object）级设置，无则取全局（root）级设置
+	 * 表单的预览水印：与水印缓存同一取法，依次取表单、应用、云、全局（root）级设置
 	 */
 	@Override
 	public Map<String, Object> getAttachmentWaterMark(String formNumber) {
 		Map<String, Object> watermark = new HashMap<>(4);
-		for (QFilter filter : Arrays.asList(new QFilter("level", "=", "object").and(new QFilter("objectid", "=", formNumber)),
-				new QFilter("level", "=", "root"))) {
-			DynamicObject row = QueryServiceHelper.queryOne(BOS_WATERMARK, "type,text,picture", new QFilter[] { filter });
-			if (row != null && StringUtils.isNotBlank(row.getString("type"))) {
-				watermark.put("type", row.getString("type"));
-				watermark.put("visible", !"0".equals(row.getString("type")));
-				watermark.put("text", row.getString("text"));
-				watermark.put("picture", row.getString("picture"));
-				break;
-			}
+		WaterMark mark = WaterMarkCache.loadFromCache(formNumber);
+		if (mark != null && StringUtils.isNotBlank(mark.getType())) {
+			watermark.put("type", mark.getType());
+			watermark.put("visible", !"0".equals(mark.getType()));
+			watermark.put("text", mark.getText());
+			watermark.put("picture", mark.getPicture());
 		}
 		return watermark;
 	}

@@ -41,5 +41,9 @@ class HandleFactoryTest {
             "post /attachment/remove.do attachId=" + id("5002@bos_importlog"), "user 100001",
             "get /attachment/preview.do?attachId=" + id("5001"));
         assertTrue(out.split("body 无访问权限!", -1).length == 3 && out.contains("path为空,不存在"), out);
+        // a refused id is not undone by a path beside it
+        out = HostScript.run("user 200002", "get /attachment/download.do?attachId=" + id("5001@bos_exportlog"),
+            "get /attachment/download.do?attachId=" + id("5001@bos_exportlog") + "&path=${notes|url}", "user 100001");
+        assertTrue(out.split("body \\{\"description\":\"无访问权限!\",\"status\":\"error\"}", -1).length == 3 && !out.contains("downloaded"), out);
     }
 }
