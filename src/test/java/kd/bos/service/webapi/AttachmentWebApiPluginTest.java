@@ -25,10 +25,13 @@ class AttachmentWebApiPluginTest {
             "post /attachment/upload.do file=@examples/files/notes.txt",
             "sql insert into t_bas_attachment (fid, fbilltype, finterid, fattachmentpanel, fattachmentname, fattachmentsize, ffileid) "
                 + "values (7001, 'demo_bill', '9001', 'attachmentpanel', 'notes.txt', 38, '${url}')",
-            CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\"}",
+            "sql insert into t_bas_attachment (fid, fbilltype, finterid, fattachmentpanel, fattachmentname, fattachmentsize, ffileid) "
+                + "values (7002, 'demo_bill', '9001', 'otherpanel', 'other.txt', 1, 'x')",
+            CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\",\"attKeys\":[\"attachmentpanel\"]}",
             "get /attachment/download.do?id=7001&type=attachmentpanel");
         assertTrue(out.contains("\"downloadUrl\":\"http://localhost:8080/ierp/attachment/download.do?id=7001&type=attachmentpanel\"")
             && out.contains("downloaded 38 bytes to target/out/notes.txt"), out);
+        assertTrue(!out.contains("\"fileName\":\"other.txt\""), out);
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the platform's metadata store: a form's id is its number; its metadata file gives its entity
-// ("entity", else itself), its app ("app") and its controls ("controls": {"key": "attachmentpanel"}).
+// ("entity", else itself), its app ("app") and its controls ("controls": {"key": "AttachmentPanel"}).
 package kd.bos.metadata.dao;
 
 import kd.bos.host.Meta;

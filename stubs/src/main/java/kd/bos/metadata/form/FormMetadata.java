@@ -21,7 +21,7 @@ public class FormMetadata extends AbstractMetadata {
         JSONObject controls = meta == null ? null : meta.getJSONObject("controls");
         if (controls != null) {
             for (Map.Entry<String, Object> c : controls.entrySet()) {
-                ControlAp<?> ap = "attachmentpanel".equals(c.getValue()) ? new AttachmentPanelAp() : new ControlAp<>();
+                ControlAp<?> ap = "AttachmentPanel".equals(c.getValue()) ? new AttachmentPanelAp() : new ControlAp<>();
                 ap.setKey(c.getKey());
                 items.add(ap);
             }
