@@ -11,4 +11,10 @@ public class FormConfig {
     public String getEntityTypeId() {
         return entityTypeId;
     }
+
+    /** The form's caption: "name" in its metadata. */
+    public kd.bos.dataentity.entity.LocaleString getCaption() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(entityTypeId);
+        return new kd.bos.dataentity.entity.LocaleString(m == null ? entityTypeId : m.getString("name"));
+    }
 }

@@ -38,8 +38,16 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    /** The page the form opens in; one is made when none was set. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = java.util.UUID.randomUUID().toString().replace("-", "");
+        }
         return pageId;
+    }
+
+    public FormConfig getFormConfig() {
+        return new FormConfig(formId);
     }
 
     public void setPageId(String pageId) {

@@ -67,4 +67,12 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void showFieldTips(java.util.List<FieldTip> tips);
+
+    /** An open page of this session, or null. */
+    default IFormView getView(String pageId) {
+        return null;
+    }
+
+    default void updateView() {
+    }
 }

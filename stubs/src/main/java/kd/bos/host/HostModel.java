@@ -93,7 +93,9 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         IDataEntityProperty p = r.getDynamicObjectType().getProperty(key);
         Object newValue = convert(p, value);
         Object old = r.get(key);
-        if (Objects.equals(old, newValue)) {
+        // a reference set to the row it holds already is no change
+        if (Objects.equals(old, newValue) || old instanceof DynamicObject && newValue instanceof DynamicObject
+            && Objects.equals(((DynamicObject) old).getPkValue(), ((DynamicObject) newValue).getPkValue())) {
             return;
         }
         r.set(key, newValue);

@@ -14,6 +14,8 @@ import kd.bos.permission.api.PermissionService;
 
 public class HostPermission implements PermissionService {
     public static final String VIEW = "47150e89000000ac";
+    /** The item the stand-in knows for "new" (the code names no id for it). */
+    public static final String NEW = "new";
 
     public static boolean has(long userId, String appId, String entity, String permItem) {
         List<Object> params = new ArrayList<>();

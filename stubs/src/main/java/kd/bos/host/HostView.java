@@ -29,7 +29,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class HostView implements IFormView {
+public class HostView extends kd.bos.mvc.list.ListView implements IFormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
@@ -54,6 +54,9 @@ public class HostView implements IFormView {
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
+        }
+        if (parameter.getCaption() == null && Meta.get(parameter.getFormId()) != null) {
+            parameter.setCaption(Meta.get(parameter.getFormId()).getString("name"));
         }
         this.model = new HostModel(parameter.getFormId(), plugins);
     }
@@ -182,6 +185,23 @@ public class HostView implements IFormView {
         return page(pageId);
     }
 
+    public IFormView getView(String pageId) {
+        return page(pageId);
+    }
+
+    /** The rows selected in the form's bill list. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return this.<kd.bos.list.BillList>getControl(HostList.LIST).getSelectedRows();
+    }
+
+    public void clearSelection() {
+        this.<kd.bos.list.BillList>getControl(HostList.LIST).clearSelection();
+    }
+
+    public void refresh() {
+        this.<kd.bos.list.BillList>getControl(HostList.LIST).refresh();
+    }
+
     public void sendFormAction(IFormView view) {
     }
 
@@ -280,6 +300,14 @@ public class HostView implements IFormView {
     }
 
     public void showForm(FormShowParameter parameter) {
+        // a page that is still open comes to the front instead of opening twice
+        HostView shown = PAGES.get(parameter.getPageId());
+        if (shown != null) {
+            OPEN.remove(shown);
+            OPEN.push(shown);
+            HostLog.record("form activated " + parameter.getFormId());
+            return;
+        }
         HostView child = open(parameter, this);
         // a form shown in a container of this one stays inside it: this form keeps the front
         if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
@@ -415,6 +443,7 @@ public class HostView implements IFormView {
 
     public void openUrl(String url) {
         HostLog.record("url opened " + url);
+        WebHost.remember("url", url);
     }
 
     public void updateView(String key) {

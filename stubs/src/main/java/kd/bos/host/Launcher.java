@@ -154,11 +154,18 @@ public class Launcher {
                     HostList.link(view(), rest);
                     break;
                 case "return":
-                    view().returnDataToParent(keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+")));
+                    java.util.Map<String, Object> data = keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+"));
+                    // a value written as JSON (a list of rows, an object) is handed back as such
+                    data.replaceAll((k, v) -> v.toString().matches("^[\\[{].*") ? com.alibaba.fastjson.JSON.parse(v.toString()) : v);
+                    view().returnDataToParent(data);
                     view().close();
                     break;
                 case "f7":
-                    ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    if (view().getControl(rest) instanceof kd.bos.form.field.BasedataEdit) {
+                        view().<kd.bos.form.field.BasedataEdit>getControl(rest).f7();
+                    } else {
+                        ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    }
                     break;
                 case "user":
                     kd.bos.context.RequestContext.get().setUserId(rest);
@@ -456,7 +463,7 @@ public class Launcher {
     /** Opens a form from the form in front (its parent), as the form's plug-in or menu does. */
     private void show(String rest) {
         String[] w = rest.split("\\s+");
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
         p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 1, w.length)));
         view().showForm(p);

@@ -16,6 +16,7 @@ public class Services {
         NAMES.put("IOrgService", "kd.bos.host.HostOrgService");
         NAMES.put("ICodeRuleService", "kd.bos.coderule.service.CodeRuleServiceImpl");
         NAMES.put("PermissionService", "kd.bos.host.HostPermission");
+        NAMES.put("EarlyWarnService", "kd.bos.host.HostEarlyWarnService");
     }
 
     public static synchronized Object get(String name) {

@@ -27,6 +27,7 @@ import kd.bos.orm.query.QFilter;
 public class BillList extends Control {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private QFilter filter;
+    private String orderBy;
     private final List<Object> shown = new ArrayList<>();
 
     /** The entity listed: the show parameter's bill form, else the form's metadata "entity", else the form. */
@@ -46,6 +47,19 @@ public class BillList extends Control {
     /** The filter the list's own plug-in puts on the rows, on top of the filters it was opened with. */
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    /** The order of the rows, "field [asc|desc]". */
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void sort(List<DynamicObject> rows) {
+        String[] w = orderBy.trim().split("\\s+");
+        java.util.Comparator<DynamicObject> c = java.util.Comparator.comparing(r -> (Comparable) r.get(w[0]),
+            java.util.Comparator.nullsLast(java.util.Comparator.naturalOrder()));
+        rows.sort(w.length > 1 && "desc".equalsIgnoreCase(w[1]) ? c.reversed() : c);
     }
 
     public ListSelectedRowCollection getSelectedRows() {
@@ -92,6 +106,9 @@ public class BillList extends Control {
         provider.setEntityId(getEntityId());
         provider.setQFilters(filters);
         DynamicObjectCollection rows = provider.getData(0, 1000);
+        if (orderBy != null) {
+            sort(rows);
+        }
         BeforePackageDataEvent e = new BeforePackageDataEvent(this, rows);
         plugins.forEach(p -> p.beforePackageData(e));
         JSONObject m = Meta.get(getView().getEntityId());

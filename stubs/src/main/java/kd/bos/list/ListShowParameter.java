@@ -24,6 +24,16 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    /** A lookup list (F7) returns the rows picked to the form that opened it. */
+    public boolean isLookUp() {
+        Object v = getCustomParam("isLookUp");
+        return v != null && Boolean.parseBoolean(v.toString());
+    }
+
+    public void setLookUp(boolean lookUp) {
+        setCustomParam("isLookUp", lookUp);
+    }
+
     public boolean isMultiSelect() {
         return multiSelect;
     }

@@ -17,6 +17,10 @@ public class HyperLinkClickArgs extends EventObject {
         return fieldName;
     }
 
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return new HyperLinkClickEvent(getSource(), fieldName);
+    }
+
     public boolean isCancel() {
         return cancel;
     }

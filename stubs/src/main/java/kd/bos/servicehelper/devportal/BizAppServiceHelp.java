@@ -63,6 +63,32 @@ public class BizAppServiceHelp {
         return Meta.get(formNumber) == null ? null : Meta.get(formNumber).getString("app");
     }
 
+    /** The run-time tree under "rootNode": clouds and their apps (all, or those of appIds). */
+    public static Object getRuntimeSubsysTree(String cloudId, String[] appIds, String bizUnitId, String level) {
+        kd.bos.entity.tree.TreeNode root = new kd.bos.entity.tree.TreeNode("", "rootNode", "全部");
+        java.util.List<String> only = appIds == null ? null : java.util.Arrays.asList(appIds);
+        for (kd.bos.entity.tree.TreeNode cloud : ((kd.bos.entity.tree.TreeNode) getSubsysTree(cloudId, null, bizUnitId, level, true, false, false)).getChildren()) {
+            cloud.setParentid(root.getId());
+            cloud.getChildren().removeIf(app -> only != null && !only.contains(app.getId()));
+            if (!cloud.getChildren().isEmpty()) {
+                root.addChild(cloud);
+            }
+        }
+        return root;
+    }
+
+    /** The apps of a cloud; empty when the id is no cloud. */
+    public static java.util.List<String> getAppsIdByCloudId(String cloudId) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        sorted("bos_devportal_bizapp", new QFilter("bizcloud", "=", cloudId)).forEach(app -> ids.add(app.getString("id")));
+        return ids;
+    }
+
+    public static String getAppNumByAppId(String appId) {
+        DynamicObject app = Orm.loadSingle("bos_devportal_bizapp", appId);
+        return app == null ? null : app.getString("number");
+    }
+
     /** The tree of clouds (node data "cloud") and their apps (node data "app") under a root node. */
     public static Object getSubsysTree(String cloudId, java.util.List<String> appIds, String bizUnitId, String level,
         boolean showApps, boolean onlyDeployed, boolean showUnits) {

@@ -8,4 +8,8 @@ public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] rows) {
         return kd.bos.servicehelper.SaveServiceHelper.save(rows);
     }
+
+    public static void update(DynamicObject row) {
+        save(new DynamicObject[] {row});
+    }
 }

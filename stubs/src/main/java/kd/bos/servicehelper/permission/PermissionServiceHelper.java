@@ -44,6 +44,10 @@ public class PermissionServiceHelper {
         return HostPermission.has(userId, appId, entity, permItem);
     }
 
+    public static boolean hasNewPermission(long userId, String appId, String entity) {
+        return HostPermission.has(userId, appId, entity, HostPermission.NEW);
+    }
+
     public static boolean hasViewPermission(long userId, String entity) {
         return HostPermission.has(userId, null, entity, HostPermission.VIEW);
     }

@@ -387,7 +387,7 @@ public class EarlyWarnDesignerEditPlugin extends AbstractFormPlugin implements T
         if (saveList.isEmpty() || entityObjectIds.isEmpty()) {
             return true;
         }
-        // 基于ID查询获取实体对象，取编码用于比对
+        // 基于ID查询获取实体对象，取ID用于比对
         DynamicObject[] entityObjects =
                 BusinessDataServiceHelper.load("bos_entityobject", "id,number",
                         new QFilter[] {new QFilter("id", "in", entityObjectIds)});
@@ -395,7 +395,7 @@ public class EarlyWarnDesignerEditPlugin extends AbstractFormPlugin implements T
         // 检查数据源是否存在，数据源存为实体对象（bos_entityobject）
         if (null != entityObjects) {
             for (DynamicObject obj : entityObjects) {
-                existEntityObjectIds.add(obj.getString("number"));
+                existEntityObjectIds.add(obj.getString("id"));
             }
         }
         // 校验数据源和条件表单是否合法。

@@ -16,4 +16,10 @@ public class BeforeF7SelectEvent extends EventObject {
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
+
+    /** The field of the editor that raised the lookup. */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        kd.bos.form.control.Control c = (kd.bos.form.control.Control) getSource();
+        return c.getView().getModel().getProperty(c.getKey());
+    }
 }

@@ -1,0 +1,38 @@
+// Stand-in for the platform's base-data field editor: its lookup listeners; the lookup list is the field's
+// referenced entity, and its filter and parameters are recorded.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.host.HostLog;
+import kd.bos.list.ListShowParameter;
+
+public class BasedataEdit extends Control {
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** The user opens the lookup list of the field. */
+    public ListShowParameter f7() {
+        IDataEntityProperty p = getView().getModel().getProperty(getKey());
+        ListShowParameter lp = new ListShowParameter();
+        lp.setFormId(p instanceof DynamicComplexProperty ? ((DynamicComplexProperty) p).getRefEntity() : getKey());
+        lp.setCustomParam("isLookUp", true);
+        for (BeforeF7SelectListener l : new ArrayList<>(listeners)) {
+            l.beforeF7Select(new BeforeF7SelectEvent(this, lp));
+        }
+        HostLog.record("lookup " + getKey() + " on " + lp.getFormId() + " filter " + lp.getListFilterParameter().getQFilters()
+            + " " + lp.getCustomParams());
+        return lp;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's list view interface: the selected rows of the form's bill list, and its reload.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+
+    ListSelectedRowCollection getSelectedRows();
+
+    void clearSelection();
+
+    void refresh();
+}
