@@ -44,7 +44,7 @@ public class HostEarlyWarnService {
 
     /** The data source's fields (a reference with its number and name); a merged message also has the row count. */
     private static TreeNode fieldTree(String entity, boolean merged) {
-        TreeNode root = new TreeNode("", entity, Meta.get(entity) == null ? entity : Meta.get(entity).getString("name"));
+        TreeNode root = new TreeNode("", entity, Meta.get(entity) == null || Meta.get(entity).getString("name") == null ? entity : Meta.get(entity).getString("name"));
         if (merged) {
             root.addChild(new TreeNode(entity, "count", ResManager.loadKDString("数据条数", "HostEarlyWarnService_2", "bos-earlywarn")));
         }

@@ -499,7 +499,7 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
         String  inheritPath = "";
         // Rebuilds the chain from top to bottom. Each copied row's parent is the row copied just
         // before it. For three levels with number "A" and new ids M, X, Y, inheritPath becomes
-        // "M", "M,X", "M,X,Y", and the numbers become "A", "A_extend", "A_extend". Each level also
+        // "M", "M,X", "M,X,Y", and the numbers become "A", "A_extend", "A_extend_extend". Each level also
         // adds one more "_扩展" to the previous level's name.
         for ( EarlyWarnMetadata meta : list ) {
             // Only the row with no parent takes newMasterId as its own id. Every deeper row gets a
@@ -523,7 +523,7 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
             // 继承
             parentId = newId;
             // 层级嵌套
-            lastNumber = number + "_extend";
+            lastNumber = newNumber + "_extend";
             lastName =
                     copy( lastName, ResManager.loadKDString("_扩展", "EarlyWarnTreeListPlugin_11", BOS_EARLYWARN ) );
 

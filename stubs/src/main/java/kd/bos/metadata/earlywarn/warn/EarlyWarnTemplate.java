@@ -84,8 +84,10 @@ public class EarlyWarnTemplate {
     public EarlyWarnMetadata getMetadata(String xml, EarlyWarnMetadata parent) {
         Element root;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
-                .getDocumentElement();
+            javax.xml.parsers.DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // the error reaches the caller, not the console
+            builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+            root = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             throw new IllegalArgumentException("not a warning object XML: " + e.getMessage(), e);
         }

@@ -29,7 +29,7 @@ public class EngineLog {
     }
 
     public void logNow(String operation, String message) {
-        row.set("detail", row.getString("detail") + operation + ": " + message + "\n");
+        row.set("detail", row.getString("detail") + (row.getString("detail").isEmpty() ? "" : "; ") + operation + ": " + message);
         Orm.save(row);
     }
 
