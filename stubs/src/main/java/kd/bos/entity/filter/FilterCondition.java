@@ -25,15 +25,6 @@ public class FilterCondition {
         private String compareType;
         private String value;
 
-        public FilterRow() {
-        }
-
-        public FilterRow(String fieldName, String compareType, String value) {
-            this.fieldName = fieldName;
-            this.compareType = compareType;
-            this.value = value;
-        }
-
         public String getFieldName() {
             return fieldName;
         }

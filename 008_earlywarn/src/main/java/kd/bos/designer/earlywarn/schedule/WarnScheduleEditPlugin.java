@@ -559,6 +559,6 @@ public class WarnScheduleEditPlugin extends AbstractFormPlugin implements Before
 	
 	private void showNoPermissionErrorNotification(String opName) {
 		// 您没有“%s”的“%s”操作的功能权限。
-		getView().showErrorNotification(String.format(ResManager.loadKDString("您没有“%s”的“%s”操作的功能权限。", "WarnScheduleEditPlugin_19", "bos-earlywarn"), getView().getFormShowParameter().getFormConfig().getCaption().get("ID"), opName));
+		getView().showErrorNotification(String.format(ResManager.loadKDString("您没有“%s”的“%s”操作的功能权限。", "WarnScheduleEditPlugin_19", "bos-earlywarn"), getView().getFormShowParameter().getFormConfig().getCaption().getLocaleValue(), opName));
 	}
 }
