@@ -156,7 +156,7 @@ public class Launcher {
                 case "return":
                     java.util.Map<String, Object> data = keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+"));
                     // a value written as JSON (a list of rows, an object) is handed back as such
-                    data.replaceAll((k, v) -> v.toString().matches("^[\\[{].*") ? com.alibaba.fastjson.JSON.parse(v.toString()) : v);
+                    data.replaceAll((k, v) -> v.toString().matches("(?s)\\[.*]|\\{\".*}") ? com.alibaba.fastjson.JSON.parse(v.toString()) : v);
                     view().returnDataToParent(data);
                     view().close();
                     break;

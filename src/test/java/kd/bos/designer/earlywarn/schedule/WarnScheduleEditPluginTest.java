@@ -54,6 +54,8 @@ class WarnScheduleEditPluginTest {
         assertTrue(out.contains("warning engine run WS_EXPORT (Manual, log ") && out.contains("on EW_EXPORT_extend, condition [finishtime is null ], receivers [field:creator]"), out);
         assertTrue(out.contains("notification[success] 手动执行成功。"), out);
         assertTrue(out.endsWith("S200 | Manual | Success | 手工执行: 手动执行开始; 手工执行: 手动执行结束\n"), out);
+        out = HostScript.run("sql delete from t_host_userperm where fpermitem = 'execute'", "item btn_run");
+        assertTrue(out.endsWith("notification[error] 您没有“监控方案”的“手工执行”操作的功能权限。\n"), out);
     }
 
     @Test

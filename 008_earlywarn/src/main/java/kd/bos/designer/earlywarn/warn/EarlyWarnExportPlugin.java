@@ -13,13 +13,12 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.designer.earlywarn.kit.StringKit;
+import kd.bos.designer.earlywarn.warn.widget.EarlyWarnDesignerTreeHolder;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnMetadata;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnTemplate;
-import kd.bos.servicehelper.earlywarn.EarlyWarnMetaServicHelper;
 
 /**
  * 导出预警对象：主对象的所有层级（各层级在树中的位置及其相对上级的差异 XML）写成一个文件供下载，
@@ -52,15 +51,8 @@ public class EarlyWarnExportPlugin extends AbstractFormPlugin {
         }
     }
 
-    /**
-     * 主对象的所有层级，上级在前
-     */
     private List<EarlyWarnMetadata> levels() {
-        String masterId = getView().getFormShowParameter().getCustomParam(PARAM_MASTER_ID);
-        List<EarlyWarnMetadata> metas = EarlyWarnMetaServicHelper.loadMetasByMasterId(masterId);
-        metas.sort((m1, m2) -> Integer.compare(StringKit.toSafeString(m1.getInheritPath()).length(),
-                StringKit.toSafeString(m2.getInheritPath()).length()));
-        return metas;
+        return EarlyWarnDesignerTreeHolder.loadLevels(getView().getFormShowParameter().getCustomParam(PARAM_MASTER_ID));
     }
 
     @Override

@@ -38,9 +38,7 @@ public class EarlyWarnDesignerTreeHolder {
      * 由主对象的所有层级构建树，选中 currentId（为空时选中根节点）
      */
     public void buildTreeNodes(String masterId, String currentId) {
-        List<EarlyWarnMetadata> metas = EarlyWarnMetaServicHelper.loadMetasByMasterId(masterId);
-        metas.sort((m1, m2) -> Integer.compare(StringKit.toSafeString(m1.getInheritPath()).length(),
-                StringKit.toSafeString(m2.getInheritPath()).length()));
+        List<EarlyWarnMetadata> metas = loadLevels(masterId);
         String isv = ISVService.getISVInfo().getId();
         EarlyWarnTemplate template = new EarlyWarnTemplate();
         Map<String, WarnTreeDataNode> nodes = new HashMap<>();
@@ -65,6 +63,16 @@ public class EarlyWarnDesignerTreeHolder {
         updateTreeDataNodeCache(root);
         showTree(root);
         focusNode(StringKit.isBlank(currentId) ? StringKit.toSafeString(root.getId()) : currentId);
+    }
+
+    /**
+     * 主对象的所有层级，上级在前
+     */
+    public static List<EarlyWarnMetadata> loadLevels(String masterId) {
+        List<EarlyWarnMetadata> metas = EarlyWarnMetaServicHelper.loadMetasByMasterId(masterId);
+        metas.sort((m1, m2) -> Integer.compare(StringKit.toSafeString(m1.getInheritPath()).length(),
+                StringKit.toSafeString(m2.getInheritPath()).length()));
+        return metas;
     }
 
     public WarnTreeDataNode getRootTreeNode() {
