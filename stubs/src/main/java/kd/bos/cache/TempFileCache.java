@@ -10,6 +10,11 @@ public interface TempFileCache {
 
     String saveAsUrl(String fileName, InputStream in, int timeoutSeconds);
 
+    /** As saveAsUrl, with the server's address in front. */
+    default String saveAsFullUrl(String fileName, InputStream in, int timeoutSeconds) {
+        return kd.bos.context.RequestContext.get().getClientFullContextPath() + saveAsUrl(fileName, in, timeoutSeconds);
+    }
+
     InputStream getInputStream(String url);
 
     void remove(String url);

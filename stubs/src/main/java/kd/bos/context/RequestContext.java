@@ -17,6 +17,10 @@ public class RequestContext {
         return new RequestContext();
     }
 
+    public static RequestContext getOrCreate() {
+        return get();
+    }
+
     public static RequestContext get() {
         return CURRENT.get();
     }

@@ -9,6 +9,11 @@ public class EntityMetadataCache {
         return Meta.type(entityNumber);
     }
 
+    /** The type to load some fields with; the stand-in loads whole rows, so it is the entity's type. */
+    public static MainEntityType getSubDataEntityType(String entityNumber, java.util.Collection<String> properties) {
+        return Meta.type(entityNumber);
+    }
+
     public static PermissionControlType getPermissionControlType(String entityNumber) {
         return new PermissionControlType();
     }

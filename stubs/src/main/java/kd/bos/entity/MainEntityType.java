@@ -1,9 +1,8 @@
 // Stand-in for the platform's main entity type (a form's or bill's entity), built from its metadata file.
 package kd.bos.entity;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);

@@ -21,6 +21,38 @@ public class BatchDownloadRequest {
         this.files = files;
     }
 
+    private Dir[] dirs = new Dir[0];
+
+    public Dir[] getDirs() {
+        return dirs;
+    }
+
+    public void setDirs(Dir[] dirs) {
+        this.dirs = dirs;
+    }
+
+    /** A folder of the zip with its files. */
+    public static class Dir {
+        private final String name;
+        private File[] files = new File[0];
+
+        public Dir(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public File[] getFiles() {
+            return files;
+        }
+
+        public void setFiles(File[] files) {
+            this.files = files;
+        }
+    }
+
     public static class File {
         private final String name;
         private final String path;

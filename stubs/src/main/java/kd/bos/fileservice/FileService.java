@@ -39,4 +39,7 @@ public interface FileService {
     void removePreview(String id);
 
     void batchDownload(BatchDownloadRequest request, HttpServletResponse response, String userAgent) throws IOException;
+
+    /** The files and folders of the request, zipped into a stream. */
+    void batchDownload(BatchDownloadRequest request, java.io.OutputStream out, String userAgent) throws IOException;
 }

@@ -179,17 +179,30 @@ public class MemoryFileService implements FileService {
 
     public void batchDownload(BatchDownloadRequest request, HttpServletResponse response, String userAgent) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+        batchDownload(request, bytes, userAgent);
+        response.getOutputStream().write(bytes.toByteArray());
+        response.getOutputStream().flush();
+    }
+
+    public void batchDownload(BatchDownloadRequest request, java.io.OutputStream out, String userAgent) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            java.util.List<Object[]> entries = new java.util.ArrayList<>();
             for (BatchDownloadRequest.File f : request.getFiles()) {
-                byte[] data = read(f.getPath());
+                entries.add(new Object[] {f.getName(), f});
+            }
+            for (BatchDownloadRequest.Dir dir : request.getDirs()) {
+                for (BatchDownloadRequest.File f : dir == null ? new BatchDownloadRequest.File[0] : dir.getFiles()) {
+                    entries.add(new Object[] {dir.getName() + "/" + f.getName(), f});
+                }
+            }
+            for (Object[] e : entries) {
+                byte[] data = read(((BatchDownloadRequest.File) e[1]).getPath());
                 if (data != null) {
-                    zip.putNextEntry(new ZipEntry(f.getName()));
+                    zip.putNextEntry(new ZipEntry((String) e[0]));
                     zip.write(data);
                     zip.closeEntry();
                 }
             }
         }
-        response.getOutputStream().write(bytes.toByteArray());
-        response.getOutputStream().flush();
     }
 }

@@ -30,6 +30,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    /** The key the user's settings of this form are kept under. */
+    public String getSettingKey() {
+        return formId;
+    }
+
     public String getCaption() {
         return caption;
     }

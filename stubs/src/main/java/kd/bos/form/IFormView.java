@@ -58,11 +58,19 @@ public interface IFormView {
 
     void openUrl(String url);
 
+    /** The client downloads a file from a link. */
+    void download(String url);
+
     void updateView(String key);
 
     void invokeOperation(String operationKey);
 
     IFormView getViewNoPlugin(String pageId);
+
+    /** An open page of the session by its id. */
+    default IFormView getView(String pageId) {
+        return getViewNoPlugin(pageId);
+    }
 
     void sendFormAction(IFormView view);
 

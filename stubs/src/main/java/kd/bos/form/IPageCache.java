@@ -14,4 +14,8 @@ public interface IPageCache {
     void remove(String key);
 
     Map<String, String> getAll();
+
+    /** Sends the changes to the shared cache; the stand-in's values are shared at once. */
+    default void saveChanges() {
+    }
 }

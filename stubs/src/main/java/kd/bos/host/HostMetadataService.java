@@ -22,4 +22,8 @@ public class HostMetadataService implements MetadataService {
         op.put("type", ops.get(operateKey));
         return op.toJSONString();
     }
+
+    public String getExportWriter(String entityNumber, long templateId, String extendData, String routeAppId) {
+        return HostExportFormats.build(entityNumber, templateId);
+    }
 }

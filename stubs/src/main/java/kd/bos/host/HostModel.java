@@ -179,7 +179,7 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
     }
 
     public IDataEntityProperty getProperty(String key) {
-        return type.getProperty(key);
+        return type.findProperty(key);
     }
 
     public boolean getDataChanged() {

@@ -39,6 +39,16 @@ public class HostPermission implements PermissionService {
         return has(userId, appId, entity, permItem);
     }
 
+    /** The user's field rules on a form: one rule for every organisation, or none when no field is closed. */
+    public kd.bos.permission.api.FieldControlRules getFieldControlRules(long userId, String appId, String formId) {
+        FieldControlRule rule = fieldRule(userId, formId);
+        kd.bos.permission.api.FieldControlRules rules = new kd.bos.permission.api.FieldControlRules();
+        if (!rule.getCanNotReadFields().isEmpty()) {
+            rules.getFieldControlRuleDtos().add(new kd.bos.permission.api.FieldControlRuleDto(0L, rule));
+        }
+        return rules;
+    }
+
     public static FieldControlRule fieldRule(long userId, String entity) {
         Set<String> fields = DB.query(DBRoute.basedata, "select ffield from t_host_fieldperm where fuserid = ? and fentity = ?",
             new Object[] {userId, entity}, rs -> {

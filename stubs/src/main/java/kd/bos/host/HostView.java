@@ -46,7 +46,7 @@ public class HostView implements IFormView {
     private static long opened;
     private final long order = ++opened;
 
-    private HostView(FormShowParameter parameter, HostView parent) {
+    protected HostView(FormShowParameter parameter, HostView parent) {
         this.parameter = parameter;
         this.parent = parent;
         if (parameter.getPageId() == null) {
@@ -83,7 +83,9 @@ public class HostView implements IFormView {
     }
 
     public static HostView open(FormShowParameter parameter, HostView parent) {
-        HostView view = new HostView(parameter, parent);
+        // a list form is a list view (the platform's ListView), which list tasks find by its page id
+        HostView view = "list".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.list.ListView(parameter, parent)
+            : new HostView(parameter, parent);
         for (String cls : Meta.plugins(parameter.getFormId())) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
@@ -411,6 +413,10 @@ public class HostView implements IFormView {
             };
         }
         return kd.bos.service.ServiceFactory.getService(cls);
+    }
+
+    public void download(String url) {
+        HostLog.record("download " + url);
     }
 
     public void openUrl(String url) {

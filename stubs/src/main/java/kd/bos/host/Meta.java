@@ -3,13 +3,14 @@
 //   {"kind": "form|param|bill|list", "plugins": [class names], "table": "t_x", "route": "basedata",
 //    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
-// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=), org (ref bos_org). A field x is
-// column fx. Flags after the type: "must" (must input), "label=Caption".
+// Field types: text, integer, long, decimal, amount, boolean, date, datetime, time (seconds), combo, basedata (with
+// ref=), org (ref bos_org). A field x is column fx. Flags after the type: "must" (must input), "label=Caption",
+// "scale=n" (decimals), "ctrl=field" (the field that sets an amount's precision), "items=v:Caption,..." (combo).
+// "kind": "bill" makes a bill entity type, "basedata" a base-data one; an entry may name its caption ("name").
 package kd.bos.host;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -90,6 +90,15 @@ public class Meta {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // and those of a run's own folder (-Dhost.resources), e.g. an example's entities
+        Path own = System.getProperty("host.resources") == null ? null : Paths.get(System.getProperty("host.resources"), folder);
+        if (own != null && Files.isDirectory(own)) {
+            try (Stream<Path> files = Files.list(own)) {
+                files.filter(Files::isRegularFile).forEach(f -> names.add(f.getFileName().toString()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Collections.sort(names);
         return names;
     }
@@ -113,7 +122,9 @@ public class Meta {
     public static MainEntityType type(String number) {
         return TYPES.computeIfAbsent(number, n -> {
             JSONObject m = get(n);
-            MainEntityType type = new MainEntityType(n);
+            String kind = m == null ? null : m.getString("kind");
+            MainEntityType type = "bill".equals(kind) ? new kd.bos.entity.BillEntityType(n)
+                : "basedata".equals(kind) ? new kd.bos.entity.BasedataEntityType(n) : new MainEntityType(n);
             if (m == null) {
                 return type;
             }
@@ -124,12 +135,14 @@ public class Meta {
             if (entries != null) {
                 for (String entry : entries.keySet()) {
                     JSONObject em = entries.getJSONObject(entry);
-                    DynamicObjectType itemType = new DynamicObjectType(entry);
+                    kd.bos.entity.EntryType itemType = new kd.bos.entity.EntryType(entry);
+                    itemType.setParent(type);
+                    itemType.setDisplayName(em.getString("name"));
                     itemType.setAlias(em.getString("table"));
                     build(itemType, em, "fentryid");
                     itemType.registerProperty(new DynamicSimpleProperty("seq", Integer.class,
                         em.getString("table") == null ? null : "fseq", 0), false);
-                    type.registerProperty(new DynamicCollectionProperty(entry, itemType), false);
+                    type.registerProperty(new kd.bos.entity.property.EntryProp(entry, itemType), false);
                 }
             }
             return type;
@@ -165,6 +178,19 @@ public class Meta {
                     ((kd.bos.entity.property.BasedataProp) prop).setMustInput(true);
                 } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.FieldProp) {
                     ((kd.bos.entity.property.FieldProp) prop).setDisplayName(new kd.bos.dataentity.entity.LocaleString(s.substring(6)));
+                } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.BasedataProp) {
+                    ((kd.bos.entity.property.BasedataProp) prop).setDisplayName(new kd.bos.dataentity.entity.LocaleString(s.substring(6)));
+                } else if (s.startsWith("scale=") && prop instanceof kd.bos.entity.property.DecimalProp) {
+                    ((kd.bos.entity.property.DecimalProp) prop).setScale(Integer.parseInt(s.substring(6)));
+                } else if (s.startsWith("ctrl=") && prop instanceof kd.bos.entity.property.DecimalProp) {
+                    ((kd.bos.entity.property.DecimalProp) prop).setControlPropName(s.substring(5));
+                } else if (s.startsWith("items=") && prop instanceof kd.bos.entity.property.ComboProp) {
+                    // items=value:Caption,value:Caption
+                    for (String item : s.substring(6).split(",")) {
+                        String[] vc = item.split(":", 2);
+                        ((kd.bos.entity.property.ComboProp) prop).getComboItems().add(new kd.bos.entity.ValueMapItem(vc[0],
+                            new kd.bos.dataentity.entity.LocaleString(vc.length > 1 ? vc[1] : vc[0])));
+                    }
                 }
             }
             type.registerProperty(prop, false);
@@ -178,11 +204,19 @@ public class Meta {
             case "long":
                 return new kd.bos.entity.property.FieldProp(name, Long.class, column, 0L);
             case "decimal":
-                return new kd.bos.entity.property.FieldProp(name, BigDecimal.class, column, BigDecimal.ZERO);
+                return new kd.bos.entity.property.DecimalProp(name, column);
+            case "amount":
+                return new kd.bos.entity.property.AmountProp(name, column);
+            case "datetime":
+                return new kd.bos.entity.property.DateTimeProp(name, column);
+            case "time":
+                return new kd.bos.entity.property.TimeProp(name, column);
+            case "combo":
+                return new kd.bos.entity.property.ComboProp(name, column);
             case "boolean":
                 return new kd.bos.entity.property.BooleanProp(name, column);
             case "date":
-                return new kd.bos.entity.property.FieldProp(name, java.util.Date.class, column, null);
+                return new kd.bos.entity.property.DateProp(name, column);
             case "basedata":
                 return new kd.bos.entity.property.BasedataProp(name, column, ref);
             case "org":

@@ -2,5 +2,14 @@
 package kd.bos.lang;
 
 public enum Lang {
-    zh_CN, zh_TW, en_US
+    zh_CN, zh_TW, en_US;
+
+    /** The language of the current request. */
+    public static Lang get() {
+        return kd.bos.context.RequestContext.get().getLang();
+    }
+
+    public java.util.Locale getLocale() {
+        return java.util.Locale.forLanguageTag(name().replace('_', '-'));
+    }
 }

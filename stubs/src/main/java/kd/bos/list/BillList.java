@@ -1,5 +1,6 @@
 // Stand-in for the platform's bill list control: loads a page of the listed entity through the list plug-ins'
-// data provider, lets them repackage it, prints the rows, and keeps the user's selection.
+// data provider, lets them repackage it, prints the rows, and keeps the user's selection. Its grid shows the list
+// form's "columns"; "columnGroups": {"key": {"name": "Caption", "columns": [...]}} puts some under a group caption.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
-public class BillList extends Control {
+public class BillList extends kd.bos.form.container.Container {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private QFilter filter;
     private final List<Object> shown = new ArrayList<>();
@@ -71,6 +72,174 @@ public class BillList extends Control {
 
     public void clearSelection() {
         selectedRows.clear();
+    }
+
+    private static final String GRID = "gridview";
+    private final List<kd.bos.form.control.Control> grid = new ArrayList<>();
+
+    /** The list's grid view with its columns and column groups. */
+    public List<kd.bos.form.control.Control> getItems() {
+        if (grid.isEmpty()) {
+            ListGridView view = new ListGridView();
+            view.setKey(GRID);
+            JSONObject m = Meta.get(getView().getEntityId());
+            JSONObject groups = m.getJSONObject("columnGroups") == null ? new JSONObject() : m.getJSONObject("columnGroups");
+            java.util.Map<String, ListColumnGroup> made = new java.util.HashMap<>();
+            int seq = 0;
+            for (Object c : m.getJSONArray("columns")) {
+                ListColumn column = column(c.toString(), view, seq++);
+                String group = null;
+                for (String g : groups.keySet()) {
+                    group = groups.getJSONObject(g).getJSONArray("columns").contains(c) ? g : group;
+                }
+                if (group == null) {
+                    view.getItems().add(column);
+                    continue;
+                }
+                if (!made.containsKey(group)) {
+                    ListColumnGroup g = new ListColumnGroup();
+                    g.setKey(group);
+                    g.setName(new kd.bos.dataentity.entity.LocaleString(groups.getJSONObject(group).getString("name")));
+                    made.put(group, g);
+                    view.getItems().add(g);
+                }
+                made.get(group).getItems().add(column);
+            }
+            grid.add(view);
+        }
+        return grid;
+    }
+
+    private ListColumn column(String key, ListGridView parent, int seq) {
+        kd.bos.dataentity.metadata.IDataEntityProperty p = getEntityType().findProperty(key.split("\\.")[0]);
+        ListColumn c = p instanceof kd.bos.entity.property.DecimalProp ? new DecimalListColumn() : new ListColumn();
+        c.setKey(key);
+        c.setListFieldKey(key);
+        c.setSrcFieldProp(p);
+        c.setParent(parent);
+        c.setSeq(seq);
+        String caption = p instanceof kd.bos.entity.property.FieldProp ? ((kd.bos.entity.property.FieldProp) p).getDisplayName().toString()
+            : p instanceof kd.bos.entity.property.BasedataProp ? ((kd.bos.entity.property.BasedataProp) p).getDisplayName().toString() : key;
+        c.setCaption(new kd.bos.dataentity.entity.LocaleString(caption));
+        return c;
+    }
+
+    public String getListGridViewKey() {
+        return GRID;
+    }
+
+    /** The columns shown, groups flattened. */
+    public List<IListColumn> getShowListColumns() {
+        List<IListColumn> columns = new ArrayList<>();
+        for (kd.bos.form.control.Control c : ((ListGridView) getItems().get(0)).getItems()) {
+            if (c instanceof ListColumnGroup) {
+                ((ListColumnGroup) c).getItems().forEach(i -> columns.add((IListColumn) i));
+            } else {
+                columns.add((IListColumn) c);
+            }
+        }
+        return columns;
+    }
+
+    public List<kd.bos.entity.datamodel.ListField> getListFields() {
+        List<kd.bos.entity.datamodel.ListField> fields = new ArrayList<>();
+        for (IListColumn c : getShowListColumns()) {
+            fields.add(new kd.bos.entity.datamodel.ListField(c.getListFieldKey(), ((ListColumn) c).getSrcFieldProp()));
+        }
+        return fields;
+    }
+
+    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+        return getView().getFormShowParameter() instanceof ListShowParameter
+            ? ((ListShowParameter) getView().getFormShowParameter()).getListUserOption() : new kd.bos.entity.list.option.ListUserOption();
+    }
+
+    public kd.bos.form.events.BeforeCreateListColumnsArgs getBeforeCreateListColumnsArgs() {
+        return null;
+    }
+
+    /** The list's filters: those it was opened with and its plug-in's. */
+    public kd.bos.entity.filter.FilterParameter generalFilterParameter() {
+        List<QFilter> filters = new ArrayList<>();
+        if (getView().getFormShowParameter() instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) getView().getFormShowParameter()).getListFilterParameter().getQFilters());
+        }
+        if (filter != null) {
+            filters.add(filter);
+        }
+        return new kd.bos.entity.filter.FilterParameter(filters, null);
+    }
+
+    /** The grid's state; the user selects rows one by one here, never "all". */
+    public kd.bos.form.control.AbstractGrid.GridState getEntryState() {
+        return new kd.bos.form.control.AbstractGrid.GridState();
+    }
+
+    private kd.bos.entity.list.QueryResult result(List<DynamicObject> rows) {
+        ListDataProvider shape = new ListDataProvider();
+        shape.setEntityId(getEntityId());
+        DynamicObjectCollection page = shape.copy(rows);
+        return new kd.bos.entity.list.QueryResult(page, getListFields());
+    }
+
+    /** The rows of the selected keys, in list order. */
+    public kd.bos.entity.list.QueryResult getSelectedRowDatas(List<kd.bos.entity.datamodel.ListField> fields, ListSelectedRowCollection rows) {
+        List<Object> keys = java.util.Arrays.asList(rows.getPrimaryKeyValues());
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject row : kd.bos.host.Orm.load(getEntityId(), generalFilterParameter().getQFilters().toArray(new QFilter[0]))) {
+            if (keys.contains(row.getPkValue())) {
+                found.add(row);
+            }
+        }
+        return result(found);
+    }
+
+    /** A page of the list's rows. */
+    public kd.bos.entity.list.QueryResult queryBatchData(int start, int limit) {
+        List<DynamicObject> all = kd.bos.host.Orm.load(getEntityId(), generalFilterParameter().getQFilters().toArray(new QFilter[0]));
+        return result(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
+    }
+
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        BillList list = this;
+        return new kd.bos.entity.datamodel.IListModel() {
+            public void setNeedKeyFields(boolean needKeyFields) {
+            }
+
+            public void setListFields(List<kd.bos.entity.datamodel.ListField> listFields) {
+            }
+
+            public void setFilterParameter(kd.bos.entity.filter.FilterParameter filterParameter) {
+            }
+
+            public kd.bos.entity.EntityType getDataEntityType() {
+                return list.getEntityType();
+            }
+
+            public int getBillDataCount() {
+                return kd.bos.host.Orm.load(getEntityId(), generalFilterParameter().getQFilters().toArray(new QFilter[0])).size();
+            }
+
+            public kd.bos.entity.list.IListDataProvider getProvider() {
+                return new kd.bos.entity.list.IListDataProvider() {
+                    public boolean isCustomListDataProvider() {
+                        return false;
+                    }
+
+                    public List<kd.bos.entity.datamodel.ListField> getVisibleSelectFieldList() {
+                        return list.getListFields();
+                    }
+
+                    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+                        return list.getListUserOption();
+                    }
+
+                    public String getEntityName() {
+                        return list.getEntityId();
+                    }
+                };
+            }
+        };
     }
 
     public void refreshData() {

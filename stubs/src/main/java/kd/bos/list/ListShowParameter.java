@@ -24,6 +24,17 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    public boolean isLookUp() {
+        return false;
+    }
+
+    /** The user's list options; "exportall=true" among the custom parameters stands for the saved export-all option. */
+    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+        kd.bos.entity.list.option.ListUserOption option = new kd.bos.entity.list.option.ListUserOption();
+        option.setDefaultExportListAll("true".equals(String.valueOf(getCustomParam("exportall"))));
+        return option;
+    }
+
     public boolean isMultiSelect() {
         return multiSelect;
     }

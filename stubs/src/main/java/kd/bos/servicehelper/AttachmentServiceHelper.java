@@ -42,6 +42,15 @@ public class AttachmentServiceHelper {
         return FileServiceFactory.getAttachmentFileService().upload(new FileItem(fileName, path, in));
     }
 
+    /** The bills among the keys that have attachments; bindings are only recorded here, so none has. */
+    public static java.util.Set<Object> filterExistAttachmentByExport(String entity, java.util.Set<Object> pks) {
+        return new java.util.HashSet<>();
+    }
+
+    public static java.util.List<Map<String, Object>> getAttachmentsByExport(String entity, Object pk) {
+        return new java.util.ArrayList<>();
+    }
+
     public static void bindingAttachment(Map<String, Object> params) {
         if (params == null || !(params.get("attachments") instanceof java.util.List)) {
             throw new IllegalArgumentException("attachments (a list of bindings) is required");

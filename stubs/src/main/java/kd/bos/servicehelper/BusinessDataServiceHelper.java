@@ -16,6 +16,14 @@ public class BusinessDataServiceHelper {
         return Orm.load(type.getName(), new QFilter("id", "in", pks)).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters, String orderBy) {
+        return load(entity, selectProperties, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return loadSingle(pk, type);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entity) {
         return Orm.loadSingle(entity, pk);
     }

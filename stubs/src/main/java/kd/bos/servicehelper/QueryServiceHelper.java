@@ -17,6 +17,17 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The keys of the rows that pass the filters, in key order (an order-by is not applied by the stand-in). */
+    public static java.util.List<Object> queryPrimaryKeys(String algoKey, String entity, QFilter[] filters, String orderBys, int top) {
+        java.util.List<Object> keys = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : Orm.load(entity, filters)) {
+            if (top < 0 || keys.size() < top) {
+                keys.add(row.getPkValue());
+            }
+        }
+        return keys;
+    }
+
     public static boolean exists(String entity, QFilter[] filters) {
         return !Orm.load(entity, filters).isEmpty();
     }

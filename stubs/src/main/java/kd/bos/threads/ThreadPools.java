@@ -6,6 +6,10 @@ import kd.bos.logging.LogFactory;
 
 public class ThreadPools {
 
+    public static ThreadPool newFixedThreadPool(String name, int threads) {
+        return new ThreadPool(name);
+    }
+
     public static void executeOnce(String name, Runnable task) {
         try {
             task.run();

@@ -525,11 +525,11 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                 if (((DynamicObjectType) dyn.getDataEntityType()).getProperty(ctrlKey) != null) {
                     DynamicObject ctrl = (DynamicObject) dyn.get(ctrlKey);
                     if (ctrl != null) {
-                        ctrlVal = ctrl.get(((BasedataProp) ctrl.getDataEntityType()).getNumberProp());
+                        ctrlVal = ctrl.get(((BasedataEntityType) ctrl.getDataEntityType()).getNumberProperty());
                     }
                 }
             } else {   
-                ctrlVal = (Object[]) row.get(index);
+                ctrlVal = row.get(index);
                 if (ctrlVal != null && ctrlVal.getClass().isArray() && ((Object[]) ctrlVal).length >= 2) {
                     ctrlVal = ((Object[]) ctrlVal)[0];
                 }
@@ -591,12 +591,12 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                             if (ctrl.getDataEntityType() instanceof RefEntityType) {
                                 ctrlVal = ctrl.get("number");
                             } else {
-                                ctrlVal = ctrl.get(((BasedataProp) ctrl.getDataEntityType()).getNumberProp());
+                                ctrlVal = ctrl.get(((BasedataEntityType) ctrl.getDataEntityType()).getNumberProperty());
                             } 
                         }
                     }
                 } else {
-                    ctrlVal = (Object[]) row.get(index);
+                    ctrlVal = row.get(index);
                     if (ctrlVal != null && ctrlVal.getClass().isArray() && ((Object[]) ctrlVal).length >= 2) {
                         ctrlVal = ((Object[]) ctrlVal)[0];
                     }

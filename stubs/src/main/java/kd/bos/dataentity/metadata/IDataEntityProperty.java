@@ -16,6 +16,18 @@ public interface IDataEntityProperty {
 
     void setValue(Object dataEntity, Object value);
 
+    /** The value as the ORM reads it, without events. */
+    default Object getValueFast(Object dataEntity) {
+        return getValue(dataEntity);
+    }
+
+    /** The JDBC type of the stored column. */
+    default int getDbType() {
+        Class<?> t = getPropertyType();
+        return t == Long.class ? java.sql.Types.BIGINT : t == Integer.class ? java.sql.Types.INTEGER
+            : t == java.math.BigDecimal.class ? java.sql.Types.DECIMAL : java.sql.Types.VARCHAR;
+    }
+
     /** The caption the user sees. */
     default kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return new kd.bos.dataentity.entity.LocaleString(getName());

@@ -13,4 +13,9 @@ public interface IDataEntityType {
     DataEntityPropertyCollection getProperties();
 
     IDataEntityProperty getPrimaryKey();
+
+    /** The type that holds this one (an entry's bill), or null. */
+    default IDataEntityType getParent() {
+        return null;
+    }
 }

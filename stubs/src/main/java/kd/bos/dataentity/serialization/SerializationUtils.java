@@ -16,7 +16,8 @@ public class SerializationUtils {
         return JSON.parseObject(json, cls);
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> cls) {
-        return JSON.parseArray(json, cls);
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String json, Class<?> cls) {
+        return (List<T>) JSON.parseArray(json, cls);
     }
 }

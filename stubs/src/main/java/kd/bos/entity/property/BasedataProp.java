@@ -4,7 +4,7 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 
-public class BasedataProp extends DynamicComplexProperty {
+public class BasedataProp extends DynamicComplexProperty implements IBasedataField {
     private boolean mustInput;
     private LocaleString displayName;
 
@@ -26,5 +26,36 @@ public class BasedataProp extends DynamicComplexProperty {
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
+    }
+
+    public String getBaseEntityId() {
+        return getRefEntity();
+    }
+
+    public String getNumberProp() {
+        return "number";
+    }
+
+    /** The fields shown for a referenced row, comma-separated. */
+    public String getDisplayProp() {
+        return "name";
+    }
+
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicComplexPropertyType() {
+        return (kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) getComplexType();
+    }
+
+    /** The text a referenced row shows: its name, else its number, else its key. */
+    public String getDisplayValue(kd.bos.dataentity.entity.DynamicObject row) {
+        if (row == null) {
+            return null;
+        }
+        Object v = row.containsProperty("name") ? row.get("name") : row.containsProperty("number") ? row.get("number") : row.getPkValue();
+        return v == null ? null : v.toString();
+    }
+
+    /** The client's editor type of a shown sub-field ("number" for a numeric one), or null. */
+    public String getClientType(String listFieldKey) {
+        return null;
     }
 }

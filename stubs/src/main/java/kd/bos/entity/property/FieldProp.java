@@ -27,4 +27,9 @@ public class FieldProp extends DynamicSimpleProperty {
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
     }
+
+    /** The client's editor type ("number" for a numeric editor), or null. */
+    public String getClientType() {
+        return null;
+    }
 }

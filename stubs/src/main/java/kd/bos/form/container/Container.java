@@ -8,6 +8,12 @@ import kd.bos.form.control.Control;
 import kd.bos.host.HostLog;
 
 public class Container extends Control {
+    private final java.util.List<Control> items = new java.util.ArrayList<>();
+
+    /** The controls inside, in their order. */
+    public java.util.List<Control> getItems() {
+        return items;
+    }
 
     public void addControls(List<Map<String, Object>> items) {
         for (Map<String, Object> item : items) {

@@ -29,6 +29,13 @@ public class ListDataProvider {
 
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectCollection stored = Orm.load(entityId, qFilters.toArray(new QFilter[0]));
+        return copy(stored.subList(Math.min(start, stored.size()), Math.min(start + limit, stored.size())));
+    }
+
+    /** Stored rows in the list's own row type. */
+    public DynamicObjectCollection copy(List<DynamicObject> stored) {
+        int start = 0;
+        int limit = stored.size();
         DynamicObjectType type = new DynamicObjectType(entityId);
         for (IDataEntityProperty p : Meta.type(entityId).getProperties()) {
             if (!(p instanceof ICollectionProperty)) {

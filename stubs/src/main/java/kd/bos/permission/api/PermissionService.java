@@ -6,4 +6,6 @@ public interface PermissionService {
     boolean hasViewPermission(long userId, String appId, String entity);
 
     boolean checkPermission(long userId, String appId, String entity, String permItem);
+
+    FieldControlRules getFieldControlRules(long userId, String appId, String formId);
 }

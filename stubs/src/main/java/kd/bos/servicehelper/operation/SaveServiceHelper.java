@@ -5,6 +5,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class SaveServiceHelper {
 
+    public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
+        return save(rows);
+    }
+
     public static Object[] save(DynamicObject[] rows) {
         return kd.bos.servicehelper.SaveServiceHelper.save(rows);
     }

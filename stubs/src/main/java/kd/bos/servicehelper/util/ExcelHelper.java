@@ -5,6 +5,10 @@ import java.io.InputStream;
 
 public class ExcelHelper {
 
+    public static boolean cellEqual(org.apache.poi.ss.usermodel.CellType a, org.apache.poi.ss.usermodel.CellType b) {
+        return a == b;
+    }
+
     public static InputStream excelSecurityVerification(InputStream in, String fileName) {
         return in;
     }

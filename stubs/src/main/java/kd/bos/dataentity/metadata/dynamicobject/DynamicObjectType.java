@@ -11,6 +11,7 @@ public class DynamicObjectType implements IDataEntityType {
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private IDataEntityProperty primaryKey;
     private String dbRouteKey;
+    private IDataEntityType parent;
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -40,8 +41,21 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) properties.get(name);
+    }
+
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    /** A new empty row of this type. */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
     }
 
     public IDataEntityProperty getPrimaryKey() {

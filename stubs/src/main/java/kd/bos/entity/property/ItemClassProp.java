@@ -1,0 +1,9 @@
+// Stand-in for the platform's material-class field.
+package kd.bos.entity.property;
+
+public class ItemClassProp extends BasedataProp {
+
+    public ItemClassProp(String name, String alias, String refEntity) {
+        super(name, alias, refEntity);
+    }
+}
