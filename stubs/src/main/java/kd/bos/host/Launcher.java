@@ -445,7 +445,17 @@ public class Launcher {
         List<String> words = words(rest);
         Object task = Class.forName(words.get(0)).getDeclaredConstructor().newInstance();
         java.util.Map<String, Object> params = keyValues(words.subList(1, words.size()).toArray(new String[0]));
-        if (task instanceof Runnable) {
+        if (task instanceof kd.bos.schedule.executor.AbstractTask) {
+            // the schedule gives the task an id and its parameters; a list task's parent is the list in front
+            String taskId = "task" + Store.newId();
+            ((kd.bos.schedule.executor.AbstractTask) task).setTaskId(taskId);
+            WebHost.remember("taskid", taskId);
+            if (HostView.current() != null) {
+                params.putIfAbsent("parentpageid", HostView.current().getPageId());
+            }
+            params.replaceAll((k, v) -> "true".equals(v) || "false".equals(v) ? (Object) Boolean.valueOf((String) v) : v);
+            ((kd.bos.schedule.executor.AbstractTask) task).execute(kd.bos.context.RequestContext.get(), params);
+        } else if (task instanceof Runnable) {
             ((Runnable) task).run();
         } else {
             task.getClass().getMethod("execute", java.util.Map.class).invoke(task, params);
@@ -590,6 +600,10 @@ public class Launcher {
         for (String key : keys) {
             Object v = region.get(key);
             String text = String.valueOf(v);
+            if (v instanceof java.util.Map) {
+                // a hash's fields can be used in later lines, e.g. ${url}
+                ((java.util.Map<?, ?>) v).forEach((f, fv) -> WebHost.remember(String.valueOf(f), fv));
+            }
             out.println("  " + key + " = " + (text.length() > 200 ? text.substring(0, 200) + "…" : text));
         }
     }

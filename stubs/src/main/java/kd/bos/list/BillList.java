@@ -58,7 +58,10 @@ public class BillList extends kd.bos.form.container.Container {
         selectedRows.clear();
         for (Object pk : primaryKeys) {
             String text = String.valueOf(pk);
-            selectedRows.add(new ListSelectedRow(text.startsWith("#") ? shown.get(Integer.parseInt(text.substring(1)) - 1) : pk));
+            // a key typed for a whole-number primary key is that number, as the client sends it
+            boolean longKey = getEntityType().getPrimaryKey() != null && getEntityType().getPrimaryKey().getPropertyType() == Long.class;
+            Object key = longKey && text.matches("\\d+") ? (Object) Long.valueOf(text) : pk;
+            selectedRows.add(new ListSelectedRow(text.startsWith("#") ? shown.get(Integer.parseInt(text.substring(1)) - 1) : key));
         }
     }
 
