@@ -31,7 +31,7 @@ public class ListShowParameter extends FormShowParameter {
     /** The user's list options; "exportall=true" among the custom parameters stands for the saved export-all option. */
     public kd.bos.entity.list.option.ListUserOption getListUserOption() {
         kd.bos.entity.list.option.ListUserOption option = new kd.bos.entity.list.option.ListUserOption();
-        option.setDefaultExportListAll("true".equals(String.valueOf(getCustomParam("exportall"))));
+        option.setDefaultExportListAll("true".equals(String.valueOf((Object) getCustomParam("exportall"))));
         return option;
     }
 

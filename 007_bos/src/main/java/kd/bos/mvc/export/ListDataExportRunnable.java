@@ -194,9 +194,9 @@ public class ListDataExportRunnable implements Runnable {
         // The first batch holds at most 10 ids, which keeps the attachment lookup below small;
         // every later batch holds up to 500.
         List<Object> subPkIds = allPkIds.subList(0, Math.min(allPkIds.size(), 10));
-        // Data rows start at index 1 when fillParent is set and at 3 otherwise. The same value is
-        // the baseline for the flush check.
-        int rowIndex = fillParent ? 1 : 3;
+        // Data rows start at index 1 when fillParent is set and at 4 (below the title row 3)
+        // otherwise. The same value is the baseline for the flush check.
+        int rowIndex = fillParent ? 1 : 4;
         int rowFlush = rowIndex;
         boolean firstBatch = true;
         int complete = 0;
@@ -230,8 +230,8 @@ public class ListDataExportRunnable implements Runnable {
                         proxy.fireAfterQueryOfExport(e);
                         allListValue.addAll(Arrays.asList(e.getQueryValues()));
                     }
+                    arr = allListValue.toArray(new DynamicObject[0]);
                 }
-                arr = allListValue.toArray(arr);
             }
             // Serialising after the plugin events means any plugin changes to the rows reach the
             // written output.
@@ -316,6 +316,7 @@ public class ListDataExportRunnable implements Runnable {
         }
 
         url = UrlService.getAttachmentFullUrl(url);
+        notifyDownload(logId, mainEntityType, url, kd.bos.context.RequestContext.get().getCurrUserId());
     }
 
     private ListViewPluginProxy getListViewPluginProxy(IFormView view) {

@@ -130,7 +130,8 @@ public class ListExportRunnable implements Runnable {
 					fieldCaptions, listCache, logId);
 			// Flush happens only after every batch is written; if anything throws first, nothing
 			// is flushed and the error branch records the failure instead.
-			this.exporter.flush(listEntityType, fileName);
+			String url = UrlService.getAttachmentFullUrl(this.exporter.flush(listEntityType, fileName));
+			notifyDownload(logId, listEntityType, url, Long.valueOf(RequestContext.get().getUserId()));
 
 		} catch (Throwable e) {
 			log.error(e);

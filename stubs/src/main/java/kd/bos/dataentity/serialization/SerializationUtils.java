@@ -9,7 +9,28 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 public class SerializationUtils {
 
     public static String toJsonString(Object value) {
-        return JSON.toJSONString(value, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(plain(value), SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** A row as the platform serialises it: its properties' values, referenced rows and entries nested, dates as text. */
+    private static Object plain(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            kd.bos.dataentity.entity.DynamicObject row = (kd.bos.dataentity.entity.DynamicObject) value;
+            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            for (kd.bos.dataentity.metadata.IDataEntityProperty p : row.getDynamicObjectType().getProperties()) {
+                map.put(p.getName(), plain(row.get(p.getName())));
+            }
+            return map;
+        } else if (value instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) value);
+        } else if (value instanceof Object[] || value instanceof java.util.Collection) {
+            java.util.List<Object> list = new java.util.ArrayList<>();
+            for (Object o : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value) {
+                list.add(plain(o));
+            }
+            return list;
+        }
+        return value;
     }
 
     public static <T> T fromJsonString(String json, Class<T> cls) {
