@@ -417,6 +417,7 @@ public class HostView implements IFormView {
 
     public void download(String url) {
         HostLog.record("download " + url);
+        WebHost.remember("download", url);
     }
 
     public void openUrl(String url) {

@@ -588,7 +588,8 @@ public class Launcher {
                 lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
             }
         }
-        HostView.open(p, list);
+        // the bill's page id, for a form that works on the open bill (e.g. ${pageid} in a later "show")
+        WebHost.remember("pageid", HostView.open(p, list).getPageId());
     }
 
     /** Prints a cache region's values, all of them or the keys named. */
