@@ -74,6 +74,7 @@ import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeQueryOfExportEvent;
 import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.util.ImportOperationLog;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
@@ -341,6 +342,7 @@ public class ExportDataTask extends AbstractTask {
 			// The log is saved and progress completed on both success and failure, so the progress
 			// listener always gets the log id.
 			this.saveExportLog(success);
+			this.writeOperationLog(success);
 			this.getExportProgress().feedbackLogId(this.exportLogObj.getPkValue());
 			this.getExportProgress().complete();
 			log.info(exportTimer.toString());
@@ -878,6 +880,26 @@ public class ExportDataTask extends AbstractTask {
 		this.exportLogObj.set("exportstatus", "1");
 		this.exportLogObj.set("finishtime", TimeServiceHelper.now());
 		SaveServiceHelper.save(this.exportLogObj.getDataEntityType(), new DynamicObject[] { this.exportLogObj });
+	}
+
+	/**
+	 * 应用日志：按列表引出，按引出模板引出，其余按引入模板引出
+	 */
+	private void writeOperationLog(boolean success) {
+		ImportOperationLog.OperationEnum op;
+		if ("1".equals(getExptType())) {
+			op = success ? ImportOperationLog.OperationEnum.EXPORT_LIST_SUCCESS : ImportOperationLog.OperationEnum.EXPORT_LIST_FAIL;
+		} else {
+			DynamicObject template = getTemplateId() > 0
+					? BusinessDataServiceHelper.loadSingleFromCache(getTemplateId(), "bos_importtemplate") : null;
+			boolean byExportTemplate = template != null && "EXPT".equals(template.getString("templatetype"));
+			op = byExportTemplate
+					? (success ? ImportOperationLog.OperationEnum.EXPORT_BY_EXPORT_TEMPLATE_SUCCESS
+							: ImportOperationLog.OperationEnum.EXPORT_BY_EXPORT_TEMPLATE_FAIL)
+					: (success ? ImportOperationLog.OperationEnum.EXPORT_BY_IMPORT_TEMPLATE_SUCCESS
+							: ImportOperationLog.OperationEnum.EXPORT_BY_IMPORT_TEMPLATE_FAIL);
+		}
+		ImportOperationLog.getInstance().createAppLog(getEntityNumber(), op.getOpName(), op.getOpDescFormat());
 	}
 
 	protected void notifyDownload(Object logId, BillEntityType mainEntityType, String url, Long uid) {
