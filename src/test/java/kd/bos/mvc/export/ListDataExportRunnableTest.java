@@ -1,0 +1,30 @@
+package kd.bos.mvc.export;
+
+import static kd.bos.mvc.export.ExportScript.cell;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+class ListDataExportRunnableTest {
+
+    /** D-3: the older export keeps the title row (slip 2), uploads the file and gives the log its link (slip 3). */
+    @Test
+    void exportsBelowTheTitlesAndLogsTheLink() throws Exception {
+        String out = ExportScript.run("open demo_bill_list", "select 101 102", "call kd.bos.host.HostExport exportData view 0 false",
+            "sql @log select fcomplete, fexportstatus, fdownloadurl from t_log_export");
+        assertTrue(out.contains("2 | 1 | http://localhost:8080/ierp/attachment/download.do?path=/"), out);
+        assertTrue(out.contains("message sent [message] 引出已完成"), out);
+        String path = out.substring(out.indexOf("path=") + 5).split("\\s")[0];
+        out = kd.bos.host.HostScript.run("get /attachment/download.do?path=" + path);
+        try (XSSFWorkbook wb = ExportScript.workbook(out)) {
+            Sheet s = wb.getSheet("sheet1");
+            assertEquals("*单据编号", cell(s, 3, 0));
+            assertEquals("DB-001", cell(s, 4, 0));
+            assertEquals("M-02", cell(s, 5, 7));
+            assertEquals("DB-002", cell(s, 6, 0));
+        }
+    }
+}
