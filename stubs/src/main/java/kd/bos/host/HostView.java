@@ -29,7 +29,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class HostView extends kd.bos.mvc.list.ListView implements IFormView {
+public class HostView implements IFormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
@@ -46,7 +46,7 @@ public class HostView extends kd.bos.mvc.list.ListView implements IFormView {
     private static long opened;
     private final long order = ++opened;
 
-    private HostView(FormShowParameter parameter, HostView parent) {
+    protected HostView(FormShowParameter parameter, HostView parent) {
         this.parameter = parameter;
         this.parent = parent;
         if (parameter.getPageId() == null) {
@@ -86,7 +86,9 @@ public class HostView extends kd.bos.mvc.list.ListView implements IFormView {
     }
 
     public static HostView open(FormShowParameter parameter, HostView parent) {
-        HostView view = new HostView(parameter, parent);
+        // a list form is a list view (the platform's ListView), which list tasks find by its page id
+        HostView view = "list".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.list.ListView(parameter, parent)
+            : new HostView(parameter, parent);
         for (String cls : Meta.plugins(parameter.getFormId())) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
@@ -439,6 +441,11 @@ public class HostView extends kd.bos.mvc.list.ListView implements IFormView {
             };
         }
         return kd.bos.service.ServiceFactory.getService(cls);
+    }
+
+    public void download(String url) {
+        HostLog.record("download " + url);
+        WebHost.remember("download", url);
     }
 
     public void openUrl(String url) {

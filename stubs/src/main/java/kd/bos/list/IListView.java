@@ -1,6 +1,7 @@
-// Stand-in for the platform's list view interface: the selected rows of the form's bill list, and its reload.
+// Stand-in for the platform's list view interface: the list model, the selected rows of the form's bill list, and its reload.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -11,4 +12,8 @@ public interface IListView extends IFormView {
     void clearSelection();
 
     void refresh();
+
+    IListModel getListModel();
+
+    String getBillFormId();
 }

@@ -34,6 +34,13 @@ public class ListShowParameter extends FormShowParameter {
         setCustomParam("isLookUp", lookUp);
     }
 
+    /** The user's list options; "exportall=true" among the custom parameters stands for the saved export-all option. */
+    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+        kd.bos.entity.list.option.ListUserOption option = new kd.bos.entity.list.option.ListUserOption();
+        option.setDefaultExportListAll("true".equals(String.valueOf((Object) getCustomParam("exportall"))));
+        return option;
+    }
+
     public boolean isMultiSelect() {
         return multiSelect;
     }

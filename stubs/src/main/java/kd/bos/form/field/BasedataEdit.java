@@ -1,5 +1,5 @@
-// Stand-in for the platform's base-data field editor: its lookup listeners; the lookup list is the field's
-// referenced entity, and its filter and parameters are recorded.
+// Stand-in for the platform's base-data field editor: its field, the display template (e.g. "number-name") and its
+// lookup listeners; the lookup list is the field's referenced entity, and its filter and parameters are recorded.
 package kd.bos.form.field;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ import kd.bos.list.ListShowParameter;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+    private String displayProp;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         if (!listeners.contains(listener)) {
@@ -34,5 +35,21 @@ public class BasedataEdit extends Control {
         HostLog.record("lookup " + getKey() + " on " + lp.getFormId() + " filter " + lp.getListFilterParameter().getQFilters()
             + " " + lp.getCustomParams());
         return lp;
+    }
+
+    public String getFieldKey() {
+        return getKey();
+    }
+
+    public String getDisplayProp() {
+        return displayProp;
+    }
+
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return getView().getModel().getProperty(getKey());
     }
 }

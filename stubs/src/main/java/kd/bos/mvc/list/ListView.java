@@ -1,7 +1,12 @@
-// Stand-in for the platform's list view class; the host's form view (kd.bos.host.HostView) is one.
+// Stand-in for the platform's list view.
 package kd.bos.mvc.list;
 
-import kd.bos.list.IListView;
+import kd.bos.form.FormShowParameter;
+import kd.bos.host.HostView;
 
-public abstract class ListView implements IListView {
+public class ListView extends AbstractListView {
+
+    public ListView(FormShowParameter parameter, HostView parent) {
+        super(parameter, parent);
+    }
 }
