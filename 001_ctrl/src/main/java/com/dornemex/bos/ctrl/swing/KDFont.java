@@ -1,8 +1,8 @@
 package com.dornemex.bos.ctrl.swing;
 
-import com.dornemex.bos.ctrl.common.KDToolkit;
+import kd.bos.print.core.ctrl.common.KDToolkit;
 import com.dornemex.bos.ctrl.common.util.PrintFontUtil;
-import com.dornemex.bos.ctrl.common.util.PrtFont;
+import kd.bos.print.core.service.PrtFont;
 
 import java.awt.Font;
 import java.awt.FontFormatException;

@@ -6,7 +6,7 @@ import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.R1PrintDataParameter;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.R1PrintDataSortItem;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.R1PrintDataSource;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintDataException;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintDataException;
 
 import java.math.BigDecimal;
 import java.sql.Types;

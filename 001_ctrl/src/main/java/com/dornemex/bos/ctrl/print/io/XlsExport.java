@@ -1,10 +1,10 @@
 package com.dornemex.bos.ctrl.print.io;
 
-import com.dornemex.bos.ctrl.print.KDPrinter;
-import com.dornemex.bos.ctrl.print.ui.component.Paper;
-import com.dornemex.bos.ctrl.print.xls.R1PrintV2XExporter;
-import com.dornemex.bos.ctrl.print.xls.output.OutputHelper;
-import com.dornemex.bos.ctrl.print.xls.widget.XlsPaper;
+import kd.bos.print.core.ctrl.print.KDPrinter;
+import kd.bos.print.core.model.ui.component.Paper;
+import kd.bos.print.core.ctrl.print.xls.R1PrintV2XExporter;
+import kd.bos.print.core.ctrl.print.xls.output.OutputHelper;
+import kd.bos.print.core.ctrl.print.xls.widget.XlsPaper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

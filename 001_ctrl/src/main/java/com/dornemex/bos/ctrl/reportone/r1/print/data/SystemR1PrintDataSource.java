@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.data;
 
-import com.dornemex.bos.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine;
 
 import kd.bos.print.core.ctrl.common.variant.Variant;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.data.DataUsingContext;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidgetContainer;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.data.DataUsingContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.IPrintWidget;
+import kd.bos.print.core.model.widget.IPrintWidgetContainer;
 
 import kd.bos.entity.plugin.IPrintDataHelper;
 import kd.bos.entity.plugin.PrintServicePluginProxy;

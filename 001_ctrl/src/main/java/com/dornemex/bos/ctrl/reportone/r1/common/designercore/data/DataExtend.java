@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.common.designercore.data;
 
-import com.dornemex.bos.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
 import com.dornemex.bos.ctrl.data.modal.DefObj;
 import com.dornemex.bos.ctrl.data.modal.Parameter;
 

@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.data;
 
-import com.dornemex.bos.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
 import kd.bos.print.core.ctrl.common.variant.Variant;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintRuntimeException;

@@ -1,11 +1,11 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.exporter;
 
-import com.dornemex.bos.ctrl.print.ui.component.Canvas;
-import com.dornemex.bos.ctrl.print.ui.component.IPainter;
-import com.dornemex.bos.ctrl.print.util.KDPrinterUtils;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidgetContainer;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.StyleAccess;
+import kd.bos.print.core.model.ui.component.Canvas;
+import kd.bos.print.core.model.ui.component.IPainter;
+import kd.bos.print.core.ctrl.print.util.KDPrinterUtils;
+import kd.bos.print.core.model.widget.IPrintWidget;
+import kd.bos.print.core.model.widget.IPrintWidgetContainer;
+import kd.bos.print.core.model.widget.StyleAccess;
 
 import java.awt.Rectangle;
 import java.util.Iterator;

@@ -1,9 +1,9 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.exporter;
 
-import com.dornemex.bos.ctrl.print.ui.component.IPainter;
-import com.dornemex.bos.ctrl.reportone.r1.form.engine.x.common.ObjFactory;
-import com.dornemex.bos.ctrl.reportone.r1.form.engine.x.common.node.ExportException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
+import kd.bos.print.core.model.ui.component.IPainter;
+import kd.bos.print.core.ctrl.reportone.r1.form.engine.x.common.ObjFactory;
+import kd.bos.print.core.ctrl.exception.ExportException;
+import kd.bos.print.core.model.widget.IPrintWidget;
 
 import java.io.IOException;
 import java.io.InputStream;

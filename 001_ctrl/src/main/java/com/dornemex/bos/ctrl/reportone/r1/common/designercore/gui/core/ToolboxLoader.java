@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.common.designercore.gui.core;
 
-import com.dornemex.bos.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
 import com.dornemex.bos.ctrl.common.util.xml.XmlUtil;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.gui.toolbox.IToolboxItem;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.xmltrans.IObjectXmlTrans;

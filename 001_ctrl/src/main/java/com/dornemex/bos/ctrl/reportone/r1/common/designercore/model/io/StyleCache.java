@@ -1,8 +1,8 @@
 package com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.io;
 
-import com.dornemex.bos.ctrl.kdf.util.render.r1print.DivideModel;
-import com.dornemex.bos.ctrl.kdf.util.style.StyleAttributes;
-import com.dornemex.bos.ctrl.kdf.util.style.StyleParser;
+import kd.bos.print.core.ctrl.kdf.util.render.r1print.DivideModel;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleParser;
 
 import java.util.HashMap;
 import java.util.Iterator;

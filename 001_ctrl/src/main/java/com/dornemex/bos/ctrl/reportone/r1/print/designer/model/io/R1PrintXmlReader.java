@@ -1,20 +1,20 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.model.io;
 
-import com.dornemex.bos.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
 import com.dornemex.bos.ctrl.reportone.r1.common.R1Exception;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.data.IR1DataManager;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.IR1DataManager;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.ICompositeContainer;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.IContainer;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.IReportObject;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.IR1Page;
+import kd.bos.print.core.model.designer.common.IContainer;
+import kd.bos.print.core.model.designer.common.IReportObject;
+import kd.bos.print.core.model.designer.IR1Page;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.ReportModel;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.io.AbstractR1XmlReader;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.io.IR1XmlRecursiveReader;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.R1PrintInfo;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.headfooter.HeaderOrFooterModel;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.data.R1PrintDataManager;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.R1PrintPage;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.model.R1PrintModelHelper;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.headfooter.HeaderOrFooterModel;
+import kd.bos.print.core.ctrl.reportone.r1.print.designer.data.R1PrintDataManager;
+import kd.bos.print.core.model.designer.R1PrintPage;
+import kd.bos.print.core.ctrl.reportone.r1.print.designer.model.R1PrintModelHelper;
 
 import java.util.Iterator;
 import java.util.Optional;

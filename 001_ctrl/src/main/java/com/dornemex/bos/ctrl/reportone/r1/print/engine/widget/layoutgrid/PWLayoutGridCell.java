@@ -1,21 +1,21 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid;
 
 import kd.bos.print.core.ctrl.common.variant.Variant;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.util.Util;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.AdjustHeightRenderer;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.IAdjustHeightRenderSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.util.Util;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.AdjustHeightRenderer;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.IAdjustHeightRenderSupport;
+import kd.bos.print.core.execute.ExecuteContext;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.R1PrintEngine;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidgetText;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IAdjustHeightSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidgetContainer;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.StyleAccess;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.ACellValue;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.CellValueField;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.CellValueText;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
+import kd.bos.print.core.model.widget.IAdjustHeightSupport;
+import kd.bos.print.core.model.widget.IPrintWidget;
+import kd.bos.print.core.model.widget.IPrintWidgetContainer;
+import kd.bos.print.core.model.widget.StyleAccess;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.ACellValue;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueField;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueText;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.merge.RowColIdx;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid.context.LayoutGridCellExecuteContext;
 

@@ -1,9 +1,9 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid;
 
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.AbstractPrintWidget;
+import kd.bos.print.core.model.widget.IPrintWidget;
 
 public class PWLayoutGridColumn extends AbstractPrintWidget {
 	private int _width;

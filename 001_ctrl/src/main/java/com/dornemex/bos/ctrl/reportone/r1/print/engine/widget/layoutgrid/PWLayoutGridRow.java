@@ -1,10 +1,10 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid;
 
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IAdjustHeightSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.AbstractPrintWidget;
+import kd.bos.print.core.model.widget.IAdjustHeightSupport;
+import kd.bos.print.core.model.widget.IPrintWidget;
 
 import java.util.ArrayList;
 

@@ -1,15 +1,15 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.loop;
 
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.ExecuteContext;
+import kd.bos.print.core.execute.ExecuteContext;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.R1PrintEngine;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintDataException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IAdjustHeightSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IDatasourceSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPaginationSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintDataException;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.AbstractPrintWidget;
+import kd.bos.print.core.model.widget.IAdjustHeightSupport;
+import kd.bos.print.core.model.widget.IDatasourceSupport;
+import kd.bos.print.core.model.widget.IPaginationSupport;
+import kd.bos.print.core.model.widget.IPrintWidget;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.loop.context.LoopAreaContext;
 
 import java.awt.Rectangle;

@@ -1,14 +1,14 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.loop;
 
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.ExecuteContext;
+import kd.bos.print.core.execute.ExecuteContext;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintRuntimeException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidgetText;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidget;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPrintWidgetContainer;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.ACellValue;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.CellValueField;
+import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
+import kd.bos.print.core.model.widget.IPrintWidget;
+import kd.bos.print.core.model.widget.IPrintWidgetContainer;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.ACellValue;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueField;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.loop.context.LoopContainerContext;
 
 import java.util.ArrayList;

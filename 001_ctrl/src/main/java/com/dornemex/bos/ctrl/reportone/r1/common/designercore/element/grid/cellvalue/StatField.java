@@ -1,7 +1,7 @@
 package com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue;
 
-import com.dornemex.bos.ctrl.common.util.StringUtil;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.data.Field;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.Field;
 
 public class StatField implements ICellValue {
 

@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid;
 
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.AbstractColumn;
+import kd.bos.print.core.model.designer.grid.AbstractColumn;
 
 /**
  * Adds no state or behaviour to AbstractColumn.

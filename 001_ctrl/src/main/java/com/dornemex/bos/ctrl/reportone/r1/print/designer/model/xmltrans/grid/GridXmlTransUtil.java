@@ -1,20 +1,20 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.model.xmltrans.grid;
 
 import com.alibaba.excel.util.ObjectUtils;
-import com.dornemex.bos.ctrl.common.util.StringUtil;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.data.Field;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.AbstractCell;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.AbstractGrid;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.Field;
+import kd.bos.print.core.model.designer.grid.AbstractCell;
+import kd.bos.print.core.model.designer.grid.AbstractGrid;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.CellField;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.StatField;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.Text;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.merge.MergeBlock;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.DataGridCell;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.DataGridGroupRow;
+import kd.bos.print.core.model.designer.grid.MergeBlock;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridGroupRow;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.R1PrintGroup;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.cellvalue.GridCompute;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.LayoutGridCell;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.cellvalue.CellAloneField;
 
 import java.awt.Point;

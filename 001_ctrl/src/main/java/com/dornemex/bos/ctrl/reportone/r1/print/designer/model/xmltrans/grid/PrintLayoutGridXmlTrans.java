@@ -1,14 +1,14 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.model.xmltrans.grid;
 
-import com.dornemex.bos.ctrl.kdf.util.render.r1print.DivideModel;
-import com.dornemex.bos.ctrl.kdf.util.style.StyleAttributes;
+import kd.bos.print.core.ctrl.kdf.util.render.r1print.DivideModel;
+import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
 import com.dornemex.bos.ctrl.reportone.r1.common.R1Exception;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.IReportObject;
+import kd.bos.print.core.model.designer.common.IReportObject;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.factory.IAnObjectFactory;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.AbstractColumn;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.AbstractGrid;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.AbstractRow;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.LayoutGridCell;
+import kd.bos.print.core.model.designer.grid.AbstractColumn;
+import kd.bos.print.core.model.designer.grid.AbstractGrid;
+import kd.bos.print.core.model.designer.grid.AbstractRow;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.model.xmltrans.AbstractR1PrintXmlTrans;
 
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public class PrintLayoutGridXmlTrans extends AbstractR1PrintXmlTrans
     @Override
     protected IReportObject fromXml(BaseControl<?> node) throws R1Exception
     {
-        com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.LayoutGrid grid = new com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.LayoutGrid();
+        kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid grid = new kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid();
         loadObjectCommon(node, grid);
         
 		BaseContainer<?> gridMeta = (BaseContainer<?>) node;
@@ -95,7 +95,7 @@ public class PrintLayoutGridXmlTrans extends AbstractR1PrintXmlTrans
 		column.setWidthLom(parseInt(nodeCol.getWidth().toString()));
 	}
 	
-	private void loadRow(LayoutRow designRow, com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.LayoutGrid grid, Element nodeGrid) throws R1Exception
+	private void loadRow(LayoutRow designRow, kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid grid, Element nodeGrid) throws R1Exception
 	{
 		AbstractRow row = grid.addRow(1);
 		loadElementCommon((BaseControl<?>) designRow, row);
@@ -116,7 +116,7 @@ public class PrintLayoutGridXmlTrans extends AbstractR1PrintXmlTrans
 		}
 	}
 	
-	private void loadCell(LayoutCell designCell, com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.LayoutGrid grid, LayoutGridCell cell) throws R1Exception
+	private void loadCell(LayoutCell designCell, kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid grid, LayoutGridCell cell) throws R1Exception
 	{
 		loadElementCommon((BaseControl<?>) designCell, cell);
 		GridXmlTransUtil.loadCellValue(designCell, cell);

@@ -1,16 +1,16 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.compute;
 
-import com.dornemex.bos.ctrl.common.util.StringUtil;
+import kd.bos.print.core.ctrl.common.util.StringUtil;
 import kd.bos.print.core.ctrl.common.variant.SyntaxErrorException;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.gridcompute.AbstractExpr;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.gridcompute.AbstractExpr;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidgetText;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.AbstractPWDataGridRow;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWDataGrid;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWDataGridCell;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.ACellValue;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.CellValueCompute;
+import kd.bos.print.core.model.widget.grid.datagrid.PWDataGridCell;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.ACellValue;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueCompute;
 
 import java.util.HashMap;
 import java.util.Iterator;

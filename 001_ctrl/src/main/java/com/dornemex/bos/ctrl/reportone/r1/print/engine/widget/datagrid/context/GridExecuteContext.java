@@ -1,12 +1,12 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.context;
 
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.ExecuteContext;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IDatasourceSupport;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPaginationSupport;
+import kd.bos.print.core.execute.ExecuteContext;
+import kd.bos.print.core.model.widget.IDatasourceSupport;
+import kd.bos.print.core.model.widget.IPaginationSupport;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.AbstractPWDataGridRow;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWDataGrid;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWDetailRow;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWGroupRow;
+import kd.bos.print.core.model.widget.grid.datagrid.PWGroupRow;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.compute.ComputedSet;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.stat.StatSet;
 

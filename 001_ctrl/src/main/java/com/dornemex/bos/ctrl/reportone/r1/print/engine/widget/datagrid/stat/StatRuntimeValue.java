@@ -4,7 +4,7 @@ import kd.bos.print.core.ctrl.common.variant.SyntaxErrorException;
 import kd.bos.print.core.ctrl.common.variant.Variant;
 import kd.bos.print.core.ctrl.common.variant.VariantExt;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.cellvalue.CellValueStat;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueStat;
 
 import java.math.BigDecimal;
 

@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid.context;
 
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.ExecuteContext;
+import kd.bos.print.core.execute.ExecuteContext;
 
 /**
  * 描述：布局网格单元格“执行上下文”（ExecuteContext），缓存执行过程中需要暂时保留在内存的东西。

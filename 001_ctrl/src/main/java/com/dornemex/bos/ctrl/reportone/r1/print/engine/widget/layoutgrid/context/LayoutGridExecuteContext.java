@@ -1,8 +1,8 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid.context;
 
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.ExecuteContext;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.IPaginationSupport;
+import kd.bos.print.core.execute.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+import kd.bos.print.core.model.widget.IPaginationSupport;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.layoutgrid.PWLayoutGridRow;
 
 /**

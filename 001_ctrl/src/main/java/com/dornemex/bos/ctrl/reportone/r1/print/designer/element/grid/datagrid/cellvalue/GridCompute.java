@@ -1,7 +1,7 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.cellvalue;
 
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
-import com.dornemex.bos.ctrl.reportone.r1.print.common.gridcompute.AbstractExpr;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.gridcompute.AbstractExpr;
 
 public class GridCompute implements ICellValue {
     /**
