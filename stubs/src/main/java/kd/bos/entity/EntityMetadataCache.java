@@ -12,4 +12,15 @@ public class EntityMetadataCache {
     public static PermissionControlType getPermissionControlType(String entityNumber) {
         return new PermissionControlType();
     }
+
+    /**
+     * A script plug-in's text, from the resource scripts/<name>.js; null when there is none.
+     */
+    public static String getPluginScripts(String scriptName) {
+        try (java.io.InputStream in = EntityMetadataCache.class.getResourceAsStream("/scripts/" + scriptName + ".js")) {
+            return in == null ? null : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package kd.bos.fileservice;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,13 @@ public interface FileService {
     String compressPicUpload(FileItem item, long compressPicSize);
 
     void download(String path, HttpServletResponse response, String userAgent) throws IOException;
+
+    /**
+     * Writes the file to a stream (the print engine fetches pictures this way).
+     */
+    default void download(String path, OutputStream out, String userAgent) throws IOException {
+        throw new UnsupportedOperationException("download to a stream");
+    }
 
     void delete(String path);
 

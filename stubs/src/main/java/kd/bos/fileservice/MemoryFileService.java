@@ -117,6 +117,16 @@ public class MemoryFileService implements FileService {
         out.flush();
     }
 
+    @Override
+    public void download(String path, OutputStream out, String userAgent) throws IOException {
+        byte[] bytes = read(path);
+        if (bytes == null) {
+            throw new KDException(new ErrorCode("FILE_NOT_FOUND", "file not found: " + path));
+        }
+        out.write(bytes);
+        out.flush();
+    }
+
     public void delete(String path) {
         if (files.remove(path) != null) {
             HostLog.record("file deleted " + path);

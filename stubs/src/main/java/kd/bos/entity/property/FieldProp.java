@@ -27,4 +27,22 @@ public class FieldProp extends DynamicSimpleProperty {
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
     }
+
+    /**
+     * The column's JDBC type (java.sql.Types) by the value class: BIGINT, INTEGER, DECIMAL, else
+     * VARCHAR.
+     */
+    public int getDbType() {
+        Class<?> type = getPropertyType();
+        if (type == Long.class || type == long.class) {
+            return java.sql.Types.BIGINT;
+        }
+        if (type == Integer.class || type == int.class) {
+            return java.sql.Types.INTEGER;
+        }
+        if (type == java.math.BigDecimal.class) {
+            return java.sql.Types.DECIMAL;
+        }
+        return java.sql.Types.VARCHAR;
+    }
 }

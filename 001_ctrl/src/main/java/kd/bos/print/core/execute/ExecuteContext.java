@@ -1,5 +1,6 @@
 package kd.bos.print.core.execute;
 
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import kd.bos.print.core.ctrl.common.util.StringUtil;
 import kd.bos.print.core.model.widget.ExtPropertyMap;
 import kd.bos.print.core.model.widget.PWPage;

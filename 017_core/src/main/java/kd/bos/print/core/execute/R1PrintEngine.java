@@ -141,11 +141,14 @@ public class R1PrintEngine {
             // Export runs after each design page and stops at the first unsure page. Unsure pages
             // stay queued and are retried after the next design page.
             this.exportPage(true);
-            this.listener.endOutput();
             relativeContext.release();
         }
 
         this.executeHelper.getDelayVarProvider().fillValue("pageTotal", new IntegerField(pageNum));
+        // Pages still unsure once every design page is done are exported as they are; the output
+        // ends once, after the last design page.
+        this.exportPage(false);
+        this.listener.endOutput();
     }
 
     private void addWidgetToPage(PWPage pwPage, java.util.List<AbstractPrintWidget> widgets) {

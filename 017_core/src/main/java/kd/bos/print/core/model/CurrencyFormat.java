@@ -1,5 +1,7 @@
 package kd.bos.print.core.model;
 
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.data.Language;
+
 /**
  * Holds how a currency amount is shown; the booleans default to false.
  */
@@ -43,5 +45,95 @@ public class CurrencyFormat {
 	}
 	public void setCurrencyCode(String currencyCode) {
 		this.currencyCode = currencyCode;
+	}
+
+	// How the amount widget of templates in amount-object form shows the amount: lower case with
+	// a symbol or code, or upper case in words, or as on a cheque.
+	private boolean lowerNumber = true;
+	private boolean showCySymbol;
+	private boolean showCyCode;
+	private boolean typeNote;
+	private boolean addPrefix;
+	private boolean ignoreZero;
+	private boolean ignoreTailZero;
+	private String currencyCodeField;
+	private Language language;
+
+	public boolean isLowerNumber() {
+		return lowerNumber;
+	}
+
+	public void setLowerNumber(boolean lowerNumber) {
+		this.lowerNumber = lowerNumber;
+	}
+
+	public boolean isShowCySymbol() {
+		return showCySymbol;
+	}
+
+	public void setShowCySymbol(boolean showCySymbol) {
+		this.showCySymbol = showCySymbol;
+	}
+
+	public boolean isShowCyCode() {
+		return showCyCode;
+	}
+
+	public void setShowCyCode(boolean showCyCode) {
+		this.showCyCode = showCyCode;
+	}
+
+	public boolean isTypeNote() {
+		return typeNote;
+	}
+
+	public void setTypeNote(boolean typeNote) {
+		this.typeNote = typeNote;
+	}
+
+	public boolean isAddPrefix() {
+		return addPrefix;
+	}
+
+	public void setAddPrefix(boolean addPrefix) {
+		this.addPrefix = addPrefix;
+	}
+
+	public boolean isIgnoreZero() {
+		return ignoreZero;
+	}
+
+	public void setIgnoreZero(boolean ignoreZero) {
+		this.ignoreZero = ignoreZero;
+	}
+
+	public boolean isIgnoreTailZero() {
+		return ignoreTailZero;
+	}
+
+	public void setIgnoreTailZero(boolean ignoreTailZero) {
+		this.ignoreTailZero = ignoreTailZero;
+	}
+
+	/**
+	 * The currency code used when the amount gives none.
+	 */
+	public String getCurrencyCodeField() {
+		return currencyCodeField;
+	}
+
+	public void setCurrencyCodeField(String currencyCodeField) {
+		this.currencyCodeField = currencyCodeField;
+	}
+
+	/**
+	 * Upper-case amounts are written in this language; simplified Chinese unless set.
+	 */
+	public Language getLanguage() {
+		return language != null ? language : Language.getLanguage("zh_CN");
+	}
+
+	public void setLanguage(Language language) {
+		this.language = language;
 	}
 }

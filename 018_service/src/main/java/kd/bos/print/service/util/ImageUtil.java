@@ -1,6 +1,8 @@
 package kd.bos.print.service.util;
 
 import java.awt.Image;
+
+import kd.bos.print.core.ctrl.common.util.StreamUtil;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -24,4 +24,11 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
         }
         return complexType;
     }
+
+    /**
+     * The referenced entity's type, whose properties a dotted key like "customer.number" reads.
+     */
+    public kd.bos.entity.MainEntityType getDynamicComplexPropertyType() {
+        return (kd.bos.entity.MainEntityType) getComplexType();
+    }
 }

@@ -71,4 +71,24 @@ public class CurrencyObject extends AbstractTextObject implements ICurrencySuppo
     public boolean isCurrencyColumnSupport() {
         return getCurrencyProperty().getUpperLower() == CurrencyProperty.LOWERCASE;
     }
+
+    // The importer reads these on the object; they are kept in the currency property.
+    public boolean isUppercase() {
+        return getCurrencyProperty().getUpperLower() == CurrencyProperty.UPPERCASE;
+    }
+
+    public boolean isShowCurrency() {
+        return getCurrencyProperty().isAddPrefix();
+    }
+
+    public String getCurrencyCode() {
+        return getCurrencyProperty().getCodeConstant();
+    }
+
+    /**
+     * No symbol of its own: the currency runner looks it up by the code.
+     */
+    public String getCurrencySymbol() {
+        return null;
+    }
 }

@@ -1,5 +1,6 @@
 package kd.bos.print.core.model.designer;
 
+import kd.bos.print.core.model.designer.common.AbstractR1PrintObjectWidthData;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.ImageUtil;
 
 import java.awt.Image;

@@ -1,6 +1,10 @@
 package kd.bos.print.core.model.widget;
 
+import kd.bos.print.core.model.CurrencyFormat;
 import kd.bos.print.core.ctrl.common.variant.Variant;
+import kd.bos.print.core.data.field.DecimalField;
+import kd.bos.print.core.data.field.Field;
+import kd.bos.print.core.data.field.ObjectField;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.currency.CurrencyFormatManager;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.ScriptSystemMethod;
@@ -13,13 +17,11 @@ import java.util.Map;
 
 import kd.bos.cache.CacheLoader;
 import kd.bos.cache.ThreadCache;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.format.CurrencyFormatObject;
 import kd.bos.entity.format.FormatFactory;
 import kd.bos.entity.format.FormatObject;
 import kd.bos.entity.format.FormatTypes;
 import kd.bos.entity.format.NumberFormatObject;
-import kd.bos.entity.property.DecimalProp;
 import kd.bos.inte.api.IInteService;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -64,72 +66,31 @@ public class PWCurrency extends AbstractPrintWidgetText {
 	protected void executing(IWidgetExecuteHelper helper,
 			IPrintWidget outputWidget) throws R1PrintException {
 		PWCurrency output = (PWCurrency) outputWidget;
-
 		String ds = output.getDatasource();
-		Variant opValue = output.getOutputValue();
+		Field opValue = output.getOutputValue();
 		if (opValue == null) {
 			if (StringUtils.isBlank(ds)) {
-				output.setOutputValue(new Variant(output.getOriValue()));
+				output.setOutputValue(new ObjectField(output.getOriValue()));
 				output.getFormatDescription().setCurrencyCode(
 						getFormatDescription().getCurrencyCodeField());
 			} else {
-
 				IWidgetExecuteHelper.IDataHelper dataHelper = getDataHelper(helper, ds);
-				Variant outputValue = dataHelper.getFieldValue(ds,
+				Field outputValue = dataHelper.getFieldValue(ds,
 						output.getOriValue());
 				output.setOutputValue(outputValue);
-
-				// 取控件属性上的币别
+				// An amount field carries its own currency symbol and code.
 				if (getFormatDescription().isLowerNumber()
 						&& getFormatDescription().isShowCySymbol()) {
-					// Symbol display reads "<controlPropName>_symbol"; only a non-null value
-					// replaces the currency code.
-					Object type = dataHelper.getFieldType(ds,
-							output.getOriValue());
-					if (type instanceof DecimalProp) {
-						DecimalProp prop = (DecimalProp) type;
-						String controlPropName = prop.getControlPropName();
-						if (StringUtils.isNotBlank(controlPropName)) {
-							Variant varCurrency = dataHelper.getFieldValue(ds,
-									controlPropName + "_symbol");
-							if (varCurrency != null
-									&& varCurrency.getValue() != null) {
-								String sign = (String) varCurrency.getValue();
-								output.getFormatDescription().setCurrencyCode(
-										sign);
-							}
-						}
+					if (outputValue instanceof DecimalField
+							&& ((DecimalField) outputValue).getSymbol() != null) {
+						output.getFormatDescription().setCurrencyCode(
+								((DecimalField) outputValue).getSymbol());
 					}
 				} else if (getFormatDescription().isShowCyCode()) {
-					// Code display reads "<controlPropName>_code" first.
-					Object type = dataHelper.getFieldType(ds,
-							output.getOriValue());
-					if (type instanceof DecimalProp) {
-						DecimalProp prop = (DecimalProp) type;
-						String controlPropName = prop.getControlPropName();
-						if (StringUtils.isNotBlank(controlPropName)) {
-							Variant varCurrency = dataHelper.getFieldValue(ds,
-									controlPropName + "_code");
-							if (varCurrency != null
-									&& varCurrency.getValue() != null) {
-								String sign = (String) varCurrency.getValue();
-								output.getFormatDescription().setCurrencyCode(
-										sign);
-							} else {
-								// With no code value, the control property itself is read as a
-								// DynamicObject and its "number" becomes the currency code.
-								varCurrency = dataHelper.getFieldValue(ds,
-										controlPropName);
-								if (varCurrency != null
-										&& varCurrency.getValue() != null) {
-									DynamicObject object = (DynamicObject) varCurrency
-											.getValue();
-									String number = object.getString("number");
-									output.getFormatDescription()
-											.setCurrencyCode(number);
-								}
-							}
-						}
+					if (outputValue instanceof DecimalField
+							&& ((DecimalField) outputValue).getCode() != null) {
+						output.getFormatDescription().setCurrencyCode(
+								((DecimalField) outputValue).getCode());
 					}
 				} else {
 					// Neither symbol nor code display is on, so the currency code field from the
@@ -137,13 +98,12 @@ public class PWCurrency extends AbstractPrintWidgetText {
 					output.getFormatDescription().setCurrencyCode(
 							getFormatDescription().getCurrencyCodeField());
 				}
-
 			}
 		}
 		output.formatOutput();
 	}
 
-	private static CurrencyFormatManager getFormater() {
+	public static CurrencyFormatManager getFormater() {
 		return CurrencyFormatManager.shareInstance();
 	}
 
@@ -152,7 +112,7 @@ public class PWCurrency extends AbstractPrintWidgetText {
 	 * (matched by identity) prints its own text.
 	 */
 	public void formatOutput() {
-		Variant vt = getOutputValue();
+		Field vt = getOutputValue();
 		Object value = vt.getValue();
 
 		if (value == null) {
@@ -194,7 +154,7 @@ public class PWCurrency extends AbstractPrintWidgetText {
 						String symbol = getFormater().getSymbol(
 								getFormatDescription().getCurrencyCode());
 						outputText
-								.append(ssm.formatChequeCurrency(vt,
+								.append(ssm.formatChequeCurrency(new Variant(value),
 										symbol.charAt(symbol.length() - 1), 1));
 					} else {
 						outputText.append(getOutputValue());
@@ -210,7 +170,7 @@ public class PWCurrency extends AbstractPrintWidgetText {
 					outputText.append(getFormater().upperFomat(
 							getFormatDescription().getCurrencyCode(),
 							getFormatDescription().getLanguage().getLocale(),
-							getOutputValue(),
+							new Variant(value),
 							getFormatDescription().isAddPrefix()));
 				}
 			}

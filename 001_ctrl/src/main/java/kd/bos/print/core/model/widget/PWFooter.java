@@ -30,6 +30,13 @@ public class PWFooter extends AbstractPrintWidget implements
 		return this.children;
 	}
 
+	/**
+	 * Replaces the children, as the engine does for a footer's per-page copy.
+	 */
+	public void setChildren(List children) {
+		this.children = children;
+	}
+
 	public boolean hasChildren() {
 		if (this.children == null || this.children.size() == 0)
 			return false;

@@ -1,6 +1,6 @@
 package kd.bos.print.core.model.widget;
 
-import kd.bos.print.core.ctrl.common.variant.Variant;
+import kd.bos.print.core.data.field.IntegerField;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
@@ -83,6 +83,13 @@ public class PWPage extends AbstractPrintWidget implements IPrintWidgetContainer
 		return _children;
 	}
 
+	/**
+	 * Replaces the children, as the engine does for the empty template page.
+	 */
+	public void setChildren(List children) {
+		_children = children;
+	}
+
 	public boolean hasChildren() {
 		if (_children == null || _children.size() == 0)
 			return false;
@@ -157,7 +164,7 @@ public class PWPage extends AbstractPrintWidget implements IPrintWidgetContainer
 			if (this._executeHelper != null) {
 				// The page count so far fills the total still pending under the previous key, e.g.
 				// three pages for the last row give 3.
-				this._executeHelper.getDelayVarProvider().fillValue(_keyOfPageTotalOfLongPageMode,new Variant(getPageNumber(true)));
+				this._executeHelper.getDelayVarProvider().fillValue(_keyOfPageTotalOfLongPageMode,new IntegerField(getPageNumber(true)));
 			}
 			
 			SecureRandom sr = new SecureRandom();

@@ -75,6 +75,13 @@ public class KDFont extends Font {
     }
 
     /**
+     * The size the font draws with, scaled to the screen.
+     */
+    public int getDrawingSize() {
+        return super.getSize();
+    }
+
+    /**
      * 以当前字体属性为基础，覆盖传入的有效属性，派生新的KDFont
      */
     @Override

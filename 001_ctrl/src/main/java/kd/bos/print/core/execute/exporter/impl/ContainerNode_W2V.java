@@ -9,7 +9,7 @@ import kd.bos.print.core.model.widget.IPrintWidgetContainer;
 /**
  * 容器节点：导出其中可打印的子节点
  */
-class ContainerNode_W2V extends AR1PNode_W2V {
+public class ContainerNode_W2V extends AR1PNode_W2V {
 
     protected IPainter createViewt(IPrintWidget node) {
         return new Canvas();

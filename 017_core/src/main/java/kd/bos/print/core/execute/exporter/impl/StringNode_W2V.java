@@ -15,7 +15,7 @@ import kd.bos.util.StringUtils;
  * Chooses the view cell for a text widget and fills a plain label cell with its text, split
  * settings and height mode.
  */
-class StringNode_W2V extends AR1PNode_W2V {
+public class StringNode_W2V extends AR1PNode_W2V {
 
 	@Override
 	protected IPainter createViewt(IPrintWidget node) {

@@ -3,6 +3,7 @@ package kd.bos.print.core.model.designer.common;
 import java.awt.Point;
 import java.awt.Rectangle;
 
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.ElementPath;
 import kd.bos.print.core.ctrl.reportone.r1.common.designercore.util.ContainerUtil;
 import kd.bos.print.core.ctrl.reportone.r1.common.designercore.util.Util;
 import kd.bos.util.StringUtils;
@@ -207,6 +208,18 @@ public abstract class AbstractReportObject extends AbstractElement implements
 	@Override
 	public void afterAdjusted() {
 
+	}
+
+	private ElementPath parent;
+
+	@Override
+	public ElementPath getParent() {
+		return parent;
+	}
+
+	@Override
+	public void setParent(ElementPath parent) {
+		this.parent = parent;
 	}
 
 }

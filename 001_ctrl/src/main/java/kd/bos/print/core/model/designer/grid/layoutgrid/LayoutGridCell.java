@@ -64,13 +64,14 @@ public class LayoutGridCell extends AbstractLayoutGridCell implements ICellValue
         return new R1PrintBindDataSource();
     }
 
-    public IBindField getBindField() {
-        // Uses the same type-21 check. For a null value or any other type the cell binds no field.
+    public String getBindField() {
+        // Uses the same type-21 check: such a cell binds its own field. Otherwise the field set by
+        // the template reader is the binding.
         ICellValue cv = getValue();
         if(cv != null && cv.getCellType() == 21){
-            return (CellAloneField)cv; 
+            return String.valueOf(((CellAloneField)cv).getField());
         }
-        return null;
+        return super.getBindField();
     }
 
     public IBindField getShowField() {

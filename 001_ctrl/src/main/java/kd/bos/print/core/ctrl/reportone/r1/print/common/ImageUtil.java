@@ -179,5 +179,17 @@ public class ImageUtil {
 			}
 		}
 		return queryResult;
-	}   
+	}
+
+    /**
+     * The size a picture of imageWidth x imageHeight takes in a box, keeping its proportions: as
+     * it is when it fits, else shrunk to the box.
+     */
+    public static Number[] calcImageSize(int imageWidth, int imageHeight, int boxWidth, int boxHeight) {
+        if (imageWidth <= 0 || imageHeight <= 0 || (imageWidth <= boxWidth && imageHeight <= boxHeight)) {
+            return new Number[] {imageWidth, imageHeight};
+        }
+        double zoom = Math.min((double) boxWidth / imageWidth, (double) boxHeight / imageHeight);
+        return new Number[] {(int) (imageWidth * zoom), (int) (imageHeight * zoom)};
+    }
 }

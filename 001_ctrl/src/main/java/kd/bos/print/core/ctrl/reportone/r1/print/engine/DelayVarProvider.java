@@ -4,6 +4,8 @@ import kd.bos.print.core.ctrl.common.digitalstyle.FormatResult;
 import kd.bos.print.core.ctrl.common.digitalstyle.Formats;
 import kd.bos.print.core.ctrl.common.util.StringUtil;
 import kd.bos.print.core.ctrl.common.variant.Variant;
+import kd.bos.print.core.data.field.Field;
+import kd.bos.print.core.data.field.TextField;
 import kd.bos.print.core.ctrl.print.IVariantParser;
 import kd.bos.print.core.model.ui.component.PainterInfo;
 import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
@@ -33,7 +35,7 @@ public class DelayVarProvider implements IVariantParser {
 	 * 给延迟变量确定的值。
 	 * @param varName
 	 */
-	public void fillValue(String varName,Variant value){
+	public void fillValue(String varName,Field value){
 		// Store the value first: parse() below looks it up in _vars to replace the cell's marker.
 		this._vars.put(varName, value);
 		
@@ -50,7 +52,7 @@ public class DelayVarProvider implements IVariantParser {
 			String text=null;
 			// The output value takes precedence. The output text is used only when no value is
 			// set.
-			Variant outputValue=outputCell.getOutputValue();
+			Field outputValue=outputCell.getOutputValue();
 			if(outputValue==null){
 				text=outputCell.getOutputText();
 			}else{
@@ -63,7 +65,7 @@ public class DelayVarProvider implements IVariantParser {
 				text=getContainsVar2(text);
 				text=parse(text,(PainterInfo)null);
 			}
-			outputCell.setOutputValue(new Variant(text));
+			outputCell.setOutputValue(new TextField(text));
 			outputCell.runLastScript();
 			
 			//格式化输出。
@@ -117,7 +119,7 @@ public class DelayVarProvider implements IVariantParser {
 	}
 	
 	private String parse(String varNameStr,String formatter){
-		Variant v=(Variant) _vars.get(varNameStr);
+		Field v=(Field) _vars.get(varNameStr);
 		
 		if(v==null){
 			//值未确定时输出问号。
@@ -129,7 +131,7 @@ public class DelayVarProvider implements IVariantParser {
 		if(StringUtil.isEmptyString(formatter)){
 			return v.toString();
 		}else{
-			FormatResult fr=Formats.getFormat(formatter).format(v);
+			FormatResult fr=Formats.getFormat(formatter).format(new Variant(v.getValue()));
 			return fr.toString();
 		}
 	}

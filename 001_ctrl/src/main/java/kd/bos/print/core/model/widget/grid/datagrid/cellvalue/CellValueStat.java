@@ -5,7 +5,7 @@ import kd.bos.print.core.ctrl.common.util.StringUtil;
 /** 单元格统计取值类
  *
  */
-public class CellValueStat extends ACellValue
+public class CellValueStat extends CellValueField
 {
 	/** 统计类型：合计 */
 	public static final int TYPE_SUM = 0x10;
@@ -27,7 +27,6 @@ public class CellValueStat extends ACellValue
 	/** 统计范围：组结束	 */
 	public static final int RANGE_AREA_GROUP = 1 << 3;
 
-	private String _field;
 	/**
 	 * Type and range bits share one int. Type codes start at 0x10, so they never overlap range
 	 * bits 1 to 8. The default 0x10 | 1 = 0x11 is a group sum.
@@ -48,7 +47,9 @@ public class CellValueStat extends ACellValue
 	/** 单元格统计取值类 */
 	public CellValueStat()
 	{
-		super(STAT);
+		super();
+		// A statistic reads its field as a field cell does, under its own type code.
+		_type = STAT;
 	}
 	
 	/**
@@ -59,7 +60,7 @@ public class CellValueStat extends ACellValue
 	{
 		this();
 		
-		_field = statField;
+		setField(statField);
 	}
 	
 	/** 设置统计类型 */
@@ -85,13 +86,13 @@ public class CellValueStat extends ACellValue
 	/** 设置统计字段 */
 	public void setStatField(String field)
 	{
-		_field = field;
+		setField(field);
 	}
 	
 	/** 返回统计字段	 */
 	public String getStatField()
 	{
-		return _field;
+		return getField();
 	}
 	
 	/**

@@ -1,7 +1,7 @@
-package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid;
+package kd.bos.print.core.model.designer.grid.layoutgrid;
 
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.IGridsFactory;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.biz.AbstractNormalRow;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.IGridsFactory;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.biz.AbstractNormalRow;
 
 /**
  * Layout rows take their cells from the layout grid factory, not the print data grid factory.

@@ -1,4 +1,4 @@
-package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid;
+package kd.bos.print.core.model.designer.grid.layoutgrid;
 
 import kd.bos.print.core.model.designer.grid.AbstractColumn;
 

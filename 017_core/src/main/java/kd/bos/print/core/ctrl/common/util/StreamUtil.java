@@ -1,4 +1,4 @@
-package kd.bos.print.service.util;
+package kd.bos.print.core.ctrl.common.util;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,60 @@
+package kd.bos.print.core.ctrl.reportone.r1.print.engine;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Calendar;
+import java.util.Date;
+
+import kd.bos.print.core.ExecuteService;
+import kd.bos.print.core.ctrl.common.variant.SyntaxErrorException;
+import kd.bos.print.core.ctrl.common.variant.Variant;
+
+/**
+ * The functions a template formula can call besides the methods of its own widget.
+ */
+public class ScriptSystemMethod {
+    private IWidgetExecuteHelper executeHelper;
+
+    public void setExecuteHelper(IWidgetExecuteHelper executeHelper) {
+        this.executeHelper = executeHelper;
+    }
+
+    public Date now() {
+        return new Date();
+    }
+
+    public Date today() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    public String getUserName() {
+        return ExecuteService.getUserName();
+    }
+
+    /**
+     * The value of a field of a data source's current row, e.g. getFieldValue("bill", "amount").
+     */
+    public Object getFieldValue(String ds, String field) {
+        return executeHelper.getDataHelper().getFieldValue(ds, field).getValue();
+    }
+
+    /**
+     * An amount as printed on a cheque: the currency sign, then the amount with two decimals and
+     * no grouping, e.g. "￥1234.50"; type 0 leaves the sign out.
+     */
+    public String formatChequeCurrency(Variant value, char symbol, int type) {
+        BigDecimal amount;
+        try {
+            amount = value.toBigDecimal();
+        } catch (SyntaxErrorException e) {
+            return value.toString();
+        }
+        String text = amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return type == 0 ? text : symbol + text;
+    }
+}

@@ -1,0 +1,17 @@
+package kd.bos.print.core.model.widget;
+
+import java.awt.Rectangle;
+import java.util.List;
+
+/**
+ * A widget holding child widgets (page, header or footer, grid cell).
+ */
+public interface IPrintWidgetContainer {
+    void addChild(IPrintWidget child);
+
+    List getChildren();
+
+    boolean hasChildren();
+
+    Rectangle getRectangle();
+}

@@ -1,0 +1,235 @@
+package kd.bos.print.core.execute;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
+import kd.bos.print.core.ctrl.reportone.r1.print.designer.data.R1PrintDataManager;
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.print.core.data.IPrintDataProvider;
+import kd.bos.print.core.data.datasource.DsType;
+import kd.bos.print.core.data.datasource.MainDataSource;
+import kd.bos.print.core.data.datasource.PrtDataSource;
+import kd.bos.print.core.data.field.Field;
+import kd.bos.print.core.model.designer.R1PrintPage;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.ui.component.Canvas;
+import kd.bos.print.core.model.ui.component.IPainter;
+import kd.bos.print.core.model.ui.component.LabelCell;
+import kd.bos.print.core.model.ui.component.Page;
+import kd.bos.print.core.model.ui.component.PainterInfo;
+import kd.bos.print.core.plugin.PrintPluginProxy;
+import kd.bos.print.core.plugin.event.AfterLoadDataEvent;
+import kd.bos.print.core.plugin.event.BeforeLoadDataEvent;
+import kd.bos.print.core.service.IFontService;
+import kd.bos.print.core.service.PrintServiceProxy;
+import kd.bos.print.core.service.PrtFont;
+
+/**
+ * Builds report models in code, lays them out through R1PrintPageProvider as the print service
+ * does, and reads the painter pages back as text.
+ */
+final class PrintEngineFixture {
+    static final String BILL = "bill";
+
+    private PrintEngineFixture() {
+    }
+
+    /** A model with one page of the given printable size (lom). */
+    static ReportModel model(int width, int height) {
+        ReportModel model = new ReportModel(new R1PrintDataManager());
+        R1PrintInfo info = new R1PrintInfo();
+        info.setPaperWidth(width);
+        info.setPaperHeight(height);
+        model.setR1PrintInfo(info);
+        R1PrintPage page = new R1PrintPage();
+        page.setId("page");
+        page.setWidthLom(width);
+        page.setHeightLom(height);
+        page.setExtendProperty("pi", info);
+        model.addPage(page);
+        return model;
+    }
+
+    static R1PrintPage page(ReportModel model) {
+        return (R1PrintPage) model.getPages().get(0);
+    }
+
+    static TextObject text(String id, int x, int y, int w, int h, String ds, String bindField) {
+        TextObject t = new TextObject();
+        t.setId(id);
+        t.setKey(id);
+        t.setXLom(x);
+        t.setYLom(y);
+        t.setWidthLom(w);
+        t.setHeightLom(h);
+        t.setDatasource(ds);
+        t.setBindField(bindField);
+        return t;
+    }
+
+    static DataRowSet row(Object... keyValues) {
+        DataRowSet row = new DataRowSet();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.add((String) keyValues[i], (Field) keyValues[i + 1]);
+        }
+        return row;
+    }
+
+    /** The laid-out pages and the variant parser that fills page totals. */
+    static final class Result {
+        final List<Page> pages = new ArrayList<>();
+        PainterInfo info;
+
+        List<String> texts(int pageIndex) {
+            List<String> out = new ArrayList<>();
+            collect(pages.get(pageIndex), info, out);
+            return out;
+        }
+
+        List<String> allTexts() {
+            List<String> out = new ArrayList<>();
+            for (Page p : pages) {
+                collect(p, info, out);
+            }
+            return out;
+        }
+    }
+
+    static void collect(IPainter painter, PainterInfo info, List<String> out) {
+        if (painter instanceof LabelCell) {
+            out.add(((LabelCell) painter).getParserText(info));
+        }
+        if (painter instanceof Canvas) {
+            for (IPainter child : ((Canvas) painter).getAllPainter()) {
+                collect(child, info, out);
+            }
+        }
+    }
+
+    /**
+     * Lays the model out with the rows per data source; "bill" is the main source and
+     * "bill.entry" its entry, read from the same rows as the print service merges them.
+     */
+    static Result layout(ReportModel model, Map<String, List<DataRowSet>> data, PrintPluginProxy plugins) {
+        ExecuteContext ctx = new ExecuteContext();
+        ctx.setPageLimit(8000);
+        ctx.setLang("zh_CN");
+        PrintServiceProxy services = new PrintServiceProxy();
+        services.register(fonts());
+        ctx.setServiceProxy(services);
+        ctx.setPluginProxy(plugins);
+        ExecuteContext.set(ctx);
+
+        MainDataSource main = new MainDataSource(BILL, DsType.MAIN, BILL);
+        main.addChildDs(new PrtDataSource(BILL + ".entry", DsType.ENTRY));
+        Map<String, PrtDataSource> dsMap = new LinkedHashMap<>();
+        dsMap.put(BILL, main);
+        RowsProvider provider = new RowsProvider(data);
+        provider.setPluginProxy(plugins);
+        RuntimeModel rm = new RuntimeModel(model);
+        rm.setFormId(BILL);
+        rm.setPluginProxy(plugins);
+        rm.hookDataProvider(provider, dsMap);
+
+        R1PrintPageProvider pages = new R1PrintPageProvider();
+        R1PrintInfo info = model.getR1PrintInfo();
+        pages.generate(rm, info.getPrintableAreaSize().width, info.getPrintableAreaSize().height);
+        Result result = new Result();
+        for (Page p = pages.get(0, null); p != null; p = pages.get(result.pages.size(), null)) {
+            result.pages.add(p);
+        }
+        result.info = new PainterInfo(pages.getDelayVarProvider());
+        return result;
+    }
+
+    /** Rows by data source name, passed through the plug-ins' load events as the print service does. */
+    static final class RowsProvider implements IPrintDataProvider {
+        private final Map<String, List<DataRowSet>> data;
+        private PrintPluginProxy plugins;
+
+        RowsProvider(Map<String, List<DataRowSet>> data) {
+            this.data = data;
+        }
+
+        @Override
+        public List<DataRowSet> getData(PrtDataSource ds) {
+            List<DataRowSet> rows = new ArrayList<>(data.getOrDefault(ds.getDsName(), Collections.emptyList()));
+            if (plugins != null) {
+                BeforeLoadDataEvent before = new BeforeLoadDataEvent(ds, rows);
+                plugins.fireBeforeLoadData(before);
+                if (before.isCancleLoadData()) {
+                    return before.getDataRowSets();
+                }
+                AfterLoadDataEvent after = new AfterLoadDataEvent(ds, rows);
+                plugins.fireAfterLoadData(after);
+                return after.getDataRowSets();
+            }
+            return rows;
+        }
+
+        @Override
+        public byte[] getImageByte(String imageKey) {
+            return null;
+        }
+
+        @Override
+        public void setPluginProxy(PrintPluginProxy proxy) {
+            this.plugins = proxy;
+        }
+    }
+
+    private static IFontService fonts;
+
+    /** The default print font, "宋体", read from a DejaVu file copied into a font folder. */
+    static synchronized IFontService fonts() {
+        if (fonts == null) {
+            try {
+                Path dir = Files.createTempDirectory("prtfonts");
+                Files.copy(Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), dir.resolve("dejavusans.ttf"),
+                        StandardCopyOption.REPLACE_EXISTING);
+                PrtFont font = new PrtFont("宋体", "DejaVuSans", ".ttf");
+                fonts = new IFontService() {
+                    public List<PrtFont> getFonts() {
+                        return Collections.singletonList(font);
+                    }
+
+                    public PrtFont getDefaultFont() {
+                        return font;
+                    }
+
+                    public void setDefaultFont(PrtFont prtFont) {
+                    }
+
+                    public File downloadFont(PrtFont f) {
+                        return dir.resolve(f.getFontFileName()).toFile();
+                    }
+
+                    public String getFontFilesDir() {
+                        return dir.toString();
+                    }
+                };
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return fonts;
+    }
+
+    static Map<String, List<DataRowSet>> data(String ds, List<DataRowSet> rows) {
+        Map<String, List<DataRowSet>> data = new HashMap<>();
+        data.put(ds, rows);
+        return data;
+    }
+}

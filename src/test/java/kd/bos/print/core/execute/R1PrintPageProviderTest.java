@@ -1,0 +1,124 @@
+package kd.bos.print.core.execute;
+
+import static kd.bos.print.core.execute.PrintEngineFixture.BILL;
+import static kd.bos.print.core.execute.PrintEngineFixture.row;
+import static kd.bos.print.core.execute.PrintEngineFixture.text;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.print.core.data.field.DecimalField;
+import kd.bos.print.core.data.field.IntegerField;
+import kd.bos.print.core.data.field.TextField;
+import kd.bos.print.core.model.designer.HeaderFooterObject;
+import kd.bos.print.core.model.designer.R1PrintPage;
+import kd.bos.print.core.model.designer.ReportModel;
+import kd.bos.print.core.model.designer.grid.AbstractRow;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
+import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
+
+class R1PrintPageProviderTest {
+
+    static DataGrid entryGrid(int y) {
+        DataGrid grid = new DataGrid();
+        grid.setId("entry");
+        grid.setYLom(y);
+        grid.setWidthLom(1800);
+        grid.setDatasource(BILL + ".entry");
+        grid.setNormalRowEveryPage(true);
+        for (int j = 0; j < 3; j++) {
+            grid.addColumn().setWidthLom(600);
+        }
+        String[] titles = {"序号", "物料", "数量"};
+        String[] fields = {"seq", "material", "qty"};
+        AbstractRow title = grid.addRow(1);
+        AbstractRow detail = grid.addRow(2);
+        AbstractRow stat = grid.addRow(6);
+        for (AbstractRow r : new AbstractRow[] {title, detail, stat}) {
+            r.setHeightLom(80);
+        }
+        for (int j = 0; j < 3; j++) {
+            title.getCell(j).setBindField(titles[j]);
+            detail.getCell(j).setDatasource(BILL + ".entry");
+            detail.getCell(j).setBindField(fields[j]);
+        }
+        stat.getCell(0).setBindField("合计");
+        DataGridCell sum = (DataGridCell) stat.getCell(2);
+        sum.setDatasource(BILL + ".entry");
+        sum.setBindField("qty");
+        sum.setStatType("sum");
+        return grid;
+    }
+
+    static List<DataRowSet> billRows(int entries) {
+        List<DataRowSet> rows = new ArrayList<>();
+        for (int i = 1; i <= entries; i++) {
+            rows.add(row("seq", new IntegerField(i), "material", new TextField(String.format("M%02d", i)),
+                    "qty", new DecimalField(new BigDecimal(i))));
+        }
+        rows.get(0).add("billno", new TextField("BILL-001"));
+        rows.get(0).add("customer", new TextField("北方公司"));
+        return rows;
+    }
+
+    /** a bill with a header text, a layout grid, a 60-row entry grid and a footer. */
+    @Test
+    void laysOutBillIntoPages() {
+        ReportModel model = PrintEngineFixture.model(1900, 2770);
+        R1PrintPage page = PrintEngineFixture.page(model);
+        page.addChild(text("billno", 0, 0, 900, 80, BILL, "billno"));
+
+        LayoutGrid head = new LayoutGrid();
+        head.setId("head");
+        head.setYLom(100);
+        head.setWidthLom(1800);
+        head.setHeightLom(80);
+        head.addColumn().setWidthLom(900);
+        head.addColumn().setWidthLom(900);
+        head.addRow(1).setHeightLom(80);
+        head.getCell(0, 0).setBindField("客户");
+        LayoutGridCell customer = (LayoutGridCell) head.getCell(0, 1);
+        customer.setDatasource(BILL);
+        customer.setBindField("customer");
+        page.addChild(head);
+
+        page.addChild(entryGrid(300));
+
+        HeaderFooterObject footer = new HeaderFooterObject(HeaderFooterObject.TYPE_FOOTER);
+        footer.setId("footer");
+        footer.setYLom(2690);
+        footer.setWidthLom(1900);
+        footer.setHeightLom(80);
+        footer.addChild(text("pageno", 0, 0, 900, 80, "$DsKey=[System]",
+                "=\"第\" + getPageNumber() + \"/\" + getPageTotal() + \"页\""));
+        page.addChild(footer);
+
+        PrintEngineFixture.Result result = PrintEngineFixture.layout(model,
+                PrintEngineFixture.data(BILL, billRows(60)), null);
+
+        int pages = result.pages.size();
+        assertTrue(pages > 1, "pages: " + pages);
+        List<String> first = result.texts(0);
+        assertTrue(first.contains("BILL-001"), first.toString());
+        assertTrue(first.contains("北方公司"), first.toString());
+        for (int i = 0; i < pages; i++) {
+            List<String> texts = result.texts(i);
+            assertEquals(1, Collections.frequency(texts, "物料"), "title row on page " + (i + 1));
+            assertTrue(texts.contains("第" + (i + 1) + "/" + pages + "页"), texts.toString());
+        }
+        List<String> all = result.allTexts();
+        for (int i = 1; i <= 60; i++) {
+            assertEquals(1, Collections.frequency(all, String.format("M%02d", i)), "M" + i);
+        }
+        assertTrue(result.texts(pages - 1).contains("1830"), result.texts(pages - 1).toString());
+    }
+}

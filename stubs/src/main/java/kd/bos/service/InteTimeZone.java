@@ -1,0 +1,24 @@
+// Stand-in for the platform's time zone service: the system zone is this machine's.
+package kd.bos.service;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class InteTimeZone {
+    private final TimeZone timeZone;
+
+    private InteTimeZone(TimeZone timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public static InteTimeZone getSysTimeZone() {
+        return new InteTimeZone(TimeZone.getDefault());
+    }
+
+    public String format(Date date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(timeZone);
+        return sdf.format(date);
+    }
+}
