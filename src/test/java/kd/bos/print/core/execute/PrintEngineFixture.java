@@ -40,14 +40,14 @@ import kd.bos.print.core.service.PrtFont;
  * Builds report models in code, lays them out through R1PrintPageProvider as the print service
  * does, and reads the painter pages back as text.
  */
-final class PrintEngineFixture {
-    static final String BILL = "bill";
+public final class PrintEngineFixture {
+    public static final String BILL = "bill";
 
     private PrintEngineFixture() {
     }
 
     /** A model with one page of the given printable size (lom). */
-    static ReportModel model(int width, int height) {
+    public static ReportModel model(int width, int height) {
         ReportModel model = new ReportModel(new R1PrintDataManager());
         R1PrintInfo info = new R1PrintInfo();
         info.setPaperWidth(width);
@@ -62,11 +62,11 @@ final class PrintEngineFixture {
         return model;
     }
 
-    static R1PrintPage page(ReportModel model) {
+    public static R1PrintPage page(ReportModel model) {
         return (R1PrintPage) model.getPages().get(0);
     }
 
-    static TextObject text(String id, int x, int y, int w, int h, String ds, String bindField) {
+    public static TextObject text(String id, int x, int y, int w, int h, String ds, String bindField) {
         TextObject t = new TextObject();
         t.setId(id);
         t.setKey(id);
@@ -79,7 +79,7 @@ final class PrintEngineFixture {
         return t;
     }
 
-    static DataRowSet row(Object... keyValues) {
+    public static DataRowSet row(Object... keyValues) {
         DataRowSet row = new DataRowSet();
         for (int i = 0; i < keyValues.length; i += 2) {
             row.add((String) keyValues[i], (Field) keyValues[i + 1]);
@@ -88,17 +88,17 @@ final class PrintEngineFixture {
     }
 
     /** The laid-out pages and the variant parser that fills page totals. */
-    static final class Result {
-        final List<Page> pages = new ArrayList<>();
-        PainterInfo info;
+    public static final class Result {
+        public final List<Page> pages = new ArrayList<>();
+        public PainterInfo info;
 
-        List<String> texts(int pageIndex) {
+        public List<String> texts(int pageIndex) {
             List<String> out = new ArrayList<>();
             collect(pages.get(pageIndex), info, out);
             return out;
         }
 
-        List<String> allTexts() {
+        public List<String> allTexts() {
             List<String> out = new ArrayList<>();
             for (Page p : pages) {
                 collect(p, info, out);
@@ -107,7 +107,7 @@ final class PrintEngineFixture {
         }
     }
 
-    static void collect(IPainter painter, PainterInfo info, List<String> out) {
+    public static void collect(IPainter painter, PainterInfo info, List<String> out) {
         if (painter instanceof LabelCell) {
             out.add(((LabelCell) painter).getParserText(info));
         }
@@ -122,7 +122,7 @@ final class PrintEngineFixture {
      * Lays the model out with the rows per data source; "bill" is the main source and
      * "bill.entry" its entry, read from the same rows as the print service merges them.
      */
-    static Result layout(ReportModel model, Map<String, List<DataRowSet>> data, PrintPluginProxy plugins) {
+    public static Result layout(ReportModel model, Map<String, List<DataRowSet>> data, PrintPluginProxy plugins) {
         ExecuteContext ctx = new ExecuteContext();
         ctx.setPageLimit(8000);
         ctx.setLang("zh_CN");
@@ -155,7 +155,7 @@ final class PrintEngineFixture {
     }
 
     /** Rows by data source name, passed through the plug-ins' load events as the print service does. */
-    static final class RowsProvider implements IPrintDataProvider {
+    public static final class RowsProvider implements IPrintDataProvider {
         private final Map<String, List<DataRowSet>> data;
         private PrintPluginProxy plugins;
 
@@ -227,9 +227,14 @@ final class PrintEngineFixture {
         return fonts;
     }
 
-    static Map<String, List<DataRowSet>> data(String ds, List<DataRowSet> rows) {
+    public static Map<String, List<DataRowSet>> data(String ds, List<DataRowSet> rows) {
         Map<String, List<DataRowSet>> data = new HashMap<>();
         data.put(ds, rows);
         return data;
+    }
+
+    /** The texts of the first page of a model laid out over one row of the main source. */
+    public static List<String> firstPageTexts(ReportModel model, DataRowSet row) {
+        return layout(model, data(BILL, Collections.singletonList(row)), null).texts(0);
     }
 }

@@ -25,6 +25,8 @@ import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
+import kd.bos.print.core.model.ui.component.IPainter;
+import kd.bos.print.core.model.ui.component.Page;
 
 class R1PrintPageProviderTest {
 
@@ -120,5 +122,67 @@ class R1PrintPageProviderTest {
             assertEquals(1, Collections.frequency(all, String.format("M%02d", i)), "M" + i);
         }
         assertTrue(result.texts(pages - 1).contains("1830"), result.texts(pages - 1).toString());
+    }
+
+    private static HeaderFooterObject pageNumberFooter() {
+        HeaderFooterObject footer = new HeaderFooterObject(HeaderFooterObject.TYPE_FOOTER);
+        footer.setId("footer");
+        footer.setYLom(1100);
+        footer.setWidthLom(1900);
+        footer.setHeightLom(80);
+        footer.addChild(text("pageno", 0, 0, 900, 80, "$DsKey=[System]", "=getPageNumber() + \"/\" + getPageTotal()"));
+        return footer;
+    }
+
+    /** Every design page is laid out and counted in the page total (slips 1 and 2). */
+    @Test
+    void pagesOfEveryDesignPageAreOutput() {
+        ReportModel model = PrintEngineFixture.model(1900, 1200);
+        R1PrintPage second = new R1PrintPage();
+        second.setId("page2");
+        second.setWidthLom(1900);
+        second.setHeightLom(1200);
+        PrintEngineFixture.page(model).addChild(text("a", 0, 0, 900, 80, "", "first design page"));
+        PrintEngineFixture.page(model).addChild(pageNumberFooter());
+        second.addChild(text("b", 0, 0, 900, 80, "", "second design page"));
+        second.addChild(pageNumberFooter());
+        model.addPage(second);
+
+        PrintEngineFixture.Result result = PrintEngineFixture.layout(model,
+                PrintEngineFixture.data(BILL, Collections.emptyList()), null);
+
+        assertEquals(2, result.pages.size());
+        assertEquals(List.of("first design page", "1/2"), result.texts(0));
+        assertEquals(List.of("second design page", "2/2"), result.texts(1));
+    }
+
+    /** Economize paper: pages cut to their content are packed down one sheet. */
+    @Test
+    void smallPagesArePackedOntoOneSheet() {
+        ReportModel model = PrintEngineFixture.model(1900, 2770);
+        model.getR1PrintInfo().setVerEconomizePaper(true);
+        model.getR1PrintInfo().setVerPageSpace(50);
+        DataGrid grid = entryGrid(100);
+        grid.setFixedRowAtPage(true);
+        grid.setFixedRowCount(2);
+        PrintEngineFixture.page(model).addChild(grid);
+
+        PrintEngineFixture.Result result = PrintEngineFixture.layout(model,
+                PrintEngineFixture.data(BILL, billRows(6)), null);
+
+        assertEquals(1, result.pages.size());
+        Page sheet = result.pages.get(0);
+        List<Page> packed = new java.util.ArrayList<>();
+        for (IPainter p : sheet.getAllPainter()) {
+            if (p instanceof Page) {
+                packed.add((Page) p);
+            }
+        }
+        assertEquals(2, packed.size());
+        assertTrue(packed.get(0).getY() > 0 && packed.get(1).getY() > packed.get(0).getY());
+        List<String> texts = result.allTexts();
+        for (int i = 1; i <= 6; i++) {
+            assertEquals(1, Collections.frequency(texts, String.format("M%02d", i)), "M" + i);
+        }
     }
 }

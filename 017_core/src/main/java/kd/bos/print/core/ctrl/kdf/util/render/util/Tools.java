@@ -1,0 +1,62 @@
+package kd.bos.print.core.ctrl.kdf.util.render.util;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * HTML character references in formatted text.
+ */
+public class Tools {
+    private static final Pattern BARE_AMP = Pattern.compile("&(?!#?[A-Za-z0-9]+;)");
+    private static final Pattern ENTITY = Pattern.compile("&(#?[A-Za-z0-9]+);");
+
+    /**
+     * Codes an ampersand that starts no character reference as "&amp;"; coding twice changes
+     * nothing more.
+     */
+    public static String htmlCode(String text) {
+        return text == null ? null : BARE_AMP.matcher(text).replaceAll("&amp;");
+    }
+
+    /**
+     * Replaces character references (&lt; &gt; &amp; &quot; &apos; &nbsp; and &#n;) with their
+     * characters.
+     */
+    public static String htmlDecode(String text) {
+        if (text == null) {
+            return null;
+        }
+        Matcher m = ENTITY.matcher(text);
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            String name = m.group(1);
+            String ch;
+            switch (name) {
+                case "lt":
+                    ch = "<";
+                    break;
+                case "gt":
+                    ch = ">";
+                    break;
+                case "amp":
+                    ch = "&";
+                    break;
+                case "quot":
+                    ch = "\"";
+                    break;
+                case "apos":
+                    ch = "'";
+                    break;
+                case "nbsp":
+                    ch = " ";
+                    break;
+                default:
+                    ch = name.startsWith("#") ? String.valueOf((char) Integer.parseInt(name.startsWith("#x")
+                            ? name.substring(2) : name.substring(1), name.startsWith("#x") ? 16 : 10)) : m.group();
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(ch));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+}
