@@ -28,10 +28,6 @@ public class NumberFormatObject {
         return numSeparator;
     }
 
-    public String getNumFormat() {
-        return numFormat;
-    }
-
     public String getNumGroupFormat() {
         return numGroupFormat;
     }

@@ -11,7 +11,7 @@ import javax.swing.UIManager;
  * </p>
  */
 public class CtrlFormatUtilities extends
-		com.dornemex.bos.ctrl.kdf.util.CtrlFormatUtilities {
+		kd.bos.print.core.ctrl.kdf.util.CtrlFormatUtilities {
 
 	/**
 	 * 取当前用户定义的日期格式

@@ -14,10 +14,6 @@ public class KDPrinterUtils {
         return lom * SCREEN_RESOLUTION / LOM_PER_INCH;
     }
 
-    public static int printPointToLom(double point) {
-        return (int) Math.round(point * LOM_PER_INCH / SCREEN_RESOLUTION);
-    }
-
     /**
      * "#rrggbb" or "rrggbb"; null when there is no colour.
      */

@@ -58,16 +58,8 @@ public abstract class AbstractRow extends AbstractElement {
         return h < 2 ? 2 : h;
     }
 
-    public boolean isFixedHeight() {
-        return fixedHeight;
-    }
-
     public void setFixedHeight(boolean fixedHeight) {
         this.fixedHeight = fixedHeight;
-    }
-
-    public boolean isExtRow() {
-        return extRow;
     }
 
     public void setExtRow(boolean extRow) {

@@ -55,40 +55,20 @@ public class BarcodeContext {
         return scale;
     }
 
-    public double getBarWidth() {
-        return barWidth;
-    }
-
     public void setBarWidth(double barWidth) {
         this.barWidth = barWidth;
-    }
-
-    public double getBarZoneWidth() {
-        return barZoneWidth;
     }
 
     public void setBarZoneWidth(double barZoneWidth) {
         this.barZoneWidth = barZoneWidth;
     }
 
-    public double getBarZoneHeight() {
-        return barZoneHeight;
-    }
-
     public void setBarZoneHeight(double barZoneHeight) {
         this.barZoneHeight = barZoneHeight;
     }
 
-    public double getBarZoneStartX() {
-        return barZoneStartX;
-    }
-
     public void setBarZoneStartX(double barZoneStartX) {
         this.barZoneStartX = barZoneStartX;
-    }
-
-    public double getBarPaddingX() {
-        return barPaddingX;
     }
 
     public void setBarPaddingX(double barPaddingX) {

@@ -24,10 +24,6 @@ public class DivideModel {
         return lineSA;
     }
 
-    public boolean isShowLine() {
-        return showLine;
-    }
-
     public void setShowLine(boolean showLine) {
         this.showLine = showLine;
     }

@@ -2,7 +2,6 @@ package kd.bos.print.core.ctrl.reportone.r1.print.engine;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.Calendar;
 import java.util.Date;
 
 import kd.bos.print.core.ExecuteService;
@@ -21,15 +20,6 @@ public class ScriptSystemMethod {
 
     public Date now() {
         return new Date();
-    }
-
-    public Date today() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
     }
 
     public String getUserName() {

@@ -23,8 +23,4 @@ public class DataUsingContext {
     public void setOverdoData(String ds, DataRowSet row) {
         overdoRows.put(ds, row);
     }
-
-    public void clearOverdoData(String ds) {
-        overdoRows.remove(ds);
-    }
 }
