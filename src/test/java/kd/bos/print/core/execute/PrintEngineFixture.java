@@ -192,13 +192,16 @@ public final class PrintEngineFixture {
 
     private static IFontService fonts;
 
-    /** The default print font, "宋体", read from a DejaVu file copied into a font folder. */
+    /** The default print font, "宋体", read from a DejaVu file (fonts-dejavu-core) copied into a font folder. */
     static synchronized IFontService fonts() {
         if (fonts == null) {
             try {
                 Path dir = Files.createTempDirectory("prtfonts");
-                Files.copy(Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), dir.resolve("dejavusans.ttf"),
-                        StandardCopyOption.REPLACE_EXISTING);
+                Path dejavu = Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+                // Without the file the engine measures with the JDK's logical font.
+                if (Files.exists(dejavu)) {
+                    Files.copy(dejavu, dir.resolve("dejavusans.ttf"), StandardCopyOption.REPLACE_EXISTING);
+                }
                 PrtFont font = new PrtFont("宋体", "DejaVuSans", ".ttf");
                 fonts = new IFontService() {
                     public List<PrtFont> getFonts() {
