@@ -41,10 +41,6 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         return "name";
     }
 
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicComplexPropertyType() {
-        return (kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) getComplexType();
-    }
-
     /** The text a referenced row shows: its name, else its number, else its key. */
     public String getDisplayValue(kd.bos.dataentity.entity.DynamicObject row) {
         if (row == null) {
