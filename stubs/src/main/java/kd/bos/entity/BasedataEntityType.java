@@ -1,11 +1,5 @@
-// Stand-in for the platform's entity type of base data (metadata "modelType": "BaseFormModel"): its number and
-// name properties, and its fields by name.
+// Stand-in for the platform's base-data entity type: number and name fields, no master data, no flex property.
 package kd.bos.entity;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class BasedataEntityType extends BillEntityType {
 
@@ -14,18 +8,27 @@ public class BasedataEntityType extends BillEntityType {
     }
 
     public String getNumberProperty() {
-        return "number";
+        return getProperty("number") != null ? "number" : null;
     }
 
     public String getNameProperty() {
-        return "name";
+        return getProperty("name") != null ? "name" : null;
     }
 
-    public Map<String, IDataEntityProperty> getAllFields() {
-        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
-        for (IDataEntityProperty p : getProperties()) {
-            fields.put(p.getName(), p);
-        }
-        return fields;
+    /** 0: the row keeps its own number and name (2 would read them from a master row). */
+    public int getMasteridType() {
+        return 0;
+    }
+
+    public String getMasteridPropName() {
+        return null;
+    }
+
+    public String getFlexProperty() {
+        return null;
+    }
+
+    public String getExtendName() {
+        return null;
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.fileservice;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,13 @@ public interface FileService {
     String compressPicUpload(FileItem item, long compressPicSize);
 
     void download(String path, HttpServletResponse response, String userAgent) throws IOException;
+
+    /**
+     * Writes the file to a stream (the print engine fetches pictures this way).
+     */
+    default void download(String path, OutputStream out, String userAgent) throws IOException {
+        throw new UnsupportedOperationException("download to a stream");
+    }
 
     void delete(String path);
 
@@ -43,5 +51,6 @@ public interface FileService {
     /** The bytes kept at a path (or at the path a download link names). */
     InputStream getInputStream(String path);
 
-    void download(String path, java.io.OutputStream out, String userAgent);
+    /** The files and folders of the request, zipped into a stream. */
+    void batchDownload(BatchDownloadRequest request, java.io.OutputStream out, String userAgent) throws IOException;
 }

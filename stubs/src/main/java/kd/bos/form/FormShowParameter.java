@@ -30,6 +30,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    /** The key the user's settings of this form are kept under. */
+    public String getSettingKey() {
+        return formId;
+    }
+
     public String getCaption() {
         return caption;
     }
@@ -38,8 +43,16 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    /** The page the form opens in; one is made when none was set. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = java.util.UUID.randomUUID().toString().replace("-", "");
+        }
         return pageId;
+    }
+
+    public FormConfig getFormConfig() {
+        return new FormConfig(formId);
     }
 
     public void setPageId(String pageId) {

@@ -92,8 +92,10 @@ public class DesignMeta extends EntityMetadata {
             case "integer":
             case "long":
             case "decimal":
+            case "amount":
                 return new DecimalField();
             case "date":
+            case "datetime":
                 return new DateField();
             case "basedata":
                 return "bos_user".equals(ref) ? new UserField() : new BasedataField();

@@ -1,8 +1,10 @@
-// The host's internationalisation service: the languages the host knows (kd.bos.lang.Lang) are all enabled.
+// The host's internationalisation service: the languages the host knows (kd.bos.lang.Lang) are all enabled; it keeps
+// no format schemes.
 package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.inte.api.EnabledLang;
 import kd.bos.inte.api.IInteService;
@@ -17,5 +19,10 @@ public class HostInteService implements IInteService {
             langs.add(new EnabledLang(lang.name(), NAMES[lang.ordinal()]));
         }
         return langs;
+    }
+
+    /** The host keeps no number or currency format schemes, so no id names one. */
+    public Map<String, Object> getFormat(Long formatId) {
+        throw new IllegalArgumentException("no format " + formatId);
     }
 }

@@ -14,6 +14,8 @@ import kd.bos.permission.api.PermissionService;
 
 public class HostPermission implements PermissionService {
     public static final String VIEW = "47150e89000000ac";
+    /** The item the stand-in knows for "new" (the code names no id for it). */
+    public static final String NEW = "new";
 
     public static boolean has(long userId, String appId, String entity, String permItem) {
         List<Object> params = new ArrayList<>();
@@ -37,6 +39,16 @@ public class HostPermission implements PermissionService {
 
     public boolean checkPermission(long userId, String appId, String entity, String permItem) {
         return has(userId, appId, entity, permItem);
+    }
+
+    /** The user's field rules on a form: one rule for every organisation, or none when no field is closed. */
+    public kd.bos.permission.api.FieldControlRules getFieldControlRules(long userId, String appId, String formId) {
+        FieldControlRule rule = fieldRule(userId, formId);
+        kd.bos.permission.api.FieldControlRules rules = new kd.bos.permission.api.FieldControlRules();
+        if (!rule.getCanNotReadFields().isEmpty()) {
+            rules.getFieldControlRuleDtos().add(new kd.bos.permission.api.FieldControlRuleDto(0L, rule));
+        }
+        return rules;
     }
 
     public static FieldControlRule fieldRule(long userId, String entity) {

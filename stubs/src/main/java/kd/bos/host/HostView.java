@@ -29,7 +29,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class HostView implements IFormView, kd.bos.mvc.list.ListView {
+public class HostView implements IFormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
@@ -46,7 +46,7 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
     private static long opened;
     private final long order = ++opened;
 
-    private HostView(FormShowParameter parameter, HostView parent) {
+    protected HostView(FormShowParameter parameter, HostView parent) {
         this.parameter = parameter;
         this.parent = parent;
         if (parameter.getPageId() == null) {
@@ -54,6 +54,9 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
+        }
+        if (parameter.getCaption() == null && Meta.get(parameter.getFormId()) != null) {
+            parameter.setCaption(Meta.get(parameter.getFormId()).getString("name"));
         }
         this.model = new HostModel(parameter.getFormId(), plugins);
     }
@@ -83,7 +86,9 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
     }
 
     public static HostView open(FormShowParameter parameter, HostView parent) {
-        HostView view = new HostView(parameter, parent);
+        // a list form is a list view (the platform's ListView), which list tasks find by its page id
+        HostView view = "list".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.list.ListView(parameter, parent)
+            : new HostView(parameter, parent);
         for (String cls : Meta.plugins(parameter.getFormId())) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
@@ -178,13 +183,25 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
         }
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return page(pageId);
+    }
+
+    public IFormView getView(String pageId) {
+        return page(pageId);
+    }
+
     /** The rows selected in the form's bill list. */
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
         return this.<kd.bos.list.BillList>getControl(HostList.LIST).getSelectedRows();
     }
 
-    public IFormView getViewNoPlugin(String pageId) {
-        return page(pageId);
+    public void clearSelection() {
+        this.<kd.bos.list.BillList>getControl(HostList.LIST).clearSelection();
+    }
+
+    public void refresh() {
+        this.<kd.bos.list.BillList>getControl(HostList.LIST).refresh();
     }
 
     public void sendFormAction(IFormView view) {
@@ -285,6 +302,14 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
     }
 
     public void showForm(FormShowParameter parameter) {
+        // a page that is still open comes to the front instead of opening twice
+        HostView shown = PAGES.get(parameter.getPageId());
+        if (shown != null) {
+            OPEN.remove(shown);
+            OPEN.push(shown);
+            HostLog.record("form activated " + parameter.getFormId());
+            return;
+        }
         HostView child = open(parameter, this);
         // a form shown in a container of this one stays inside it: this form keeps the front
         if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
@@ -425,10 +450,16 @@ public class HostView implements IFormView, kd.bos.mvc.list.ListView {
         return kd.bos.service.ServiceFactory.getService(cls);
     }
 
+    public void download(String url) {
+        HostLog.record("download " + url);
+        WebHost.remember("download", url);
+    }
+
     public void openUrl(String url) {
         HostLog.record("url opened " + url);
-        // the script can follow the link: ${openedUrl}
+        // the script can follow the link: ${openedUrl} (or ${url})
         WebHost.remember("openedUrl", url);
+        WebHost.remember("url", url);
     }
 
     public void updateView(String key) {

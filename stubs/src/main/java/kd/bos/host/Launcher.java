@@ -142,7 +142,7 @@ public class Launcher {
                     break;
                 case "select":
                     if (view().controls().get(HostList.LIST) instanceof kd.bos.list.BillList) {
-                        HostList.select(view(), Arrays.asList(rest.split("\\s+")));
+                        HostList.select(view(), words(rest));
                     } else {
                         select(rest);
                     }
@@ -154,14 +154,23 @@ public class Launcher {
                     HostList.link(view(), rest);
                     break;
                 case "return":
-                    // JSON (a list or map, as a platform dialog hands back) or words k=v
-                    view().returnDataToParent(rest.trim().startsWith("[") || rest.trim().startsWith("{")
-                        ? com.alibaba.fastjson.JSON.parse(rest.trim())
-                        : keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+")));
+                    // JSON (a list or map, as a platform dialog hands back), or words k=v whose value may be JSON
+                    if (rest.trim().startsWith("[") || rest.trim().startsWith("{")) {
+                        view().returnDataToParent(com.alibaba.fastjson.JSON.parse(rest.trim()));
+                    } else {
+                        java.util.Map<String, Object> data = keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+"));
+                        // a value written as JSON (a list of rows, an object) is handed back as such
+                        data.replaceAll((k, v) -> v.toString().matches("(?s)\\[.*]|\\{\".*}") ? com.alibaba.fastjson.JSON.parse(v.toString()) : v);
+                        view().returnDataToParent(data);
+                    }
                     view().close();
                     break;
                 case "f7":
-                    ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    if (view().getControl(rest) instanceof kd.bos.form.field.BasedataEdit) {
+                        view().<kd.bos.form.field.BasedataEdit>getControl(rest).f7();
+                    } else {
+                        ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    }
                     break;
                 case "user":
                     kd.bos.context.RequestContext.get().setUserId(rest);
@@ -478,7 +487,17 @@ public class Launcher {
         List<String> words = words(rest);
         Object task = Class.forName(words.get(0)).getDeclaredConstructor().newInstance();
         java.util.Map<String, Object> params = keyValues(words.subList(1, words.size()).toArray(new String[0]));
-        if (task instanceof Runnable) {
+        if (task instanceof kd.bos.schedule.executor.AbstractTask) {
+            // the schedule gives the task an id and its parameters; a list task's parent is the list in front
+            String taskId = "task" + Store.newId();
+            ((kd.bos.schedule.executor.AbstractTask) task).setTaskId(taskId);
+            WebHost.remember("taskid", taskId);
+            if (HostView.current() != null) {
+                params.putIfAbsent("parentpageid", HostView.current().getPageId());
+            }
+            params.replaceAll((k, v) -> "true".equals(v) || "false".equals(v) ? (Object) Boolean.valueOf((String) v) : v);
+            ((kd.bos.schedule.executor.AbstractTask) task).execute(kd.bos.context.RequestContext.get(), params);
+        } else if (task instanceof Runnable) {
             ((Runnable) task).run();
         } else {
             task.getClass().getMethod("execute", java.util.Map.class).invoke(task, params);
@@ -489,7 +508,7 @@ public class Launcher {
     /** Opens a form from the form in front (its parent), as the form's plug-in or menu does. */
     private void show(String rest) {
         String[] w = rest.split("\\s+");
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
         p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 1, w.length)));
         view().showForm(p);
@@ -611,7 +630,8 @@ public class Launcher {
                 lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, (kd.bos.bill.BillShowParameter) p));
             }
         }
-        HostView.open(p, list);
+        // the bill's page id, for a form that works on the open bill (e.g. ${pageid} in a later "show")
+        WebHost.remember("pageid", HostView.open(p, list).getPageId());
     }
 
     /** Prints a cache region's values, all of them or the keys named. */
@@ -623,6 +643,10 @@ public class Launcher {
         for (String key : keys) {
             Object v = region.get(key);
             String text = String.valueOf(v);
+            if (v instanceof java.util.Map) {
+                // a hash's fields can be used in later lines, e.g. ${url}
+                ((java.util.Map<?, ?>) v).forEach((f, fv) -> WebHost.remember(String.valueOf(f), fv));
+            }
             out.println("  " + key + " = " + (text.length() > 200 ? text.substring(0, 200) + "…" : text));
         }
     }

@@ -3,9 +3,12 @@
 //   {"kind": "form|param|bill|list", "plugins": [class names], "table": "t_x", "route": "basedata",
 //    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
-// Field types: text, integer, long, decimal, boolean, date, basedata (with ref=), org (ref bos_org), multilang (its
-// texts per locale in the table's _L table). A field x is
-// column fx. Flags after the type: "must" (must input), "label=Caption", "strict" (a reference to a missing row is null).
+// Field types: text, integer, long, decimal, amount, boolean, date, datetime, time (seconds), combo, basedata (with
+// ref=), org (ref bos_org), multilang (its texts per locale in the table's _L table). A field x is column fx. Flags
+// after the type: "must" (must input), "label=Caption", "scale=n" (decimals), "ctrl=field" (the field that sets an
+// amount's precision), "items=v:Caption,..." (combo), "strict" (a reference to a missing row is null).
+// "kind": "bill" makes a bill entity type, "basedata" (or "modelType": "BaseFormModel") a base-data one; an entry may
+// name its caption ("name").
 package kd.bos.host;
 
 import java.io.IOException;
@@ -29,7 +32,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -131,24 +133,27 @@ public class Meta {
             if (entries != null) {
                 for (String entry : entries.keySet()) {
                     JSONObject em = entries.getJSONObject(entry);
-                    DynamicObjectType itemType = new DynamicObjectType(entry);
+                    kd.bos.entity.EntryType itemType = new kd.bos.entity.EntryType(entry);
+                    itemType.setParent(type);
+                    itemType.setDisplayName(em.getString("name"));
                     itemType.setAlias(em.getString("table"));
                     build(itemType, em, "fentryid");
                     itemType.registerProperty(new DynamicSimpleProperty("seq", Integer.class,
                         em.getString("table") == null ? null : "fseq", 0), false);
-                    type.registerProperty(new DynamicCollectionProperty(entry, itemType), false);
+                    type.registerProperty(new kd.bos.entity.property.EntryProp(entry, itemType), false);
                 }
             }
             return type;
         });
     }
 
-    /** A bill's or base data's own type (base data: "modelType": "BaseFormModel"), else a main entity type. */
+    /** A bill's or base data's own type (base data: kind "basedata" or "modelType": "BaseFormModel"), else a main entity type. */
     private static MainEntityType newType(String number, JSONObject m) {
-        if (m != null && "BaseFormModel".equals(m.getString("modelType"))) {
+        String kind = m == null ? null : m.getString("kind");
+        if ("basedata".equals(kind) || m != null && "BaseFormModel".equals(m.getString("modelType"))) {
             return new kd.bos.entity.BasedataEntityType(number);
         }
-        return m != null && "bill".equals(m.getString("kind")) ? new kd.bos.entity.BillEntityType(number) : new MainEntityType(number);
+        return "bill".equals(kind) ? new kd.bos.entity.BillEntityType(number) : new MainEntityType(number);
     }
 
     private static void build(DynamicObjectType type, JSONObject m, String pkColumn) {
@@ -182,6 +187,19 @@ public class Meta {
                     ((kd.bos.entity.property.BasedataProp) prop).setMustInput(true);
                 } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.FieldProp) {
                     ((kd.bos.entity.property.FieldProp) prop).setDisplayName(new kd.bos.dataentity.entity.LocaleString(s.substring(6)));
+                } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.BasedataProp) {
+                    ((kd.bos.entity.property.BasedataProp) prop).setDisplayName(new kd.bos.dataentity.entity.LocaleString(s.substring(6)));
+                } else if (s.startsWith("scale=") && prop instanceof kd.bos.entity.property.DecimalProp) {
+                    ((kd.bos.entity.property.DecimalProp) prop).setScale(Integer.parseInt(s.substring(6)));
+                } else if (s.startsWith("ctrl=") && prop instanceof kd.bos.entity.property.DecimalProp) {
+                    ((kd.bos.entity.property.DecimalProp) prop).setControlPropName(s.substring(5));
+                } else if (s.startsWith("items=") && prop instanceof kd.bos.entity.property.ComboProp) {
+                    // items=value:Caption,value:Caption
+                    for (String item : s.substring(6).split(",")) {
+                        String[] vc = item.split(":", 2);
+                        ((kd.bos.entity.property.ComboProp) prop).getComboItems().add(new kd.bos.entity.ValueMapItem(vc[0],
+                            new kd.bos.dataentity.entity.LocaleString(vc.length > 1 ? vc[1] : vc[0])));
+                    }
                 }
             }
             type.registerProperty(prop, false);
@@ -196,10 +214,18 @@ public class Meta {
                 return new kd.bos.entity.property.FieldProp(name, Long.class, column, 0L);
             case "decimal":
                 return new kd.bos.entity.property.DecimalProp(name, column);
+            case "amount":
+                return new kd.bos.entity.property.AmountProp(name, column);
+            case "datetime":
+                return new kd.bos.entity.property.DateTimeProp(name, column);
+            case "time":
+                return new kd.bos.entity.property.TimeProp(name, column);
+            case "combo":
+                return new kd.bos.entity.property.ComboProp(name, column);
             case "boolean":
                 return new kd.bos.entity.property.BooleanProp(name, column);
             case "date":
-                return new kd.bos.entity.property.DateTimeProp(name, column);
+                return new kd.bos.entity.property.DateProp(name, column);
             case "multilang":
                 return new kd.bos.entity.property.MuliLangTextProp(name, column);
             case "basedata":

@@ -21,6 +21,7 @@ public class Services {
         NAMES.put("FormService", "kd.bos.host.HostFormService");
         NAMES.put("BosPrintBusinessService", "kd.bos.print.business.service.BosPrintBusinessServiceImpl");
         NAMES.put("BosPrintService", "kd.bos.print.service.BosPrintServiceImpl");
+        NAMES.put("EarlyWarnService", "kd.bos.host.HostEarlyWarnService");
     }
 
     public static synchronized Object get(String name) {

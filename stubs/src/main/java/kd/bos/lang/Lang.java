@@ -8,4 +8,8 @@ public enum Lang {
     public static Lang get() {
         return kd.bos.context.RequestContext.get().getLang();
     }
+
+    public java.util.Locale getLocale() {
+        return java.util.Locale.forLanguageTag(name().replace('_', '-'));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's tree model of a tree list: its root and the current node.
+// Stand-in for the platform's tree list model: the tree's root and the node the list shows.
 package kd.bos.list;
 
 import kd.bos.entity.tree.TreeNode;
@@ -7,9 +7,9 @@ public interface ITreeModel {
 
     TreeNode getRoot();
 
-    void setRoot(TreeNode root);
-
     Object getCurrentNodeId();
 
     void setCurrentNodeId(Object nodeId);
+
+    void setRoot(TreeNode root);
 }

@@ -24,6 +24,23 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    /** A lookup list (F7) returns the rows picked to the form that opened it. */
+    public boolean isLookUp() {
+        Object v = getCustomParam("isLookUp");
+        return v != null && Boolean.parseBoolean(v.toString());
+    }
+
+    public void setLookUp(boolean lookUp) {
+        setCustomParam("isLookUp", lookUp);
+    }
+
+    /** The user's list options; "exportall=true" among the custom parameters stands for the saved export-all option. */
+    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+        kd.bos.entity.list.option.ListUserOption option = new kd.bos.entity.list.option.ListUserOption();
+        option.setDefaultExportListAll("true".equals(String.valueOf((Object) getCustomParam("exportall"))));
+        return option;
+    }
+
     public boolean isMultiSelect() {
         return multiSelect;
     }

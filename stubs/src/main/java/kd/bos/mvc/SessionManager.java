@@ -1,4 +1,4 @@
-// Stand-in for the platform's session of open pages: the host's open views by page id.
+// Stand-in for the platform's session manager: the open pages of the session, by page id.
 package kd.bos.mvc;
 
 import kd.bos.form.IFormView;

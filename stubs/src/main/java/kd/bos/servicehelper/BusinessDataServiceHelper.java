@@ -16,6 +16,10 @@ public class BusinessDataServiceHelper {
         return Orm.load(type.getName(), new QFilter("id", "in", pks)).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return loadSingle(pk, type);
+    }
+
     public static DynamicObject loadSingle(Object pk, String entity) {
         return Orm.loadSingle(entity, pk);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's property of an amount field.
+// Stand-in for the platform's amount field: a decimal whose precision comes from its currency field.
 package kd.bos.entity.property;
 
 public class AmountProp extends DecimalProp {

@@ -1,9 +1,9 @@
-// Stand-in for the platform's property of a picture field (its URL).
+// Stand-in for the platform's picture field.
 package kd.bos.entity.property;
 
-public class PictureProp extends FieldProp {
+public class PictureProp extends TextProp {
 
     public PictureProp(String name, String alias) {
-        super(name, String.class, alias, "");
+        super(name, alias);
     }
 }

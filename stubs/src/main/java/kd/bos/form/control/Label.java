@@ -1,4 +1,4 @@
-// Stand-in for the platform's label control: the text set is recorded.
+// Stand-in for the platform's label: the text set is recorded.
 package kd.bos.form.control;
 
 import kd.bos.host.HostLog;

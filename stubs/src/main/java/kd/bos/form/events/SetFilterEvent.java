@@ -8,24 +8,27 @@ import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent extends EventObject {
     private final List<QFilter> qFilters;
+    private String orderBy;
 
     public SetFilterEvent(Object source, List<QFilter> qFilters) {
         super(source);
         this.qFilters = qFilters;
     }
 
-    private final List<QFilter> customQFilters = new java.util.ArrayList<>();
-
-    /** A filter the plug-in adds to the list's query. */
-    public void addCustomQFilter(QFilter filter) {
-        customQFilters.add(filter);
-    }
-
-    public List<QFilter> getCustomQFilters() {
-        return customQFilters;
-    }
-
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    /** A filter the plug-in adds to the list's own. */
+    public void addCustomQFilter(QFilter filter) {
+        qFilters.add(filter);
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

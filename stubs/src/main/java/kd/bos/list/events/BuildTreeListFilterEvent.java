@@ -1,5 +1,5 @@
-// Stand-in for the platform's event that builds a tree list's filter for the node clicked; cancelled, the
-// tree's default filter is left out.
+// Stand-in for the platform's event asking the tree list's plug-ins for the list filter of a tree node; a
+// cancelled event drops the default filter of the node.
 package kd.bos.list.events;
 
 import java.util.ArrayList;

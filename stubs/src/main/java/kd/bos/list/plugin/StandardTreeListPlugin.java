@@ -1,9 +1,9 @@
-// Stand-in for the platform's tree list plug-in base: a tree (control "treeview") beside the bill list
-// ("billlistap"). The tree is built when the form opens (initializeTree); a click on a node asks for its
-// children (refreshNode), makes it current and filters the list by the filter the plug-in builds for it
-// (buildTreeListFilter).
+// Stand-in for the platform's tree list plug-in base: a tree ("treeview") beside the bill list. Once the
+// listeners are in place it builds the tree (initializeTree, initTreeToolbar); a node click asks the plug-ins for
+// the node's children (refreshNode) and its list filter (buildTreeListFilter, then setFilter) and reloads the list.
 package kd.bos.list.plugin;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -12,102 +12,127 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.HostLog;
+import kd.bos.host.HostView;
 import kd.bos.list.BillList;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ITreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.orm.query.QFilter;
 
-public class StandardTreeListPlugin extends AbstractListPlugin implements TreeNodeClickListener {
+public abstract class StandardTreeListPlugin extends AbstractListPlugin implements TreeNodeClickListener {
     private static final String TREE = "treeview";
-    private static final String LIST = "billlistap";
     private TreeNode root;
     private Object currentNodeId;
-
-    private final ITreeModel treeModel = new ITreeModel() {
-        public TreeNode getRoot() {
-            return root;
-        }
-
-        public void setRoot(TreeNode node) {
-            root = node;
-            TreeView tree = getView().getControl(TREE);
-            tree.deleteAllNodes();
-            tree.addNode(node);
-        }
-
-        public Object getCurrentNodeId() {
-            return currentNodeId;
-        }
-
-        public void setCurrentNodeId(Object nodeId) {
-            currentNodeId = nodeId;
-        }
-    };
-
-    private final ITreeListView treeListView = new ITreeListView() {
-        public void refresh() {
-            getView().<BillList>getControl(LIST).refresh();
-        }
-
-        public void focusRootNode() {
-            getTreeView().focusNode(root);
-        }
-
-        public TreeView getTreeView() {
-            return getView().getControl(TREE);
-        }
-    };
-
-    public ITreeModel getTreeModel() {
-        return treeModel;
-    }
-
-    public ITreeListView getTreeListView() {
-        return treeListView;
-    }
 
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        getView().<TreeView>getControl(TREE).addTreeNodeClickListener(this);
+        tree().addTreeNodeClickListener(this);
         initializeTree(e);
-        if (currentNodeId != null) {
-            filterList(currentNodeId);
-        }
+        initTreeToolbar(e);
     }
 
     public void initializeTree(EventObject e) {
     }
 
-    public void refreshNode(RefreshNodeEvent e) {
+    public void initTreeToolbar(EventObject e) {
     }
 
     public void buildTreeListFilter(BuildTreeListFilterEvent e) {
     }
 
-    @Override
-    public void treeNodeClick(TreeNodeEvent e) {
-        RefreshNodeEvent refresh = new RefreshNodeEvent(this, e.getNodeId());
-        refreshNode(refresh);
-        List<TreeNode> children = refresh.getChildNodes();
-        if (children != null) {
-            HostLog.record("tree node " + e.getNodeId() + " children " + children);
-        }
-        currentNodeId = e.getNodeId();
-        filterList(currentNodeId);
-        treeListView.refresh();
+    public void refreshNode(RefreshNodeEvent e) {
     }
 
-    /** The list shows the rows the plug-in's filter for the node lets through. */
-    private void filterList(Object nodeId) {
-        BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(this, nodeId);
-        buildTreeListFilter(e);
+    private TreeView tree() {
+        return getView().getControl(TREE);
+    }
+
+    private List<StandardTreeListPlugin> treePlugins() {
+        List<StandardTreeListPlugin> list = new ArrayList<>();
+        for (AbstractFormPlugin p : ((HostView) getView()).getPlugins()) {
+            if (p instanceof StandardTreeListPlugin) {
+                list.add((StandardTreeListPlugin) p);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public void treeNodeClick(TreeNodeEvent e) {
+        currentNodeId = e.getNodeId();
+        TreeNode node = root == null ? null : root.getTreeNode(String.valueOf(currentNodeId), 16);
+        if (node != null && node.getChildren() != null && !node.getChildren().isEmpty()) {
+            RefreshNodeEvent re = new RefreshNodeEvent(getView(), currentNodeId);
+            treePlugins().forEach(p -> p.refreshNode(re));
+            if (re.getChildNodes() != null) {
+                node.setChildren(re.getChildNodes());
+                HostLog.record("tree " + TREE + " children of " + node + ": " + re.getChildNodes());
+            }
+        }
+        filterList();
+        getView().<BillList>getControl("billlistap").refresh();
+    }
+
+    /** The list's filter for the current node: the plug-ins' tree filter and their list filter and order. */
+    private void filterList() {
+        BuildTreeListFilterEvent be = new BuildTreeListFilterEvent(getView(), currentNodeId);
+        treePlugins().forEach(p -> p.buildTreeListFilter(be));
+        SetFilterEvent se = new SetFilterEvent(getView(), new ArrayList<>(be.getQFilters()));
+        treePlugins().forEach(p -> p.setFilter(se));
         QFilter filter = null;
-        for (QFilter f : e.getQFilters()) {
+        for (QFilter f : se.getQFilters()) {
             filter = filter == null ? f : filter.and(f);
         }
-        getView().<BillList>getControl(LIST).setFilter(filter);
+        BillList list = getView().getControl("billlistap");
+        list.setFilter(filter);
+        list.setOrderBy(se.getOrderBy());
+    }
+
+    public ITreeListView getTreeListView() {
+        return new ITreeListView() {
+            public void focusRootNode() {
+                if (root != null) {
+                    currentNodeId = root.getId();
+                    tree().focusNode(root);
+                    filterList();
+                }
+            }
+
+            public TreeView getTreeView() {
+                return tree();
+            }
+
+            public void refresh() {
+                getView().<BillList>getControl("billlistap").refresh();
+            }
+        };
+    }
+
+    public ITreeModel getTreeModel() {
+        return new ITreeModel() {
+            public TreeNode getRoot() {
+                return root;
+            }
+
+            public Object getCurrentNodeId() {
+                return currentNodeId;
+            }
+
+            public void setCurrentNodeId(Object nodeId) {
+                currentNodeId = nodeId;
+            }
+
+            public void setRoot(TreeNode newRoot) {
+                root = newRoot;
+                tree().deleteAllNodes();
+                if (newRoot != null) {
+                    tree().addNode(newRoot);
+                }
+            }
+        };
     }
 }

@@ -1,11 +1,12 @@
-// Stand-in for the platform's list view: the rows the user selected in its bill list. The host's views
-// (kd.bos.host.HostView) are list views too.
+// Stand-in for the platform's list view.
 package kd.bos.mvc.list;
 
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.form.IFormView;
+import kd.bos.form.FormShowParameter;
+import kd.bos.host.HostView;
 
-public interface ListView extends IFormView {
+public class ListView extends AbstractListView {
 
-    ListSelectedRowCollection getSelectedRows();
+    public ListView(FormShowParameter parameter, HostView parent) {
+        super(parameter, parent);
+    }
 }

@@ -20,4 +20,8 @@ public class SaveServiceHelper {
     public static DynamicObject[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
         return save(rows);
     }
+
+    public static void update(DynamicObject row) {
+        save(new DynamicObject[] {row});
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's per-user settings: a user's value of a key, in t_host_usersetting.
+// Stand-in for the platform's user settings: a user's saved setting under a key, from rows of
+// t_host_usersetting (fuserid, fkey, fvalue).
 package kd.bos.servicehelper.user;
 
 import kd.bos.db.DB;

@@ -26,7 +26,7 @@ class ManagePrintTplListPluginTest {
         assertTrue(out.contains("row #4 5004 | printtplid=演示单旧模板") && out.contains("  demo_printbill_old | A | demo_printbill"), out);
         out = HostScript.run("sql update t_bas_printtplinfo set ftype = 'A' where fid = 5003", "node cloud_democloud",
             "node demo_customer");
-        assertTrue(out.contains("tree node cloud_democloud children [app_demo(演示应用)]") && out.contains("list billlistap 3 rows"), out);
+        assertTrue(out.contains("tree treeview children of cloud_democloud(演示云): [app_demo(演示应用)]") && out.contains("list billlistap 3 rows"), out);
         assertTrue(out.contains("list billlistap 0 rows"), out);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform's event that asks a tree list for a node's children.
+// Stand-in for the platform's event asking for the children of a tree node that opens.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
