@@ -76,6 +76,8 @@ public interface IFormView {
 
     void showFieldTips(java.util.List<FieldTip> tips);
 
+    void showMessage(String title, String msg, MessageTypes type);
+
     default void updateView() {
     }
 }

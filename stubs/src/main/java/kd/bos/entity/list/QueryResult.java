@@ -20,6 +20,10 @@ public class QueryResult {
         this.fields = fields;
     }
 
+    public QueryResult(DynamicObjectCollection collection) {
+        this(collection, new ArrayList<>());
+    }
+
     public DynamicObjectCollection getCollection() {
         return collection;
     }

@@ -28,6 +28,17 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         this.displayName = displayName;
     }
 
+    private boolean strict;
+
+    /** A reference whose row is missing reads as null (metadata flag "strict"), else as a row with only its key. */
+    public boolean isStrict() {
+        return strict;
+    }
+
+    public void setStrict(boolean strict) {
+        this.strict = strict;
+    }
+
     public String getBaseEntityId() {
         return getRefEntity();
     }

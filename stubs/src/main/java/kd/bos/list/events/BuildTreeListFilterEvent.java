@@ -24,7 +24,9 @@ public class BuildTreeListFilterEvent extends EventObject {
     }
 
     public void addQFilter(QFilter filter) {
-        qFilters.add(filter);
+        if (filter != null) {
+            qFilters.add(filter);
+        }
     }
 
     public List<QFilter> getQFilters() {

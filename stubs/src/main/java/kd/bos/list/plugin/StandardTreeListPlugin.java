@@ -105,11 +105,19 @@ public abstract class StandardTreeListPlugin extends AbstractListPlugin implemen
             public TreeView getTreeView() {
                 return tree();
             }
+
+            public void refresh() {
+                getView().<BillList>getControl("billlistap").refresh();
+            }
         };
     }
 
     public ITreeModel getTreeModel() {
         return new ITreeModel() {
+            public TreeNode getRoot() {
+                return root;
+            }
+
             public Object getCurrentNodeId() {
                 return currentNodeId;
             }

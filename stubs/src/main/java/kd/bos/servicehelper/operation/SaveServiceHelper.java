@@ -2,15 +2,23 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Orm;
 
 public class SaveServiceHelper {
 
-    public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
-        return save(rows);
+    /** The rows saved, with their keys. */
+    public static DynamicObject[] save(DynamicObject[] rows) {
+        kd.bos.servicehelper.SaveServiceHelper.save(rows);
+        return rows;
     }
 
-    public static Object[] save(DynamicObject[] rows) {
-        return kd.bos.servicehelper.SaveServiceHelper.save(rows);
+    /** Stores changed rows. */
+    public static void update(DynamicObject[] rows) {
+        Orm.save(rows);
+    }
+
+    public static DynamicObject[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, DynamicObject[] rows) {
+        return save(rows);
     }
 
     public static void update(DynamicObject row) {
