@@ -4,7 +4,7 @@
 //    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
 // Field types: text, integer, long, decimal, amount, boolean, date, datetime, time (seconds), combo, basedata (with
-// ref=), org (ref bos_org), multilang (its texts per locale in the table's _L table). A field x is column fx. Flags
+// ref=), org (ref bos_org), multilang (its texts per locale in the table's _L table), largetext (a long text). A field x is column fx. Flags
 // after the type: "must" (must input), "label=Caption", "scale=n" (decimals), "ctrl=field" (the field that sets an
 // amount's precision), "items=v:Caption,..." (combo), "strict" (a reference to a missing row is null).
 // "kind": "bill" makes a bill entity type, "basedata" (or "modelType": "BaseFormModel") a base-data one; an entry may
@@ -232,6 +232,8 @@ public class Meta {
                 return new kd.bos.entity.property.BasedataProp(name, column, ref);
             case "org":
                 return new kd.bos.entity.property.OrgProp(name, column, ref == null ? "bos_org" : ref);
+            case "largetext":
+                return new kd.bos.entity.property.LargeTextProp(name, column);
             default:
                 return new kd.bos.entity.property.TextProp(name, column);
         }

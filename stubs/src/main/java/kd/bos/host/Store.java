@@ -165,6 +165,9 @@ public class Store {
     }
 
     private static String sqlType(IDataEntityProperty p) {
+        if (p instanceof kd.bos.entity.property.LargeTextProp) {
+            return "varchar(1000000)";
+        }
         Class<?> t = p instanceof IComplexProperty
             ? ((IComplexProperty) p).getComplexType().getPrimaryKey().getPropertyType() : p.getPropertyType();
         if (t == Long.class) {

@@ -5,6 +5,10 @@ public interface Log {
 
     void info(String msg);
 
+    default void info(String msg, Throwable e) {
+        info(msg + ": " + e);
+    }
+
     void warn(String msg);
 
     void debug(String msg);

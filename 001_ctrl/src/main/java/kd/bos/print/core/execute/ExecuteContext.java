@@ -26,6 +26,7 @@ public class ExecuteContext{
 	private ExtPropertyMap extProperties;	//调用者附加属性
 	
 	private ContextDataHelper contextDataHelper;
+	private Object[] oldDataHelper;
 
 	/**
 	 * Children are output unless a caller turns this off.
@@ -114,7 +115,21 @@ public class ExecuteContext{
 	 * 传递相同的数据源。
 	 * @param anotherContext
 	 */
+	/**
+	 * The old engine's data helper of a data source, for the widgets this context holds.
+	 */
+	public void setContextDataHelper(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.IDataHelper dataHelper,String ds){
+		oldDataHelper = dataHelper == null ? null : new Object[] {ds, dataHelper};
+	}
+
+	public com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.IDataHelper getOldDataHelper(String ds){
+		if (oldDataHelper == null || (ds != null && !StringUtil.equals(ds, (String) oldDataHelper[0])))
+			return null;
+		return (com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.IDataHelper) oldDataHelper[1];
+	}
+
 	public void passContextDataHelper(ExecuteContext anotherContext){
+		this.oldDataHelper=anotherContext.oldDataHelper;
 		// Shares the same holder instance, so both contexts report the same helper and data
 		// source.
 		this.contextDataHelper=anotherContext.contextDataHelper;

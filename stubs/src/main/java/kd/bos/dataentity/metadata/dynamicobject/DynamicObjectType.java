@@ -69,6 +69,11 @@ public class DynamicObjectType implements IDataEntityType {
         }
     }
 
+    /** Adds a property of no column (a value computed for printing). */
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        registerProperty(property, false);
+    }
+
     public void registerProperty(DynamicProperty property, boolean isPrimaryKey) {
         property.parent = this;
         properties.add(property);

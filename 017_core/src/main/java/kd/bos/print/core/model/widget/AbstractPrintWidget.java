@@ -45,6 +45,8 @@ public abstract class AbstractPrintWidget implements IPrintWidget {
 
     protected ExecuteContext _executeContext;
     protected IWidgetExecuteHelper _executeHelper;
+    private String lastScript;
+    private String mainDs;
 
     @Override
     public IPrintWidget copy() {
@@ -99,6 +101,99 @@ public abstract class AbstractPrintWidget implements IPrintWidget {
     }
 
     protected void doBeforeExecuteChildren(IPrintWidget output) {
+    }
+
+    /**
+     * The old engine's run of a widget: a copy is the output, filled by {@link #executing} and, for a
+     * container, by the runs of its children; the widget's scripts run before and after.
+     */
+    @Override
+    public IPrintWidget execute(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper helper)
+            throws R1PrintException {
+        helper.runScript(this, com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.ScriptType_Pre);
+        AbstractPrintWidget output = (AbstractPrintWidget) copy();
+        // the output shares the run's state (its page, its data) with the widget it comes from
+        output._executeContext = getContext();
+        PWPage owner = getContext().getOwner();
+        if (owner != null && !(this instanceof PWPage)) {
+            output.setPageIndex(owner.getPageIndex());
+        }
+        doBeforeExecuteChildren(output);
+        executing(helper, output);
+        if (this instanceof IPrintWidgetContainer && getContext().isCanOutputChildren()) {
+            helper.executChildren((IPrintWidgetContainer) this, (IPrintWidgetContainer) output);
+        }
+        helper.runScript(output, com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.ScriptType_Post);
+        helper.markOutputId(output);
+        return output;
+    }
+
+    /**
+     * The old engine's hook that fills the output copy.
+     */
+    protected void executing(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper helper,
+            IPrintWidget outputWidget) throws R1PrintException {
+    }
+
+    /**
+     * The old engine's data helper for a data source.
+     */
+    protected com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.IDataHelper getDataHelper(
+            com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper helper, String ds) {
+        com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper.IDataHelper own = getContext().getOldDataHelper(ds);
+        return own != null ? own : helper.getDataHelper();
+    }
+
+    @Override
+    public String getLastScript() {
+        return lastScript;
+    }
+
+    @Override
+    public void setLastScript(String lastScript) {
+        this.lastScript = lastScript;
+    }
+
+    public String getMainDs() {
+        return mainDs;
+    }
+
+    @Override
+    public void setMainDs(String mainDs) {
+        this.mainDs = mainDs;
+    }
+
+    /**
+     * Stretches the children that fill this container along with it: those filling its width get
+     * the extra width, those filling its height the extra height, and so on down.
+     */
+    public void recursionChildrenFill(boolean horizontal, int deltaWidth, boolean vertical, int deltaHeight) {
+        if (!(this instanceof IPrintWidgetContainer) || !((IPrintWidgetContainer) this).hasChildren()) {
+            return;
+        }
+        for (Object o : ((IPrintWidgetContainer) this).getChildren()) {
+            if (o instanceof AbstractPrintWidget) {
+                AbstractPrintWidget child = (AbstractPrintWidget) o;
+                boolean h = horizontal && child.isHFill();
+                boolean v = vertical && child.isVFill();
+                if (h) {
+                    child.getRectangle().width += deltaWidth;
+                }
+                if (v) {
+                    child.getRectangle().height += deltaHeight;
+                }
+                if (h || v) {
+                    child.recursionChildrenFill(h, deltaWidth, v, deltaHeight);
+                }
+            }
+        }
+    }
+
+    /**
+     * Where the old engine put the widget: the path of its output parents.
+     */
+    public javax.swing.tree.TreePath getOutputedParent() {
+        return getContext().getOutputedParent();
     }
 
     /**
@@ -265,6 +360,7 @@ public abstract class AbstractPrintWidget implements IPrintWidget {
         return styleAccess;
     }
 
+    @Override
     public String getPreScript() {
         return preScript;
     }
@@ -274,6 +370,7 @@ public abstract class AbstractPrintWidget implements IPrintWidget {
         this.preScript = preScript;
     }
 
+    @Override
     public String getScript() {
         return script;
     }
@@ -380,6 +477,13 @@ public abstract class AbstractPrintWidget implements IPrintWidget {
 
     public void setOutputValue(Field outputValue) {
         this.outputValue = outputValue;
+    }
+
+    /**
+     * The old engine sets values as variants.
+     */
+    public void setOutputValue(kd.bos.print.core.ctrl.common.variant.Variant value) {
+        setOutputValue(value == null ? (Field) null : new kd.bos.print.core.data.field.ObjectField(value.getValue()));
     }
 
     public ExtPropertyMap getExtProps() {

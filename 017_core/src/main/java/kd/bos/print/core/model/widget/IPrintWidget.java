@@ -56,4 +56,20 @@ public interface IPrintWidget {
     int getMaxHeightToAdjust();
 
     IPrintWidget copy();
+
+    /**
+     * The old engine runs a widget itself and gets its output copy.
+     */
+    IPrintWidget execute(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper helper)
+            throws kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
+
+    String getPreScript();
+
+    String getScript();
+
+    String getLastScript();
+
+    void setLastScript(String script);
+
+    void setMainDs(String mainDs);
 }

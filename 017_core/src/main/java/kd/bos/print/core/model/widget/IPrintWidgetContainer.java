@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A widget holding child widgets (page, header or footer, grid cell).
  */
-public interface IPrintWidgetContainer {
+public interface IPrintWidgetContainer extends IPrintWidget {
     void addChild(IPrintWidget child);
 
     List getChildren();
@@ -14,4 +14,8 @@ public interface IPrintWidgetContainer {
     boolean hasChildren();
 
     Rectangle getRectangle();
+
+    kd.bos.print.core.execute.ExecuteContext getContext();
+
+    javax.swing.tree.TreePath getOutputedParent();
 }

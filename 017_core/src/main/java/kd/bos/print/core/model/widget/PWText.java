@@ -51,6 +51,38 @@ public class PWText extends AbstractPrintWidgetText implements IAdjustHeightSupp
     }
 
     /**
+     * The old engine's text: a value set on the output stays; else the literal text or formula
+     * (no data source), the formula of a system field, or the data source's field in its current
+     * row. A value waiting for a delayed variable (the page total) is printed once it is known.
+     */
+    @Override
+    protected void executing(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper helper,
+            IPrintWidget outputWidget) {
+        PWText out = (PWText) outputWidget;
+        if (out.getOutputValue() == null) {
+            String ds = getDatasource();
+            Object value;
+            if (ds == null || ds.trim().isEmpty() || "$DsKey=[System]".equals(ds)) {
+                value = com.dornemex.bos.ctrl.reportone.r1.print.engine.R1PrintEngine.runFormula(helper, out, getBindField());
+                if (value == null && !"$DsKey=[System]".equals(ds)) {
+                    value = getBindField();
+                }
+            } else {
+                kd.bos.print.core.ctrl.common.variant.Variant v = getDataHelper(helper, ds).getFieldValue(ds, getBindField());
+                value = v == null ? null : v.getValue();
+            }
+            out.setOutputValue(kd.bos.print.core.data.field.ObjectField.of(value));
+        }
+        Object value = out.getOutputValue().getValue();
+        if (value != null && kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider.isContainsVar(value.toString())) {
+            // a delayed variable (the page total) is put in when the page is painted
+            out.setOutputText(value.toString());
+        } else {
+            out.formatOutput();
+        }
+    }
+
+    /**
      * Text wrapped to fit its height is drawn line by line as it was measured.
      */
     @Override

@@ -1,5 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine;
 
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
 import kd.bos.print.core.ctrl.common.variant.Variant;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.data.DataUsingContext;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;

@@ -1,5 +1,9 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine;
 
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.DelayVarProvider;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.IR1PrintEngineListener;
+import kd.bos.print.core.ctrl.reportone.r1.print.engine.ScriptSystemMethod;
+import kd.bos.print.core.execute.ExecuteContext;
 import kd.bos.print.core.ctrl.common.variant.Variant;
 import kd.bos.print.core.model.ui.component.IPainter;
 import kd.bos.print.core.model.ui.component.Page;
@@ -18,8 +22,8 @@ import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintExcepti
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.exporter.R1PrintW2VExporter;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.importer.R1PrintD2WImporter;
 import kd.bos.print.core.model.widget.IAdjustHeightSupport;
-import kd.bos.print.core.model.widget.IDatasourceSupport;
-import kd.bos.print.core.model.widget.IDatasourceSupport.IDatasourceContext;
+import kd.bos.print.core.model.IDatasourceSupport;
+import kd.bos.print.core.model.IDatasourceSupport.IDatasourceContext;
 import kd.bos.print.core.model.widget.IPaginationSupport;
 import kd.bos.print.core.model.widget.IPaginationSupport.IPaginationContext;
 import kd.bos.print.core.model.widget.IPrintWidget;

@@ -6,8 +6,10 @@ import kd.bos.print.core.model.widget.grid.AbstractPWGridRow;
 /**
  * 抽象的表格行。
  */
-public abstract class AbstractPWDataGridRow extends AbstractPWGridRow<PWDataGridCell> implements IAdjustHeightSupport {
+public abstract class AbstractPWDataGridRow extends AbstractPWGridRow<PWDataGridCell> implements IAdjustHeightSupport,
+		com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.AbstractPWDataGridRow {
 	private boolean displayEveryPage;
+	private boolean outputOnce;
 
 	/**
 	 * Starts with no cells; cells are added later through addCell, one per column.
@@ -42,5 +44,15 @@ public abstract class AbstractPWDataGridRow extends AbstractPWGridRow<PWDataGrid
 
 	public void setDisplayEveryPage(boolean displayEveryPage) {
 		this.displayEveryPage = displayEveryPage;
+	}
+
+	@Override
+	public boolean isOutputOnce() {
+		return outputOnce;
+	}
+
+	@Override
+	public void setOutputOnce(boolean outputOnce) {
+		this.outputOnce = outputOnce;
 	}
 }

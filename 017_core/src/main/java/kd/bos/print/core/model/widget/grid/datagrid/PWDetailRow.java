@@ -5,7 +5,8 @@ import kd.bos.print.core.model.widget.IPrintWidget;
 /**
  * 明细行。
  */
-public class PWDetailRow extends AbstractPWDataGridRow {
+public class PWDetailRow extends AbstractPWDataGridRow
+		implements com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWDetailRow {
 	/**
 	 * Defaults to 0 until setRepeatAtPage is called.
 	 */

@@ -1,5 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.common.designercore.data;
 
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.IBind;
 import java.util.ArrayList;
 
 public class BindDataSource implements IBind.IBindDataSource {

@@ -32,6 +32,13 @@ public class DelayVarProvider implements IVariantParser {
 	private HashMap _vars=new HashMap();
 	
 	/**
+	 * The old engine fills its totals as variants.
+	 */
+	public void fillValue(String varName, kd.bos.print.core.ctrl.common.variant.Variant value) {
+		fillValue(varName, new TextField(value == null || value.getValue() == null ? "" : value.getValue().toString()));
+	}
+
+	/**
 	 * 给延迟变量确定的值。
 	 * @param varName
 	 */

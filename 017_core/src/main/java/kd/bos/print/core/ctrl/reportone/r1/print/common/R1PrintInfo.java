@@ -157,4 +157,23 @@ public class R1PrintInfo {
     public void setBgImageUrl(String bgImageUrl) {
         this.bgImageUrl = bgImageUrl;
     }
+
+    /**
+     * The paper of an old-style template: its size, margins, orientation and name.
+     */
+    public static R1PrintInfo readFromMeta(kd.bos.metadata.form.PrintMetadata meta) {
+        kd.bos.metadata.form.PrintFormAp ap = meta.getRootAp();
+        R1PrintInfo info = new R1PrintInfo();
+        info.setPaperName(ap.getPaperName() == null ? "A4" : ap.getPaperName());
+        info.setPaperWidth(Integer.parseInt(ap.getWidth().toString()));
+        info.setPaperHeight(Integer.parseInt(ap.getHeight().toString()));
+        info.setMarginTop(Integer.parseInt(ap.getMarginTop().toString()));
+        info.setMarginBottom(Integer.parseInt(ap.getMarginBottom().toString()));
+        info.setMarginLeft(Integer.parseInt(ap.getMarginLeft().toString()));
+        info.setMarginRight(Integer.parseInt(ap.getMarginRight().toString()));
+        if (ap.getOrientation() != null) {
+            info.setOrientation(ap.getOrientation().toUpperCase());
+        }
+        return info;
+    }
 }

@@ -14,8 +14,17 @@ import kd.bos.print.core.ctrl.common.variant.Variant;
 public class ScriptSystemMethod {
     private IWidgetExecuteHelper executeHelper;
 
+    private com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper oldExecuteHelper;
+
     public void setExecuteHelper(IWidgetExecuteHelper executeHelper) {
         this.executeHelper = executeHelper;
+    }
+
+    /**
+     * The old engine's formulas read their fields through its helper.
+     */
+    public void setExecuteHelper(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper executeHelper) {
+        this.oldExecuteHelper = executeHelper;
     }
 
     public Date now() {
@@ -30,6 +39,10 @@ public class ScriptSystemMethod {
      * The value of a field of a data source's current row, e.g. getFieldValue("bill", "amount").
      */
     public Object getFieldValue(String ds, String field) {
+        if (oldExecuteHelper != null) {
+            kd.bos.print.core.ctrl.common.variant.Variant v = oldExecuteHelper.getDataHelper().getFieldValue(ds, field);
+            return v == null ? null : v.getValue();
+        }
         return executeHelper.getDataHelper().getFieldValue(ds, field).getValue();
     }
 

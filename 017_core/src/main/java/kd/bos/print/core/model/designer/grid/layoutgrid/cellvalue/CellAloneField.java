@@ -13,6 +13,10 @@ public class CellAloneField implements ICellValue, IBind.IBindDataSource, IBind.
     private String ds;
     private Field field;
 
+    public static CellAloneField create(String ds, String field, Object reserved) {
+        return create(ds, Field.valueOf(field, ds), reserved);
+    }
+
     public static CellAloneField create(String ds, Field field, Object reserved) {
         CellAloneField value = new CellAloneField();
         value.ds = ds;

@@ -3,7 +3,7 @@ package com.dornemex.bos.ctrl.reportone.r1.print.designer.model.io;
 import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
 import com.dornemex.bos.ctrl.reportone.r1.common.R1Exception;
 import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.IR1DataManager;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.ICompositeContainer;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.ICompositeContainer;
 import kd.bos.print.core.model.designer.common.IContainer;
 import kd.bos.print.core.model.designer.common.IReportObject;
 import kd.bos.print.core.model.designer.IR1Page;

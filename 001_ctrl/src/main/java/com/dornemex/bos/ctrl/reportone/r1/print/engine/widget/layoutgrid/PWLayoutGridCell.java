@@ -8,7 +8,7 @@ import kd.bos.print.core.execute.ExecuteContext;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.R1PrintEngine;
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
-import kd.bos.print.core.model.widget.AbstractPrintWidgetText;
+import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.AbstractPrintWidgetText;
 import kd.bos.print.core.model.widget.IAdjustHeightSupport;
 import kd.bos.print.core.model.widget.IPrintWidget;
 import kd.bos.print.core.model.widget.IPrintWidgetContainer;

@@ -7,7 +7,7 @@ import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintDataExc
 import kd.bos.print.core.ctrl.reportone.r1.print.engine.exception.R1PrintException;
 import kd.bos.print.core.model.widget.AbstractPrintWidget;
 import kd.bos.print.core.model.widget.IAdjustHeightSupport;
-import kd.bos.print.core.model.widget.IDatasourceSupport;
+import kd.bos.print.core.model.IDatasourceSupport;
 import kd.bos.print.core.model.widget.IPaginationSupport;
 import kd.bos.print.core.model.widget.IPrintWidget;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.loop.context.LoopAreaContext;

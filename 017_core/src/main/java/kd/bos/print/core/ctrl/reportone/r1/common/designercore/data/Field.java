@@ -22,6 +22,13 @@ public class Field {
         return a == null ? b == null : a.equals(b);
     }
 
+    /**
+     * The text a designer shows for the field.
+     */
+    public String toDrawString() {
+        return toString();
+    }
+
     public String getName() {
         return name;
     }

@@ -18,6 +18,14 @@ public abstract class AbstractExpr implements Cloneable {
     public abstract void computing(IWidgetExecuteHelper helper, String ds) throws SyntaxErrorException;
 
     /**
+     * The old engine's grids feed their rows through its own helper.
+     */
+    public void computing(com.dornemex.bos.ctrl.reportone.r1.print.engine.IWidgetExecuteHelper helper, String ds)
+            throws SyntaxErrorException {
+        computing(new com.dornemex.bos.ctrl.reportone.r1.print.engine.data.NewEngineHelper(helper), ds);
+    }
+
+    /**
      * Starts the statistics of a group level again.
      */
     public abstract void clearStat(int level);

@@ -1,5 +1,6 @@
 package kd.bos.print.core.ctrl.reportone.r1.print.designer.model;
 
+import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.headfooter.LongPageModeHeadFooterModel;
 import kd.bos.print.core.model.designer.R1PrintPage;
 
@@ -18,5 +19,18 @@ public class R1PrintModelHelper {
             return (LongPageModeHeadFooterModel) hfm;
         }
         return null;
+    }
+
+    /**
+     * The paper settings of an old-style template, kept with its model.
+     */
+    public static R1PrintInfo getPrintInfo(com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.ReportModel model) {
+        Object info = model.getExtendProperty("pi");
+        return info instanceof R1PrintInfo ? (R1PrintInfo) info : new R1PrintInfo();
+    }
+
+    public static void setPrintInfo(com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.ReportModel model,
+            R1PrintInfo info) {
+        model.setExtendProperty("pi", info);
     }
 }

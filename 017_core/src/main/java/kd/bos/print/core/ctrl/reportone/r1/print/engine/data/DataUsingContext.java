@@ -23,4 +23,11 @@ public class DataUsingContext {
     public void setOverdoData(String ds, DataRowSet row) {
         overdoRows.put(ds, row);
     }
+
+    /**
+     * The old engine drops the rows it carried over once the page that used them is laid out.
+     */
+    public void removeOverdoData(kd.bos.print.core.model.widget.PWPage page) {
+        overdoRows.clear();
+    }
 }

@@ -2,6 +2,7 @@ package com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cell
 
 import kd.bos.print.core.ctrl.common.util.StringUtil;
 import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.Field;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
 
 public class StatField implements ICellValue {
 

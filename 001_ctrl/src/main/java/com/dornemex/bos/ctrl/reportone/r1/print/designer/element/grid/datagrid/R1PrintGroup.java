@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid;
 
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.group.R1DataGridGroup;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.group.R1DataGridGroup;
 
 public class R1PrintGroup extends R1DataGridGroup{
     public R1PrintGroup(String groupField){

@@ -6,7 +6,7 @@ import kd.bos.print.core.ctrl.reportone.r1.common.designercore.data.Field;
 import kd.bos.print.core.model.designer.grid.AbstractCell;
 import kd.bos.print.core.model.designer.grid.AbstractGrid;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.CellField;
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.StatField;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.Text;
 import kd.bos.print.core.model.designer.grid.MergeBlock;
@@ -15,7 +15,7 @@ import kd.bos.print.core.model.designer.grid.datagrid.DataGridGroupRow;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.R1PrintGroup;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.cellvalue.GridCompute;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGridCell;
-import com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.layoutgrid.cellvalue.CellAloneField;
+import kd.bos.print.core.model.designer.grid.layoutgrid.cellvalue.CellAloneField;
 
 import java.awt.Point;
 import java.util.HashMap;

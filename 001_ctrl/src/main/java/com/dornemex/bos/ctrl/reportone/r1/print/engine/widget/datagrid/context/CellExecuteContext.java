@@ -1,5 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.context;
 
+import kd.bos.print.core.model.widget.grid.datagrid.context.IBlankRowContext;
 import kd.bos.print.core.execute.ExecuteContext;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.compute.ComputedSet;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.stat.StatSet;

@@ -1,7 +1,7 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.context;
 
 import kd.bos.print.core.execute.ExecuteContext;
-import kd.bos.print.core.model.widget.IDatasourceSupport;
+import kd.bos.print.core.model.IDatasourceSupport;
 import kd.bos.print.core.model.widget.IPaginationSupport;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.AbstractPWDataGridRow;
 import com.dornemex.bos.ctrl.reportone.r1.print.engine.widget.datagrid.PWDataGrid;
@@ -115,10 +115,12 @@ public class GridExecuteContext extends ExecuteContext implements IPaginationSup
 		for (int i = 0; i < c; i++)
 		{
 			AbstractPWDataGridRow row = grid.getRow(i);
-			// Only rows before the first detail row are scanned. Each of them is cast to
-			// PWGroupRow.
+			// Only rows before the first detail row are scanned, and of them the group rows.
 			if (row instanceof PWDetailRow)
 				break;
+			// title rows before the detail row group nothing
+			if (!(row instanceof PWGroupRow) || ((PWGroupRow)row).getGroupDesc() == null)
+				continue;
 
 			String gf = ((PWGroupRow)row).getGroupDesc().getGroupField();
 			// Duplicate group fields are counted once. A null field matches the level-0

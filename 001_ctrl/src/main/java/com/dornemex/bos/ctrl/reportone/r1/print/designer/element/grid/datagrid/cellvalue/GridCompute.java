@@ -1,6 +1,6 @@
 package com.dornemex.bos.ctrl.reportone.r1.print.designer.element.grid.datagrid.cellvalue;
 
-import com.dornemex.bos.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.cellvalue.ICellValue;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.gridcompute.AbstractExpr;
 
 public class GridCompute implements ICellValue {

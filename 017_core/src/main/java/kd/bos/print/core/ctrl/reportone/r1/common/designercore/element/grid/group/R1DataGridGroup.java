@@ -22,4 +22,11 @@ public class R1DataGridGroup {
     public void setAccordingType(int accordingType) {
         this.accordingType = accordingType;
     }
+
+    /**
+     * The field whose change ends a group in the old engine; an expression group has none.
+     */
+    public String getGroupField() {
+        return accordingType == 1 ? according : null;
+    }
 }

@@ -1,0 +1,7 @@
+package com.dornemex.bos.ctrl.script.scriptql;
+
+/**
+ * The functions a script query may call besides its key words.
+ */
+public class ScriptQLSystemObject {
+}
