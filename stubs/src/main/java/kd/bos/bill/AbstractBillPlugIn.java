@@ -4,4 +4,19 @@ package kd.bos.bill;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public abstract class AbstractBillPlugIn extends AbstractFormPlugin {
+
+    public void beforeDoOperation(kd.bos.form.events.BeforeDoOperationEventArgs args) {
+    }
+
+    public void afterDoOperation(kd.bos.form.events.AfterDoOperationEventArgs args) {
+    }
+
+    public void afterCopyData(java.util.EventObject e) {
+    }
+
+    public void beforeImportData(kd.bos.entity.datamodel.events.BeforeImportDataEventArgs e) {
+    }
+
+    public void beforeFieldPostBack(kd.bos.form.events.BeforeFieldPostBackEvent e) {
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's business data writer: rows saved to and deleted from their entity tables.
+// Stand-in for the platform's business data writer: rows saved to (the saved rows come back) and deleted from their
+// entity tables.
 package kd.bos.data;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,10 +14,27 @@ public class BusinessDataWriter {
         DynamicObject[] objects = new DynamicObject[rows.length];
         for (int i = 0; i < rows.length; i++) {
             objects[i] = (DynamicObject) rows[i];
+            // a new row's creator is the current user, as the platform fills it
+            if (type.getProperty("creator") instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty
+                && objects[i].get("creator") == null) {
+                String ref = ((kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty) type.getProperty("creator")).getRefEntity();
+                Long userId = Long.valueOf(kd.bos.context.RequestContext.get().getUserId());
+                DynamicObject user = Orm.loadSingle(ref, userId);
+                if (user == null) {
+                    user = new DynamicObject(kd.bos.host.Meta.type(ref));
+                    user.set("id", userId);
+                }
+                objects[i].set("creator", user);
+            }
         }
         Object[] pks = Orm.save(objects);
         HostLog.record("rows saved " + type.getName() + " " + java.util.Arrays.toString(pks));
-        return pks;
+        // the saved rows, their keys set
+        return objects;
+    }
+
+    public static Object[] save(kd.bos.dataentity.metadata.IDataEntityType type, Object[] rows) {
+        return save((DynamicObjectType) type, rows);
     }
 
     public static void delete(DynamicObjectType type, Object[] pks) {

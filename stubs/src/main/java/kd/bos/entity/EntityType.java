@@ -43,6 +43,17 @@ public class EntityType extends DynamicObjectType {
         return all;
     }
 
+    /** This type's own fields (its entries' rows aside), by name. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (IDataEntityProperty p : getProperties()) {
+            if (!(p instanceof ICollectionProperty)) {
+                fields.put(p.getName(), p);
+            }
+        }
+        return fields;
+    }
+
     public IDataEntityProperty findProperty(String name) {
         IDataEntityProperty p = getProperty(name);
         return p != null ? p : getAllFields().get(name);

@@ -12,4 +12,9 @@ public class QueryEntityType extends BillEntityType {
     public MainEntityType getMainEntityType() {
         return mainEntityType;
     }
+
+    /** The entities the query joins to its main entity (none here). */
+    public java.util.List<MainEntityType> getAllJoinEntityType() {
+        return new java.util.ArrayList<>();
+    }
 }

@@ -67,6 +67,16 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    private String parentFormId;
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

@@ -78,4 +78,12 @@ public interface IFormView {
 
     default void updateView() {
     }
+
+    /** Enables or disables fields of one entry row (client state only). */
+    default void setEnable(Boolean enable, int row, String... keys) {
+    }
+
+    /** Changes a control's client metadata (e.g. {"gr": 1} to show a hidden panel's frame). */
+    default void updateControlMetadata(String key, java.util.Map<String, Object> metadata) {
+    }
 }

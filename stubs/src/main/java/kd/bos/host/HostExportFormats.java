@@ -46,7 +46,9 @@ public class HostExportFormats {
         Map<Object, String> entityOfRow = new LinkedHashMap<>();
         for (DynamicObject row : template.getDynamicObjectCollection("treeentryentity")) {
             if (!row.getBoolean("isfield")) {
-                entityOfRow.put(row.getPkValue(), row.getString("entitynumber"));
+                // the template form files the bill's own fields under a "billhead" row below the bill's row
+                entityOfRow.put(row.getPkValue(), "billhead".equals(row.getString("entitynumber"))
+                    ? entityOfRow.get(row.get("pid")) : row.getString("entitynumber"));
             }
         }
         for (DynamicObject row : template.getDynamicObjectCollection("treeentryentity")) {
@@ -80,8 +82,14 @@ public class HostExportFormats {
             IDataEntityProperty p = (IDataEntityProperty) f[0];
             DynamicObject row = (DynamicObject) f[1];
             JSONObject prop = property(p, row);
-            fields.add(p.getName());
-            properties.put(p.getName(), prop);
+            // a key column: "id" for the bill's, "<entry>.id" for an entry's (the header writes "<entry>_id")
+            String name = p == type.getPrimaryKey() && type.getParent() != null ? type.getName() + "." + p.getName() : p.getName();
+            if (p == type.getPrimaryKey()) {
+                prop.put("InputType", "id");
+                prop.put("DisplayName", row != null && row.getString("entityname") != null ? row.getString("entityname") : p.getName());
+            }
+            fields.add(name);
+            properties.put(name, prop);
             List<String[]> split = split(p, row);
             if (split != null) {
                 JSONArray names = new JSONArray();
@@ -126,7 +134,8 @@ public class HostExportFormats {
         List<Object[]> result = new ArrayList<>();
         if (chosen != null) {
             for (DynamicObject row : chosen.getOrDefault(type.getName(), new ArrayList<>())) {
-                IDataEntityProperty p = type.getProperty(row.getString("entitynumber"));
+                // an entry's key is filed as "<entry>.id"
+                IDataEntityProperty p = type.getProperty(row.getString("entitynumber").replaceFirst("^" + type.getName() + "\\.", ""));
                 if (p != null && !(p instanceof ICollectionProperty)) {
                     result.add(new Object[] {p, row});
                 }

@@ -93,6 +93,9 @@ public class HostList {
             int n = Orm.delete(list.getEntityId(), new QFilter("id", "in", selected.getPrimaryKeyValues()));
             HostLog.record("operation " + key + " deleted " + n + " rows");
             list.clearSelection();
+        } else {
+            // what another kind does (e.g. the import's start dialog) is the client's: recorded
+            HostLog.record("operation " + key + " (" + ops.getString(key) + ") run");
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(view, key, new OperationResult(true));
         listPlugins(view).forEach(p -> p.afterDoOperation(after));

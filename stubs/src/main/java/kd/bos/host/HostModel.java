@@ -18,7 +18,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
-public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameterModel {
+public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameterModel, kd.bos.entity.datamodel.IBillModel {
     private final MainEntityType type;
     private DynamicObject data;
     private final List<? extends IDataModelChangeListener> listeners;
@@ -71,11 +71,13 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
     }
 
     public Object getValue(String key, int row) {
-        // "<basedata>_id" reads the referenced row's key (0 when empty)
+        // "<basedata>_id" reads the referenced row's key (0, or "" for a text key, when empty)
         if (key.toLowerCase().endsWith("_id") && type.getProperty(key) == null
             && type.getProperty(key.substring(0, key.length() - 3)) instanceof kd.bos.dataentity.metadata.IComplexProperty) {
+            kd.bos.dataentity.metadata.IComplexProperty p = (kd.bos.dataentity.metadata.IComplexProperty) type.getProperty(key.substring(0, key.length() - 3));
             Object ref = getValue(key.substring(0, key.length() - 3), row);
-            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref == null ? 0L : ref;
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue()
+                : ref != null ? ref : p.getComplexType().getPrimaryKey().getPropertyType() == String.class ? "" : (Object) 0L;
         }
         DynamicObject r = row(key, row);
         return r == null ? null : r.get(key);
@@ -145,9 +147,47 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
 
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
-        rows.addNew();
+        DynamicObject row = rows.addNew();
+        // a tree entry's row has its id (and pid) at once: child rows point at it
+        if (rows.getDynamicObjectType() instanceof kd.bos.entity.TreeEntryType) {
+            row.set("id", Store.newId());
+        }
         HostLog.record("row " + entryKey + "[" + (rows.size() - 1) + "] added");
         return rows.size() - 1;
+    }
+
+    public boolean isFromImport() {
+        return false;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        HostLog.record("rows " + entryKey + " cleared");
+    }
+
+    public int insertEntryRow(String entryKey, int parentRow) {
+        return batchInsertEntryRow(entryKey, parentRow, 1)[0];
+    }
+
+    public int[] batchInsertEntryRow(String entryKey, int parentRow, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        Object parentId = rows.get(parentRow).get("id");
+        // after the parent's last descendant: a descendant's pid is the parent or a row already passed
+        java.util.Set<Object> subtree = new java.util.HashSet<>(java.util.Collections.singleton(parentId));
+        int at = parentRow + 1;
+        while (at < rows.size() && subtree.contains(rows.get(at).get("pid"))) {
+            subtree.add(rows.get(at++).get("id"));
+        }
+        int[] added = new int[count];
+        for (int i = 0; i < count; i++) {
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+            row.set("id", Store.newId());
+            row.set("pid", parentId);
+            rows.add(at + i, row);
+            added[i] = at + i;
+        }
+        HostLog.record("rows " + entryKey + java.util.Arrays.toString(added) + " added under row " + parentRow);
+        return added;
     }
 
     public void deleteEntryRow(String entryKey, int row) {

@@ -430,6 +430,9 @@ public class HostView implements IFormView {
             return (T) new kd.bos.form.IClientViewProxy() {
                 public void addAction(String action, Object param) {
                     HostLog.record("client action " + action + " " + param);
+                    if ("download".equals(action)) {
+                        WebHost.remember("download", param);
+                    }
                     if ("closeWindow".equals(action) && param instanceof Map && page((String) ((Map<?, ?>) param).get("pageId")) != null) {
                         page((String) ((Map<?, ?>) param).get("pageId")).close();
                     }
@@ -472,7 +475,7 @@ public class HostView implements IFormView {
             HostLog.record("parameters saved " + values);
             return;
         }
-        if (HostList.operation(this, operationKey)) {
+        if (HostList.operation(this, operationKey) || HostBill.operation(this, operationKey)) {
             return;
         }
         throw new UnsupportedOperationException("operation " + operationKey + " on " + parameter.getFormId());

@@ -304,10 +304,31 @@ public class Launcher {
         item.put("name", file.getFileName().toString());
         item.put("uid", "rc-upload-" + Store.newId());
         item.put("url", url);
+        if (view().getControl(w[0]) instanceof kd.bos.form.field.AttachmentEdit) {
+            fieldUpload(w[0], item);
+            return;
+        }
         kd.bos.form.control.AttachmentPanel panel = view().getControl(w[0]);
         if (!panel.upload(new kd.bos.form.control.events.UploadEvent(panel, new Object[] {item}))) {
             out.println("  nothing listens to uploads into " + w[0]);
         }
+    }
+
+    /**
+     * An upload into an attachment field: the client posts the field's list of files; the bill plug-ins'
+     * beforeFieldPostBack may change it (e.g. the file's url) before the field takes it. The url it keeps is ${url}.
+     */
+    private void fieldUpload(String key, java.util.Map<String, Object> item) {
+        java.util.Map<String, Object> posted = new java.util.LinkedHashMap<>(item);
+        List<Object> value = new ArrayList<>(java.util.Collections.singletonList(posted));
+        kd.bos.form.events.BeforeFieldPostBackEvent e = new kd.bos.form.events.BeforeFieldPostBackEvent(view().getControl(key), key, value);
+        for (kd.bos.form.plugin.AbstractFormPlugin p : view().getPlugins()) {
+            if (p instanceof kd.bos.bill.AbstractBillPlugIn) {
+                ((kd.bos.bill.AbstractBillPlugIn) p).beforeFieldPostBack(e);
+            }
+        }
+        out.println("  field " + key + " takes " + posted.get("name") + (posted.get("url").equals(item.get("url")) ? "" : " at a new url"));
+        WebHost.remember("url", posted.get("url"));
     }
 
     /** Words split at blanks; "..." keeps blanks inside one word. */

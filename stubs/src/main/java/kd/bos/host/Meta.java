@@ -6,7 +6,8 @@
 // Field types: text, integer, long, decimal, amount, boolean, date, datetime, time (seconds), combo, basedata (with
 // ref=), org (ref bos_org). A field x is column fx. Flags after the type: "must" (must input), "label=Caption",
 // "scale=n" (decimals), "ctrl=field" (the field that sets an amount's precision), "items=v:Caption,..." (combo).
-// "kind": "bill" makes a bill entity type, "basedata" a base-data one; an entry may name its caption ("name").
+// "kind": "bill" makes a bill entity type, "basedata" a base-data one; an entry may name its caption ("name") and be
+// a tree entry ("tree": true).
 package kd.bos.host;
 
 import java.io.IOException;
@@ -135,7 +136,9 @@ public class Meta {
             if (entries != null) {
                 for (String entry : entries.keySet()) {
                     JSONObject em = entries.getJSONObject(entry);
-                    kd.bos.entity.EntryType itemType = new kd.bos.entity.EntryType(entry);
+                    // "tree": true makes a tree entry (rows with a parent row, "pid")
+                    kd.bos.entity.EntryType itemType = em.getBooleanValue("tree") ? new kd.bos.entity.TreeEntryType(entry)
+                        : new kd.bos.entity.EntryType(entry);
                     itemType.setParent(type);
                     itemType.setDisplayName(em.getString("name"));
                     itemType.setAlias(em.getString("table"));

@@ -17,6 +17,7 @@ public class Services {
         NAMES.put("ICodeRuleService", "kd.bos.coderule.service.CodeRuleServiceImpl");
         NAMES.put("PermissionService", "kd.bos.host.HostPermission");
         NAMES.put("EarlyWarnService", "kd.bos.host.HostEarlyWarnService");
+        NAMES.put("importService", "kd.bos.form.plugin.impt.ImportService");
     }
 
     public static synchronized Object get(String name) {

@@ -1,7 +1,7 @@
 // The platform's web layer, played by an embedded Jetty 9.4 on localhost under the context path /ierp:
 // /attachment/<method>.do and /image/<method>.do call that public method of a new AttachmentAction or ImageAction
 // with the request and response; /tempfile/download.do and /tempfile/print.do serve the temp-file cache after
-// TempFileExtensionImpl.checkAsId. Multipart bodies are parsed with commons-fileupload: the form fields become
+// TempFileExtensionImpl.checkAsId; /form/export.do is HostFormExport (an entity's empty Excel template). Multipart bodies are parsed with commons-fileupload: the form fields become
 // request parameters and the file is handed to FileItemParser. Each request runs as the launcher's current user.
 package kd.bos.host;
 
@@ -183,6 +183,7 @@ public class WebHost {
             Path out = Paths.get("target", "out", fileName(disposition, url));
             Files.createDirectories(out.getParent());
             Files.write(out, bytes);
+            remember("file", out);
             result.append("\n  downloaded ").append(bytes.length).append(" bytes to ").append(out).append(" sha1 ")
                 .append(String.format("%040x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(bytes))));
         }
@@ -235,6 +236,10 @@ public class WebHost {
                     String method = parts[1].substring(0, parts[1].length() - 3);
                     if ("tempfile".equals(parts[0]) && ("download".equals(method) || "print".equals(method))) {
                         tempFile(method, req, response);
+                        return;
+                    }
+                    if ("form".equals(parts[0]) && "export".equals(method)) {
+                        HostFormExport.export(req, response);
                         return;
                     }
                     String action = "attachment".equals(parts[0]) ? "kd.bos.web.actions.AttachmentAction"

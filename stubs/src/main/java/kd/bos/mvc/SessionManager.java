@@ -11,6 +11,10 @@ public class SessionManager {
         return CURRENT;
     }
 
+    /** Marks the thread as serving a request (nothing to do here). */
+    public void setRequestThread(boolean requestThread) {
+    }
+
     public IFormView getView(String pageId) {
         return HostView.page(pageId);
     }

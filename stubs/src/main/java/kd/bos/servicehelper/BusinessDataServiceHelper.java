@@ -28,6 +28,12 @@ public class BusinessDataServiceHelper {
         return Orm.loadSingle(entity, pk);
     }
 
+    /** The row with some fields; the stand-in loads whole rows. */
+    public static DynamicObject loadSingle(Object pk, String entity, String selectProperties) {
+        return Orm.loadSingle(entity, pk instanceof String && Meta.type(entity).getPrimaryKey().getPropertyType() == Long.class
+            ? (Object) Long.valueOf((String) pk) : pk);
+    }
+
     public static DynamicObject loadSingle(String entity, String selectProperties, QFilter[] filters) {
         DynamicObject[] rows = load(entity, selectProperties, filters);
         return rows.length == 0 ? null : rows[0];

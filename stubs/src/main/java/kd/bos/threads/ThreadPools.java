@@ -10,6 +10,11 @@ public class ThreadPools {
         return new ThreadPool(name);
     }
 
+    /** A pool whose tasks run on their own threads with the submitter's request context (see ContextThreadPool). */
+    public static ThreadPool newCachedThreadPool(String name, int coreSize, int maxSize) {
+        return new ContextThreadPool(name);
+    }
+
     public static void executeOnce(String name, Runnable task) {
         try {
             task.run();

@@ -90,8 +90,8 @@ public class ImportOperationLog {
         EXPORT_ERROR_DATA_FROM_IMPORT_STOP_FAIL(26,ResManager.loadKDString("导出Excel错误数据", "ImportOperationLog_35","bos-export", new Object[0]),ResManager.loadKDString("引入中止导出Excel错误数据%s失败","ImportOperationLog_37","bos-export", new Object[0])),
         VIEW_IMPORT_RESULT_FROM_IMPORT_STOP_SUCCESS(27,ResManager.loadKDString("查看引入结果", "ImportOperationLog_17","bos-export", new Object[0]),ResManager.loadKDString("引入中止查看引入结果执行成功","ImportOperationLog_38","bos-export", new Object[0])),
         VIEW_IMPORT_RESULT_FROM_IMPORT_STOP_FAIL(28,ResManager.loadKDString("查看引入结果", "ImportOperationLog_17","bos-export", new Object[0]),ResManager.loadKDString("引入中止查看引入结果执行失败","ImportOperationLog_39","bos-export", new Object[0])),
-        IMPORT_AGAIN_FROMIMPORT_STOP_SUCCESS(29,ResManager.loadKDString("继续引入", "ImportOperationLog_40","bos-export", new Object[0]),ResManager.loadKDString("引入中止查看引入结果执行成功","ImportOperationLog_38","bos-export", new Object[0])),
-        IMPORT_AGAIN_FROMIMPORT_STOP_FAIL(30,ResManager.loadKDString("继续引入", "ImportOperationLog_40","bos-export", new Object[0]),ResManager.loadKDString("引入中止查看引入结果执行失败","ImportOperationLog_39","bos-export", new Object[0])),
+        IMPORT_AGAIN_FROMIMPORT_STOP_SUCCESS(29,ResManager.loadKDString("继续引入", "ImportOperationLog_40","bos-export", new Object[0]),ResManager.loadKDString("引入中止继续引入执行成功","ImportOperationLog_42","bos-export", new Object[0])),
+        IMPORT_AGAIN_FROMIMPORT_STOP_FAIL(30,ResManager.loadKDString("继续引入", "ImportOperationLog_40","bos-export", new Object[0]),ResManager.loadKDString("引入中止继续引入执行失败","ImportOperationLog_43","bos-export", new Object[0])),
         /**
          * Constants from here on hold literal text, so they return the same strings in every
          * language.

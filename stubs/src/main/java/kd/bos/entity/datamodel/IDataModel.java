@@ -44,4 +44,23 @@ public interface IDataModel {
     void endInit();
 
     String getChangeDesc();
+
+    /** Removes every row of an entry. */
+    default void deleteEntryData(String entryKey) {
+        throw new UnsupportedOperationException("deleteEntryData");
+    }
+
+    /** A new child row of a tree entry's row, after the row's last descendant; returns its index. */
+    default int insertEntryRow(String entryKey, int parentRow) {
+        throw new UnsupportedOperationException("insertEntryRow");
+    }
+
+    /** As many new child rows of a tree entry's row, after its last descendant; returns their indexes. */
+    default int[] batchInsertEntryRow(String entryKey, int parentRow, int count) {
+        throw new UnsupportedOperationException("batchInsertEntryRow");
+    }
+
+    default DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
 }

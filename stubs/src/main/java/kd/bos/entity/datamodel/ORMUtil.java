@@ -6,4 +6,9 @@ public class ORMUtil {
     public static String getAdminDivisionFullName(String id) {
         return id;
     }
+
+    /** The id of the division a full name ("A_B_C") names: the name itself. */
+    public static String getAdminDivisionByName(String fullName) {
+        return fullName;
+    }
 }

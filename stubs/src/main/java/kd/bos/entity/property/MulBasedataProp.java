@@ -17,6 +17,10 @@ public class MulBasedataProp extends DynamicCollectionProperty {
         return refBaseProp;
     }
 
+    public boolean isMustInput() {
+        return refBaseProp.isMustInput();
+    }
+
     public IDataEntityType getComplexType() {
         return refBaseProp.getComplexType();
     }

@@ -46,6 +46,13 @@ public class EntryGrid extends AbstractGrid {
         return items;
     }
 
+    /** Sets a column's client property (its "header" caption, its "tips"); the caption is printed. */
+    public void setColumnProperty(String column, String property, Object value) {
+        if ("header".equals(property)) {
+            kd.bos.host.HostLog.record("column " + getKey() + "." + column + " header " + value);
+        }
+    }
+
     public EntryData getEntryData(int total, int start, int end, int pages, int pageRows, int pageIndex, boolean forExport) {
         DynamicObjectCollection all = rows();
         Map<String, Integer> dataindex = new LinkedHashMap<>();

@@ -20,11 +20,17 @@ public class ProgressBar extends Control {
         HostLog.record("progress bar " + getKey() + " started");
     }
 
+    public void setPercent(int percent, String text) {
+        HostLog.record("progress bar " + getKey() + " " + percent + "% " + text);
+    }
+
     public void stop() {
         HostLog.record("progress bar " + getKey() + " stopped");
     }
 
     public boolean click() {
+        // the client's timer: the server's pool tasks run meanwhile
+        kd.bos.threads.ContextThreadPool.runPending();
         for (ProgresssListener l : new ArrayList<>(listeners)) {
             ProgressEvent e = new ProgressEvent(this);
             l.onProgress(e);

@@ -1,11 +1,16 @@
-// Stand-in for the platform's drop-down item.
+// Stand-in for the platform's drop-down item: a value and its caption (a JSON bean).
 package kd.bos.form.field;
 
-public class ComboItem {
-    private final String value;
-    private final String caption;
+import kd.bos.dataentity.entity.LocaleString;
 
-    public ComboItem(String caption, String value) {
+public class ComboItem {
+    private String value;
+    private LocaleString caption;
+
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
         this.value = value;
     }
@@ -14,7 +19,15 @@ public class ComboItem {
         return value;
     }
 
-    public String getCaption() {
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
         return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
     }
 }

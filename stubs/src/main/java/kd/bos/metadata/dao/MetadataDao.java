@@ -19,6 +19,14 @@ public class MetadataDao {
         return new FormMetadata(id, Meta.get(id));
     }
 
+    /** An entity's runtime metadata: its fields (kd.bos.metadata.entity.RuntimeEntityMetadata). */
+    public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        if (id == null) {
+            throw new IllegalArgumentException("no metadata for the number given");
+        }
+        return new kd.bos.metadata.entity.RuntimeEntityMetadata(id, Meta.get(id));
+    }
+
     public static String getEntityNumberById(String id) {
         return id;
     }

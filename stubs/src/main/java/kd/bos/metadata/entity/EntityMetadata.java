@@ -10,4 +10,9 @@ public abstract class EntityMetadata extends AbstractMetadata {
     }
 
     public abstract Object getFieldByKey(String key);
+
+    /** The entity's design items (fields). */
+    public java.util.List<EntityItem<?>> getItems() {
+        return new java.util.ArrayList<>();
+    }
 }

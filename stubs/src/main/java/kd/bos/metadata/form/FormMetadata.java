@@ -26,6 +26,28 @@ public class FormMetadata extends AbstractMetadata {
                 items.add(ap);
             }
         }
+        // each field's editor, in the order the metadata lists the fields (an entry's fields inside its grid)
+        addFields(meta, null);
+        JSONObject entries = meta == null ? null : meta.getJSONObject("entries");
+        if (entries != null) {
+            for (String entry : entries.keySet()) {
+                addFields(entries.getJSONObject(entry), entry);
+            }
+        }
+    }
+
+    private void addFields(JSONObject meta, String parentId) {
+        JSONObject fields = meta == null ? null : meta.getJSONObject("fields");
+        if (fields != null) {
+            int index = 0;
+            for (String field : fields.keySet()) {
+                ControlAp<?> ap = new ControlAp<>();
+                ap.setKey(field);
+                ap.setParentId(parentId);
+                ap.setIndex(index++);
+                items.add(ap);
+            }
+        }
     }
 
     public String getEntityId() {

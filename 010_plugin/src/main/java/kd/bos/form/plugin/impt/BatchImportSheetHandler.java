@@ -319,7 +319,7 @@ public class BatchImportSheetHandler extends SheetHandler {
                 logger.fail().tick();
                 lastBillData = new ImportBillData(new JSONObject(), startRowNum, currRowNum);
             } else {
-                lastBillData = new ImportBillData(data, startRowNum, currRowNum, entityMapping);
+                lastBillData = new ImportBillData(data, startEntryRowNum, currRowNum, entityMapping);
             }
             lastBillData.setDataIndex(dataIndex);
             lastBillData.setStartRowIndex(startEntryRowNum - startRowNum);

@@ -230,8 +230,6 @@ public class ImportSheetHandler extends SheetHandler {
 	if (null != this.currentRow) {
 	    int currRowNum = this.currentRow.getRowNum();
 
-	    // This url is marked complete before the last bill is queued.
-	    this.conf.setComplete(this.url);
 	    // 补充提交最后一张单据
 	    ImportBillData lastBillData;
 	    // An errored last bill is queued with empty data so the row range still reaches the queue.
@@ -243,6 +241,8 @@ public class ImportSheetHandler extends SheetHandler {
 		lastBillData = new ImportBillData(this.data, this.startRowNum, currRowNum, this.entityMapping);
 	    }
 	    this.addBillData(lastBillData);
+	    // complete once the last bill is queued: the import side stops at a complete, empty queue
+	    this.conf.setComplete(this.url);
 	    log.info(this.conf.getPageId() + "...doAfterAllAnalysed..." + this.errorData + "..." + currRowNum);
 	}
     }

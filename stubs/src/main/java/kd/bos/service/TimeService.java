@@ -1,0 +1,11 @@
+// Stand-in for the platform's time service: the server's time.
+package kd.bos.service;
+
+import java.util.Date;
+
+public class TimeService {
+
+    public Date now() {
+        return new Date();
+    }
+}
