@@ -1,8 +1,9 @@
 // The platform's web layer, played by an embedded Jetty 9.4 on localhost under the context path /ierp:
 // /attachment/<method>.do and /image/<method>.do call that public method of a new AttachmentAction or ImageAction
 // with the request and response; /tempfile/download.do and /tempfile/print.do serve the temp-file cache after
-// TempFileExtensionImpl.checkAsId; /form/export.do is HostFormExport (an entity's empty Excel template). Multipart bodies are parsed with commons-fileupload: the form fields become
-// request parameters and the file is handed to FileItemParser. Each request runs as the launcher's current user.
+// TempFileExtensionImpl.checkAsId; /form/export.do is HostFormExport (an entity's empty Excel template). Multipart
+// bodies are parsed with commons-fileupload: the form fields become request parameters and the file is handed to
+// FileItemParser. Each request runs as the launcher's current user.
 package kd.bos.host;
 
 import java.io.ByteArrayOutputStream;

@@ -116,7 +116,7 @@ public class ImportContext {
         return option != null ? (Map<String, Object>) option.clone() : null;
     }
 
-    public void feedbackProgress(int progress, ImportLogger logger, String errMsg) {
+    public synchronized void feedbackProgress(int progress, ImportLogger logger, String errMsg) {
         IPageCache cache = view.getService(IPageCache.class);
         String cachedLogStr = cache.get(IMPORTCACHEKEY);
         JSONObject map = StringUtils.isNotBlank(cachedLogStr) ? JSON.parseObject(cachedLogStr) : new JSONObject();

@@ -80,9 +80,9 @@ public class ImportHelper {
                 // The full stack trace reaches the user only when the system parameter allows it.
                 // Otherwise a generic message points to the server log.
                 if (SystemParamServiceHelper.isShowStackTrace()) {
-                    logger.log(billdatas.get(0).getStartIndex(), throwable);
+                    logger.log(bill.getStartIndex(), throwable);
                 } else {
-                    logger.log(billdatas.get(0).getStartIndex(), ResManager.loadKDString("数据包校验出现异常,请查看日志分析", "ImportHelper_5", BOS_IMPORT));
+                    logger.log(bill.getStartIndex(), ResManager.loadKDString("数据包校验出现异常,请查看日志分析", "ImportHelper_5", BOS_IMPORT));
                 }
                 it.remove();
                 logger.fail();

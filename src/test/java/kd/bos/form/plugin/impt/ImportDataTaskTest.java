@@ -1,0 +1,23 @@
+package kd.bos.form.plugin.impt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.plugin.ImportScript;
+
+class ImportDataTaskTest {
+
+    /** D-10: a custom plug-in sends the import through ImportConfig and ImportDataTask; its options apply. */
+    @Test
+    void importsThroughTheCustomPlugin() {
+        String out = ImportScript.run(ImportScript.filled("A5=DB-001;B5=华东客户;D5=8.8;F5=M-05;A6=DB-201;B6=华南客户;F6=M-61",
+            ImportScript.dialog("Type=new ImportPlugin=kd.bos.form.plugin.impt.DemoImportPlugin"), "click progressbarap",
+            "sql select b.fid, b.fbillno, b.frate, e.fmaterial from t_demo_bill b join t_demo_bill_entry e on e.fid = b.fid "
+                + "where b.fbillno in ('DB-001', 'DB-201') order by b.fbillno, e.fseq"));
+        assertTrue(out.contains("operation save on demo_bill saved [101]"), out);
+        assertTrue(out.contains("101 | DB-001 | 8.8000000000 | M-01\n  101 | DB-001 | 8.8000000000 | M-02\n  101 | DB-001 | 8.8000000000 | M-05\n"), out);
+        assertTrue(out.contains("| DB-201 | ") && out.contains(" | M-61\n"), out);
+        assertTrue(out.contains("label successall = 2"), out);
+    }
+}
