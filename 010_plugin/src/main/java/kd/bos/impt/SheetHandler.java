@@ -85,10 +85,6 @@ public abstract class SheetHandler extends DefaultHandler {
         return rowCount;
     }
 
-    public boolean isInterrupt() {
-        return interrupt;
-    }
-
     public void setInterrupt(boolean interrupt) {
         this.interrupt = interrupt;
     }

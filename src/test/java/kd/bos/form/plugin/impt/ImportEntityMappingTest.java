@@ -41,7 +41,6 @@ class ImportEntityMappingTest {
     void namesFindTheirFieldsAndStarsMakeThemMustInput() {
         ImportEntityMapping m = mapping(null);
         assertEquals(List.of("billno", "customer", "remark", "rate"), List.copyOf(m.getCols().keySet()));
-        assertEquals(Collections.singletonMap(2, "name"), m.getCols().get("customer").getColumns());
         assertTrue(m.getCols().get("billno").isMustInput() && m.getCols().get("customer").isMustInput());
         assertFalse(m.getCols().get("remark").isMustInput());
         ImportEntityMapping entry = m.getEntries().get("entryentity");

@@ -64,10 +64,6 @@ public class ImportBillData {
         this.startRowIndex = startRowIndex;
     }
 
-    public int getEmptyRowNum() {
-        return emptyRowNum;
-    }
-
     public void setEmptyRowNum(int emptyRowNum) {
         this.emptyRowNum = emptyRowNum;
     }

@@ -100,7 +100,7 @@ class ImportEngine {
         return suspended;
     }
 
-    /** What the import reports to the dialog, and how it learns that a file's parsing ended. */
+    /** Where the import reports its progress: the dialog's page cache, through the context or the config. */
     interface Feedback {
         void progress(int progress, ImportLogger logger, String err);
     }

@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityType;
@@ -69,10 +68,6 @@ public class ImportEntityMapping {
 
         public String getDisplayName() {
             return displayName;
-        }
-
-        public Map<Integer, String> getColumns() {
-            return columns;
         }
     }
 
@@ -165,10 +160,6 @@ public class ImportEntityMapping {
 
     public Map<String, ImportEntityMapping> getEntries() {
         return entries;
-    }
-
-    public IDataEntityType getEntityType() {
-        return entityType;
     }
 
     /** True when the row holds nothing in this entity's own columns (for the bill: no head value). */

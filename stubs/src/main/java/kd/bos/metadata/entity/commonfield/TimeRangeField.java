@@ -1,23 +1,6 @@
-// Stand-in for the platform's time range field metadata: one control over a start and an end field.
+// Stand-in for the platform's time range field metadata: one control over a start and an end field (the same keys
+// as a date range's).
 package kd.bos.metadata.entity.commonfield;
 
-public class TimeRangeField extends Field<Object> {
-    private String startDateFieldKey;
-    private String endDateFieldKey;
-
-    public String getStartDateFieldKey() {
-        return startDateFieldKey;
-    }
-
-    public void setStartDateFieldKey(String startDateFieldKey) {
-        this.startDateFieldKey = startDateFieldKey;
-    }
-
-    public String getEndDateFieldKey() {
-        return endDateFieldKey;
-    }
-
-    public void setEndDateFieldKey(String endDateFieldKey) {
-        this.endDateFieldKey = endDateFieldKey;
-    }
+public class TimeRangeField extends DateRangeField {
 }
