@@ -22,5 +22,5 @@ insert into t_bas_importtemplate_tree (fentryid, fid, fseq, fpid, fentitynumber,
   (7, 9001, 7, 6, 'material', '物料', '1', '1', '0', null, null),
   (8, 9001, 8, 6, 'amount', '金额', '1', '1', '0', null, null);
 -- The entry grid's columns the user chose (D-5).
-insert into t_host_usersetting (fuserid, fkey, fsetting) values (100001, 'demo_exportentry',
+insert into t_host_usersetting (fuserid, fkey, fvalue) values (100001, 'demo_exportentry',
   '{"entryentity":{"cs":["material","urgent","level","currency","amount","worktime"]}}');

@@ -80,4 +80,8 @@ public class RequestContext {
     public String getLoginIP() {
         return "127.0.0.1";
     }
+
+    public String getUserOpenId() {
+        return userId;
+    }
 }

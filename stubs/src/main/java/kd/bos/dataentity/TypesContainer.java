@@ -1,4 +1,5 @@
-// Stand-in for the platform's type container: an instance of a class named by its full name.
+// Stand-in for the platform's type container: an instance of a class named by its full name (plug-in classes are
+// created by name through reflection).
 package kd.bos.dataentity;
 
 public class TypesContainer {

@@ -3,6 +3,7 @@ package kd.bos.fileservice;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,13 @@ public interface FileService {
 
     void download(String path, HttpServletResponse response, String userAgent) throws IOException;
 
+    /**
+     * Writes the file to a stream (the print engine fetches pictures this way).
+     */
+    default void download(String path, OutputStream out, String userAgent) throws IOException {
+        throw new UnsupportedOperationException("download to a stream");
+    }
+
     void delete(String path);
 
     boolean exists(String path);
@@ -39,6 +47,9 @@ public interface FileService {
     void removePreview(String id);
 
     void batchDownload(BatchDownloadRequest request, HttpServletResponse response, String userAgent) throws IOException;
+
+    /** The bytes kept at a path (or at the path a download link names). */
+    InputStream getInputStream(String path);
 
     /** The files and folders of the request, zipped into a stream. */
     void batchDownload(BatchDownloadRequest request, java.io.OutputStream out, String userAgent) throws IOException;

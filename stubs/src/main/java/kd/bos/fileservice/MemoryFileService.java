@@ -117,6 +117,17 @@ public class MemoryFileService implements FileService {
         out.flush();
     }
 
+    /** Writes the bytes kept at the path; nothing for a path that keeps none. */
+    @Override
+    public void download(String path, OutputStream out, String userAgent) throws IOException {
+        byte[] bytes = read(path);
+        if (bytes == null) {
+            return;
+        }
+        out.write(bytes);
+        out.flush();
+    }
+
     public void delete(String path) {
         if (files.remove(path) != null) {
             HostLog.record("file deleted " + path);
@@ -204,5 +215,15 @@ public class MemoryFileService implements FileService {
                 }
             }
         }
+    }
+
+    public InputStream getInputStream(String path) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]path=([^&]+)").matcher(path);
+        String p = m.find() ? java.net.URLDecoder.decode(m.group(1), java.nio.charset.StandardCharsets.UTF_8) : path;
+        byte[] bytes = read(p);
+        if (bytes == null) {
+            throw new KDException(new ErrorCode("FILE_NOT_FOUND", "file not found: " + path));
+        }
+        return new ByteArrayInputStream(bytes);
     }
 }

@@ -154,10 +154,15 @@ public class Launcher {
                     HostList.link(view(), rest);
                     break;
                 case "return":
-                    java.util.Map<String, Object> data = keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+"));
-                    // a value written as JSON (a list of rows, an object) is handed back as such
-                    data.replaceAll((k, v) -> v.toString().matches("(?s)\\[.*]|\\{\".*}") ? com.alibaba.fastjson.JSON.parse(v.toString()) : v);
-                    view().returnDataToParent(data);
+                    // JSON (a list or map, as a platform dialog hands back), or words k=v whose value may be JSON
+                    if (rest.trim().startsWith("[") || rest.trim().startsWith("{")) {
+                        view().returnDataToParent(com.alibaba.fastjson.JSON.parse(rest.trim()));
+                    } else {
+                        java.util.Map<String, Object> data = keyValues(rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+"));
+                        // a value written as JSON (a list of rows, an object) is handed back as such
+                        data.replaceAll((k, v) -> v.toString().matches("(?s)\\[.*]|\\{\".*}") ? com.alibaba.fastjson.JSON.parse(v.toString()) : v);
+                        view().returnDataToParent(data);
+                    }
                     view().close();
                     break;
                 case "f7":
@@ -183,6 +188,12 @@ public class Launcher {
                     break;
                 case "upload":
                     upload(rest);
+                    break;
+                case "event":
+                    event(rest);
+                    break;
+                case "design":
+                    design(rest);
                     break;
                 default:
                     out.println("  unknown action " + w[0]);
@@ -331,6 +342,28 @@ public class Launcher {
         WebHost.remember("url", posted.get("url"));
     }
 
+    /** A control of the form in front sends a custom event: "event <control> <name> [arguments | @file]". */
+    private void event(String rest) throws java.io.IOException {
+        String[] w = rest.trim().split("\\s+", 3);
+        String args = w.length > 2 ? w[2] : null;
+        if (args != null && args.startsWith("@")) {
+            args = new String(Files.readAllBytes(Paths.get(args.substring(1))), StandardCharsets.UTF_8);
+        }
+        kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(view().getControl(w[0]), w[0], w[1], args);
+        for (kd.bos.form.plugin.AbstractFormPlugin p : view().getPlugins()) {
+            p.customEvent(e);
+        }
+    }
+
+    /** The user edits the template in the print designer: its content becomes a JSON file's. */
+    private void design(String rest) throws java.io.IOException {
+        String[] w = rest.trim().split("\\s+", 2);
+        kd.bos.form.control.PrintDesigner designer = view().getControl(w[0]);
+        designer.setContent(com.alibaba.fastjson.JSON.parseObject(new String(Files.readAllBytes(Paths.get(w[1])),
+            StandardCharsets.UTF_8)));
+        out.println("  " + w[0] + " content from " + w[1]);
+    }
+
     /** Words split at blanks; "..." keeps blanks inside one word. */
     private static List<String> words(String text) {
         List<String> words = new ArrayList<>();
@@ -377,6 +410,8 @@ public class Launcher {
             return filter(word);
         } else if (type == FilterContainerInitArgs.class) {
             return filterArgs(word);
+        } else if (List.class.isAssignableFrom(type) && word.startsWith("[")) {
+            return com.alibaba.fastjson.JSON.parseArray(word);
         } else if (List.class.isAssignableFrom(type)) {
             Type item = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : String.class;
             List<Object> list = new ArrayList<>();
@@ -606,14 +641,14 @@ public class Launcher {
     /** Opens a stored row in its bill form; from an open list, the list's plug-ins prepare the form first. */
     private void bill(String rest) {
         String[] w = rest.split("\\s+");
-        FormShowParameter p = new FormShowParameter();
+        FormShowParameter p = new kd.bos.bill.BillShowParameter();
         p.setFormId(w[0]);
         p.setPkId(Meta.type(w[0]).getPrimaryKey().getPropertyType() == Long.class ? (Object) Long.valueOf(w[1]) : w[1]);
         p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 2, w.length)));
         HostView list = HostView.current();
         if (list != null) {
             for (kd.bos.list.plugin.AbstractListPlugin lp : HostList.listPlugins(list)) {
-                lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, p));
+                lp.beforeShowBill(new kd.bos.list.events.BeforeShowBillFormEvent(list, (kd.bos.bill.BillShowParameter) p));
             }
         }
         // the bill's page id, for a form that works on the open bill (e.g. ${pageid} in a later "show")
@@ -656,12 +691,19 @@ public class Launcher {
                     head.add(md.getColumnLabel(i).toLowerCase());
                 }
                 out.println("  " + String.join(" | ", head));
+                int rows = 0;
+                Object[] row = null;
                 while (rs.next()) {
-                    Object[] row = new Object[head.size()];
+                    row = new Object[head.size()];
                     for (int i = 0; i < row.length; i++) {
                         row[i] = rs.getObject(i + 1);
                     }
+                    rows++;
                     out.println("  " + String.join(" | ", Arrays.stream(row).map(String::valueOf).toArray(String[]::new)));
+                }
+                // the columns of a single row can be used later: ${column}
+                for (int i = 0; rows == 1 && i < row.length; i++) {
+                    WebHost.remember(head.get(i), row[i]);
                 }
             }
         }

@@ -15,6 +15,10 @@ public class SessionManager {
     public void setRequestThread(boolean requestThread) {
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return HostView.page(pageId);
+    }
+
     public IFormView getView(String pageId) {
         return HostView.page(pageId);
     }

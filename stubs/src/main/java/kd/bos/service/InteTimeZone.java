@@ -1,22 +1,31 @@
-// Stand-in for the platform's time zone service: the system time zone (the JVM's), as yyyy-MM-dd HH:mm:ss.
+// Stand-in for the platform's time zone service: the system zone is this machine's, as yyyy-MM-dd HH:mm:ss.
 package kd.bos.service;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class InteTimeZone {
-    private static final InteTimeZone SYSTEM = new InteTimeZone();
+    private final TimeZone timeZone;
+
+    private InteTimeZone(TimeZone timeZone) {
+        this.timeZone = timeZone;
+    }
 
     public static InteTimeZone getSysTimeZone() {
-        return SYSTEM;
+        return new InteTimeZone(TimeZone.getDefault());
     }
 
     public Date parse(String text) throws ParseException {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(timeZone);
+        return sdf.parse(text);
     }
 
     public String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(timeZone);
+        return sdf.format(date);
     }
 }

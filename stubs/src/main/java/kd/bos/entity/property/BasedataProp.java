@@ -28,6 +28,17 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         this.displayName = displayName;
     }
 
+    private boolean strict;
+
+    /** A reference whose row is missing reads as null (metadata flag "strict"), else as a row with only its key. */
+    public boolean isStrict() {
+        return strict;
+    }
+
+    public void setStrict(boolean strict) {
+        this.strict = strict;
+    }
+
     public String getBaseEntityId() {
         return getRefEntity();
     }
@@ -39,10 +50,6 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
     /** The fields shown for a referenced row, comma-separated. */
     public String getDisplayProp() {
         return "name";
-    }
-
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDynamicComplexPropertyType() {
-        return (kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) getComplexType();
     }
 
     /** The text a referenced row shows: its name, else its number, else its key. */

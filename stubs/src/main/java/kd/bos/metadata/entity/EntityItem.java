@@ -1,8 +1,11 @@
-// Stand-in for the platform's entity metadata item: an element of an entity's design (a field, an entry), by key.
+// Stand-in for the platform's design metadata item: a field or an entity of a form, with its key and caption.
 package kd.bos.metadata.entity;
 
-public class EntityItem<T> {
+import kd.bos.dataentity.entity.LocaleString;
+
+public abstract class EntityItem<T> {
     private String key;
+    private LocaleString name;
 
     public String getKey() {
         return key;
@@ -10,5 +13,13 @@ public class EntityItem<T> {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
     }
 }

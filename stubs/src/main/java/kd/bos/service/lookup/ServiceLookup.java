@@ -1,4 +1,5 @@
-// Stand-in for the platform's service lookup: the app that serves an app's services; here each serves its own.
+// Stand-in for the platform's service lookup: every app's services run in this process, so an app is served by
+// itself.
 package kd.bos.service.lookup;
 
 public class ServiceLookup {
