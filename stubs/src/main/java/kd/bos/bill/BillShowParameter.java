@@ -1,5 +1,7 @@
-// Stand-in for the platform's show parameter of a bill form.
+// Stand-in for the platform's bill show parameter: a bill form to open, with the stored row it shows.
 package kd.bos.bill;
 
-public class BillShowParameter extends kd.bos.form.FormShowParameter {
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
 }

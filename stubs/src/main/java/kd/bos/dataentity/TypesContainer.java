@@ -1,5 +1,5 @@
-// Stand-in for the platform's type container: plug-in classes are created by name through
-// reflection.
+// Stand-in for the platform's type container: an instance of a class named by its full name (plug-in classes are
+// created by name through reflection).
 package kd.bos.dataentity;
 
 public class TypesContainer {
@@ -8,7 +8,7 @@ public class TypesContainer {
         try {
             return Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("can not create " + className, e);
+            throw new IllegalArgumentException("cannot create " + className + ": " + e, e);
         }
     }
 }

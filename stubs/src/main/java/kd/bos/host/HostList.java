@@ -98,6 +98,9 @@ public class HostList {
             result.setBillCount(selected.size());
         } else if ("refresh".equals(ops.getString(key))) {
             list.refresh();
+        } else {
+            // what another kind does (e.g. the import's start dialog) is the client's: recorded
+            HostLog.record("operation " + key + " (" + ops.getString(key) + ") run");
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
         listPlugins(view).forEach(p -> p.afterDoOperation(after));
