@@ -24,6 +24,12 @@ public class BusinessDataServiceHelper {
         return Orm.loadSingle(entity, pk);
     }
 
+    /** The row with some fields; the stand-in loads whole rows. */
+    public static DynamicObject loadSingle(Object pk, String entity, String selectProperties) {
+        return Orm.loadSingle(entity, pk instanceof String && Meta.type(entity).getPrimaryKey().getPropertyType() == Long.class
+            ? (Object) Long.valueOf((String) pk) : pk);
+    }
+
     public static DynamicObject loadSingle(String entity, String selectProperties, QFilter[] filters) {
         DynamicObject[] rows = load(entity, selectProperties, filters);
         return rows.length == 0 ? null : rows[0];
@@ -64,10 +70,6 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters, String orderBy) {
         return Orm.sort(Orm.load(entity, filters), orderBy).toArray(new DynamicObject[0]);
-    }
-
-    public static DynamicObject loadSingle(Object pk, String entity, String selectProperties) {
-        return loadSingle(pk, entity);
     }
 
     public static java.util.Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {

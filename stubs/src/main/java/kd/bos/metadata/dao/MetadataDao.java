@@ -26,6 +26,14 @@ public class MetadataDao {
         return new FormMetadata(id, Meta.get(id));
     }
 
+    /** An entity's runtime metadata: its fields (kd.bos.metadata.entity.RuntimeEntityMetadata). */
+    public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        if (id == null) {
+            throw new IllegalArgumentException("no metadata for the number given");
+        }
+        return new kd.bos.metadata.entity.RuntimeEntityMetadata(id, Meta.get(id));
+    }
+
     public static String getNumberById(String id) {
         if (Meta.get(id) == null && Meta.get("bos_formmeta") != null) {
             kd.bos.dataentity.entity.DynamicObject row = kd.bos.host.Orm.loadSingle("bos_formmeta", id);
