@@ -15,6 +15,11 @@ public class ORM {
         return Orm.load(entity, filters).stream().findFirst().orElse(null);
     }
 
+    /** The first row of the entity passing the filters, with the selected fields. */
+    public DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
+        return Orm.query(entity, selectFields, filters).stream().findFirst().orElse(null);
+    }
+
     /** The rows of the selected fields, in stored order (the order-by is not applied here). */
     public kd.bos.algo.DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
         java.util.List<String> columns = new java.util.ArrayList<>();

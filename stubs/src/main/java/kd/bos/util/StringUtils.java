@@ -2,4 +2,14 @@
 package kd.bos.util;
 
 public class StringUtils extends org.apache.commons.lang3.StringUtils {
+
+    /** A string of the given number of random digits. */
+    public static String randomNumber(int length) {
+        StringBuilder sb = new StringBuilder(length);
+        java.util.concurrent.ThreadLocalRandom random = java.util.concurrent.ThreadLocalRandom.current();
+        for (int i = 0; i < length; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
 }

@@ -1,10 +1,10 @@
 package kd.bos.print.core.execute;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,7 +12,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.form.watermark.WaterMark;
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.kdf.form2.ui.NotePrinter;
+import kd.bos.print.core.ctrl.print.KDPrinter;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.ctrl.reportone.r1.print.designer.data.R1PrintDataManager;
 import kd.bos.print.core.data.DataRowSet;
@@ -123,25 +126,8 @@ public final class PrintEngineFixture {
      * "bill.entry" its entry, read from the same rows as the print service merges them.
      */
     public static Result layout(ReportModel model, Map<String, List<DataRowSet>> data, PrintPluginProxy plugins) {
-        ExecuteContext ctx = new ExecuteContext();
-        ctx.setPageLimit(8000);
-        ctx.setLang("zh_CN");
-        PrintServiceProxy services = new PrintServiceProxy();
-        services.register(fonts());
-        ctx.setServiceProxy(services);
-        ctx.setPluginProxy(plugins);
-        ExecuteContext.set(ctx);
-
-        MainDataSource main = new MainDataSource(BILL, DsType.MAIN, BILL);
-        main.addChildDs(new PrtDataSource(BILL + ".entry", DsType.ENTRY));
-        Map<String, PrtDataSource> dsMap = new LinkedHashMap<>();
-        dsMap.put(BILL, main);
-        RowsProvider provider = new RowsProvider(data);
-        provider.setPluginProxy(plugins);
-        RuntimeModel rm = new RuntimeModel(model);
-        rm.setFormId(BILL);
-        rm.setPluginProxy(plugins);
-        rm.hookDataProvider(provider, dsMap);
+        context(fonts(), plugins);
+        RuntimeModel rm = runtime(model, data, plugins);
 
         R1PrintPageProvider pages = new R1PrintPageProvider();
         R1PrintInfo info = model.getR1PrintInfo();
@@ -152,6 +138,52 @@ public final class PrintEngineFixture {
         }
         result.info = new PainterInfo(pages.getDelayVarProvider());
         return result;
+    }
+
+    static void context(IFontService fontService, PrintPluginProxy plugins) {
+        ExecuteContext ctx = new ExecuteContext();
+        ctx.setPageLimit(8000);
+        ctx.setLang("zh_CN");
+        PrintServiceProxy services = new PrintServiceProxy();
+        services.register(fontService);
+        ctx.setServiceProxy(services);
+        ctx.setPluginProxy(plugins);
+        ExecuteContext.set(ctx);
+    }
+
+    static RuntimeModel runtime(ReportModel model, Map<String, List<DataRowSet>> data, PrintPluginProxy plugins) {
+        MainDataSource main = new MainDataSource(BILL, DsType.MAIN, BILL);
+        main.addChildDs(new PrtDataSource(BILL + ".entry", DsType.ENTRY));
+        Map<String, PrtDataSource> dsMap = new LinkedHashMap<>();
+        dsMap.put(BILL, main);
+        RowsProvider provider = new RowsProvider(data);
+        provider.setPluginProxy(plugins);
+        RuntimeModel rm = new RuntimeModel(model);
+        rm.setFormId(BILL);
+        rm.setPluginProxy(plugins);
+        rm.hookDataProvider(provider, dsMap);
+        return rm;
+    }
+
+    /**
+     * Prints the models as the print service does (one printer control, a print browser per model,
+     * the printer's watermark) with the default print font, and returns the PDF.
+     */
+    public static byte[] pdf(WaterMark waterMark, Map<String, List<DataRowSet>> data, ReportModel... models) {
+        context(fonts(), null);
+        NotePrinter notePrinter = new NotePrinter();
+        KDPrinter printer = notePrinter.getPrinter();
+        printer.clear();
+        for (ReportModel model : models) {
+            PrintBrowser browser = new PrintBrowser();
+            browser.setCrossPrint(true);
+            browser.setPrinterCtrl(printer);
+            browser.createPrintJob(runtime(model, data, null));
+        }
+        printer.setWaterMark(waterMark);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        printer.getIOManager().exportToPdf("demo", os);
+        return os.toByteArray();
     }
 
     /** Rows by data source name, passed through the plug-ins' load events as the print service does. */
@@ -192,17 +224,15 @@ public final class PrintEngineFixture {
 
     private static IFontService fonts;
 
-    /** The default print font, "宋体", read from a DejaVu file (fonts-dejavu-core) copied into a font folder. */
-    static synchronized IFontService fonts() {
+    /**
+     * The print service's default font, "宋体" in simsun.ttc, in a font folder of its own: the
+     * engine restores it there from the system's CJK font (fonts-arphic-uming, see .ci/run).
+     */
+    public static synchronized IFontService fonts() {
         if (fonts == null) {
             try {
                 Path dir = Files.createTempDirectory("prtfonts");
-                Path dejavu = Path.of("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
-                // Without the file the engine measures with the JDK's logical font.
-                if (Files.exists(dejavu)) {
-                    Files.copy(dejavu, dir.resolve("dejavusans.ttf"), StandardCopyOption.REPLACE_EXISTING);
-                }
-                PrtFont font = new PrtFont("宋体", "DejaVuSans", ".ttf");
+                PrtFont font = new PrtFont("宋体", "SimSun", "simsun.ttc");
                 fonts = new IFontService() {
                     public List<PrtFont> getFonts() {
                         return Collections.singletonList(font);

@@ -139,7 +139,9 @@ public class HTMLUtils {
 						new StringBuilder(getHtmlHeader(width, height)).append("<div>").append(html).append("</div>")
 								.append(getHtmlTail()).toString());
 
-				Dimension dimension = render.getPaintingDimension();
+				// the renderer has no painting size of its own: its laid-out root box gives it
+				render.layout();
+				Dimension dimension = new Dimension(render.getRootBox().getWidth(), render.getRootBox().getHeight());
 				if (dimension != null) {
 					// The painted height is divided by a fixed factor and truncated: 841 gives
 					// 100.

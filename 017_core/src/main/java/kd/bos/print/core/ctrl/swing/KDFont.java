@@ -5,6 +5,7 @@ import java.awt.FontFormatException;
 import java.awt.GraphicsEnvironment;
 import java.awt.font.TextAttribute;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +36,8 @@ public class KDFont extends Font {
     private static String[] sysFamilyName;
 
     private static Map<String, Font> cacheFont = new HashMap();
+
+    public static final String DEFAULT_FONT_FILE = "/usr/share/fonts/truetype/arphic/uming.ttc";
 
     private int realSize;
 
@@ -138,7 +141,8 @@ public class KDFont extends Font {
             name = ExecuteService.getDefaultFont().getFontName();
         }
 
-        Font font = loadFont(fontMapping.get(name));
+        // the default font need not be one of the tenant's fonts
+        Font font = loadFont(fontMapping.getOrDefault(name, ExecuteService.getDefaultFont()));
         if (font != null) {
             // The int size widens to float and is not DPI-scaled. Returns null when no font could
             // be loaded.
@@ -216,7 +220,7 @@ public class KDFont extends Font {
 
                 // 从jar包的资源目录中读取默认字体，并复制到字体目录
                 // 在fontFile上创建stream流，写入默认字体文件
-                try (InputStream ios = KDFont.class.getClassLoader().getResourceAsStream(fileName)) {
+                try (InputStream ios = openDefaultFontFile(fileName)) {
                     fontFile.createNewFile();
                     try (FileOutputStream fos = new FileOutputStream(fontFile)) {
                         byte[] bytes = new byte[1024];
@@ -231,7 +235,7 @@ public class KDFont extends Font {
                 log.info("打印： 已成功将默认字体写入字体目录 :" + fontFile.getPath());
             }
             font =  Font.createFont(Font.TRUETYPE_FONT, fontFile);
-            cacheFont.put(font.getFontName(), font);
+            cacheFont.put(name, font);
         }catch (Exception e) {
             log.error(e);
             if (e instanceof FontFormatException || e instanceof IOException) {
@@ -241,6 +245,18 @@ public class KDFont extends Font {
             }
         }
         return font;
+    }
+
+    /**
+     * The default font file shipped on the class path; where none ships, the file the setting
+     * print.font.default names (by default the free CJK font of the system's fonts-arphic-uming).
+     */
+    private static InputStream openDefaultFontFile(String fileName) throws IOException {
+        InputStream in = KDFont.class.getClassLoader().getResourceAsStream(fileName);
+        if (in == null) {
+            in = new FileInputStream(System.getProperty("print.font.default", DEFAULT_FONT_FILE));
+        }
+        return in;
     }
 
     /**

@@ -35,4 +35,28 @@ public class FileUtil {
         File f = new File(path);
         return f.isDirectory() || f.mkdirs() ? f : null;
     }
+
+    /**
+     * Deletes the file or folder with what it holds; false when something stays.
+     */
+    public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return !file.exists() || file.delete();
+    }
+
+    /**
+     * Writes the text, UTF-8, to the file at the path (folders created).
+     */
+    public static void saveString2File(String path, String text) throws IOException {
+        File f = createFile(path);
+        if (f == null) {
+            throw new IOException("cannot create " + path);
+        }
+        java.nio.file.Files.write(f.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

@@ -97,7 +97,8 @@ public class StyleRender {
             if (keepClip) {
                 g2.clip(rect);
             }
-            Font font = style.getKDFont();
+            // at the point size when drawing a form (print, PDF), else scaled to the screen
+            Font font = style.getKDFont().getFont();
             g2.setFont(font);
             g2.setColor(color(style.getFontColor()));
             FontMetrics fm = g2.getFontMetrics(font);

@@ -1,0 +1,50 @@
+package kd.bos.print.core.utils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+/**
+ * Reads a PDF back (PDFBox): its pages' sizes, texts and fonts.
+ */
+public final class PdfPages {
+    public final List<String> texts = new ArrayList<>();
+    public final List<PDRectangle> sizes = new ArrayList<>();
+    public final List<List<String>> fonts = new ArrayList<>();
+    public String title;
+
+    private PdfPages() {
+    }
+
+    public static PdfPages read(byte[] pdf) {
+        PdfPages result = new PdfPages();
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            result.title = doc.getDocumentInformation().getTitle();
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int i = 1; i <= doc.getNumberOfPages(); i++) {
+                stripper.setStartPage(i);
+                stripper.setEndPage(i);
+                result.texts.add(stripper.getText(doc));
+                PDPage page = doc.getPage(i - 1);
+                result.sizes.add(page.getMediaBox());
+                List<String> names = new ArrayList<>();
+                for (org.apache.pdfbox.cos.COSName name : page.getResources().getFontNames()) {
+                    names.add(page.getResources().getFont(name).getName());
+                }
+                result.fonts.add(names);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return result;
+    }
+
+    public int count() {
+        return texts.size();
+    }
+}
