@@ -51,4 +51,8 @@ public class Services {
         }
         throw new IllegalArgumentException("no method " + name + "." + method);
     }
+
+    static {
+        NAMES.put("ILicenseService", "kd.bos.host.HostLicenseService");
+    }
 }

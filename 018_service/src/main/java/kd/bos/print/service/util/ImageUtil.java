@@ -3,6 +3,7 @@ package kd.bos.print.service.util;
 import java.awt.Image;
 
 import kd.bos.print.core.ctrl.common.util.StreamUtil;
+import kd.bos.print.core.ctrl.kdf.util.BMPReader;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
