@@ -18,6 +18,12 @@ public class EntityMetadataCache {
         return new PermissionControlType();
     }
 
+    /** A version of the entity's runtime metadata: it changes when its metadata file does. */
+    public static String getRuntimeMetadataVersion(String entityNumber) {
+        com.alibaba.fastjson.JSONObject m = Meta.get(entityNumber);
+        return Integer.toHexString(m == null ? 0 : m.toJSONString().hashCode());
+    }
+
     /**
      * A script plug-in's text, from the resource scripts/<name>.js; null when there is none.
      */

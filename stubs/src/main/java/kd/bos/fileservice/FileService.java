@@ -48,6 +48,9 @@ public interface FileService {
 
     void batchDownload(BatchDownloadRequest request, HttpServletResponse response, String userAgent) throws IOException;
 
+    /** The bytes kept at a path (or at the path a download link names). */
+    InputStream getInputStream(String path);
+
     /** The files and folders of the request, zipped into a stream. */
     void batchDownload(BatchDownloadRequest request, java.io.OutputStream out, String userAgent) throws IOException;
 }

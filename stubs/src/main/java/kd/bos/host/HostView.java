@@ -342,6 +342,10 @@ public class HostView implements IFormView {
         HostLog.record("message " + msg);
     }
 
+    public void showMessage(String title, String msg, kd.bos.form.MessageTypes type) {
+        HostLog.record("message[" + type + "] " + title + ": " + msg);
+    }
+
     public void showErrMessage(String msg, String title) {
         HostLog.record("error message " + title + ": " + msg);
     }
@@ -437,6 +441,9 @@ public class HostView implements IFormView {
 
                 public void invokeControlMethod(String key, String method, Object... args) {
                     HostLog.record("client call " + key + "." + method + " " + kd.bos.dataentity.serialization.SerializationUtils.toJsonString(args));
+                    if (getControl(key) instanceof kd.bos.form.control.PrintDesigner) {
+                        ((kd.bos.form.control.PrintDesigner) getControl(key)).invoke(method, args);
+                    }
                 }
             };
         }
@@ -450,6 +457,8 @@ public class HostView implements IFormView {
 
     public void openUrl(String url) {
         HostLog.record("url opened " + url);
+        // the script can follow the link: ${openedUrl} (or ${url})
+        WebHost.remember("openedUrl", url);
         WebHost.remember("url", url);
     }
 

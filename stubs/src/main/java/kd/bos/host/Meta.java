@@ -4,9 +4,11 @@
 //    "pk": "long|text", "fields": {"name": "type [ref=entity] [col=column]"},
 //    "entries": {"entry": {"table": "t_x_e", "fields": {...}}}, "operations": {"opkey": "optype"}}
 // Field types: text, integer, long, decimal, amount, boolean, date, datetime, time (seconds), combo, basedata (with
-// ref=), org (ref bos_org). A field x is column fx. Flags after the type: "must" (must input), "label=Caption",
-// "scale=n" (decimals), "ctrl=field" (the field that sets an amount's precision), "items=v:Caption,..." (combo).
-// "kind": "bill" makes a bill entity type, "basedata" a base-data one; an entry may name its caption ("name").
+// ref=), org (ref bos_org), multilang (its texts per locale in the table's _L table). A field x is column fx. Flags
+// after the type: "must" (must input), "label=Caption", "scale=n" (decimals), "ctrl=field" (the field that sets an
+// amount's precision), "items=v:Caption,..." (combo), "strict" (a reference to a missing row is null).
+// "kind": "bill" makes a bill entity type, "basedata" (or "modelType": "BaseFormModel") a base-data one; an entry may
+// name its caption ("name").
 package kd.bos.host;
 
 import java.io.IOException;
@@ -68,7 +70,7 @@ public class Meta {
         }
     }
 
-    /** The names of the resources in a classpath folder, from every part. */
+    /** The names of the resources in a classpath folder, from every part and from the run's own folder. */
     public static List<String> list(String folder) {
         List<String> names = new ArrayList<>();
         try {
@@ -87,17 +89,15 @@ public class Meta {
                     }
                 }
             }
+            // a run's own metadata (-Dhost.resources) gets its tables too
+            Path own = System.getProperty("host.resources") == null ? null : Paths.get(System.getProperty("host.resources"), folder);
+            if (own != null && Files.isDirectory(own)) {
+                try (Stream<Path> files = Files.list(own)) {
+                    files.filter(Files::isRegularFile).map(f -> f.getFileName().toString()).filter(n -> !names.contains(n)).forEach(names::add);
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-        // and those of a run's own folder (-Dhost.resources), e.g. an example's entities
-        Path own = System.getProperty("host.resources") == null ? null : Paths.get(System.getProperty("host.resources"), folder);
-        if (own != null && Files.isDirectory(own)) {
-            try (Stream<Path> files = Files.list(own)) {
-                files.filter(Files::isRegularFile).forEach(f -> names.add(f.getFileName().toString()));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
         }
         Collections.sort(names);
         return names;
@@ -122,9 +122,7 @@ public class Meta {
     public static MainEntityType type(String number) {
         return TYPES.computeIfAbsent(number, n -> {
             JSONObject m = get(n);
-            String kind = m == null ? null : m.getString("kind");
-            MainEntityType type = "bill".equals(kind) ? new kd.bos.entity.BillEntityType(n)
-                : "basedata".equals(kind) ? new kd.bos.entity.BasedataEntityType(n) : new MainEntityType(n);
+            MainEntityType type = newType(n, m);
             if (m == null) {
                 return type;
             }
@@ -147,6 +145,15 @@ public class Meta {
             }
             return type;
         });
+    }
+
+    /** A bill's or base data's own type (base data: kind "basedata" or "modelType": "BaseFormModel"), else a main entity type. */
+    private static MainEntityType newType(String number, JSONObject m) {
+        String kind = m == null ? null : m.getString("kind");
+        if ("basedata".equals(kind) || m != null && "BaseFormModel".equals(m.getString("modelType"))) {
+            return new kd.bos.entity.BasedataEntityType(number);
+        }
+        return "bill".equals(kind) ? new kd.bos.entity.BillEntityType(number) : new MainEntityType(number);
     }
 
     private static void build(DynamicObjectType type, JSONObject m, String pkColumn) {
@@ -174,6 +181,8 @@ public class Meta {
             for (String s : spec) {
                 if (s.equals("must") && prop instanceof kd.bos.entity.property.FieldProp) {
                     ((kd.bos.entity.property.FieldProp) prop).setMustInput(true);
+                } else if (s.equals("strict") && prop instanceof kd.bos.entity.property.BasedataProp) {
+                    ((kd.bos.entity.property.BasedataProp) prop).setStrict(true);
                 } else if (s.equals("must") && prop instanceof kd.bos.entity.property.BasedataProp) {
                     ((kd.bos.entity.property.BasedataProp) prop).setMustInput(true);
                 } else if (s.startsWith("label=") && prop instanceof kd.bos.entity.property.FieldProp) {
@@ -217,6 +226,8 @@ public class Meta {
                 return new kd.bos.entity.property.BooleanProp(name, column);
             case "date":
                 return new kd.bos.entity.property.DateProp(name, column);
+            case "multilang":
+                return new kd.bos.entity.property.MuliLangTextProp(name, column);
             case "basedata":
                 return new kd.bos.entity.property.BasedataProp(name, column, ref);
             case "org":

@@ -5,6 +5,9 @@ import kd.bos.form.control.TreeView;
 
 public interface ITreeListView {
 
+    /** Reloads the list. */
+    void refresh();
+
     /** Focuses the tree's root; the list then shows the root's rows. */
     void focusRootNode();
 

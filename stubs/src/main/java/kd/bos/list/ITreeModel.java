@@ -5,6 +5,8 @@ import kd.bos.entity.tree.TreeNode;
 
 public interface ITreeModel {
 
+    TreeNode getRoot();
+
     Object getCurrentNodeId();
 
     void setCurrentNodeId(Object nodeId);

@@ -11,6 +11,10 @@ public class SessionManager {
         return CURRENT;
     }
 
+    public IFormView getViewNoPlugin(String pageId) {
+        return HostView.page(pageId);
+    }
+
     public IFormView getView(String pageId) {
         return HostView.page(pageId);
     }

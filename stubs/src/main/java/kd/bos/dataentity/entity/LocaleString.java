@@ -28,4 +28,13 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     public String toString() {
         return getLocaleValue();
     }
+
+    /** The texts of a map of locale to text. */
+    public static LocaleString fromMap(java.util.Map<String, String> texts) {
+        LocaleString value = new LocaleString();
+        if (texts != null) {
+            value.putAll(texts);
+        }
+        return value;
+    }
 }
