@@ -6,4 +6,8 @@ public class RefEntityType extends EntityType {
     public RefEntityType(String name) {
         super(name);
     }
+
+    public String getNameProperty() {
+        return "name";
+    }
 }

@@ -21,6 +21,18 @@ public class HostInteService implements IInteService {
         return langs;
     }
 
+    /** Every user writes dates as yyyy-MM-dd. */
+    public String getDateFormat(Long userId) {
+        return "yyyy-MM-dd";
+    }
+
+    /** Every user writes times as HH:mm:ss. */
+    public Map<String, String> getTimeFormat(Long userId) {
+        Map<String, String> formats = new java.util.HashMap<>();
+        formats.put("timeFormat", "HH:mm:ss");
+        return formats;
+    }
+
     /** The host keeps no number or currency format schemes, so no id names one. */
     public Map<String, Object> getFormat(Long formatId) {
         throw new IllegalArgumentException("no format " + formatId);

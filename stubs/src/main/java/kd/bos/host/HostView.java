@@ -88,6 +88,7 @@ public class HostView implements IFormView {
     public static HostView open(FormShowParameter parameter, HostView parent) {
         // a list form is a list view (the platform's ListView), which list tasks find by its page id
         HostView view = "list".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.list.ListView(parameter, parent)
+            : "report".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.report.ReportView(parameter, parent)
             : new HostView(parameter, parent);
         for (String cls : Meta.plugins(parameter.getFormId())) {
             try {

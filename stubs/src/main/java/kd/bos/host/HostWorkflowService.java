@@ -10,6 +10,14 @@ import kd.bos.workflow.api.IWorkflowService;
 
 public class HostWorkflowService implements IWorkflowService {
 
+    public Collection<Map<String, String>> getPrintCommentWithParam(String businessKey, String type, Map<String, Object> printParam) {
+        return new ArrayList<>();
+    }
+
+    public Collection<Map<String, String>> getCommentForPrintByType(String businessKey, String type) {
+        return new ArrayList<>();
+    }
+
     public Map<String, String> getApprovalRecordMeta() {
         return new LinkedHashMap<>();
     }

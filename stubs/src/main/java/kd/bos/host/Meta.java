@@ -209,7 +209,7 @@ public class Meta {
     private static DynamicProperty property(String name, String kind, String column, String ref) {
         switch (kind) {
             case "integer":
-                return new kd.bos.entity.property.FieldProp(name, Integer.class, column, 0);
+                return new kd.bos.entity.property.IntegerProp(name, column);
             case "long":
                 return new kd.bos.entity.property.FieldProp(name, Long.class, column, 0L);
             case "decimal":

@@ -69,7 +69,7 @@ public class Orm {
     private static void readTexts(DynamicObjectType type, DynamicObject row) throws SQLException {
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof MuliLangTextProp) {
-                LocaleString text = new LocaleString();
+                LocaleString text = new kd.bos.dataentity.entity.OrmLocaleValue();
                 String sql = "select flocaleid, " + p.getAlias() + " from " + type.getAlias() + "_L where fid = ?";
                 try (PreparedStatement ps = Store.prepare(route(type), sql, new Object[] {row.getPkValue()});
                     ResultSet rs = ps.executeQuery()) {

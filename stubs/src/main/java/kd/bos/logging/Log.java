@@ -15,5 +15,9 @@ public interface Log {
 
     void error(String msg, Throwable e);
 
+    default void error(String msg, String detail) {
+        error(msg + detail);
+    }
+
     boolean isDebugEnabled();
 }

@@ -15,6 +15,19 @@ public class ORM {
         return Orm.load(entity, filters).stream().findFirst().orElse(null);
     }
 
+    /**
+     * Whole rows (with their entries and references) of the entity passing the filters, in the
+     * order given, at most top of them (all for top 0 or less).
+     */
+    public kd.bos.dataentity.entity.DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters,
+            String orderBy, int top) {
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = Orm.sort(Orm.load(entity, filters), orderBy);
+        while (top > 0 && rows.size() > top) {
+            rows.remove(rows.size() - 1);
+        }
+        return rows;
+    }
+
     /** The first row of the entity passing the filters, with the selected fields. */
     public DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
         return Orm.query(entity, selectFields, filters).stream().findFirst().orElse(null);

@@ -28,4 +28,11 @@ public class InteTimeZone {
         sdf.setTimeZone(timeZone);
         return sdf.format(date);
     }
+
+    /** The date in this zone, written by the format. */
+    public String format(Date date, SimpleDateFormat format) {
+        SimpleDateFormat sdf = (SimpleDateFormat) format.clone();
+        sdf.setTimeZone(timeZone);
+        return sdf.format(date);
+    }
 }

@@ -58,6 +58,11 @@ public class BusinessDataServiceHelper {
         return loadSingle(entity, selectProperties, filters);
     }
 
+    /** The row by primary key (all its fields are read; the selected ones among them). */
+    public static DynamicObject loadSingleFromCache(Object pk, String entity, String selectProperties) {
+        return loadSingleFromCache(pk, entity);
+    }
+
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
         return loadSingle(pk, entity);
     }

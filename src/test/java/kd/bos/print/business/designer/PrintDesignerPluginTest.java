@@ -41,10 +41,12 @@ class PrintDesignerPluginTest {
     }
 
     @Test
-    void previewStopsWithThePrintErrorWhileTheRenderingServiceIsMissing() {
-        String out = HostScript.run(OPEN, "design printdesigner examples/print/demo-template.json", "click preview");
-        assertTrue(out.contains("exception kd.bos.exception.KDBizException: 打印异常，请联系管理员查看日志。"), out);
-        assertFalse(out.contains("url opened"), out);
+    void previewOpensThePdfOfTheNewestBill() {
+        String out = HostScript.run(OPEN, "design printdesigner examples/print/demo-template.json", "click preview",
+            "get ${openedUrl}");
+        assertTrue(out.contains("url opened http://localhost:8080/ierp/tempfile/print.do?"), out);
+        assertTrue(out.contains("status 200 application/pdf") && out.contains("downloaded "), out);
+        assertFalse(out.contains("exception"), out);
     }
 
     @Test

@@ -58,9 +58,10 @@ class BosPrintBusinessServiceImplTest {
     }
 
     @Test
-    void pdfOfTwoBillsStopsWithThePrintErrorWhileTheRenderingServiceIsMissing() {
+    void pdfOfTwoBillsIsATempFileLink() {
         String out = HostScript.run(SERVICE + "createPdfUrl [{\"formId\":\"demo_printbill\",\"pkIds\":[1001,1002],\"pageId\":\"\","
-            + "\"printType\":\"billForm\",\"tplId\":\"tpl01\"}] zh_CN");
-        assertTrue(out.contains("exception kd.bos.exception.KDBizException: 打印异常，请联系管理员查看日志。"), out);
+            + "\"printType\":\"billForm\",\"tplId\":\"tpl01\"}] zh_CN", "get ${returned}");
+        assertTrue(out.contains("returned http://localhost:8080/ierp/tempfile/print.do?"), out);
+        assertTrue(out.contains("Content-Disposition: inline;filename*=UTF-8''demo_printbill.pdf") && out.contains("downloaded "), out);
     }
 }

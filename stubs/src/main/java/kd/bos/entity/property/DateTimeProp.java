@@ -13,6 +13,16 @@ public class DateTimeProp extends FieldProp {
         super(name, Date.class, alias, null);
     }
 
+    /** The organisation field whose time zone the value is shown in; none here (the main org is used). */
+    public String getRelateOrg() {
+        return null;
+    }
+
+    /** 2 when the value is shown with its time of day, else 1 (the date alone); this field shows both. */
+    public int getRegionType() {
+        return 2;
+    }
+
     public String format(DynamicObject row, Date value) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
     }

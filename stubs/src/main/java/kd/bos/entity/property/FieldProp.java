@@ -12,6 +12,11 @@ public class FieldProp extends DynamicSimpleProperty {
         super(name, propertyType, alias, defaultValue);
     }
 
+    /** Whether a zero value prints (a number field's setting); false unless a field sets it. */
+    public boolean isZeroShow() {
+        return false;
+    }
+
     public boolean isMustInput() {
         return mustInput;
     }

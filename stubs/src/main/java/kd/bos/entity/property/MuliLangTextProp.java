@@ -6,6 +6,10 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class MuliLangTextProp extends FieldProp {
 
+    public MuliLangTextProp() {
+        this(null, null);
+    }
+
     public MuliLangTextProp(String name, String alias) {
         super(name, LocaleString.class, alias, null);
     }

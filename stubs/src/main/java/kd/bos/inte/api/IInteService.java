@@ -10,4 +10,10 @@ public interface IInteService {
     List<EnabledLang> getLocalLangForPrint(String type);
 
     Map<String, Object> getFormat(Long formatId);
+
+    /** A user's date format (SimpleDateFormat pattern). */
+    String getDateFormat(Long userId);
+
+    /** A user's time formats; "timeFormat" is the pattern of a time of day. */
+    Map<String, String> getTimeFormat(Long userId);
 }

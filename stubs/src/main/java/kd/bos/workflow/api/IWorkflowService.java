@@ -6,6 +6,12 @@ import java.util.Map;
 
 public interface IWorkflowService {
 
+    /** The approval records of a bill's processes for printing (one map of print fields per record). */
+    Collection<Map<String, String>> getPrintCommentWithParam(String businessKey, String type, Map<String, Object> printParam);
+
+    /** The approval records of a bill's process activities for printing. */
+    Collection<Map<String, String>> getCommentForPrintByType(String businessKey, String type);
+
     /** The fields of an approval record: key to caption. */
     Map<String, String> getApprovalRecordMeta();
 

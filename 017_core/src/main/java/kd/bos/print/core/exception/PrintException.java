@@ -14,4 +14,8 @@ public class PrintException extends KDBizException {
     public PrintException(String code, String message) {
         super(new ErrorCode(code, message));
     }
+
+    public PrintException(String code, Throwable cause) {
+        super(cause, new ErrorCode(code, "%s"), cause.getMessage());
+    }
 }

@@ -217,22 +217,7 @@ public class KDFont extends Font {
         File fontFile = new File(fullFontPath);
         try{
             if ( !fontFile.exists() ) {
-
-                // 从jar包的资源目录中读取默认字体，并复制到字体目录
-                // 在fontFile上创建stream流，写入默认字体文件
-                try (InputStream ios = openDefaultFontFile(fileName)) {
-                    fontFile.createNewFile();
-                    try (FileOutputStream fos = new FileOutputStream(fontFile)) {
-                        byte[] bytes = new byte[1024];
-                        int index = 0;
-                        // Copies in 1 KB chunks, writing only the bytes each read returned.
-                        while((index=ios.read(bytes)) != -1){
-                            fos.write(bytes,0,index);
-                            fos.flush();
-                        }
-                    }
-                }
-                log.info("打印： 已成功将默认字体写入字体目录 :" + fontFile.getPath());
+                restoreDefaultFont(fontFile, fileName);
             }
             font =  Font.createFont(Font.TRUETYPE_FONT, fontFile);
             cacheFont.put(name, font);
@@ -245,6 +230,49 @@ public class KDFont extends Font {
             }
         }
         return font;
+    }
+
+    /**
+     * 从jar包的资源目录中读取默认字体，并复制到字体目录
+     */
+    private static void restoreDefaultFont(File fontFile, String fileName) throws IOException {
+        // 在fontFile上创建stream流，写入默认字体文件
+        try (InputStream ios = openDefaultFontFile(fileName)) {
+            fontFile.createNewFile();
+            try (FileOutputStream fos = new FileOutputStream(fontFile)) {
+                byte[] bytes = new byte[1024];
+                int index = 0;
+                // Copies in 1 KB chunks, writing only the bytes each read returned.
+                while((index=ios.read(bytes)) != -1){
+                    fos.write(bytes,0,index);
+                    fos.flush();
+                }
+            }
+        }
+        log.info("打印： 已成功将默认字体写入字体目录 :" + fontFile.getPath());
+    }
+
+    /**
+     * The font's file in the font folder: a tenant font is fetched there, the default one restored
+     * there, when missing. It may still not exist when neither could be done.
+     */
+    public static File getFontFile(PrtFont prtFont) {
+        File file = new File(ExecuteService.getFontService().getFontFilesDir(), prtFont.getFontFileName());
+        if (file.exists()) {
+            return file;
+        }
+        if (!StringUtils.equals(ExecuteService.getDefaultFont().getFontName(), prtFont.getFontName())) {
+            return ExecuteService.getFontService().downloadFont(prtFont);
+        }
+        try {
+            restoreDefaultFont(file, prtFont.getFontFileName());
+        } catch (IOException e) {
+            log.error(e);
+            if (file.exists() && !file.delete()) {
+                log.info("异常字体删除失败：" + file.getAbsolutePath());
+            }
+        }
+        return file;
     }
 
     /**

@@ -16,8 +16,8 @@ import kd.bos.print.core.service.IFontService;
 import kd.bos.print.core.service.PrtFont;
 
 /**
- * Maps the fonts painters draw with to PDF fonts: a font is found by name among the print fonts of
- * the font service (else the default font), and its file in the font folder is embedded (a
+ * Maps the fonts painters draw with to PDF fonts: a font is found among the print fonts of the font
+ * service by its name or by the file it was read from (else it is the default font), and its file in the font folder is embedded (a
  * TrueType collection by its first font), so Chinese text is kept as text.
  */
 public class PrintFontMapper implements FontMapper {
@@ -32,15 +32,25 @@ public class PrintFontMapper implements FontMapper {
     public BaseFont awtToPdf(Font font) {
         IFontService service = ExecuteService.getFontService();
         PrtFont defaultFont = service.getDefaultFont();
-        PrtFont prtFont = defaultFont;
+        PrtFont prtFont = null;
         for (PrtFont f : service.getFonts()) {
             if (f.getFontName().equals(font.getName()) || f.getFontName().equals(font.getFamily())) {
                 prtFont = f;
             }
         }
-        File file = fontFile(service, prtFont);
+        // a font read from a print font's file carries the file's own name
+        for (PrtFont f : service.getFonts()) {
+            Font loaded = prtFont == null ? KDFont.loadFontFromJAR(f.getFontName(), Font.PLAIN, 10) : null;
+            if (loaded != null && loaded.getFontName().equals(font.getFontName())) {
+                prtFont = f;
+            }
+        }
+        if (prtFont == null) {
+            prtFont = defaultFont;
+        }
+        File file = fontFile(prtFont);
         if (file == null && prtFont != defaultFont) {
-            file = fontFile(service, defaultFont);
+            file = fontFile(defaultFont);
         }
         try {
             if (file == null) {
@@ -60,15 +70,11 @@ public class PrintFontMapper implements FontMapper {
     }
 
     /**
-     * The font's file in the font folder, fetched there (or the default one restored) as the
-     * drawing font is; null when there is none.
+     * The font's file in the font folder, fetched or restored there; null when there is none.
      */
-    private static File fontFile(IFontService service, PrtFont prtFont) {
-        File file = new File(service.getFontFilesDir(), prtFont.getFontFileName());
-        if (!file.exists()) {
-            KDFont.loadFontFromJAR(prtFont.getFontName(), Font.PLAIN, 10);
-        }
-        return file.exists() ? file : null;
+    private static File fontFile(PrtFont prtFont) {
+        File file = KDFont.getFontFile(prtFont);
+        return file != null && file.exists() ? file : null;
     }
 
     @Override

@@ -19,6 +19,7 @@ import kd.bos.print.core.ctrl.kdf.util.style.LineStyle;
 import kd.bos.print.core.ctrl.kdf.util.style.Rect;
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
 import kd.bos.print.core.ctrl.kdf.util.style.Styles;
+import kd.bos.print.core.ctrl.swing.KDFont;
 
 /**
  * Draws by a style: borders, the content box inside padding and borders, aligned and wrapped text,
@@ -97,8 +98,13 @@ public class StyleRender {
             if (keepClip) {
                 g2.clip(rect);
             }
-            // at the point size when drawing a form (print, PDF), else scaled to the screen
-            Font font = style.getKDFont().getFont();
+            // the print font's own file, so the text is measured as the PDF draws it
+            Font font = KDFont.loadFontFromJAR(style.getFontName(),
+                (style.isBold() ? Font.BOLD : 0) | (style.isItalic() ? Font.ITALIC : 0), style.getFontSize());
+            if (font == null) {
+                // at the point size when drawing a form (print, PDF), else scaled to the screen
+                font = style.getKDFont().getFont();
+            }
             g2.setFont(font);
             g2.setColor(color(style.getFontColor()));
             FontMetrics fm = g2.getFontMetrics(font);
