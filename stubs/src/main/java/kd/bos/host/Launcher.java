@@ -113,6 +113,9 @@ public class Launcher {
                 case "sql":
                     sql(rest);
                     break;
+                case "print":
+                    out.println("  " + HostPrint.print(rest));
+                    break;
                 case "run":
                     runTask(rest);
                     break;

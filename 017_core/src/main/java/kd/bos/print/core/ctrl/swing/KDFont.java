@@ -233,6 +233,19 @@ public class KDFont extends Font {
     }
 
     /**
+     * The name of the print font whose file a font was read from (it carries the file's own name);
+     * null for a font not read from a print font's file.
+     */
+    public static String getPrintFontName(Font font) {
+        for (Map.Entry<String, Font> e : cacheFont.entrySet()) {
+            if (e.getValue().getFontName().equals(font.getFontName())) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
      * 从jar包的资源目录中读取默认字体，并复制到字体目录
      */
     private static void restoreDefaultFont(File fontFile, String fileName) throws IOException {

@@ -39,9 +39,9 @@ public class PrintFontMapper implements FontMapper {
             }
         }
         // a font read from a print font's file carries the file's own name
+        String printFontName = prtFont == null ? KDFont.getPrintFontName(font) : null;
         for (PrtFont f : service.getFonts()) {
-            Font loaded = prtFont == null ? KDFont.loadFontFromJAR(f.getFontName(), Font.PLAIN, 10) : null;
-            if (loaded != null && loaded.getFontName().equals(font.getFontName())) {
+            if (f.getFontName().equals(printFontName)) {
                 prtFont = f;
             }
         }

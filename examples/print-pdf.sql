@@ -1,0 +1,46 @@
+-- The print rendering service's data (run after examples/print-templates.sql): bill 1001 gets 40 entry rows
+delete from t_demo_printbill_e where fid = 1001;
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (101, 1001, 1, '螺母01', 10, 1.03);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (102, 1001, 2, '垫片02', 20, 2.06);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (103, 1001, 3, '弹簧03', 30, 3.09);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (104, 1001, 4, '轴承04', 40, 4.12);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (105, 1001, 5, '齿轮05', 50, 5.15);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (106, 1001, 6, '链条06', 60, 6.18);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (107, 1001, 7, '皮带07', 70, 0.21);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (108, 1001, 8, '螺丝08', 80, 1.24);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (109, 1001, 9, '螺母09', 90, 2.27);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (110, 1001, 10, '垫片10', 100, 3.30);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (111, 1001, 11, '弹簧11', 110, 4.33);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (112, 1001, 12, '轴承12', 120, 5.36);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (113, 1001, 13, '齿轮13', 130, 6.39);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (114, 1001, 14, '链条14', 140, 0.42);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (115, 1001, 15, '皮带15', 150, 1.45);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (116, 1001, 16, '螺丝16', 160, 2.48);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (117, 1001, 17, '螺母17', 170, 3.51);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (118, 1001, 18, '垫片18', 180, 4.54);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (119, 1001, 19, '弹簧19', 190, 5.57);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (120, 1001, 20, '轴承20', 200, 6.60);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (121, 1001, 21, '齿轮21', 210, 0.63);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (122, 1001, 22, '链条22', 220, 1.66);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (123, 1001, 23, '皮带23', 230, 2.69);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (124, 1001, 24, '螺丝24', 240, 3.72);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (125, 1001, 25, '螺母25', 250, 4.75);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (126, 1001, 26, '垫片26', 260, 5.78);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (127, 1001, 27, '弹簧27', 270, 6.81);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (128, 1001, 28, '轴承28', 280, 0.84);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (129, 1001, 29, '齿轮29', 290, 1.87);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (130, 1001, 30, '链条30', 300, 2.90);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (131, 1001, 31, '皮带31', 310, 3.93);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (132, 1001, 32, '螺丝32', 320, 4.96);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (133, 1001, 33, '螺母33', 330, 5.99);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (134, 1001, 34, '垫片34', 340, 6.02);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (135, 1001, 35, '弹簧35', 350, 0.05);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (136, 1001, 36, '轴承36', 360, 1.08);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (137, 1001, 37, '齿轮37', 370, 2.11);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (138, 1001, 38, '链条38', 380, 3.14);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (139, 1001, 39, '皮带39', 390, 4.17);
+insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (140, 1001, 40, '螺丝40', 400, 5.20);
+-- A-9: a print font uploaded for the tenant (its file comes by the resource's URL, see examples/print-pdf.txt)
+insert into t_svc_prtfont (fid, fnumber, fname, falias, fsource, ftenantid, frcid, fbillstatus, fordernum) values (7004, 'DemoSerif', '演示字体', '', '2', 'tenant', 7104, 'B', 4);
+-- A-10: the form's own watermark from the watermark settings
+insert into t_bas_watermark (fid, ftype, ftexttype, ftext, flevel, fobjectid, fglobalalpha) values (9301, '1', '1', '公司机密', 'object', 'demo_printbill', 50);
