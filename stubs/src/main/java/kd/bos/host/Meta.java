@@ -159,8 +159,9 @@ public class Meta {
     private static void build(DynamicObjectType type, JSONObject m, String pkColumn) {
         boolean stored = m.getString("table") != null;
         boolean textPk = "text".equals(m.getString("pk"));
-        type.registerProperty(new DynamicSimpleProperty("id", textPk ? String.class : Long.class, stored ? pkColumn : null,
-            textPk ? "" : 0L), true);
+        // a numeric key is the platform's primary-key field
+        type.registerProperty(textPk ? new DynamicSimpleProperty("id", String.class, stored ? pkColumn : null, "")
+            : new kd.bos.entity.property.PKFieldProp("id", stored ? pkColumn : null), true);
         JSONObject fields = m.getJSONObject("fields");
         if (fields == null) {
             return;

@@ -16,6 +16,7 @@ public final class PdfPages {
     public final List<String> texts = new ArrayList<>();
     public final List<PDRectangle> sizes = new ArrayList<>();
     public final List<List<String>> fonts = new ArrayList<>();
+    public final List<Integer> images = new ArrayList<>();
     public String title;
 
     private PdfPages() {
@@ -37,6 +38,13 @@ public final class PdfPages {
                     names.add(page.getResources().getFont(name).getName());
                 }
                 result.fonts.add(names);
+                int images = 0;
+                for (org.apache.pdfbox.cos.COSName name : page.getResources().getXObjectNames()) {
+                    if (page.getResources().isImageXObject(name)) {
+                        images++;
+                    }
+                }
+                result.images.add(images);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
