@@ -38,10 +38,10 @@ public class BosPrintServiceImpl implements BosPrintService {
         // finished.
         try (ByteArrayOutputStream baos = new ByteArrayOutputStream();
              PrintStream ps = new PrintStream(baos)) {
-            // One data provider instance is shared by every job built in this call.
-            QueryDataProvider dataProvider = new QueryDataProvider();
             List<PrintJob> jobs = new ArrayList<>();
             for (PrintTask task : tasks) {
+                // each template's jobs load their data with that template's plug-ins
+                QueryDataProvider dataProvider = new QueryDataProvider();
                 PrintMetadata metadata = task.getMetadata();
                 String tplName = metadata.getName().get(lang);
                 // A blank name for the requested language falls back to the template name's

@@ -89,7 +89,7 @@ public class PrintDataHelper {
     private DynamicObject headerObj;
 
     /**
-     * Caches item class names and numbers under "<form id>_name" and "<form id>_number". Cleared
+     * Caches item class names and numbers under "<form id>_<pk>_name" and "<form id>_<pk>_number". Cleared
      * only by init.
      */
     private Map<String, Object> itemClassValueMap = new HashMap<>();
@@ -475,7 +475,7 @@ public class PrintDataHelper {
             String formId = obj.getString(typeFieldKey);
             if (StringUtils.isNotBlank(formId)) {
                 String suffixKey = props[index + 1];
-                String key = formId + "_" + suffixKey;
+                String key = formId + "_" + pkId + "_" + suffixKey;
                 // Name and number are loaded together, so whichever suffix comes second is served
                 // from the map. Any other suffix finds no entry and yields a null value.
                 if (!itemClassValueMap.containsKey(key)) {
@@ -487,8 +487,8 @@ public class PrintDataHelper {
                     DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(pkId, formId, nameProperty + ',' + numberProperty);
                     Object numberVal = dynamicObject.get(numberProperty);
                     Object nameVal = dynamicObject.get(nameProperty);
-                    itemClassValueMap.put(formId + "_number", numberVal);
-                    itemClassValueMap.put(formId + "_name", nameVal);
+                    itemClassValueMap.put(formId + "_" + pkId + "_number", numberVal);
+                    itemClassValueMap.put(formId + "_" + pkId + "_name", nameVal);
                 }
                 value = itemClassValueMap.get(key);
                 if (value instanceof OrmLocaleValue) {

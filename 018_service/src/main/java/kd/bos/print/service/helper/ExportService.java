@@ -434,6 +434,8 @@ public class ExportService {
         INotePrintHelper[] browsers = new INotePrintHelper[runModelList.size()];
         for (int i = 0; i < runModelList.size(); i++) {
             RuntimeModel runtimeModel = runModelList.get(i);
+            // the pages are laid out (and the widgets' plug-in events fired) now, with this model's plug-ins
+            ExecuteContext.get().setPluginProxy(runtimeModel.getPluginProxy());
             NotePrinter printer = getNotePrinter();
             browsers[i] = this.createPrintHelper(printer);
             browsers[i].setCrossPrint(true);

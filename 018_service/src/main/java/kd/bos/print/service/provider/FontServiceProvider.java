@@ -100,9 +100,9 @@ public class FontServiceProvider implements IFontService {
         } else {
             long rcId = font.getRcId();
             Map<String, Object> rcObj = getRcObj(rcId);
-            String url = (String)rcObj.get("url");
+            String url = rcObj == null ? null : (String)rcObj.get("url");
             InputStream inputStream;
-            Object data = rcObj.get("data");
+            Object data = rcObj == null ? null : rcObj.get("data");
             if (data != null) {
                 inputStream = new ByteArrayInputStream((byte[])((byte[])data));
             } else {
