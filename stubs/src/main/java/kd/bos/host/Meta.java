@@ -8,7 +8,7 @@
 // after the type: "must" (must input), "label=Caption", "scale=n" (decimals), "ctrl=field" (the field that sets an
 // amount's precision), "items=v:Caption,..." (combo), "strict" (a reference to a missing row is null).
 // "kind": "bill" makes a bill entity type, "basedata" (or "modelType": "BaseFormModel") a base-data one; an entry may
-// name its caption ("name").
+// name its caption ("name") and be a tree entry ("tree": true).
 package kd.bos.host;
 
 import java.io.IOException;
@@ -133,7 +133,9 @@ public class Meta {
             if (entries != null) {
                 for (String entry : entries.keySet()) {
                     JSONObject em = entries.getJSONObject(entry);
-                    kd.bos.entity.EntryType itemType = new kd.bos.entity.EntryType(entry);
+                    // "tree": true makes a tree entry (rows with a parent row, "pid")
+                    kd.bos.entity.EntryType itemType = em.getBooleanValue("tree") ? new kd.bos.entity.TreeEntryType(entry)
+                        : new kd.bos.entity.EntryType(entry);
                     itemType.setParent(type);
                     itemType.setDisplayName(em.getString("name"));
                     itemType.setAlias(em.getString("table"));

@@ -7,9 +7,7 @@ public class ItemClassProp extends BasedataProp {
         super(name, alias, refEntity);
     }
 
-    private String typePropName;
-
-    /** The field holding the form the item's value refers to. */
+    /** The field that holds the item's type. */
     public String getTypePropName() {
         return typePropName;
     }
@@ -17,4 +15,6 @@ public class ItemClassProp extends BasedataProp {
     public void setTypePropName(String typePropName) {
         this.typePropName = typePropName;
     }
+
+    private String typePropName;
 }

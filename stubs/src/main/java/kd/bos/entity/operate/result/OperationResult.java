@@ -1,8 +1,18 @@
-// Stand-in for the platform's operation result.
+// Stand-in for the platform's operation result: success, the message of a failure, the rows gone through and the
+// errors.
 package kd.bos.entity.operate.result;
 
 public class OperationResult {
-    private final boolean success;
+    private boolean success;
+    private String message;
+    private boolean showMessage = true;
+    private final java.util.List<Object> successPkIds = new java.util.ArrayList<>();
+    private final java.util.List<IOperateInfo> errors = new java.util.ArrayList<>();
+    private int billCount;
+
+    public OperationResult() {
+        this(true);
+    }
 
     public OperationResult(boolean success) {
         this.success = success;
@@ -12,10 +22,17 @@ public class OperationResult {
         return success;
     }
 
-    private final java.util.List<Object> successPkIds = new java.util.ArrayList<>();
-    private final java.util.List<IOperateInfo> errors = new java.util.ArrayList<>();
-    private int billCount;
-    private boolean showMessage = true;
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 
     /** The rows the operation went through for. */
     public java.util.List<Object> getSuccessPkIds() {
