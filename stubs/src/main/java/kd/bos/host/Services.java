@@ -59,4 +59,8 @@ public class Services {
         }
         throw new IllegalArgumentException("no method " + name + "." + method);
     }
+
+    static {
+        NAMES.put("ILicenseService", "kd.bos.host.HostLicenseService");
+    }
 }

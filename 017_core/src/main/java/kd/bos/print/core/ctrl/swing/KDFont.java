@@ -5,6 +5,7 @@ import java.awt.FontFormatException;
 import java.awt.GraphicsEnvironment;
 import java.awt.font.TextAttribute;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +36,8 @@ public class KDFont extends Font {
     private static String[] sysFamilyName;
 
     private static Map<String, Font> cacheFont = new HashMap();
+
+    public static final String DEFAULT_FONT_FILE = "/usr/share/fonts/truetype/arphic/uming.ttc";
 
     private int realSize;
 
@@ -138,7 +141,8 @@ public class KDFont extends Font {
             name = ExecuteService.getDefaultFont().getFontName();
         }
 
-        Font font = loadFont(fontMapping.get(name));
+        // the default font need not be one of the tenant's fonts
+        Font font = loadFont(fontMapping.getOrDefault(name, ExecuteService.getDefaultFont()));
         if (font != null) {
             // The int size widens to float and is not DPI-scaled. Returns null when no font could
             // be loaded.
@@ -213,25 +217,10 @@ public class KDFont extends Font {
         File fontFile = new File(fullFontPath);
         try{
             if ( !fontFile.exists() ) {
-
-                // 从jar包的资源目录中读取默认字体，并复制到字体目录
-                // 在fontFile上创建stream流，写入默认字体文件
-                try (InputStream ios = KDFont.class.getClassLoader().getResourceAsStream(fileName)) {
-                    fontFile.createNewFile();
-                    try (FileOutputStream fos = new FileOutputStream(fontFile)) {
-                        byte[] bytes = new byte[1024];
-                        int index = 0;
-                        // Copies in 1 KB chunks, writing only the bytes each read returned.
-                        while((index=ios.read(bytes)) != -1){
-                            fos.write(bytes,0,index);
-                            fos.flush();
-                        }
-                    }
-                }
-                log.info("打印： 已成功将默认字体写入字体目录 :" + fontFile.getPath());
+                restoreDefaultFont(fontFile, fileName);
             }
             font =  Font.createFont(Font.TRUETYPE_FONT, fontFile);
-            cacheFont.put(font.getFontName(), font);
+            cacheFont.put(name, font);
         }catch (Exception e) {
             log.error(e);
             if (e instanceof FontFormatException || e instanceof IOException) {
@@ -241,6 +230,74 @@ public class KDFont extends Font {
             }
         }
         return font;
+    }
+
+    /**
+     * The name of the print font whose file a font was read from (it carries the file's own name);
+     * null for a font not read from a print font's file.
+     */
+    public static String getPrintFontName(Font font) {
+        for (Map.Entry<String, Font> e : cacheFont.entrySet()) {
+            if (e.getValue().getFontName().equals(font.getFontName())) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 从jar包的资源目录中读取默认字体，并复制到字体目录
+     */
+    private static void restoreDefaultFont(File fontFile, String fileName) throws IOException {
+        // 在fontFile上创建stream流，写入默认字体文件
+        try (InputStream ios = openDefaultFontFile(fileName)) {
+            fontFile.createNewFile();
+            try (FileOutputStream fos = new FileOutputStream(fontFile)) {
+                byte[] bytes = new byte[1024];
+                int index = 0;
+                // Copies in 1 KB chunks, writing only the bytes each read returned.
+                while((index=ios.read(bytes)) != -1){
+                    fos.write(bytes,0,index);
+                    fos.flush();
+                }
+            }
+        }
+        log.info("打印： 已成功将默认字体写入字体目录 :" + fontFile.getPath());
+    }
+
+    /**
+     * The font's file in the font folder: a tenant font is fetched there, the default one restored
+     * there, when missing. It may still not exist when neither could be done.
+     */
+    public static File getFontFile(PrtFont prtFont) {
+        File file = new File(ExecuteService.getFontService().getFontFilesDir(), prtFont.getFontFileName());
+        if (file.exists()) {
+            return file;
+        }
+        if (!StringUtils.equals(ExecuteService.getDefaultFont().getFontName(), prtFont.getFontName())) {
+            return ExecuteService.getFontService().downloadFont(prtFont);
+        }
+        try {
+            restoreDefaultFont(file, prtFont.getFontFileName());
+        } catch (IOException e) {
+            log.error(e);
+            if (file.exists() && !file.delete()) {
+                log.info("异常字体删除失败：" + file.getAbsolutePath());
+            }
+        }
+        return file;
+    }
+
+    /**
+     * The default font file shipped on the class path; where none ships, the file the setting
+     * print.font.default names (by default the free CJK font of the system's fonts-arphic-uming).
+     */
+    private static InputStream openDefaultFontFile(String fileName) throws IOException {
+        InputStream in = KDFont.class.getClassLoader().getResourceAsStream(fileName);
+        if (in == null) {
+            in = new FileInputStream(System.getProperty("print.font.default", DEFAULT_FONT_FILE));
+        }
+        return in;
     }
 
     /**
