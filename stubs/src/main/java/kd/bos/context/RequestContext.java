@@ -65,6 +65,16 @@ public class RequestContext {
         return lang;
     }
 
+    /** The language of this request only (a print in the user's print language). */
+    public void setLang(kd.bos.lang.Lang lang) {
+        this.lang = lang;
+    }
+
+    /** The id that traces this request through the logs. */
+    public String getTraceId() {
+        return Integer.toHexString(System.identityHashCode(this));
+    }
+
     public long getOrgId() {
         return orgId;
     }

@@ -15,6 +15,10 @@ public class OperateOption {
         return variables;
     }
 
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
+
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
     }

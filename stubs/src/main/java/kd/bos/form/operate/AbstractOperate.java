@@ -2,9 +2,13 @@
 package kd.bos.form.operate;
 
 public class AbstractOperate {
-    private final String operateKey;
+    private String operateKey;
 
     public AbstractOperate(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    protected void setOperateKey(String operateKey) {
         this.operateKey = operateKey;
     }
 
