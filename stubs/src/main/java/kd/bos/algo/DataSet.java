@@ -8,8 +8,20 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<Row> rows;
     private int next;
 
+    private List<String> columns;
+
     public DataSet(List<Row> rows) {
         this.rows = rows;
+    }
+
+    /** A data set of named columns (known even when it has no rows). */
+    public DataSet(List<String> columns, List<Row> rows) {
+        this.rows = rows;
+        this.columns = columns;
+    }
+
+    public RowMeta getRowMeta() {
+        return new RowMeta(columns == null ? new java.util.ArrayList<>() : columns);
     }
 
     public boolean isEmpty() {

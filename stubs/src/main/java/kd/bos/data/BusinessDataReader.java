@@ -18,6 +18,11 @@ public class BusinessDataReader {
         return Orm.loadSingle(type.getName(), pk);
     }
 
+    /** A whole row (with entries and references) of the type's entity by its key, or null. */
+    public static DynamicObject loadSingle(Object pk, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return Orm.loadSingle(type.getName(), pk);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
         Map<Object, DynamicObject> rows = new java.util.LinkedHashMap<>();
         for (DynamicObject row : Orm.load(entity, filters)) {

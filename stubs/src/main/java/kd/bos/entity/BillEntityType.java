@@ -21,6 +21,21 @@ public class BillEntityType extends MainEntityType {
         return getProperty("billno") != null ? "billno" : null;
     }
 
+    /** The bill-type field: the metadata's "billType", else none. */
+    public String getBillType() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
+        return m == null ? null : m.getString("billType");
+    }
+
+    /** The bill-status field: the metadata's "billStatus", else a field named billstatus. */
+    public String getBillStatus() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
+        if (m != null && m.getString("billStatus") != null) {
+            return m.getString("billStatus");
+        }
+        return getProperty("billstatus") != null ? "billstatus" : null;
+    }
+
     public MainOrgProp getMainOrgProperty() {
         IDataEntityProperty p = getMainOrg() == null ? null : getProperty(getMainOrg());
         return p instanceof MainOrgProp ? (MainOrgProp) p : null;

@@ -14,8 +14,8 @@ public class EntityType extends DynamicObjectType {
         super(name);
     }
 
-    public String getDisplayName() {
-        return getName();
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return super.getDisplayName();
     }
 
     /** This type and every entry under it, by name. */

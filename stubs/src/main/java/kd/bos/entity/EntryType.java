@@ -8,8 +8,8 @@ public class EntryType extends EntityType {
         super(name);
     }
 
-    public String getDisplayName() {
-        return displayName == null ? getName() : displayName;
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(displayName == null ? getName() : displayName);
     }
 
     public void setDisplayName(String displayName) {

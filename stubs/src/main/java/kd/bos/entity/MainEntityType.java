@@ -19,9 +19,9 @@ public class MainEntityType extends EntityType {
     }
 
     /** The "name" in the metadata file, else the number. */
-    public String getDisplayName() {
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(getName());
-        return m == null || m.getString("name") == null ? getName() : m.getString("name");
+        return new kd.bos.dataentity.entity.LocaleString(m == null || m.getString("name") == null ? getName() : m.getString("name"));
     }
 
     /** The "mainOrg" field named in the metadata file, or null. */

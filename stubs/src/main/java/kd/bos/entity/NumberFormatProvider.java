@@ -20,6 +20,16 @@ public class NumberFormatProvider {
     private final Map<String, FmtField> fields = new HashMap<>();
     private final DynamicObject controlRow;
 
+    /** Precision controls read from each row itself. */
+    public NumberFormatProvider(List<FmtField> fmtFields, DynamicObjectCollection rows) {
+        this(fmtFields, rows, null);
+    }
+
+    /** Per control field, its format info ("cn": the currency's code); none here. */
+    public Map<String, Map<String, Object>> getColfmt() {
+        return null;
+    }
+
     public NumberFormatProvider(List<FmtField> fmtFields, DynamicObjectCollection rows, DynamicObject controlRow) {
         for (FmtField f : fmtFields) {
             fields.put(f.getName(), f);

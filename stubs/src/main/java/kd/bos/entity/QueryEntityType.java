@@ -13,6 +13,11 @@ public class QueryEntityType extends BillEntityType {
         return mainEntityType;
     }
 
+    /** The query's own filters (none here); a new list the caller may add to. */
+    public java.util.List<kd.bos.orm.query.QFilter> getQFilter() {
+        return new java.util.ArrayList<>();
+    }
+
     /** The entities the query joins to its main entity (none here). */
     public java.util.List<MainEntityType> getAllJoinEntityType() {
         return new java.util.ArrayList<>();

@@ -12,6 +12,12 @@ public class FormConfig {
         return entityTypeId;
     }
 
+    /** The list form of the entity: its metadata's "listForm", else the entity itself. */
+    public String getListFormId() {
+        com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(entityTypeId);
+        return m == null || m.getString("listForm") == null ? entityTypeId : m.getString("listForm");
+    }
+
     /** The form's caption: "name" in its metadata. */
     public kd.bos.dataentity.entity.LocaleString getCaption() {
         com.alibaba.fastjson.JSONObject m = kd.bos.host.Meta.get(entityTypeId);

@@ -88,4 +88,14 @@ public interface IFormView {
     /** Changes a control's client metadata (e.g. {"gr": 1} to show a hidden panel's frame). */
     default void updateControlMetadata(String key, java.util.Map<String, Object> metadata) {
     }
+
+    /** The portal's main page the form was opened from (a host_mainpage among its parents), else null. */
+    default IFormView getMainView() {
+        for (IFormView v = getParentView(); v != null; v = v.getParentView()) {
+            if ("host_mainpage".equals(v.getFormShowParameter().getFormId())) {
+                return v;
+            }
+        }
+        return null;
+    }
 }

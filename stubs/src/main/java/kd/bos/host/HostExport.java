@@ -45,7 +45,7 @@ public class HostExport {
         long logId = Store.newId();
         ExportDataContext ctx = new ExportDataContext().setLogId(logId).setBillList(list).setMainEntityType(type)
             .setAllPkIds(keys(list)).setOrderby("").setFillParent(fillParent).setTemplateId(templateId)
-            .setListPageId(listView.getPageId()).setMainEntityDisplayName(type.getDisplayName())
+            .setListPageId(listView.getPageId()).setMainEntityDisplayName(type.getDisplayName().toString())
             .setExptType(fillParent ? "3" : "2");
         ThreadPools.executeOnce("ListDataExport", new ListDataExportRunnable(ctx));
         return logId;
@@ -64,7 +64,7 @@ public class HostExport {
             .setListEntityType(list.getEntityType()).setZeroShow(new HashSet<>()).setFieldCaptions(captions)
             .setListFields(list.getListFields()).setSelectedRows(selected)
             .setBillDataCount(new HashSet<>(Arrays.asList(selected.getPrimaryKeyValues())).size())
-            .setFileName(list.getEntityType().getDisplayName()).setMainEntityDisplayName(list.getEntityType().getDisplayName())
+            .setFileName(list.getEntityType().getDisplayName().toString()).setMainEntityDisplayName(list.getEntityType().getDisplayName().toString())
             .setExptType("1").setListPageId(listView.getPageId());
         ThreadPools.executeOnce("ListExport", new ListExportRunnable(ctx));
         return logId;

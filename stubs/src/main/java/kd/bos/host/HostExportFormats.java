@@ -63,7 +63,7 @@ public class HostExportFormats {
         DynamicObject template = templateId > 0 ? Orm.loadSingle("bos_importtemplate", templateId) : null;
         EntityType type = Meta.type(entityNumber);
         JSONArray formats = new JSONArray();
-        JSONObject main = new HostExportFormats(template).format(type, type.getDisplayName(), new int[] {0});
+        JSONObject main = new HostExportFormats(template).format(type, type.getDisplayName().toString(), new int[] {0});
         formats.add(main);
         return formats.toJSONString();
     }
@@ -118,7 +118,7 @@ public class HostExportFormats {
             if (p instanceof ICollectionProperty && ((ICollectionProperty) p).getItemType() instanceof EntityType) {
                 EntityType entry = (EntityType) ((ICollectionProperty) p).getItemType();
                 if (!fields(entry).isEmpty()) {
-                    next.add(format(entry, entry.getDisplayName(), col));
+                    next.add(format(entry, entry.getDisplayName().toString(), col));
                 }
             }
         }

@@ -110,6 +110,23 @@ public class HostList {
         return true;
     }
 
+    /** Fills the selected rows' bill numbers and bill types, as the list's grid holds them. */
+    public static void describe(kd.bos.entity.MainEntityType type, ListSelectedRowCollection rows) {
+        if (!(type instanceof kd.bos.entity.BillEntityType)) {
+            return;
+        }
+        kd.bos.entity.BillEntityType bill = (kd.bos.entity.BillEntityType) type;
+        for (kd.bos.entity.datamodel.ListSelectedRow row : rows) {
+            kd.bos.dataentity.entity.DynamicObject stored = Orm.loadSingle(type.getName(), row.getPrimaryKeyValue());
+            if (stored != null) {
+                row.setBillNo(bill.getBillNo() == null ? null : stored.getString(bill.getBillNo()));
+                Object billType = bill.getBillType() == null ? null : stored.get(bill.getBillType());
+                row.setBillTypeID(billType instanceof kd.bos.dataentity.entity.DynamicObject
+                    ? (Long) ((kd.bos.dataentity.entity.DynamicObject) billType).getPkValue() : null);
+            }
+        }
+    }
+
     /** The form's list plug-ins, in their order. */
     public static List<AbstractListPlugin> listPlugins(HostView view) {
         List<AbstractListPlugin> list = new java.util.ArrayList<>();

@@ -29,7 +29,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class HostView implements IFormView {
+public class HostView implements IFormView, kd.bos.mvc.form.FormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
@@ -89,6 +89,7 @@ public class HostView implements IFormView {
         // a list form is a list view (the platform's ListView), which list tasks find by its page id
         HostView view = "list".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.list.ListView(parameter, parent)
             : "report".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.report.ReportView(parameter, parent)
+            : HostBillView.isBillView(parameter) ? new HostBillView(parameter, parent)
             : new HostView(parameter, parent);
         for (String cls : Meta.plugins(parameter.getFormId())) {
             try {

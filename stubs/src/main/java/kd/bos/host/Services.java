@@ -63,4 +63,9 @@ public class Services {
     static {
         NAMES.put("ILicenseService", "kd.bos.host.HostLicenseService");
     }
+
+    static {
+        NAMES.put("IPrintService", "kd.bos.mservice.print.PrintServiceImp");
+        NAMES.put("NotePrintService", "kd.bos.servicehelper.print.NotePrintService");
+    }
 }

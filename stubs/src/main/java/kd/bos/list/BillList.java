@@ -77,6 +77,7 @@ public class BillList extends kd.bos.form.container.Container {
             Object key = longKey && text.matches("\\d+") ? (Object) Long.valueOf(text) : pk;
             selectedRows.add(new ListSelectedRow(text.startsWith("#") ? shown.get(Integer.parseInt(text.substring(1)) - 1) : key));
         }
+        kd.bos.host.HostList.describe(getEntityType(), selectedRows);
     }
 
     public Object getFocusRowPkId() {

@@ -16,4 +16,8 @@ public interface IListView extends IFormView {
     IListModel getListModel();
 
     String getBillFormId();
+
+    /** The client is asked for the grid's current state (page, columns) before a print. */
+    default void requestGridInfo() {
+    }
 }

@@ -28,6 +28,17 @@ public class QueryServiceHelper {
         return keys;
     }
 
+    /** The keys of the rows that pass the filters, in the order given, at most top of them (all for top < 0). */
+    public static java.util.List<Object> queryPrimaryKeys(String entity, QFilter[] filters, String orderBys, int top) {
+        java.util.List<Object> keys = new java.util.ArrayList<>();
+        for (kd.bos.dataentity.entity.DynamicObject row : Orm.sort(Orm.load(entity, filters), orderBys)) {
+            if (top < 0 || keys.size() < top) {
+                keys.add(row.getPkValue());
+            }
+        }
+        return keys;
+    }
+
     public static boolean exists(String entity, QFilter[] filters) {
         return !Orm.load(entity, filters).isEmpty();
     }

@@ -124,6 +124,10 @@ public class DynamicObject {
         return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
+    public BigDecimal getBigDecimal(IDataEntityProperty property) {
+        return getBigDecimal(property.getName());
+    }
+
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         if (v == null || v.toString().trim().isEmpty()) {

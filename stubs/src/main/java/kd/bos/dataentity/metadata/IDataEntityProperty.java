@@ -21,6 +21,11 @@ public interface IDataEntityProperty {
         return getValue(dataEntity);
     }
 
+    /** Sets the value as the ORM does, without events. */
+    default void setValueFast(Object dataEntity, Object value) {
+        setValue(dataEntity, value);
+    }
+
     /** The JDBC type of the stored column. */
     default int getDbType() {
         Class<?> t = getPropertyType();

@@ -14,6 +14,8 @@ public interface IDataEntityType {
 
     IDataEntityProperty getPrimaryKey();
 
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
+
     /** The type that holds this one (an entry's bill), or null. */
     default IDataEntityType getParent() {
         return null;

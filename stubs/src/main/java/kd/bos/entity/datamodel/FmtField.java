@@ -22,6 +22,18 @@ public class FmtField {
         return name;
     }
 
+    public String getFieldName() {
+        return name;
+    }
+
+    public String getControlFieldName() {
+        return controlPropName;
+    }
+
+    public IDataEntityProperty getFieldProp() {
+        return prop;
+    }
+
     public String getControlPropName() {
         return controlPropName;
     }

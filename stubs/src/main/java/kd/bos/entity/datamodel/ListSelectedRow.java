@@ -6,7 +6,27 @@ public class ListSelectedRow {
     private String name;
     private String number;
 
+    private Long billTypeID;
+    private String billNo;
+
     public ListSelectedRow() {
+    }
+
+    /** The bill type of the row's bill, for a bill with one. */
+    public Long getBillTypeID() {
+        return billTypeID;
+    }
+
+    public void setBillTypeID(Long billTypeID) {
+        this.billTypeID = billTypeID;
+    }
+
+    public String getBillNo() {
+        return billNo;
+    }
+
+    public void setBillNo(String billNo) {
+        this.billNo = billNo;
     }
 
     public ListSelectedRow(Object primaryKeyValue) {

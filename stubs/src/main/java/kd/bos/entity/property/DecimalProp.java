@@ -8,6 +8,11 @@ public class DecimalProp extends FieldProp {
     private String controlPropName;
     private boolean zeroShow = true;
 
+    /** A decimal property outside any entity, named later (a value computed for printing). */
+    public DecimalProp() {
+        this(null, null);
+    }
+
     public DecimalProp(String name, String alias) {
         super(name, BigDecimal.class, alias, BigDecimal.ZERO);
     }

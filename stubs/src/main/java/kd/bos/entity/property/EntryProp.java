@@ -13,6 +13,6 @@ public class EntryProp extends DynamicCollectionProperty {
 
     public LocaleString getDisplayName() {
         return new LocaleString(getDynamicCollectionItemPropertyType() instanceof kd.bos.entity.EntityType
-            ? ((kd.bos.entity.EntityType) getDynamicCollectionItemPropertyType()).getDisplayName() : getName());
+            ? ((kd.bos.entity.EntityType) getDynamicCollectionItemPropertyType()).getDisplayName().toString() : getName());
     }
 }

@@ -30,15 +30,20 @@ public abstract class AbstractListView extends HostView implements IListView {
     }
 
     public IListModel getListModel() {
-        return billList().getListModel();
+        return new ListModel(billList());
     }
+
+    /** The grid's state: the page shown and the rows per page. */
+    public kd.bos.form.control.AbstractGrid.GridState getGridState() {
+        return gridState;
+    }
+
+    private final kd.bos.form.control.AbstractGrid.GridState gridState = new kd.bos.form.control.AbstractGrid.GridState();
 
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> cls) {
         if (cls == IFormController.class) {
-            return (T) (IFormController) () -> {
-                // the host's views hold their listeners already
-            };
+            return (T) new ListController(billList());
         } else if (cls == FormViewPluginProxy.class) {
             return (T) proxy;
         }

@@ -5,7 +5,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.host.HostView;
 import kd.bos.report.ReportList;
 
-public class ReportView extends HostView {
+public class ReportView extends HostView implements kd.bos.report.IReportView, kd.bos.export.IExportExcelOperate {
     private final ReportList reportList;
 
     public ReportView(FormShowParameter parameter, HostView parent) {
@@ -15,5 +15,10 @@ public class ReportView extends HostView {
 
     public ReportList getReportList() {
         return reportList;
+    }
+
+    /** The query the report's rows come from. */
+    public kd.bos.entity.report.ReportQueryParam getQueryParam() {
+        return new kd.bos.entity.report.ReportQueryParam(getFormShowParameter().getFormId());
     }
 }

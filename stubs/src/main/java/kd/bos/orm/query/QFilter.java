@@ -21,6 +21,65 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
+    /**
+     * A filter written as text: conditions "field op value" joined by "and" / "or" (left to right), values
+     * quoted ('text'), numbers, or "?" taking the next parameter.
+     */
+    public static QFilter of(String expression, Object... params) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+            "(?i)\\s*([\\w.]+)\\s*(<>|!=|>=|<=|=|>|<|not\\s+in|in|not\\s+like|like|is\\s+not\\s+null|is\\s+null)\\s*"
+                + "('(?:[^']|'')*'|\\([^)]*\\)|\\?|[-\\w.]+)?\\s*(and|or)?")
+            .matcher(expression.trim());
+        QFilter first = null;
+        String join = null;
+        int pos = 0;
+        int param = 0;
+        while (pos < expression.trim().length() && m.find(pos) && m.start() == pos) {
+            String cp = m.group(2).replaceAll("\\s+", " ").toLowerCase();
+            String text = m.group(3);
+            Object value = null;
+            if ("?".equals(text)) {
+                value = params[param++];
+            } else if (text != null) {
+                value = literal(text);
+            }
+            QFilter f = new QFilter(m.group(1), cp, value);
+            if (first == null) {
+                first = f;
+            } else if ("or".equalsIgnoreCase(join)) {
+                first.or(f);
+            } else {
+                first.and(f);
+            }
+            join = m.group(4);
+            pos = m.end();
+        }
+        if (first == null || pos < expression.trim().length()) {
+            throw new IllegalArgumentException("filter expression " + expression);
+        }
+        return first;
+    }
+
+    private static Object literal(String text) {
+        if (text.startsWith("'")) {
+            return text.substring(1, text.length() - 1).replace("''", "'");
+        }
+        if (text.startsWith("(")) {
+            List<Object> list = new ArrayList<>();
+            for (String s : text.substring(1, text.length() - 1).split(",")) {
+                if (!s.trim().isEmpty()) {
+                    list.add(literal(s.trim()));
+                }
+            }
+            return list;
+        }
+        try {
+            return text.contains(".") ? (Object) new java.math.BigDecimal(text) : (Object) Long.valueOf(text);
+        } catch (NumberFormatException e) {
+            return text;
+        }
+    }
+
     public QFilter and(QFilter filter) {
         if (filter != null) {
             nests.add(new QFilterNest("AND", filter));

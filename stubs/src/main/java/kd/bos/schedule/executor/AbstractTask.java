@@ -23,5 +23,15 @@ public abstract class AbstractTask {
 
     public void feedbackCustomdata(Map<String, Object> customData) {
         HostLog.record("task " + taskId + " data " + customData);
+        if (dataListener != null) {
+            dataListener.accept(customData);
+        }
+    }
+
+    private java.util.function.Consumer<Map<String, Object>> dataListener;
+
+    /** Where the schedule keeps what the task feeds back. */
+    public void setDataListener(java.util.function.Consumer<Map<String, Object>> dataListener) {
+        this.dataListener = dataListener;
     }
 }

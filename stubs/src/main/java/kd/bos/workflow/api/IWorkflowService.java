@@ -12,6 +12,11 @@ public interface IWorkflowService {
     /** The approval records of a bill's process activities for printing. */
     Collection<Map<String, String>> getCommentForPrintByType(String businessKey, String type);
 
+    /** The approval records of a bill's processes for printing, all of them. */
+    default java.util.List<Map<String, String>> getCommentForPrint(String businessKey) {
+        return new java.util.ArrayList<>(getPrintCommentWithParam(businessKey, "all", new java.util.HashMap<>()));
+    }
+
     /** The fields of an approval record: key to caption. */
     Map<String, String> getApprovalRecordMeta();
 

@@ -17,6 +17,17 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         return null;
     }
 
+    /** The reference properties (with their sub-types' ones too when asked; not here). */
+    public java.util.List<kd.bos.dataentity.metadata.IComplexProperty> getComplexProperties(boolean includeChildren) {
+        java.util.List<kd.bos.dataentity.metadata.IComplexProperty> list = new ArrayList<>();
+        for (IDataEntityProperty p : this) {
+            if (p instanceof kd.bos.dataentity.metadata.IComplexProperty) {
+                list.add((kd.bos.dataentity.metadata.IComplexProperty) p);
+            }
+        }
+        return list;
+    }
+
     public boolean containsKey(String name) {
         return get(name) != null;
     }

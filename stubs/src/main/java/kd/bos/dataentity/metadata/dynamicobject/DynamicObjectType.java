@@ -5,10 +5,10 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType implements IDataEntityType {
+public class DynamicObjectType implements IDataEntityType, Cloneable {
     private final String name;
     private String alias;
-    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private IDataEntityProperty primaryKey;
     private String dbRouteKey;
     private IDataEntityType parent;
@@ -35,6 +35,20 @@ public class DynamicObjectType implements IDataEntityType {
 
     public void setDBRouteKey(String dbRouteKey) {
         this.dbRouteKey = dbRouteKey;
+    }
+
+    /** The type's caption: its name (an entity's metadata may give a better one). */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(name);
+    }
+
+    /** A copy of the type with its own property list (the properties are shared): new ones added to it stay on it. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new DataEntityPropertyCollection();
+        copy.properties.addAll(properties);
+        return copy;
     }
 
     public DataEntityPropertyCollection getProperties() {

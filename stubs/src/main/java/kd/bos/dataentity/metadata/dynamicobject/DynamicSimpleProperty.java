@@ -10,6 +10,10 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         this(null, String.class, null, null);
     }
 
+    public DynamicSimpleProperty(String name, Class<?> propertyType, String alias) {
+        this(name, propertyType, alias, null);
+    }
+
     public DynamicSimpleProperty(String name, Class<?> propertyType, String alias, Object defaultValue) {
         super(name, propertyType, alias, defaultValue);
     }
