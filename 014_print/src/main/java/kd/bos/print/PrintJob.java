@@ -30,6 +30,10 @@ public class PrintJob implements Serializable {
 
     private boolean sample;
 
+    /** Rows prepared by the caller (a list page's rows); not serialized, a job sent elsewhere reads its bills again. */
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false, deserialize = false)
+    private transient com.dornemex.bos.ctrl.reportone.r1.print.data.IPrintDataProvider dataProvider;
+
     public PrintJob() {
     }
 
@@ -111,5 +115,16 @@ public class PrintJob implements Serializable {
 
     public void setSample(boolean sample) {
         this.sample = sample;
+    }
+
+    /** The data provider that gives this job's rows, or null when the bills are read by their ids. */
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false, deserialize = false)
+    public com.dornemex.bos.ctrl.reportone.r1.print.data.IPrintDataProvider getDataProvider() {
+        return dataProvider;
+    }
+
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false, deserialize = false)
+    public void setDataProvider(com.dornemex.bos.ctrl.reportone.r1.print.data.IPrintDataProvider dataProvider) {
+        this.dataProvider = dataProvider;
     }
 }

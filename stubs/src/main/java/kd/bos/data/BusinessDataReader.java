@@ -23,6 +23,18 @@ public class BusinessDataReader {
         return Orm.loadSingle(type.getName(), pk);
     }
 
+    /** The rows of the type's entity with the keys given, by key (keys not stored are left out). */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        Map<Object, DynamicObject> rows = new java.util.LinkedHashMap<>();
+        for (Object pk : pks) {
+            DynamicObject row = pk == null ? null : Orm.loadSingle(type.getName(), pk);
+            if (row != null) {
+                rows.put(pk, row);
+            }
+        }
+        return rows;
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
         Map<Object, DynamicObject> rows = new java.util.LinkedHashMap<>();
         for (DynamicObject row : Orm.load(entity, filters)) {

@@ -21,6 +21,19 @@ public class EntityObjectReader {
         return numbers;
     }
 
+    /**
+     * Tree nodes of the base and bill forms of an app (id and text the entity's number and name). The stand-in's
+     * entity objects have no template flag: a filter on one is left out.
+     */
+    public static List<kd.bos.entity.tree.TreeNode> buildBillNodesInApp(String appId, QFilter[] filters) {
+        List<kd.bos.entity.tree.TreeNode> nodes = new ArrayList<>();
+        for (DynamicObject row : Orm.load("bos_entityobject", new QFilter("bizappid", "=", appId),
+                new QFilter("modeltype", "in", java.util.Arrays.asList("BaseFormModel", "BillFormModel")))) {
+            nodes.add(new kd.bos.entity.tree.TreeNode("app_" + appId, row.getString("number"), row.getString("name")));
+        }
+        return nodes;
+    }
+
     public static List<String> loadEntityNumbersInCloud(String cloudId, QFilter[] filters) {
         List<String> numbers = new ArrayList<>();
         for (DynamicObject app : Orm.load("bos_devportal_bizapp", new QFilter("bizcloud", "=", cloudId))) {

@@ -27,7 +27,7 @@ public interface FileService {
     /**
      * Writes the file to a stream (the print engine fetches pictures this way).
      */
-    default void download(String path, OutputStream out, String userAgent) throws IOException {
+    default void download(String path, OutputStream out, String userAgent) {
         throw new UnsupportedOperationException("download to a stream");
     }
 

@@ -119,13 +119,17 @@ public class MemoryFileService implements FileService {
 
     /** Writes the bytes kept at the path; nothing for a path that keeps none. */
     @Override
-    public void download(String path, OutputStream out, String userAgent) throws IOException {
+    public void download(String path, OutputStream out, String userAgent) {
         byte[] bytes = read(path);
         if (bytes == null) {
             return;
         }
-        out.write(bytes);
-        out.flush();
+        try {
+            out.write(bytes);
+            out.flush();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public void delete(String path) {

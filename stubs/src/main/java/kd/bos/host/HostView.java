@@ -381,6 +381,11 @@ public class HostView implements IFormView, kd.bos.mvc.form.FormView {
             throw new IllegalStateException("no confirm is pending");
         }
         pendingConfirm = null;
+        // a confirm an operation showed: the operation hears the answer
+        if (listener.getPlugin() instanceof kd.bos.form.operate.FormOperate) {
+            HostOperation.confirmed(this, (kd.bos.form.operate.FormOperate) listener.getPlugin(), result);
+            return;
+        }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         for (AbstractFormPlugin p : plugins) {
             if (listener.getPlugin() == null || listener.getPlugin() == p) {
@@ -486,7 +491,7 @@ public class HostView implements IFormView, kd.bos.mvc.form.FormView {
             HostLog.record("parameters saved " + values);
             return;
         }
-        if (HostList.operation(this, operationKey) || HostBill.operation(this, operationKey)) {
+        if (HostOperation.run(this, operationKey) || HostList.operation(this, operationKey) || HostBill.operation(this, operationKey)) {
             return;
         }
         throw new UnsupportedOperationException("operation " + operationKey + " on " + parameter.getFormId());

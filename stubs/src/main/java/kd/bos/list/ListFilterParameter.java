@@ -10,6 +10,15 @@ public class ListFilterParameter {
     private List<QFilter> qFilters = new ArrayList<>();
     private QFilter filter;
 
+    public ListFilterParameter() {
+    }
+
+    /** The filters, and one filter more (may be null). */
+    public ListFilterParameter(List<QFilter> qFilters, QFilter filter) {
+        setQFilters(qFilters);
+        this.filter = filter;
+    }
+
     public QFilter getFilter() {
         return filter;
     }

@@ -8,7 +8,11 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** The bill form the list shows: the one set, else the list form's "entity" in its metadata. */
     public String getBillFormId() {
+        if (billFormId == null && getFormId() != null && kd.bos.host.Meta.get(getFormId()) != null) {
+            return kd.bos.host.Meta.get(getFormId()).getString("entity");
+        }
         return billFormId;
     }
 
@@ -22,6 +26,13 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    private ListFilterParameter treeFilterParameter = new ListFilterParameter();
+
+    /** The filters of the list's tree (a tree list's nodes). */
+    public ListFilterParameter getTreeFilterParameter() {
+        return treeFilterParameter;
     }
 
     /** A lookup list (F7) returns the rows picked to the form that opened it. */

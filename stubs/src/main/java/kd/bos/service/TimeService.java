@@ -3,7 +3,11 @@ package kd.bos.service;
 
 import java.util.Date;
 
-public class TimeService {
+public class TimeService implements ITimeService {
+
+    public Date getCurrentSystemTime() {
+        return now();
+    }
 
     public Date now() {
         return new Date();

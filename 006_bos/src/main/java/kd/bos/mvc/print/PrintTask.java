@@ -108,8 +108,10 @@ public class PrintTask extends AbstractTask {
 			Map map = new HashMap();
 			List pkIds = new ArrayList();
 			if (StringUtils.isNotBlank(param.get("pkids"))) {
-				// Here pkids is read as a List. When it is absent, an empty list is sent.
-				pkIds = (List<String>) param.get("pkids");
+				// pkids comes as JSON text (as the old-template branch reads it), or as a list
+				Object pkids = param.get("pkids");
+				pkIds = pkids instanceof List ? (List<Object>) pkids
+						: SerializationUtils.fromJsonStringToList((String) pkids, Object.class);
 			}
 			map.put("pkIds", pkIds);
 			map.put("tplId", defaultTplId);

@@ -165,6 +165,8 @@ public class NotePrintService {
         }
         IPrintDataProvider dataProvider = createDataProvider(pageId, formId, meta, pkIds);
         ExportService expSrv = new ExportService();
+        // the default font and the tenant's fonts in the font folder before rendering
+        createTmpFontFiles();
         List<BufferedImage> jpgs = expSrv.exportJpg(meta, dataProvider);
         return jpgs;
     }
@@ -257,6 +259,8 @@ public class NotePrintService {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         PrintStream ps = new PrintStream(baos);
         ExportService expSrv = new ExportService();
+        // the default font and the tenant's fonts in the font folder before rendering
+        createTmpFontFiles();
         // "1" exports xlsx using para. Any other value, including null, exports PDF and ignores
         // para.
         if ("1".equals(printType)){
@@ -304,6 +308,8 @@ public class NotePrintService {
         PrintStream ps = new PrintStream(baos);
         PrintMetadata meta = tryGetPrintMeta(templateId);
         ExportService expSrv = new ExportService();
+        // the default font and the tenant's fonts in the font folder before rendering
+        createTmpFontFiles();
         expSrv.exportPdf(meta, dataProvider,ps);
         return baos.toByteArray();
     }

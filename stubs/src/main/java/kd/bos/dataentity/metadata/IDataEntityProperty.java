@@ -1,7 +1,7 @@
 // Stand-in for the platform's entity property interface.
 package kd.bos.dataentity.metadata;
 
-public interface IDataEntityProperty {
+public interface IDataEntityProperty extends IMetadata {
 
     String getName();
 

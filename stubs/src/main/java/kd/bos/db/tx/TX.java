@@ -13,6 +13,11 @@ public class TX {
         return required();
     }
 
+    /** A new transaction of its own (a savepoint of the running one here), as requiresNew(). */
+    public static TXHandle beginNew() {
+        return requiresNew();
+    }
+
     public static TXHandle requiresNew() {
         return TXHandle.begin(true);
     }

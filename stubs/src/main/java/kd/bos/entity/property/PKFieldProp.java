@@ -7,6 +7,11 @@ public class PKFieldProp extends LongProp {
         super(name, alias);
     }
 
+    /** Tells the key's empty value (0) from a stored row's key. */
+    public kd.bos.entity.ValueComparator getValueComparator() {
+        return new kd.bos.entity.ValueComparator();
+    }
+
     public boolean isRefId() {
         return false;
     }

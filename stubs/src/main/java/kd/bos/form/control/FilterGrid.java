@@ -25,4 +25,32 @@ public class FilterGrid extends Control {
     public FilterCondition getFilterCondition() {
         return condition;
     }
+
+    private java.util.List<java.util.Map<String, Object>> filterColumns = new java.util.ArrayList<>();
+
+    /** The fields the user may filter on (fieldName, caption...). */
+    public void setFilterColumns(java.util.List<java.util.Map<String, Object>> columns) {
+        this.filterColumns = columns;
+        HostLog.record("filter grid " + getKey() + " columns " + columns.size());
+    }
+
+    public java.util.List<java.util.Map<String, Object>> getFilterColumns() {
+        return filterColumns;
+    }
+
+    /** Shows a condition (as setFilterCondition). */
+    public void SetValue(FilterCondition condition) {
+        setFilterCondition(condition);
+    }
+
+    /** What the user has entered: the condition shown. */
+    public FilterGridState getFilterGridState() {
+        return new FilterGridState();
+    }
+
+    public class FilterGridState {
+        public FilterCondition getFilterCondition() {
+            return condition;
+        }
+    }
 }

@@ -32,6 +32,12 @@ public class TreeView extends Control {
         HostLog.record("tree " + getKey() + " nodes added under " + node + ": " + count[0]);
     }
 
+    public void addNodes(List<TreeNode> nodes) {
+        for (TreeNode n : nodes) {
+            addNode(n);
+        }
+    }
+
     public void deleteAllNodes() {
         roots.clear();
         HostLog.record("tree " + getKey() + " cleared");

@@ -16,6 +16,7 @@ import kd.bos.list.ListShowParameter;
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
     private String displayProp;
+    private kd.bos.orm.query.QFilter qFilter;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         if (!listeners.contains(listener)) {
@@ -29,12 +30,30 @@ public class BasedataEdit extends Control {
         ListShowParameter lp = new ListShowParameter();
         lp.setFormId(p instanceof DynamicComplexProperty ? ((DynamicComplexProperty) p).getRefEntity() : getKey());
         lp.setCustomParam("isLookUp", true);
+        if (qFilter != null) {
+            lp.getListFilterParameter().getQFilters().add(qFilter);
+        }
         for (BeforeF7SelectListener l : new ArrayList<>(listeners)) {
-            l.beforeF7Select(new BeforeF7SelectEvent(this, lp));
+            BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, lp);
+            l.beforeF7Select(e);
+            lp.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
+            if (e.isCancel()) {
+                HostLog.record("lookup " + getKey() + " cancelled");
+                return lp;
+            }
         }
         HostLog.record("lookup " + getKey() + " on " + lp.getFormId() + " filter " + lp.getListFilterParameter().getQFilters()
             + " " + lp.getCustomParams());
         return lp;
+    }
+
+    /** The filter the lookup list always applies. */
+    public void setQFilter(kd.bos.orm.query.QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
+
+    public kd.bos.orm.query.QFilter getQFilter() {
+        return qFilter;
     }
 
     public String getFieldKey() {

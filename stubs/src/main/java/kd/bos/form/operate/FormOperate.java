@@ -88,8 +88,8 @@ public class FormOperate extends AbstractOperate {
     }
 
     /** The buttons of the operation's confirms. */
-    public kd.bos.form.MessageTypes getConfirmTypes() {
-        return kd.bos.form.MessageTypes.Default;
+    public kd.bos.form.ConfirmTypes getConfirmTypes() {
+        return kd.bos.form.ConfirmTypes.Default;
     }
 
     /** A run refused for want of rights: the message the result carries. */

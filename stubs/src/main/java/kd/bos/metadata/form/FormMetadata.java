@@ -13,11 +13,18 @@ import kd.bos.metadata.form.control.AttachmentPanelAp;
 public class FormMetadata extends AbstractMetadata {
     private final String entityId;
     private final List<ControlAp<?>> items = new ArrayList<>();
+    private final String modelType;
+    private final String name;
 
     public FormMetadata(String id, JSONObject meta) {
         super(id, meta == null ? null : meta.getString("app"));
         String entity = meta == null ? null : meta.getString("entity");
         this.entityId = entity == null ? id : entity;
+        this.name = meta == null || meta.getString("name") == null ? id : meta.getString("name");
+        String kind = meta == null ? null : meta.getString("kind");
+        this.modelType = meta != null && meta.getString("modelType") != null ? meta.getString("modelType")
+            : "bill".equals(kind) ? "BillFormModel" : "basedata".equals(kind) ? "BaseFormModel"
+            : "report".equals(kind) ? "ReportFormModel" : "list".equals(kind) ? "ListFormModel" : "DynamicFormModel";
         JSONObject controls = meta == null ? null : meta.getJSONObject("controls");
         if (controls != null) {
             for (Map.Entry<String, Object> c : controls.entrySet()) {
@@ -48,6 +55,15 @@ public class FormMetadata extends AbstractMetadata {
                 items.add(ap);
             }
         }
+    }
+
+    /** "modelType" in the file, else by its kind: BillFormModel, BaseFormModel, ReportFormModel, ListFormModel, DynamicFormModel. */
+    public String getModelType() {
+        return modelType;
+    }
+
+    public kd.bos.dataentity.entity.LocaleString getName() {
+        return new kd.bos.dataentity.entity.LocaleString(name);
     }
 
     public String getEntityId() {

@@ -391,7 +391,8 @@ public abstract class AbstractPrint extends DefaultDynamicFormOperate {
 		// Logs and counts are written only after a successful run that actually built jobs. Print
 		// logs are written only for entities with a bill type. The number of log rows per bill is
 		// what currentPrintCount reads for the maximum print count rule.
-		if (opResult.isSuccess() && !this.showSelectPrintForm) {
+		// no jobs were built when the base checks were skipped (a dynamic form's preview or export)
+		if (opResult.isSuccess() && !this.showSelectPrintForm && printJobs != null) {
 			boolean isContainBillType = isContainBillType();
 			if (isContainBillType) {
 				writePrintLog(printJobs);

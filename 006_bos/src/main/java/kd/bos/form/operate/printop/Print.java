@@ -126,7 +126,8 @@ public class Print extends AbstractPrint {
 
 				if (oldPrintJobs != null && oldPrintJobs.size() > 0) {
 					NotePrintService printSvr = new NotePrintService();
-					printResult = printSvr.createPrintJob(name, printJobs);
+					// only the old-style jobs (the new-style ones are sent below)
+					printResult = printSvr.createPrintJob(name, oldPrintJobs);
 					result.setSuccess(printResult);
 				}
 

@@ -90,6 +90,14 @@ public class XlsPrint extends AbstractPrint {
 			
 			// The helper returns true only when no job uses a type "B" template. Any such job
 			// blocks the export.
+			// a dynamic form skips the job building: nothing to export
+			if (getPrintJobs() == null || getPrintJobs().isEmpty()) {
+				String message = ResManager.loadKDString("没有需要打印的数据。", "PrintPreview_0", BOS_FORM_BUSINESS, new Object[0]);
+				this.getView().showTipNotification(message);
+				result.setMessage(message);
+				result.setSuccess(false);
+				return result;
+			}
 			if (!isExistNewPrintJobs(getPrintJobs())) {
 				String message = ResManager.loadKDString("新打印模板暂未提供导出Excel功能。", "Print_2", BOS_FORM_BUSINESS, new Object[0]);
 				this.getView().showTipNotification(message);

@@ -65,7 +65,9 @@ public class PrintTaskClick extends AbstractTaskClick {
 				// Without a parent view the URL comes from the "pdfurl" key, and a failure shows
 				// nothing.
 				if (Boolean.parseBoolean((String)data.get("success"))) {
-					getMainView().openUrl((String)data.get("pdfurl"));
+					// the task writes oldPdfUrl / newPdfUrl
+					Object pdfUrl = data.get("oldPdfUrl") != null ? data.get("oldPdfUrl") : data.get("newPdfUrl");
+					getMainView().openUrl((String) pdfUrl);
 				}
 			}
 			// The finished task is unregistered whichever branch ran.

@@ -69,7 +69,10 @@ public class ScritptPriorityPlugin extends AbstractBasePlugIn implements ClickLi
 			}
 		}
 		getModel().setValue(F_BILLFORMID, formId);
-		getScriptSetting(formId);
+		// the script templates fill the template combos of the scheme (default and per condition)
+		Map<String, String> templates = getScriptSetting(formId);
+		initDefaultCombo("defaulttemplate", templates, false);
+		initDefaultCombo("filtertemplateid", templates, false);
 	}
 
 	@Override

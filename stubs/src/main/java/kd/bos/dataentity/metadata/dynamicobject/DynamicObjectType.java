@@ -72,8 +72,9 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
         return new kd.bos.dataentity.entity.DynamicObject(this);
     }
 
-    public IDataEntityProperty getPrimaryKey() {
-        return primaryKey;
+    /** The key property (a scalar one). */
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
+        return (kd.bos.dataentity.metadata.ISimpleProperty) primaryKey;
     }
 
     /** Adds a property unless one of that name is there already. */

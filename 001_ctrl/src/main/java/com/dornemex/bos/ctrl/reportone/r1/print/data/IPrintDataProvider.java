@@ -43,4 +43,14 @@ public interface IPrintDataProvider extends Serializable {
 	void setFilterExps(Map<String, List<String>> filterExps);
 
 	void setModelType(String modelType);
+
+	/** The template's plug-ins, when it has any. */
+	default PrintServicePluginProxy getPluginProxy() {
+		return null;
+	}
+
+	/** The page the print was asked from. */
+	default String getPageId() {
+		return null;
+	}
 }
