@@ -2,6 +2,7 @@ package kd.bos.print.core.model.ui.component;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
 
@@ -14,6 +15,7 @@ public abstract class AbstractPainter implements IPainter {
     private Color background;
     private int layer;
     private IRender render;
+    private String painterKey;
 
     @Override
     public Rectangle2D.Float getPainterBounds() {
@@ -117,5 +119,19 @@ public abstract class AbstractPainter implements IPainter {
 
     public void setRender(IRender render) {
         this.render = render;
+    }
+
+    @Override
+    public List<IPainter> getAllPainter() {
+        return null;
+    }
+
+    @Override
+    public String getPainterKey() {
+        return painterKey;
+    }
+
+    public void setPainterKey(String painterKey) {
+        this.painterKey = painterKey;
     }
 }

@@ -2,6 +2,7 @@ package kd.bos.print.core.model.ui.component;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
 
@@ -46,4 +47,11 @@ public interface IPainter {
     void setLayer(int layer);
 
     IRender getRender();
+
+    /**
+     * The painters inside this one; null for a painter that holds none.
+     */
+    List<IPainter> getAllPainter();
+
+    String getPainterKey();
 }
