@@ -1,6 +1,8 @@
 // The host's print client: print tasks written down in a JSON file go to the print rendering service by its name
 // ("BosPrintService", through the dispatcher), as the print operations and the designer's preview send them; the PDF
-// that comes back is saved under target/out/.
+// that comes back is saved under target/out/. The spreadsheet print ("xls") lays the tasks' pages out with the
+// rendering service's own export steps and hands them to the engine's spreadsheet output, as the old print pipeline
+// of the print operations (006, not in this build) does.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -17,6 +19,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.print.api.PrintTask;
 import kd.bos.print.business.metedata.PrintMetadataUtil;
+import kd.bos.print.core.ctrl.print.io.XlsExport;
+import kd.bos.print.service.dataprovider.QueryDataProvider;
+import kd.bos.print.service.helper.ExportService;
+import kd.bos.print.service.helper.PrintJob;
 
 public class HostPrint {
 
@@ -27,8 +33,69 @@ public class HostPrint {
     public static String print(String rest) throws IOException {
         String[] w = rest.trim().split("\\s+");
         String lang = w.length > 1 ? w[1] : "zh_CN";
+        List<Object> tasks = tasks(w[0], lang);
+        byte[] pdf = (byte[]) Services.invoke("BosPrintService", "exportPdf", tasks, lang);
+        String name = Paths.get(w[0]).getFileName().toString().replaceFirst("\\.json$", "") + ".pdf";
+        Path out = Paths.get("target", "out", name);
+        Files.createDirectories(out.getParent());
+        Files.write(out, pdf);
+        return "PDF of " + new com.lowagie.text.pdf.PdfReader(pdf).getNumberOfPages() + " pages, " + pdf.length + " bytes, saved to " + out;
+    }
+
+    /**
+     * "xls <tasks.json> [lang] [turnoffpaging=true] [removemargin=true]": the tasks' pages as one workbook, saved as
+     * target/out/&lt;tasks file name&gt;.xlsx; a bill form's task gives a job per bill, a report's one job.
+     */
+    public static String xls(String rest) throws IOException {
+        String[] w = rest.trim().split("\\s+");
+        String lang = w.length > 1 && !w[1].contains("=") ? w[1] : "zh_CN";
+        Map<String, Object> para = new java.util.HashMap<>();
+        for (String kv : w) {
+            if (kv.contains("=")) {
+                para.put(kv.substring(0, kv.indexOf('=')), Boolean.valueOf(kv.substring(kv.indexOf('=') + 1)));
+            }
+        }
+        List<PrintJob> jobs = new ArrayList<>();
+        for (Object item : tasks(w[0], lang)) {
+            PrintTask task = (PrintTask) item;
+            boolean report = "report".equals(task.getPrintType());
+            for (Object pkId : report ? java.util.Collections.singletonList((Object) "") : task.getPkIds()) {
+                PrintJob job = new PrintJob();
+                job.setFormId(task.getFormId());
+                job.setMetadata(task.getMetadata());
+                job.setPkId(pkId);
+                job.setName(task.getMetadata().getName().getLocaleValue());
+                job.setDataProvider(new QueryDataProvider());
+                job.setPageId(task.getPageId());
+                job.setPrintType(task.getPrintType());
+                job.setWorkFlowParams(task.getWorkFlowParams());
+                jobs.add(job);
+            }
+        }
+        byte[] xlsx = new XlsExportService(lang).export(jobs, para);
+        Path out = Paths.get("target", "out", Paths.get(w[0]).getFileName().toString().replaceFirst("\\.json$", "") + ".xlsx");
+        Files.createDirectories(out.getParent());
+        Files.write(out, xlsx);
+        return "workbook of " + jobs.size() + " jobs, " + xlsx.length + " bytes, saved to " + out;
+    }
+
+    /** The rendering service's export steps with the spreadsheet output in place of the PDF. */
+    private static final class XlsExportService extends ExportService {
+        XlsExportService(String lang) {
+            super(lang);
+        }
+
+        byte[] export(List<PrintJob> jobs, Map<String, Object> para) {
+            prepareCrossPrint(jobs);
+            java.io.ByteArrayOutputStream os = new java.io.ByteArrayOutputStream();
+            getNotePrinter().getPrinter().getIOManager().export(new XlsExport(os, para), jobs.get(0).getName());
+            return os.toByteArray();
+        }
+    }
+
+    private static List<Object> tasks(String file, String lang) throws IOException {
         List<Object> tasks = new ArrayList<>();
-        for (Object item : JSON.parseArray(read(w[0]))) {
+        for (Object item : JSON.parseArray(read(file))) {
             JSONObject t = (JSONObject) item;
             PrintTask task = new PrintTask();
             task.setFormId(t.getString("formId"));
@@ -42,12 +109,7 @@ public class HostPrint {
             task.setMetadata(PrintMetadataUtil.parseMetadata(read(t.getString("template")), lang));
             tasks.add(task);
         }
-        byte[] pdf = (byte[]) Services.invoke("BosPrintService", "exportPdf", tasks, lang);
-        String name = Paths.get(w[0]).getFileName().toString().replaceFirst("\\.json$", "") + ".pdf";
-        Path out = Paths.get("target", "out", name);
-        Files.createDirectories(out.getParent());
-        Files.write(out, pdf);
-        return "PDF of " + new com.lowagie.text.pdf.PdfReader(pdf).getNumberOfPages() + " pages, " + pdf.length + " bytes, saved to " + out;
+        return tasks;
     }
 
     private static String read(String file) throws IOException {

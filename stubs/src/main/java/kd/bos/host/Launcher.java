@@ -116,6 +116,9 @@ public class Launcher {
                 case "print":
                     out.println("  " + HostPrint.print(rest));
                     break;
+                case "xls":
+                    out.println("  " + HostPrint.xls(rest));
+                    break;
                 case "run":
                     runTask(rest);
                     break;

@@ -2,8 +2,11 @@ package kd.bos.print.core.ctrl.print;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.form.watermark.WaterMark;
+import kd.bos.print.core.ctrl.print.config.IXmlTranslate;
 import kd.bos.print.core.ctrl.print.io.KDPrinterIOManager;
 import kd.bos.print.core.ctrl.print.printjob.IPrintJob;
 
@@ -12,6 +15,11 @@ import kd.bos.print.core.ctrl.print.printjob.IPrintJob;
  * pages and the paper mode, and hands their pages to an output through its IO manager.
  */
 public class KDPrinter {
+    /**
+     * Readers of painter kinds the painter XML reader does not know itself, by element name.
+     */
+    private static final Map<String, IXmlTranslate> PAINTER_XML_TRANSLATES = new ConcurrentHashMap<>();
+
     private final List<IPrintJob> printJobs = new ArrayList<>();
     private final List<IPrintActionListener> previewListeners = new ArrayList<>();
     private final KDPrinterIOManager ioManager = new KDPrinterIOManager(this);
@@ -65,5 +73,16 @@ public class KDPrinter {
 
     public KDPrinterIOManager getIOManager() {
         return ioManager;
+    }
+
+    public static void registerPainterXmlTranslate(String name, IXmlTranslate translate) {
+        PAINTER_XML_TRANSLATES.put(name, translate);
+    }
+
+    /**
+     * The reader registered for a painter element; null for none.
+     */
+    public static IXmlTranslate getPainterXmlTranslate(String name) {
+        return PAINTER_XML_TRANSLATES.get(name);
     }
 }

@@ -5,9 +5,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.rmi.server.ExportException;
+import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.print.core.ctrl.exception.ExportException;
 import kd.bos.print.core.ctrl.print.KDPrinter;
 import kd.bos.print.core.ctrl.print.xls.R1PrintV2XExporter;
 import kd.bos.print.core.ctrl.print.xls.output.OutputHelper;
@@ -66,6 +67,17 @@ public class XlsExport extends AbstractExport
 	{
 		this(10, 5);
 		this._os = _os;
+	}
+
+	/**
+	 * The parameters "turnoffpaging" and "removemargin" of the spreadsheet print go to the output
+	 * helper of this workbook.
+	 */
+	public XlsExport(OutputStream os, Map<String, Object> para)
+	{
+		this(10, 5);
+		this._helper = new OutputHelper(_wb, para);
+		this._os = os;
 	}
 
 	@Override

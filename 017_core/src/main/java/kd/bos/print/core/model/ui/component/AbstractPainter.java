@@ -16,6 +16,8 @@ public abstract class AbstractPainter implements IPainter {
     private int layer;
     private IRender render;
     private String painterKey;
+    private IDecorate decorate;
+    private float painterExtend;
 
     @Override
     public Rectangle2D.Float getPainterBounds() {
@@ -133,5 +135,23 @@ public abstract class AbstractPainter implements IPainter {
 
     public void setPainterKey(String painterKey) {
         this.painterKey = painterKey;
+    }
+
+    public IDecorate getDecorate() {
+        return decorate;
+    }
+
+    @Override
+    public void setDecorate(IDecorate decorate) {
+        this.decorate = decorate;
+    }
+
+    public float getPainterExtend() {
+        return painterExtend;
+    }
+
+    @Override
+    public void setPainterExtend(float painterExtend) {
+        this.painterExtend = painterExtend;
     }
 }

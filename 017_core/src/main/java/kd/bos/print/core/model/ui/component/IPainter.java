@@ -54,4 +54,11 @@ public interface IPainter {
     List<IPainter> getAllPainter();
 
     String getPainterKey();
+
+    void setDecorate(IDecorate decorate);
+
+    /**
+     * How far the painter may grow beyond its bounds (print points).
+     */
+    void setPainterExtend(float extend);
 }
