@@ -79,9 +79,29 @@ public class HTMLUtils {
 		return "px";
 	}
 
+	/**
+	 * The text attributes of a widget's style as CSS properties of its block: font, size (points),
+	 * weight, slant, lines and colour.
+	 */
 	public static Map<String, String> convertStypleAcess(Style wStyle) {
-
-		return null;
+		Map<String, String> css = new HashMap<>();
+		if (wStyle == null) {
+			return css;
+		}
+		css.put("font-family", wStyle.getFontName());
+		css.put("font-size", wStyle.getFontSize() + "pt");
+		css.put("color", StyleAccess.color2string(wStyle.getFontColor()));
+		if (wStyle.isBold()) {
+			css.put("font-weight", "bold");
+		}
+		if (wStyle.isItalic()) {
+			css.put("font-style", "italic");
+		}
+		String lines = ((wStyle.isUnderline() ? "underline " : "") + (wStyle.isStrikeThrough() ? "line-through" : "")).trim();
+		if (!lines.isEmpty()) {
+			css.put("text-decoration", lines);
+		}
+		return css;
 	}
 
 	public static String getHtmlHeader(int width, int height) {

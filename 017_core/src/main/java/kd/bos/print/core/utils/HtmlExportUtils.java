@@ -161,10 +161,36 @@ public class HtmlExportUtils {
 				fontResolver.addFont(fontPath, "Identity-H", false);
 			}
 		}
+		addPrintFontNames(fontResolver);
 		CusPdfPageEventHelper cusPageEvent = new CusPdfPageEventHelper();
 		FlyingSaucerPDFCreationListener listener = new FlyingSaucerPDFCreationListener(cusPageEvent);
 		renderer.setListener(listener);
 		return renderer;
+	}
+
+	/**
+	 * The HTML names its fonts by their print names (the body by the default font's, 宋体/SimSun),
+	 * which a font file's own family names need not hold, so each print font's file, the default
+	 * font's included, is known under its name and code as well.
+	 */
+	private static void addPrintFontNames(ITextFontResolver fontResolver) {
+		List<PrtFont> fonts = new ArrayList<>(PrintFontUtil.getFonts());
+		fonts.add(ExecuteService.getFontService().getDefaultFont());
+		for (PrtFont font : fonts) {
+			File file = font == null ? null : new File(PrintFontUtil.getFontFilesDir(), font.getFontFileName());
+			if (file == null || !file.exists()) {
+				continue;
+			}
+			for (String name : new String[] { font.getFontName(), font.getFontCode() }) {
+				try {
+					if (StringUtils.isNotBlank(name)) {
+						fontResolver.addFont(file.getPath(), name, "Identity-H", false, null);
+					}
+				} catch (DocumentException | IOException e) {
+					logger.error(e);
+				}
+			}
+		}
 	}
 
 	/**

@@ -37,7 +37,7 @@ import kd.bos.print.core.utils.HtmlExportUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
-class StringNode2HTML extends AR1PNode2HTML {
+public class StringNode2HTML extends AR1PNode2HTML {
 
 	protected IPainter createViewt(IPrintWidget node) {
 		AbstractPrintWidgetText text=(AbstractPrintWidgetText) node;

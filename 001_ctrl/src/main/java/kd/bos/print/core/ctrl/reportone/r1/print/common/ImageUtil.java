@@ -3,8 +3,17 @@ package kd.bos.print.core.ctrl.reportone.r1.print.common;
 import kd.bos.print.core.ctrl.common.util.StreamUtil;
 import kd.bos.print.core.ctrl.common.util.StringUtil;
 import kd.bos.print.core.ctrl.kdf.util.BMPReader;
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.util.Util;
 
 import java.awt.Image;
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -191,5 +200,37 @@ public class ImageUtil {
         }
         double zoom = Math.min((double) boxWidth / imageWidth, (double) boxHeight / imageHeight);
         return new Number[] {(int) (imageWidth * zoom), (int) (imageHeight * zoom)};
+    }
+
+    /**
+     * The box a picture takes when it sizes itself: its own size (lom, from its pixels) at the
+     * box's place, shrunk into the box keeping its proportions.
+     */
+    public static Rectangle calculateAutomatic(byte[] bytes, Rectangle box) {
+        Image image = makeImage(bytes);
+        int width = image == null ? -1 : Util.pixel2Lom(image.getWidth(null));
+        int height = image == null ? -1 : Util.pixel2Lom(image.getHeight(null));
+        if (width <= 0 || height <= 0) {
+            return box;
+        }
+        Number[] size = calcImageSize(width, height, box.width, box.height);
+        return new Rectangle(box.x, box.y, size[0].intValue(), size[1].intValue());
+    }
+
+    /**
+     * An HTML image filling its block, the picture's bytes written into it as a data URL.
+     */
+    public static String getHtmlImageDisplayStringByBuytes(byte[] bytes) {
+        String type = "png";
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (readers.hasNext()) {
+                type = readers.next().getFormatName().toLowerCase();
+            }
+        } catch (IOException e) {
+            log.error("image type not read", e);
+        }
+        return "<img src=\"data:image/" + type + ";base64," + Base64.getEncoder().encodeToString(bytes)
+                + "\" style=\"width:100%;height:100%;\"/>";
     }
 }

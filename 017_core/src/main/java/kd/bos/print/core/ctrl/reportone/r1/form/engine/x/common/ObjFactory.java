@@ -38,8 +38,9 @@ public class ObjFactory {
 
     public Object newObject(String type) {
         String className = types.get(type);
+        // no object for a type the config does not name: the caller chooses its default (the HTML exporter's)
         if (className == null) {
-            throw new NewObjectException("no class configured for type: " + type);
+            return null;
         }
         try {
             return Class.forName(className).getDeclaredConstructor().newInstance();

@@ -1,0 +1,49 @@
+package kd.bos.print.core.execute;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.host.HostScript;
+import kd.bos.host.Seed;
+import kd.bos.print.core.utils.PdfPages;
+
+/**
+ * A-3: a template with a rich-text control printed through HTML by the rendering service, alone and
+ * beside a plain template, as the launcher runs it (examples/print-rich.txt); the PDFs read back.
+ */
+class HtmlPrintEngineTest {
+
+    private static String noBlanks(String text) {
+        return text.replaceAll("\\s+", "");
+    }
+
+    @Test
+    void richTextTemplatePrintsThroughHtmlAndMergesWithPlainPages() throws Exception {
+        System.setProperty("host.resources", "examples");
+        HostScript.reset();
+        Seed.load("print-templates");
+        Seed.load("print-pdf");
+        List<String> lines = Files.readAllLines(Paths.get("examples", "print-rich.txt"));
+        String out = HostScript.run(lines.stream().filter(l -> !l.startsWith("#")).toArray(String[]::new));
+        assertTrue(out.contains("PDF of 2 pages") && !out.contains("exception"), out);
+
+        PdfPages rich = PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-text.pdf")));
+        assertEquals(1, rich.count());
+        String text = noBlanks(rich.texts.get(0));
+        for (String s : new String[] {"PB-001", "加粗段落：本单据由富文本控件打印", "物料数量", "螺丝100", "螺母200", "中文说明：感谢惠顾。"}) {
+            assertTrue(text.contains(s), s + " in " + text);
+        }
+        assertEquals(1, (int) rich.images.get(0));
+
+        PdfPages merged = PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-and-plain.pdf")));
+        assertEquals(2, merged.count());
+        assertTrue(noBlanks(merged.texts.get(0)).contains("PB-002") && merged.texts.get(0).contains("第1/1页"), merged.texts.get(0));
+        assertTrue(noBlanks(merged.texts.get(1)).contains("PB-001") && merged.texts.get(1).contains("感谢惠顾"), merged.texts.get(1));
+    }
+}
