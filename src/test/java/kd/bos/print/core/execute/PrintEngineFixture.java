@@ -27,6 +27,8 @@ import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.model.designer.R1PrintPage;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
+import kd.bos.print.core.model.designer.grid.MergeBlock;
+import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.ui.component.Canvas;
 import kd.bos.print.core.model.ui.component.IPainter;
 import kd.bos.print.core.model.ui.component.LabelCell;
@@ -80,6 +82,29 @@ public final class PrintEngineFixture {
         t.setDatasource(ds);
         t.setBindField(bindField);
         return t;
+    }
+
+    /**
+     * A 3 x 3 layout grid of fixed texts c00 .. c22, columns of the widths given, rows of 80 lom;
+     * the merge "across" spans the first row's first two cells, "down" the last column's last two.
+     */
+    public static LayoutGrid mergedLayoutGrid(int... widths) {
+        LayoutGrid grid = new LayoutGrid();
+        grid.setId("head");
+        grid.setWidthLom(java.util.Arrays.stream(widths).sum());
+        grid.setHeightLom(240);
+        for (int w : widths) {
+            grid.addColumn().setWidthLom(w);
+        }
+        for (int i = 0; i < 3; i++) {
+            grid.addRow(1).setHeightLom(80);
+            for (int j = 0; j < 3; j++) {
+                grid.getCell(i, j).setBindField("c" + i + j);
+            }
+        }
+        grid.getMergeBlocks().put("across", MergeBlock.create(0, 1, 0, 0));
+        grid.getMergeBlocks().put("down", MergeBlock.create(2, 2, 1, 2));
+        return grid;
     }
 
     public static DataRowSet row(Object... keyValues) {

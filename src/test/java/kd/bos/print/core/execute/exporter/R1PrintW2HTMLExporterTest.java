@@ -23,7 +23,6 @@ import kd.bos.print.core.execute.helper.ExecuteHelper;
 import kd.bos.print.core.execute.importer.R1PrintD2WImporter;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
-import kd.bos.print.core.model.designer.grid.MergeBlock;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.utils.HtmlContext;
@@ -72,21 +71,7 @@ class R1PrintW2HTMLExporterTest {
 
     @Test
     void layoutGridIsATableWithMergedCells() throws Exception {
-        LayoutGrid grid = new LayoutGrid();
-        grid.setId("head");
-        grid.setWidthLom(900);
-        grid.setHeightLom(240);
-        for (int j = 0; j < 3; j++) {
-            grid.addColumn().setWidthLom(300);
-        }
-        for (int i = 0; i < 3; i++) {
-            grid.addRow(1).setHeightLom(80);
-            for (int j = 0; j < 3; j++) {
-                grid.getCell(i, j).setBindField("c" + i + j);
-            }
-        }
-        grid.getMergeBlocks().put("across", MergeBlock.create(0, 1, 0, 0));
-        grid.getMergeBlocks().put("down", MergeBlock.create(2, 2, 1, 2));
+        LayoutGrid grid = PrintEngineFixture.mergedLayoutGrid(300, 300, 300);
         ReportModel model = PrintEngineFixture.model(1900, 1200);
         PrintEngineFixture.page(model).addChild(grid);
         String html = pageHtml(model);

@@ -23,7 +23,6 @@ import kd.bos.print.core.ctrl.print.xls.widget.XlsPaper;
 import kd.bos.print.core.data.DataRowSet;
 import kd.bos.print.core.execute.PrintEngineFixture;
 import kd.bos.print.core.model.designer.ReportModel;
-import kd.bos.print.core.model.designer.grid.MergeBlock;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.ui.component.Page;
 import kd.bos.print.core.model.ui.component.Paper;
@@ -36,22 +35,7 @@ class OutputHelperTest {
 
     /** A layout grid of columns 300, 600 and 300 lom; "across" spans the first row's first two cells, "down" the last column's last two. */
     private static Page gridPage() {
-        LayoutGrid grid = new LayoutGrid();
-        grid.setId("head");
-        grid.setWidthLom(1200);
-        grid.setHeightLom(240);
-        int[] widths = {300, 600, 300};
-        for (int w : widths) {
-            grid.addColumn().setWidthLom(w);
-        }
-        for (int i = 0; i < 3; i++) {
-            grid.addRow(1).setHeightLom(80);
-            for (int j = 0; j < 3; j++) {
-                grid.getCell(i, j).setBindField("c" + i + j);
-            }
-        }
-        grid.getMergeBlocks().put("across", MergeBlock.create(0, 1, 0, 0));
-        grid.getMergeBlocks().put("down", MergeBlock.create(2, 2, 1, 2));
+        LayoutGrid grid = PrintEngineFixture.mergedLayoutGrid(300, 600, 300);
         ReportModel model = PrintEngineFixture.model(1900, 1200);
         PrintEngineFixture.page(model).addChild(grid);
         return PrintEngineFixture.layout(model, PrintEngineFixture.data(BILL,

@@ -19,7 +19,6 @@ import kd.bos.print.core.execute.PrintEngineFixture;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.grid.AbstractRow;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGrid;
-import kd.bos.print.core.model.designer.grid.MergeBlock;
 import kd.bos.print.core.model.designer.grid.datagrid.DataGridCell;
 import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.ui.component.Canvas;
@@ -136,21 +135,7 @@ class GridRunnerTest {
 
     @Test
     void mergedCellsSpanTheirBlock() {
-        LayoutGrid grid = new LayoutGrid();
-        grid.setId("head");
-        grid.setWidthLom(900);
-        grid.setHeightLom(240);
-        for (int j = 0; j < 3; j++) {
-            grid.addColumn().setWidthLom(300);
-        }
-        for (int i = 0; i < 3; i++) {
-            grid.addRow(1).setHeightLom(80);
-            for (int j = 0; j < 3; j++) {
-                grid.getCell(i, j).setBindField("c" + i + j);
-            }
-        }
-        grid.getMergeBlocks().put("across", MergeBlock.create(0, 1, 0, 0));
-        grid.getMergeBlocks().put("down", MergeBlock.create(2, 2, 1, 2));
+        LayoutGrid grid = PrintEngineFixture.mergedLayoutGrid(300, 300, 300);
         ReportModel model = PrintEngineFixture.model(1900, 1200);
         PrintEngineFixture.page(model).addChild(grid);
         PrintEngineFixture.Result result = PrintEngineFixture.layout(model, PrintEngineFixture.data(BILL,
