@@ -2,6 +2,7 @@ package kd.bos.print.core.model.ui.component;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
 
@@ -14,6 +15,9 @@ public abstract class AbstractPainter implements IPainter {
     private Color background;
     private int layer;
     private IRender render;
+    private String painterKey;
+    private IDecorate decorate;
+    private float painterExtend;
 
     @Override
     public Rectangle2D.Float getPainterBounds() {
@@ -117,5 +121,37 @@ public abstract class AbstractPainter implements IPainter {
 
     public void setRender(IRender render) {
         this.render = render;
+    }
+
+    @Override
+    public List<IPainter> getAllPainter() {
+        return null;
+    }
+
+    @Override
+    public String getPainterKey() {
+        return painterKey;
+    }
+
+    public void setPainterKey(String painterKey) {
+        this.painterKey = painterKey;
+    }
+
+    public IDecorate getDecorate() {
+        return decorate;
+    }
+
+    @Override
+    public void setDecorate(IDecorate decorate) {
+        this.decorate = decorate;
+    }
+
+    public float getPainterExtend() {
+        return painterExtend;
+    }
+
+    @Override
+    public void setPainterExtend(float painterExtend) {
+        this.painterExtend = painterExtend;
     }
 }
