@@ -7,6 +7,7 @@
 // ref=), org (ref bos_org), multilang (its texts per locale in the table's _L table), largetext (a long text). A field x is column fx. Flags
 // after the type: "must" (must input), "label=Caption", "scale=n" (decimals), "ctrl=field" (the field that sets an
 // amount's precision), "items=v:Caption,..." (combo), "strict" (a reference to a missing row is null).
+// "printcount": how often a bill was printed (the print operations count it).
 // "kind": "bill" makes a bill entity type, "basedata" (or "modelType": "BaseFormModel") a base-data one; an entry may
 // name its caption ("name") and be a tree entry ("tree": true).
 package kd.bos.host;
@@ -237,6 +238,8 @@ public class Meta {
                 return new kd.bos.entity.property.OrgProp(name, column, ref == null ? "bos_org" : ref);
             case "largetext":
                 return new kd.bos.entity.property.LargeTextProp(name, column);
+            case "printcount":
+                return new kd.bos.entity.property.PrintCountProp(name, column);
             default:
                 return new kd.bos.entity.property.TextProp(name, column);
         }

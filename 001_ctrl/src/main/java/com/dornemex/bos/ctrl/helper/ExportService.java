@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.print.attribute.standard.MediaSize;
 import javax.print.attribute.standard.OrientationRequested;
 
+import com.dornemex.bos.ctrl.print.io.XlsExport;
 import com.dornemex.bos.ctrl.reportone.r1.common.designercore.model.ReportModel;
 import com.dornemex.bos.ctrl.reportone.r1.print.data.IPrintDataProvider;
 import com.dornemex.bos.ctrl.reportone.r1.print.designer.model.io.R1PrintXmlReader;
@@ -150,7 +151,7 @@ public class ExportService {
 
 	/** The writer of the workbook, with the Excel options. */
 	protected AbstractExport createXlsExport(OutputStream os) {
-		throw new KDBizException(BosErrorCode.bOS, "打印：引出Excel尚不可用");
+		return para == null ? new XlsExport(os) : new XlsExport(os, para);
 	}
 
 	/** The template's pages as images (96 dpi), one per paper. */

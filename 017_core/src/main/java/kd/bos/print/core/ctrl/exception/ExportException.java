@@ -1,9 +1,10 @@
 package kd.bos.print.core.ctrl.exception;
 
 /**
- * A failure while report widgets are exported to painters, HTML or spreadsheets.
+ * A failure while report widgets are exported to painters, HTML or spreadsheets (an export failure
+ * as the old engine catches it too).
  */
-public class ExportException extends Exception {
+public class ExportException extends java.rmi.server.ExportException {
     private static final long serialVersionUID = 1L;
 
     public ExportException(String message) {
@@ -11,7 +12,7 @@ public class ExportException extends Exception {
     }
 
     public ExportException(Throwable cause) {
-        super(cause);
+        super(cause == null ? null : cause.toString(), cause instanceof Exception ? (Exception) cause : new Exception(cause));
     }
 
     /**

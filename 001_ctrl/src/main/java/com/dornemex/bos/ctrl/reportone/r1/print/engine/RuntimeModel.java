@@ -56,8 +56,14 @@ public class RuntimeModel {
 		return pkId;
 	}
 
+	/**
+	 * A field of the data set's current row; a set nothing has moved on yet (a referenced entity a
+	 * text shows) gives its first row.
+	 */
 	public Variant getFieldData(String ds, String field) throws R1PrintDataException {
-		return new Variant(value(cursor(ds).current(), ds, field));
+		Cursor c = cursor(ds);
+		DynamicObject row = c.position < 0 && !c.rows.isEmpty() ? c.rows.get(0) : c.current();
+		return new Variant(value(row, ds, field));
 	}
 
 	/**
