@@ -5,9 +5,9 @@
 -- route: basedata
 insert into t_demo_printbill (fid, fbillno, fbilldate, famount, fcustomer, fremark) values (1003, 'PB-003', '2026-12-03 00:00:00', 300.00, 301, '');
 insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (31, 1003, 1, '轴承', 3, 100);
-insert into t_bas_billtype (fid, fnumber, fbillformid, fprintafteraudit, fcontrolprintcount, fmaxprintcount, fdefprinttemplate, fenable) values (801, 'demo_printbill_bt1', 'demo_printbill', '1', '1', 2, 'demo_printbill_oldtpl', '1');
+insert into t_bas_billtype (fid, fnumber, fbillformid, fprintafteraudit, fcontrolprintcount, fmaxprintcount, fdefprinttemplate, fenable) values (801, 'demo_printbill_bt1', 'demo_printbill', '1', '1', 3, 'demo_printbill_oldtpl', '1');
 insert into t_bas_billtype_L (fpkid, fid, flocaleid, fname) values ('bt801', 801, 'zh_CN', '审核后打印单');
-insert into t_bas_billtype (fid, fnumber, fbillformid, fprintafteraudit, fcontrolprintcount, fmaxprintcount, fdefprinttemplate, fenable) values (802, 'demo_printbill_bt2', 'demo_printbill', '0', '0', 0, '', '1');
+insert into t_bas_billtype (fid, fnumber, fbillformid, fprintafteraudit, fcontrolprintcount, fmaxprintcount, fdefprinttemplate, fenable) values (802, 'demo_printbill_bt2', 'demo_printbill', '0', '0', 0, 'demo_printbill_oldtpl', '1');
 insert into t_bas_billtype_L (fpkid, fid, flocaleid, fname) values ('bt802', 802, 'zh_CN', '普通单');
 update t_demo_printbill set fbilltype = 801, fbillstatus = 'C' where fid = 1001;
 update t_demo_printbill set fbilltype = 801, fbillstatus = 'A' where fid = 1002;

@@ -264,7 +264,7 @@ public class Launcher {
                 Object result = m.invoke(target, values);
                 if (m.getReturnType() != void.class) {
                     WebHost.remember("returned", result);
-                    out.println("  returned " + result);
+                    out.println("  returned " + (result instanceof byte[] ? bytes((byte[]) result) : result));
                 }
                 for (Object v : values) {
                     if (v instanceof FilterContainerInitArgs) {
@@ -275,6 +275,19 @@ public class Launcher {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    /** Bytes a call returns: their number (and a PDF's pages). */
+    private static String bytes(byte[] b) {
+        String text = b.length + " bytes";
+        if (b.length > 4 && new String(b, 0, 4, StandardCharsets.ISO_8859_1).equals("%PDF")) {
+            try {
+                text = "PDF of " + new com.lowagie.text.pdf.PdfReader(b).getNumberOfPages() + " pages, " + text;
+            } catch (java.io.IOException e) {
+                text += " (not a readable PDF)";
+            }
+        }
+        return text;
     }
 
     /** A new instance, or the shared one a class hands out when it has no public constructor. */
@@ -383,7 +396,8 @@ public class Launcher {
     /**
      * A script word as the argument a method takes: numbers and flags as such; "view" is the open form; a list of
      * texts is comma-separated; filters are "prop op 'value'" joined by ';'; filter-container arguments are
-     * "field:compareId,compareId,...".
+     * "field:compareId,compareId,..."; a list of beans is "pkg.Class:[JSON objects]" (a list of the class's beans),
+     * or JSON of the list's element class.
      */
     private Object convert(String word, Class<?> type, Type generic) {
         if ("null".equals(word)) {
@@ -416,6 +430,18 @@ public class Launcher {
             return filter(word);
         } else if (type == FilterContainerInitArgs.class) {
             return filterArgs(word);
+        } else if (List.class.isAssignableFrom(type) && word.matches("(?s)[\\w.]+:\\[.*")) {
+            int colon = word.indexOf(':');
+            try {
+                return new ArrayList<Object>(com.alibaba.fastjson.JSON.parseArray(word.substring(colon + 1), Class.forName(word.substring(0, colon))));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("no class " + word.substring(0, colon));
+            }
+        } else if (List.class.isAssignableFrom(type) && word.startsWith("[") && generic instanceof ParameterizedType
+            && ((ParameterizedType) generic).getActualTypeArguments()[0] instanceof Class
+            && ((ParameterizedType) generic).getActualTypeArguments()[0] != Object.class
+            && ((ParameterizedType) generic).getActualTypeArguments()[0] != String.class) {
+            return new ArrayList<Object>(com.alibaba.fastjson.JSON.parseArray(word, (Class<?>) ((ParameterizedType) generic).getActualTypeArguments()[0]));
         } else if (List.class.isAssignableFrom(type) && word.startsWith("[")) {
             return com.alibaba.fastjson.JSON.parseArray(word);
         } else if (List.class.isAssignableFrom(type)) {

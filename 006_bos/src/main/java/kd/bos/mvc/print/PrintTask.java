@@ -104,7 +104,9 @@ public class PrintTask extends AbstractTask {
 				map.put("workFlowParams", job.getWorkFlowParams());
 				list.add(map);
 			}
-		} else if (StringUtils.isNotBlank(defaultTplId)) {
+		} else if (StringUtils.isNotBlank(defaultTplId) && StringUtils.isNotBlank(param.get("printdataprovidertype"))) {
+			// as for old templates, the default template prints only a report, query list or dynamic form's
+			// preview (a bill or list preview sends its jobs)
 			Map map = new HashMap();
 			List pkIds = new ArrayList();
 			if (StringUtils.isNotBlank(param.get("pkids"))) {

@@ -8,7 +8,15 @@ import kd.bos.metadata.form.FormMetadata;
 
 public class MetadataDao {
 
+    /** A metadata file's number is its id; an old-style print template (a form metadata row) has its own id. */
     public static String getIdByNumber(String number, MetaCategory category) {
+        if (number != null && !Meta.exists(number) && Meta.get("bos_formmeta") != null) {
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.host.Orm.load("bos_formmeta",
+                new kd.bos.orm.query.QFilter("number", "=", number)).stream().findFirst().orElse(null);
+            if (row != null) {
+                return row.getString("id");
+            }
+        }
         return Meta.exists(number) ? number : null;
     }
 

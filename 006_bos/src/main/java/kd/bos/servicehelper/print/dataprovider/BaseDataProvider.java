@@ -149,7 +149,18 @@ public abstract class BaseDataProvider implements IPrintDataProvider {
 	}
 
 	@Override
+	/**
+	 * The keys of the bills to print, in print order. Numbers that came through JSON (a job sent
+	 * to the print task) are taken as the long keys bills have, so they match the rows read.
+	 */
 	public void setPkIds(List<Object> pkIds) {
+		if (pkIds != null && pkIds.stream().anyMatch(id -> id instanceof Integer)) {
+			List<Object> keys = new java.util.ArrayList<>(pkIds.size());
+			for (Object id : pkIds) {
+				keys.add(id instanceof Integer ? (Object) Long.valueOf((Integer) id) : id);
+			}
+			pkIds = keys;
+		}
 		this.pkIds = pkIds;
 	}
 
