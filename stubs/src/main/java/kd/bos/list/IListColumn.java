@@ -26,4 +26,23 @@ public interface IListColumn {
     SeqColumnType getSeqColType();
 
     boolean isListColumnHidden(EntityType entityType, boolean isList, boolean isLookup);
+
+    /** Shows (1) or hides (0) the column for this output. */
+    default void setVisible(int visible) {
+    }
+
+    /** The field's full name ("entry.field" for an entry's field). */
+    default String getFieldName() {
+        return getListFieldKey();
+    }
+
+    /** The entity the field belongs to (the entry's for an entry field). */
+    default String getEntityName() {
+        return null;
+    }
+
+    /** The column's width in pixels, or null for the default. */
+    default Integer getWidth() {
+        return null;
+    }
 }

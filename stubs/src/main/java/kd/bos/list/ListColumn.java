@@ -15,6 +15,9 @@ public class ListColumn extends Control implements IListColumn {
     private Container parent;
     private IDataEntityProperty srcFieldProp;
     private int seq;
+    private int visible = 3;
+    private String entityName;
+    private Integer width;
 
     public String getListFieldKey() {
         return listFieldKey;
@@ -49,7 +52,27 @@ public class ListColumn extends Control implements IListColumn {
     }
 
     public int getVisible() {
-        return 3;
+        return visible;
+    }
+
+    public void setVisible(int visible) {
+        this.visible = visible;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public Integer getWidth() {
+        return width;
+    }
+
+    public void setWidth(Integer width) {
+        this.width = width;
     }
 
     public int getSeq() {

@@ -739,7 +739,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
                                 }
                             } else if (item instanceof TimeListColumn) {
                                 text = " ";
-                            } else if (item instanceof ComboListColumn || lstColumn instanceof CheckBoxListColumn) {
+                            } else if (item instanceof ComboListColumn || item instanceof CheckBoxListColumn) {
                                 Object value = fieldData.getFieldValueDesc();
                                 if (!ObjectUtils.isEmpty(value)) {
                                     text = value;

@@ -33,12 +33,36 @@ public class QueryResult {
         List<FormatRowData> rows = new ArrayList<>();
         for (DynamicObject row : collection) {
             FormatRowData data = new FormatRowData();
+            // the row's key, as the grid keeps it
+            data.put(collection.getDynamicObjectType().getName() + ".id", new FormatFieldData(String.valueOf(row.getPkValue())));
             for (ListField f : fields) {
-                data.put(f.getKey(), new FormatFieldData(f.getColumnDesc(null, null, false).getValue(row)));
+                Object value = f.getColumnDesc(null, null, false).getValue(row);
+                // a combo's value shows as its caption
+                Object desc = f.getSrcFieldProp() instanceof kd.bos.entity.property.ComboProp && value != null
+                    ? ((kd.bos.entity.property.ComboProp) f.getSrcFieldProp()).getItemByName(value.toString()) : null;
+                data.put(f.getKey(), new FormatFieldData(value, desc));
             }
             rows.add(data);
         }
         return rows;
+    }
+
+    /** The totals of the number fields over the rows. */
+    public List<SummaryResult> getSummaryResults() {
+        List<SummaryResult> sums = new ArrayList<>();
+        for (ListField f : fields) {
+            if (f.getSrcFieldProp() instanceof DecimalProp) {
+                java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+                for (DynamicObject row : collection) {
+                    Object v = f.getColumnDesc(null, null, false).getValue(row);
+                    if (v instanceof java.math.BigDecimal) {
+                        sum = sum.add((java.math.BigDecimal) v);
+                    }
+                }
+                sums.add(new SummaryResult(f.getKey(), sum));
+            }
+        }
+        return sums;
     }
 
     public NumberFormatProvider getNumberFormatProvider() {

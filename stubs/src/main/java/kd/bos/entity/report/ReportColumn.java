@@ -69,6 +69,15 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
     /** A column's display style: its alignment ("left", "center", "right", or "" for the type's). */
     public static class ColumnStyle {
         private String textAlign = "";
+        private int fontSize = 12;
+
+        public int getFontSize() {
+            return fontSize;
+        }
+
+        public void setFontSize(int fontSize) {
+            this.fontSize = fontSize;
+        }
 
         public String getTextAlign() {
             return textAlign;
