@@ -38,6 +38,8 @@ public class HostBill {
             view.getFormShowParameter().setPkId(pks[0]);
             view.getModel().setDataChanged(false);
             HostLog.record("operation " + key + " saved " + view.getEntityId() + " " + pks[0]);
+            // the script can name the saved row: ${savedid}
+            WebHost.remember("savedid", pks[0]);
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, key, result);
         for (AbstractFormPlugin p : view.getPlugins()) {

@@ -89,6 +89,9 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
 
     public void setValue(String key, Object value, int row) {
         DynamicObject r = row(key, row);
+        if (entryOf(key) != null && r != null) {
+            currentRows.put(entryOf(key).toLowerCase(), row);
+        }
         if (r == null) {
             throw new IllegalArgumentException("no row " + row + " for " + key);
         }
@@ -157,6 +160,7 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
             row.set("id", Store.newId());
         }
         HostLog.record("row " + entryKey + "[" + (rows.size() - 1) + "] added");
+        currentRows.put(entryKey.toLowerCase(), rows.size() - 1);
         return rows.size() - 1;
     }
 
@@ -208,9 +212,12 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return getEntryEntity(entryKey).size();
     }
 
+    /** The entry row the user worked in last (typed into, or added); 0 before any. */
     public int getEntryCurrentRowIndex(String entryKey) {
-        return 0;
+        return currentRows.getOrDefault(entryKey.toLowerCase(), 0);
     }
+
+    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
 
     public DynamicObject getDataEntity() {
         return data;

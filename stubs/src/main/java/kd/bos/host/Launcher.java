@@ -234,7 +234,12 @@ public class Launcher {
         String[] w = rest.split("\\s+", 2);
         String value = w.length > 1 ? w[1] : "";
         Matcher m = ENTRY_FIELD.matcher(w[0]);
-        if (m.matches()) {
+        JSONObjectHolder grid = new JSONObjectHolder(Meta.get(view().getEntityId()));
+        if ("FilterGrid".equals(grid.control(w[0]))) {
+            // the user enters a condition in a filter grid: {"filterRow": [{"fieldName", "compareType", "value"}]}
+            view().<kd.bos.form.control.FilterGrid>getControl(w[0]).setFilterCondition(
+                com.alibaba.fastjson.JSON.parseObject(value, kd.bos.entity.filter.FilterCondition.class));
+        } else if (m.matches()) {
             int row = Integer.parseInt(m.group(2));
             // the user adds a row by typing into the empty row below the last one
             if (row == view().getModel().getEntryRowCount(m.group(1))) {
@@ -275,6 +280,19 @@ public class Launcher {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    /** A form's metadata, asked for its controls' kinds. */
+    private static final class JSONObjectHolder {
+        private final com.alibaba.fastjson.JSONObject meta;
+
+        JSONObjectHolder(com.alibaba.fastjson.JSONObject meta) {
+            this.meta = meta;
+        }
+
+        String control(String key) {
+            return meta == null || meta.getJSONObject("controls") == null ? null : meta.getJSONObject("controls").getString(key);
+        }
     }
 
     /** Bytes a call returns: their number (and a PDF's pages). */

@@ -312,9 +312,10 @@ public class PrintingSchemePlugin extends AbstractBasePlugIn implements ClickLis
 
 		defaultCombo.setComboItems(comboItems);
 		if (F_DEFAULTTEMPLATE.equals(controlKey)) {
-			// The default is looked up with the custom param "formid". It is only applied when one
-			// is found, so an existing value stays otherwise.
-			String formId = (String) getView().getFormShowParameter().getCustomParam("formid");
+			// The default is looked up for the bill form resolved in afterBindData (nothing sets a
+			// "formid" parameter). It is only applied when one is found, so an existing value stays
+			// otherwise.
+			String formId = (String) getPageCache().get(F_BILLFORMID);
 			String defaulttpId = getDefaulttplInManangeTool(formId);
 			if (StringUtils.isNotBlank(defaulttpId)) {
 				getModel().setValue(F_DEFAULTTEMPLATE, defaulttpId);
