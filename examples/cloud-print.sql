@@ -16,5 +16,8 @@ insert into t_bas_variablemapping_e (fentryid, fid, fseq, fvariable, fvarfield, 
 insert into t_bas_variablemapping_e (fentryid, fid, fseq, fvariable, fvarfield, fvarfieldname, fvardatasource, fsplitsymbol) values (2, 9201, 2, 9102, 'amount', '金额', 'demo_printbill', '');
 insert into t_bas_variablemapping_e (fentryid, fid, fseq, fvariable, fvarfield, fvarfieldname, fvardatasource, fsplitsymbol) values (3, 9201, 3, 9103, 'entryentity.material', '明细.物料', 'entryentity', '/');
 insert into t_bas_variablemapping_e (fentryid, fid, fseq, fvariable, fvarfield, fvarfieldname, fvardatasource, fsplitsymbol) values (4, 9201, 4, 9104, 'entryentity.qty', '明细.数量', 'entryentity', '');
+-- route: sys
+-- (the users' printers are kept in the base database, as the user-printer form's check reads them)
 insert into t_bas_userprinter (fid, fnumber, fprintservice) values (9301, 'up-1', 8100);
 insert into t_bas_userprintersetting (fentryid, fid, fseq, fuserid, fprinterid) values (1, 9301, 1, 100001, 8001);
+-- route: basedata

@@ -25,3 +25,24 @@ insert into t_meta_formdesign_L (fpkid, fid, flocaleid, fname) values ('listtpl1
 insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bos_printingscheme', 'tblnew');
 insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bos_printingscheme', 'tbldel');
 insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bos_printingscheme', 'tblsetdefault');
+-- the rights of user 100001 on the old templates' management (new, edit, delete, copy, default)
+insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bas_manageprinttpl', 'btnedit');
+insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bas_manageprinttpl', 'tbldel');
+insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bas_manageprinttpl', 'tblcopy');
+insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bas_manageprinttpl', 'tblsetdefault');
+insert into t_host_userperm (fuserid, fentity, fpermitem) values (100001, 'bas_manageprinttpl', 'tblsetundefault');
+-- route: meta
+-- the old templates' management as an entity object (its app logs name it), the templates' app and unit
+insert into t_meta_entityobject (fid, fnumber, fname, fmodeltype, fbizappid) values ('bas_manageprinttpl', 'bas_manageprinttpl', '打印模板管理', 'BillFormModel', 'demo');
+insert into t_meta_unitrelform (fid, fform, fbizapp, fbizunit) values ('u_oldtpl1', 'oldtpl1', 'demo', 'demo_unit');
+insert into t_meta_unitrelform (fid, fform, fbizapp, fbizunit) values ('u_listtpl1', 'listtpl1', 'demo', 'demo_unit');
+-- route: sys
+-- two users (the print client registers printers per user)
+merge into t_SEC_User (fid, FNUMBER, FTRUENAME, FMASTERID) key (fid) values (100001, 'tester', '测试员', 100001);
+merge into t_SEC_User (fid, FNUMBER, FTRUENAME, FMASTERID) key (fid) values (100002, 'lisi', '李四', 100002);
+-- route: basedata
+-- a second print service with a printer; the fonts of the tenant (a font bill whose file is an attachment)
+insert into t_bas_cloudprintservice (fid, fnumber, faccountid, fstatus, fenable) values (8200, 'svc-2', 'acct', 'C', '1');
+insert into t_bas_cloudprintservice_L (fpkid, fid, flocaleid, fname) values ('s8200', 8200, 'zh_CN', '门店打印服务');
+insert into t_bas_netprinter (fid, fnumber, fprinteraddress, fserviceid, fstatus, fenable) values (8002, 'p-2', 'HP LaserJet', 8200, 'C', '1');
+insert into t_bas_netprinter_L (fpkid, fid, flocaleid, fname) values ('p8002', 8002, 'zh_CN', '门店打印机');

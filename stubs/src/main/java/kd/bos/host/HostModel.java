@@ -66,8 +66,9 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return row < rows.size() ? rows.get(row) : null;
     }
 
+    /** A head field, or an entry field in the entry's current row. */
     public Object getValue(String key) {
-        return getValue(key, 0);
+        return getValue(key, entryOf(key) == null ? 0 : getEntryCurrentRowIndex(entryOf(key)));
     }
 
     public Object getValue(String key, int row) {
@@ -83,8 +84,13 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return r == null ? null : r.get(key);
     }
 
+    /** A head field, or an entry field in the entry's current row. */
     public void setValue(String key, Object value) {
-        setValue(key, value, 0);
+        // an entry field of an entry with no rows: nothing to set
+        if (entryOf(key) != null && data.getDynamicObjectCollection(entryOf(key)).isEmpty()) {
+            return;
+        }
+        setValue(key, value, entryOf(key) == null ? 0 : getEntryCurrentRowIndex(entryOf(key)));
     }
 
     public void setValue(String key, Object value, int row) {

@@ -312,6 +312,10 @@ public class HostView implements IFormView, kd.bos.mvc.form.FormView {
             HostLog.record("form activated " + parameter.getFormId());
             return;
         }
+        // a form shown from another one works in the other's app
+        if (parameter.getAppId() == null && this.parameter.getAppId() != null) {
+            parameter.setAppId(this.parameter.getAppId());
+        }
         HostView child = open(parameter, this);
         // a form shown in a container of this one stays inside it: this form keeps the front
         if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {

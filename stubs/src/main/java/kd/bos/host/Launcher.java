@@ -227,6 +227,11 @@ public class Launcher {
         FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
         p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 1, w.length)));
+        // "@app=<app>": the form is opened from that app's menu (its show parameter carries the app)
+        Object app = p.getCustomParams().remove("@app");
+        if (app != null) {
+            p.setAppId(app.toString());
+        }
         HostView.open(p, null);
     }
 

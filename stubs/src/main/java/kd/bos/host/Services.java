@@ -22,6 +22,7 @@ public class Services {
         NAMES.put("BosPrintBusinessService", "kd.bos.print.business.service.BosPrintBusinessServiceImpl");
         NAMES.put("BosPrintService", "kd.bos.print.service.BosPrintServiceImpl");
         NAMES.put("EarlyWarnService", "kd.bos.host.HostEarlyWarnService");
+        NAMES.put("MetadataLogService", "kd.bos.host.HostMetadataLogService");
         NAMES.put("ITimeService", "kd.bos.service.TimeService");
         NAMES.put("IUserService", "kd.bos.host.HostUserService");
         NAMES.put("importService", "kd.bos.form.plugin.impt.ImportService");

@@ -46,11 +46,11 @@ class ListPrintTest {
         assertTrue(t.contains("单据编号业务信息单据日期金额客户") && t.contains("PB-002") && t.contains("88.00"), t);
     }
 
-    /** P06-9: the single service and printer filled in; OK saves the setting and prints. */
+    /** P06-9: the printers offered are the chosen service's; OK saves the setting and prints. */
     @Test
     void mobileSettingsSaveAndPrint() {
         String s = run.from("> show bos_mobileprintsetting");
-        assertTrue(s.contains("value printserviceid = bos_cloudprintservice{") && s.contains("value defaultprinter = bos_cloudprinter{"), s);
+        assertTrue(s.contains("lookup defaultprinter on bos_cloudprinter filter [serviceid = 8100]"), s);
         assertTrue(s.contains("{\"templateid\":\"oldtpl1\",\"printerid\":8001,\"serviceid\":8100}") && s.contains("打印任务已发送打印机"), s);
         assertEquals(3, run.files.size());
     }

@@ -8,6 +8,11 @@ public class TX {
         return TXHandle.begin(false);
     }
 
+    /** required(), under a tag. */
+    public static TXHandle required(String tag) {
+        return required();
+    }
+
     /** Joins the running transaction or starts one, as required() does. */
     public static TXHandle beginRequired() {
         return required();

@@ -32,6 +32,63 @@ public class TreeView extends Control {
         HostLog.record("tree " + getKey() + " nodes added under " + node + ": " + count[0]);
     }
 
+    private final List<kd.bos.form.control.events.TreeNodeCheckListener> checkListeners = new ArrayList<>();
+    private final List<TreeNode> checked = new ArrayList<>();
+    private boolean multi;
+
+    public void addTreeNodeCheckListener(kd.bos.form.control.events.TreeNodeCheckListener listener) {
+        if (!checkListeners.contains(listener)) {
+            checkListeners.add(listener);
+        }
+    }
+
+    /** Whether the user may check several nodes. */
+    public void setMulti(boolean multi) {
+        this.multi = multi;
+    }
+
+    public boolean isMulti() {
+        return multi;
+    }
+
+    /** Checks nodes (as the plug-in presets them). */
+    public void checkNodes(List<TreeNode> nodes) {
+        for (TreeNode n : nodes) {
+            if (!checked.contains(n)) {
+                checked.add(n);
+            }
+        }
+        HostLog.record("tree " + getKey() + " checked " + nodes);
+    }
+
+    /** The user checks a node; false when nothing listens. */
+    public boolean check(String nodeId) {
+        for (TreeNode root : roots) {
+            TreeNode n = root.getTreeNode(nodeId, 64);
+            if (n != null && !checked.contains(n)) {
+                checked.add(n);
+            }
+        }
+        for (kd.bos.form.control.events.TreeNodeCheckListener l : new ArrayList<>(checkListeners)) {
+            l.treeNodeCheck(new kd.bos.form.control.events.TreeNodeCheckEvent(this, nodeId, true));
+        }
+        return !checkListeners.isEmpty();
+    }
+
+    /** The user double-clicks a node (it gets the focus first); false when nothing listens. */
+    public boolean doubleClick(String nodeId) {
+        for (TreeNode root : roots) {
+            TreeNode n = root.getTreeNode(nodeId, 64);
+            if (n != null) {
+                focus = n;
+            }
+        }
+        for (TreeNodeClickListener l : new ArrayList<>(listeners)) {
+            l.treeNodeDoubleClick(new TreeNodeEvent(this, parentOf(nodeId), nodeId));
+        }
+        return !listeners.isEmpty();
+    }
+
     public void addNodes(List<TreeNode> nodes) {
         for (TreeNode n : nodes) {
             addNode(n);
@@ -91,6 +148,19 @@ public class TreeView extends Control {
 
         public String getFocusNodeId() {
             return focus == null ? null : focus.getId();
+        }
+
+        /** The checked nodes, each as the client describes it (id, parentid, text). */
+        public List<Map<String, Object>> getCheckedNodes() {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (TreeNode n : checked) {
+                Map<String, Object> m = new HashMap<>();
+                m.put("id", n.getId());
+                m.put("parentid", n.getParentid());
+                m.put("text", n.getText());
+                list.add(m);
+            }
+            return list;
         }
 
         public Map<String, Object> getFocusNode() {

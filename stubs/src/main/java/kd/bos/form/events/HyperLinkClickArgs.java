@@ -17,7 +17,11 @@ public class HyperLinkClickArgs extends EventObject {
         return fieldName;
     }
 
+    /** The click; in a bill list, with the row clicked. */
     public HyperLinkClickEvent getHyperLinkClickEvent() {
+        if (getSource() instanceof kd.bos.list.BillList) {
+            return new BillListHyperLinkClickEvent(getSource(), fieldName, ((kd.bos.list.BillList) getSource()).getCurrentSelectedRowInfo());
+        }
         return new HyperLinkClickEvent(getSource(), fieldName);
     }
 

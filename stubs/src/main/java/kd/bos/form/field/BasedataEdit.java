@@ -27,9 +27,13 @@ public class BasedataEdit extends Control {
     /** The user opens the lookup list of the field. */
     public ListShowParameter f7() {
         IDataEntityProperty p = getView().getModel().getProperty(getKey());
-        ListShowParameter lp = new ListShowParameter();
+        // a mobile form's lookup opens a mobile list
+        com.alibaba.fastjson.JSONObject meta = kd.bos.host.Meta.get(getView().getFormShowParameter().getFormId());
+        ListShowParameter lp = meta != null && meta.getBooleanValue("mobile") ? new kd.bos.list.MobileListShowParameter() : new ListShowParameter();
         lp.setFormId(p instanceof DynamicComplexProperty ? ((DynamicComplexProperty) p).getRefEntity() : getKey());
         lp.setCustomParam("isLookUp", true);
+        // the lookup lists the referenced entity's rows
+        lp.setBillFormId(lp.getFormId());
         if (qFilter != null) {
             lp.getListFilterParameter().getQFilters().add(qFilter);
         }

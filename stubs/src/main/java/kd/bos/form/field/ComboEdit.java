@@ -18,6 +18,14 @@ public class ComboEdit extends Control {
             .collect(Collectors.joining(", ")));
     }
 
+    /** Sets the combo's value to an item the client stores (one not listed is added). */
+    public void selectedStore(ComboItem item) {
+        if (items.stream().noneMatch(i -> i.getValue().equals(item.getValue()))) {
+            items.add(item);
+        }
+        getView().getModel().setValue(getKey(), item.getValue());
+    }
+
     public List<ComboItem> getComboItems() {
         return items;
     }

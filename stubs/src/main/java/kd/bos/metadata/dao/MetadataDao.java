@@ -52,6 +52,56 @@ public class MetadataDao {
         return id;
     }
 
+    /**
+     * Deploys a deploy file's metas (kd.bos.dataentity.serialization.DcxmlSerializer's format) into the app: each
+     * becomes (or replaces) its form metadata row; a print template is also listed in the template management
+     * (t_bas_printtplinfo) when it is not yet.
+     */
+    public static void deployMetadata(String xml, String bizUnitId, String bizAppId) {
+        kd.bos.metadata.deploy.DeployMetadata deploy = (kd.bos.metadata.deploy.DeployMetadata)
+            new kd.bos.dataentity.serialization.DcxmlSerializer(null).deserializeFromString(xml, null);
+        for (kd.bos.metadata.DesignMeta meta : deploy.getDesignMetas()) {
+            String id = meta.getId() != null ? meta.getId() : deploy.getId();
+            kd.bos.dataentity.entity.DynamicObject row = kd.bos.host.Orm.loadSingle("bos_formmeta", id);
+            if (row == null) {
+                row = new kd.bos.dataentity.entity.DynamicObject(Meta.type("bos_formmeta"));
+                row.set("id", id);
+            }
+            row.set("number", meta.getNumber());
+            row.set("name", new kd.bos.dataentity.entity.LocaleString(meta.getName()));
+            row.set("bizappid", bizAppId != null ? bizAppId : meta.getBizappId());
+            row.set("basedatafield", meta.getBaseDataField());
+            row.set("modeltype", meta.getModelType());
+            row.set("isv", meta.getIsv());
+            row.set("data", meta.getData());
+            kd.bos.host.Orm.save(row);
+            kd.bos.host.HostLog.record("metadata deployed " + meta.getNumber() + " (" + id + ") to app " + bizAppId);
+            if ("PrintModel".equals(meta.getModelType()) && kd.bos.host.Orm.load("bas_manageprinttpl",
+                    new kd.bos.orm.query.QFilter("printtplid", "=", id)).isEmpty()) {
+                kd.bos.dataentity.entity.DynamicObject info = new kd.bos.dataentity.entity.DynamicObject(Meta.type("bas_manageprinttpl"));
+                info.set("printtplid", id);
+                info.set("billformid", meta.getBaseDataField());
+                info.set("type", "A");
+                info.set("enable", "1");
+                info.set("isdefault", false);
+                kd.bos.host.Orm.save(info);
+            }
+        }
+    }
+
+    /** Drops the runtime metadata built from the forms (none is kept apart here). */
+    public static void clearSubRuntimeMeta(java.util.List<String> ids) {
+        kd.bos.host.HostLog.record("runtime metadata cleared " + ids);
+    }
+
+    /** Builds a form's runtime metadata again: the form must be there. */
+    public static void rebuildRuntimeMetaById(String id) {
+        if (!Meta.exists(id) && kd.bos.host.Orm.loadSingle("bos_formmeta", id) == null) {
+            throw new IllegalArgumentException("no metadata " + id);
+        }
+        kd.bos.host.HostLog.record("runtime metadata rebuilt " + id);
+    }
+
     public static String getEntityNumberById(String id) {
         return id;
     }

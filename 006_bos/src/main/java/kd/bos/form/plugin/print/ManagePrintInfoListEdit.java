@@ -985,11 +985,11 @@ public class ManagePrintInfoListEdit extends StandardTreeListPlugin implements R
 				if (in != null) {
 					in.close();
 				}
-				File traceIdFile = new File(traceIdPath.replace('.', '%').replace('/', '%'));
+				File traceIdFile = new File(traceIdPath);
 				if (traceIdFile.exists()) {
 					PrintMetaUtils.deleteKd(traceIdFile);
 					// 删除应用编号文件
-					File appNumberFile = new File(appNumberPath.replace('.', '%').replace('/', '%'));
+					File appNumberFile = new File(appNumberPath);
 					// 删除应用
 					if (appNumberFile.listFiles().length == 0) {
 						boolean appNumDelete = appNumberFile.delete();

@@ -78,8 +78,13 @@ public class VariableMappingPlugin extends AbstractBillPlugIn implements ClickLi
 				DynamicObject variableObj = (DynamicObject) obj.get(VARIABLE);
 				if(variableObj!=null){
 					String variableNumber = variableObj.getString(NUMBER);
-					variableObj.getString("type");
-					obj.getString( SPLITSYMBOL);
+					// a variable of several rows (type "1") needs the separator its values are joined with
+					String variableType = variableObj.getString("type");
+					String splitSymbol = obj.getString(SPLITSYMBOL);
+					if ("1".equals(variableType) && StringUtils.isBlank(splitSymbol)) {
+						splitsymbolErrList.add(MessageFormat.format(ResManager.loadKDString("第{0}行,字段合并分隔符未选择",
+								"VariableMappingPlugin_7", BOSFORMBUSINESS, new Object[0]), (i + 1)));
+					}
 					// The variable number is the duplicate key: the first row keeps it and every
 					// later row with the same number is reported by its 1-based position, e.g.
 					// rows 2 and 5 sharing a variable give one message for row 5.

@@ -106,7 +106,8 @@ public class Variablefieldf7Plugin extends AbstractFormPlugin implements TreeNod
 
 		// The focus node goes back first. btnOk then checks the cached selection and, if it
 		// passes, returns that JSON and closes.
-		this.getView().returnDataToParent(focusNode);
+		// the double-clicked node is the selection; btnOk hands it back (a refused one is not left as the return data)
+		this.getPageCache().put(CACHEKEYSELECTEDNODES, SerializationUtils.toJsonString(focusNode));
 
 		this.btnOk();
 

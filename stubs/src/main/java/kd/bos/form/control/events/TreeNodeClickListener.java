@@ -4,4 +4,8 @@ package kd.bos.form.control.events;
 public interface TreeNodeClickListener {
 
     void treeNodeClick(TreeNodeEvent evt);
+
+    /** A node double-clicked. */
+    default void treeNodeDoubleClick(TreeNodeEvent evt) {
+    }
 }

@@ -1,0 +1,95 @@
+package kd.bos.form.plugin.print;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.host.ScriptRun;
+
+/**
+ * The old templates' management, template export and import, fonts, variable mapping, user printers and the
+ * printer-name upgrade (examples/print-old-manage.txt).
+ */
+class PrintManagementTest {
+    private static ScriptRun run;
+
+    @BeforeAll
+    static void runScript() throws Exception {
+        Files.deleteIfExists(Paths.get("font", "fonts.properties", "tenant", "DemoSerif16.ttf"));
+        run = ScriptRun.run("print-old-manage", "print-templates", "cloud-print", "print-old");
+    }
+
+    /** P06-14: old templates only; default set and unset with app logs; the link opens the designer. */
+    @Test
+    void managementListsOldTemplates() {
+        String s = run.between("> open bas_manageprinttpl", "> select 5005 5006");
+        assertTrue(s.contains("list billlistap 2 rows") && !s.contains("tpl01"), s);
+        assertTrue(s.contains("设为默认模板成功") && s.contains("oldtpl1 | 1") && s.contains("撤销默认模板成功"), s);
+        assertTrue(s.contains("app log [demo/bas_manageprinttpl") && s.contains("form shown ide_formdesigner {number=demo_printbill_oldtpl"), s);
+    }
+
+    /** P06-15: the zip holds one deploy file per template, with its data. */
+    @Test
+    void exportZipsDeployFiles() throws Exception {
+        StringBuilder names = new StringBuilder();
+        String content = "";
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(run.files.get(0)))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                names.append(e.getName()).append(' ');
+                String text = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                content = e.getName().contains("oldtpl") ? text : content;
+            }
+        }
+        assertTrue(names.toString().contains("demo_printbill_oldtpl.dym") && names.toString().contains("demo_printbill_listtpl.dym"), names.toString());
+        assertTrue(content.contains("<ModelType>PrintModel</ModelType>") && content.contains("<Isv>kingdee</Isv>") && content.contains("dataSources"), content);
+    }
+
+    /** P06-14, P06-16: deleted after the confirm, then imported back from the zip and listed again. */
+    @Test
+    void deleteThenImport() {
+        String s = run.between("> item tbldel", "> open bos_fontmanagement_list");
+        assertTrue(s.contains("删除成功") && s.contains("n\n  0"), s);
+        assertTrue(s.contains("metadata deployed demo_printbill_listtpl (listtpl1) to app demo") && s.contains("\"SUCCESS\":\"导入成功！\""), s);
+        assertTrue(s.contains("listtpl1 | demo_printbill_listtpl | PrintModel") && s.contains("printtplid.number=demo_printbill_listtpl"), s);
+    }
+
+    /** P06-17: the disclaimer first; the saved font bill's file in the tenant's font folder. */
+    @Test
+    void fontsNeedTheDisclaimerAndLandInTheFolder() {
+        String s = run.between("> open bos_fontmanagement_list", "> open bos_variablemapping");
+        assertTrue(s.contains("form shown bos_dutystate") && s.contains("operation new cancelled") && s.contains("operation new (new) run"), s);
+        assertTrue(s.contains("value fontname = DejaVu Serif") && s.contains("DemoSerif16.ttf"), s);
+        assertTrue(Files.exists(Paths.get("font", "fonts.properties", "tenant", "DemoSerif16.ttf")));
+    }
+
+    /** P06-18: fields from the tree; a list variable needs its separator (slip S9); a variable once. */
+    @Test
+    void variableMappingChecks() {
+        String s = run.between("> open bos_variablemapping", "> open bos_userprinter");
+        assertTrue(s.contains("第2行,字段合并分隔符未选择") && s.contains("第3行,变量已存在"), s);
+        assertTrue(s.contains("2 | materials | entryentity.material | entryentity | /") && s.contains("3 | amount | amount | demo_printbill"), s);
+    }
+
+    /** P06-19: a user of another service, or a user twice, is refused. */
+    @Test
+    void userPrintersChecks() {
+        String s = run.between("> open bos_userprinter", "> sql @sys create table t_bas_cloudprinter (");
+        assertTrue(s.contains("用户测试员在服务up-1已存在") && s.contains("saved bos_userprinter") && s.contains("用户李四在服务门店打印服务已存在"), s);
+        assertTrue(s.contains("filter [serviceid.id = 8200]"), s);
+    }
+
+    /** P06-20: the printers' Chinese names from the language table. */
+    @Test
+    void upgradeCopiesNames() {
+        String s = run.from("> call kd.bos.form.plugin.print.CloudPrinterDataUpgradeService");
+        assertTrue(s.contains("success=true") && s.contains("1 | 前台打印机\n  2 | 仓库打印机"), s);
+    }
+}

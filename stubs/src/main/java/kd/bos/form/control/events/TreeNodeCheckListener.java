@@ -1,0 +1,7 @@
+// Stand-in for the platform's tree node check listener.
+package kd.bos.form.control.events;
+
+public interface TreeNodeCheckListener {
+
+    void treeNodeCheck(TreeNodeCheckEvent e);
+}
