@@ -2,7 +2,8 @@
 // ("BosPrintService", through the dispatcher), as the print operations and the designer's preview send them; the PDF
 // that comes back is saved under target/out/. The spreadsheet print ("xls") lays the tasks' pages out with the
 // rendering service's own export steps and hands them to the engine's spreadsheet output, as the old print pipeline
-// of the print operations (006, not in this build) does.
+// of the print operations (006) does. An old-style template's pages can be drawn as images (the old engine's
+// picture output, which no operation asks for).
 package kd.bos.host;
 
 import java.io.IOException;
@@ -114,5 +115,29 @@ public class HostPrint {
 
     private static String read(String file) throws IOException {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * "call kd.bos.host.HostPrint oldTemplateImages &lt;template number&gt; &lt;form&gt; &lt;bill keys, comma-separated&gt;": the
+     * old engine draws the template's pages for the bills as images, saved as target/out/&lt;number&gt;-&lt;n&gt;.png.
+     */
+    public static String oldTemplateImages(String templateNumber, String formId, String pks) throws IOException {
+        String tplId = kd.bos.metadata.dao.MetadataDao.getIdByNumber(templateNumber, kd.bos.metadata.dao.MetaCategory.Form);
+        kd.bos.metadata.form.PrintMetadata meta = (kd.bos.metadata.form.PrintMetadata) kd.bos.metadata.dao.MetadataDao.readMeta(tplId,
+            kd.bos.metadata.dao.MetaCategory.Form);
+        List<Object> keys = new ArrayList<>();
+        for (String pk : pks.split(",")) {
+            keys.add(Long.valueOf(pk.trim()));
+        }
+        List<java.awt.image.BufferedImage> images = new com.dornemex.bos.ctrl.helper.ExportService()
+            .exportJpg(meta, kd.bos.servicehelper.print.NotePrintService.createDataProvider("", formId, meta, keys));
+        StringBuilder sb = new StringBuilder(images.size() + " images");
+        for (int i = 0; i < images.size(); i++) {
+            Path out = Paths.get("target", "out", templateNumber + "-" + (i + 1) + ".png");
+            Files.createDirectories(out.getParent());
+            javax.imageio.ImageIO.write(images.get(i), "png", out.toFile());
+            sb.append(i == 0 ? ": " : ", ").append(images.get(i).getWidth()).append('x').append(images.get(i).getHeight()).append(' ').append(out);
+        }
+        return sb.toString();
     }
 }

@@ -267,8 +267,16 @@ public class Launcher {
         for (Method m : methods) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), m.getParameterTypes()[i], m.getGenericParameterTypes()[i]);
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), m.getParameterTypes()[i], m.getGenericParameterTypes()[i]);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // the words do not fit this overload's parameters: another one of the name may take them
+                    if (methods.stream().anyMatch(o -> o != m && o.getName().equals(name) && o.getParameterCount() == args.size())) {
+                        continue;
+                    }
+                    throw e;
                 }
                 Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
                 Object result = m.invoke(target, values);
@@ -445,6 +453,8 @@ public class Launcher {
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
+        } else if (type == kd.bos.dataentity.entity.LocaleString.class && !word.startsWith("{")) {
+            return new kd.bos.dataentity.entity.LocaleString(word);
         } else if (java.util.Map.class.isAssignableFrom(type)) {
             return com.alibaba.fastjson.JSON.parseObject(word);
         } else if (IFormView.class.isAssignableFrom(type)) {

@@ -11,6 +11,14 @@ public class R1PrintDataSortItem implements Serializable {
 	protected String _field;
 	protected int _sortType;
 
+	public R1PrintDataSortItem() {
+	}
+
+	public R1PrintDataSortItem(String field, int sortType) {
+		_field = field;
+		_sortType = sortType;
+	}
+
 	public String getSortField() {
 		return _field;
 	}
