@@ -66,8 +66,9 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return row < rows.size() ? rows.get(row) : null;
     }
 
+    /** A head field, or an entry field in the entry's current row. */
     public Object getValue(String key) {
-        return getValue(key, 0);
+        return getValue(key, entryOf(key) == null ? 0 : getEntryCurrentRowIndex(entryOf(key)));
     }
 
     public Object getValue(String key, int row) {
@@ -83,12 +84,20 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return r == null ? null : r.get(key);
     }
 
+    /** A head field, or an entry field in the entry's current row. */
     public void setValue(String key, Object value) {
-        setValue(key, value, 0);
+        // an entry field of an entry with no rows: nothing to set
+        if (entryOf(key) != null && data.getDynamicObjectCollection(entryOf(key)).isEmpty()) {
+            return;
+        }
+        setValue(key, value, entryOf(key) == null ? 0 : getEntryCurrentRowIndex(entryOf(key)));
     }
 
     public void setValue(String key, Object value, int row) {
         DynamicObject r = row(key, row);
+        if (entryOf(key) != null && r != null) {
+            currentRows.put(entryOf(key).toLowerCase(), row);
+        }
         if (r == null) {
             throw new IllegalArgumentException("no row " + row + " for " + key);
         }
@@ -157,6 +166,7 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
             row.set("id", Store.newId());
         }
         HostLog.record("row " + entryKey + "[" + (rows.size() - 1) + "] added");
+        currentRows.put(entryKey.toLowerCase(), rows.size() - 1);
         return rows.size() - 1;
     }
 
@@ -208,9 +218,12 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
         return getEntryEntity(entryKey).size();
     }
 
+    /** The entry row the user worked in last (typed into, or added); 0 before any. */
     public int getEntryCurrentRowIndex(String entryKey) {
-        return 0;
+        return currentRows.getOrDefault(entryKey.toLowerCase(), 0);
     }
+
+    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
 
     public DynamicObject getDataEntity() {
         return data;

@@ -29,7 +29,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class HostView implements IFormView {
+public class HostView implements IFormView, kd.bos.mvc.form.FormView {
     private static final Deque<HostView> OPEN = new ArrayDeque<>();
     private static final Deque<Runnable> POSTED = new ArrayDeque<>();
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
@@ -89,6 +89,7 @@ public class HostView implements IFormView {
         // a list form is a list view (the platform's ListView), which list tasks find by its page id
         HostView view = "list".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.list.ListView(parameter, parent)
             : "report".equals(Meta.kind(parameter.getFormId())) ? new kd.bos.mvc.report.ReportView(parameter, parent)
+            : HostBillView.isBillView(parameter) ? new HostBillView(parameter, parent)
             : new HostView(parameter, parent);
         for (String cls : Meta.plugins(parameter.getFormId())) {
             try {
@@ -311,6 +312,10 @@ public class HostView implements IFormView {
             HostLog.record("form activated " + parameter.getFormId());
             return;
         }
+        // a form shown from another one works in the other's app
+        if (parameter.getAppId() == null && this.parameter.getAppId() != null) {
+            parameter.setAppId(this.parameter.getAppId());
+        }
         HostView child = open(parameter, this);
         // a form shown in a container of this one stays inside it: this form keeps the front
         if (parameter.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
@@ -380,6 +385,11 @@ public class HostView implements IFormView {
             throw new IllegalStateException("no confirm is pending");
         }
         pendingConfirm = null;
+        // a confirm an operation showed: the operation hears the answer
+        if (listener.getPlugin() instanceof kd.bos.form.operate.FormOperate) {
+            HostOperation.confirmed(this, (kd.bos.form.operate.FormOperate) listener.getPlugin(), result);
+            return;
+        }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         for (AbstractFormPlugin p : plugins) {
             if (listener.getPlugin() == null || listener.getPlugin() == p) {
@@ -485,7 +495,7 @@ public class HostView implements IFormView {
             HostLog.record("parameters saved " + values);
             return;
         }
-        if (HostList.operation(this, operationKey) || HostBill.operation(this, operationKey)) {
+        if (HostOperation.run(this, operationKey) || HostList.operation(this, operationKey) || HostBill.operation(this, operationKey)) {
             return;
         }
         throw new UnsupportedOperationException("operation " + operationKey + " on " + parameter.getFormId());

@@ -227,6 +227,11 @@ public class Launcher {
         FormShowParameter p = "list".equals(Meta.kind(w[0])) ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
         p.setFormId(w[0]);
         p.getCustomParams().putAll(keyValues(Arrays.copyOfRange(w, 1, w.length)));
+        // "@app=<app>": the form is opened from that app's menu (its show parameter carries the app)
+        Object app = p.getCustomParams().remove("@app");
+        if (app != null) {
+            p.setAppId(app.toString());
+        }
         HostView.open(p, null);
     }
 
@@ -234,7 +239,12 @@ public class Launcher {
         String[] w = rest.split("\\s+", 2);
         String value = w.length > 1 ? w[1] : "";
         Matcher m = ENTRY_FIELD.matcher(w[0]);
-        if (m.matches()) {
+        JSONObjectHolder grid = new JSONObjectHolder(Meta.get(view().getEntityId()));
+        if ("FilterGrid".equals(grid.control(w[0]))) {
+            // the user enters a condition in a filter grid: {"filterRow": [{"fieldName", "compareType", "value"}]}
+            view().<kd.bos.form.control.FilterGrid>getControl(w[0]).setFilterCondition(
+                com.alibaba.fastjson.JSON.parseObject(value, kd.bos.entity.filter.FilterCondition.class));
+        } else if (m.matches()) {
             int row = Integer.parseInt(m.group(2));
             // the user adds a row by typing into the empty row below the last one
             if (row == view().getModel().getEntryRowCount(m.group(1))) {
@@ -257,14 +267,22 @@ public class Launcher {
         for (Method m : methods) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), m.getParameterTypes()[i], m.getGenericParameterTypes()[i]);
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), m.getParameterTypes()[i], m.getGenericParameterTypes()[i]);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // the words do not fit this overload's parameters: another one of the name may take them
+                    if (methods.stream().anyMatch(o -> o != m && o.getName().equals(name) && o.getParameterCount() == args.size())) {
+                        continue;
+                    }
+                    throw e;
                 }
                 Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
                 Object result = m.invoke(target, values);
                 if (m.getReturnType() != void.class) {
                     WebHost.remember("returned", result);
-                    out.println("  returned " + result);
+                    out.println("  returned " + (result instanceof byte[] ? bytes((byte[]) result) : result));
                 }
                 for (Object v : values) {
                     if (v instanceof FilterContainerInitArgs) {
@@ -275,6 +293,32 @@ public class Launcher {
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    /** A form's metadata, asked for its controls' kinds. */
+    private static final class JSONObjectHolder {
+        private final com.alibaba.fastjson.JSONObject meta;
+
+        JSONObjectHolder(com.alibaba.fastjson.JSONObject meta) {
+            this.meta = meta;
+        }
+
+        String control(String key) {
+            return meta == null || meta.getJSONObject("controls") == null ? null : meta.getJSONObject("controls").getString(key);
+        }
+    }
+
+    /** Bytes a call returns: their number (and a PDF's pages). */
+    private static String bytes(byte[] b) {
+        String text = b.length + " bytes";
+        if (b.length > 4 && new String(b, 0, 4, StandardCharsets.ISO_8859_1).equals("%PDF")) {
+            try {
+                text = "PDF of " + new com.lowagie.text.pdf.PdfReader(b).getNumberOfPages() + " pages, " + text;
+            } catch (java.io.IOException e) {
+                text += " (not a readable PDF)";
+            }
+        }
+        return text;
     }
 
     /** A new instance, or the shared one a class hands out when it has no public constructor. */
@@ -383,7 +427,8 @@ public class Launcher {
     /**
      * A script word as the argument a method takes: numbers and flags as such; "view" is the open form; a list of
      * texts is comma-separated; filters are "prop op 'value'" joined by ';'; filter-container arguments are
-     * "field:compareId,compareId,...".
+     * "field:compareId,compareId,..."; a list of beans is "pkg.Class:[JSON objects]" (a list of the class's beans),
+     * or JSON of the list's element class.
      */
     private Object convert(String word, Class<?> type, Type generic) {
         if ("null".equals(word)) {
@@ -408,6 +453,8 @@ public class Launcher {
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
+        } else if (type == kd.bos.dataentity.entity.LocaleString.class && !word.startsWith("{")) {
+            return new kd.bos.dataentity.entity.LocaleString(word);
         } else if (java.util.Map.class.isAssignableFrom(type)) {
             return com.alibaba.fastjson.JSON.parseObject(word);
         } else if (IFormView.class.isAssignableFrom(type)) {
@@ -416,6 +463,18 @@ public class Launcher {
             return filter(word);
         } else if (type == FilterContainerInitArgs.class) {
             return filterArgs(word);
+        } else if (List.class.isAssignableFrom(type) && word.matches("(?s)[\\w.]+:\\[.*")) {
+            int colon = word.indexOf(':');
+            try {
+                return new ArrayList<Object>(com.alibaba.fastjson.JSON.parseArray(word.substring(colon + 1), Class.forName(word.substring(0, colon))));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("no class " + word.substring(0, colon));
+            }
+        } else if (List.class.isAssignableFrom(type) && word.startsWith("[") && generic instanceof ParameterizedType
+            && ((ParameterizedType) generic).getActualTypeArguments()[0] instanceof Class
+            && ((ParameterizedType) generic).getActualTypeArguments()[0] != Object.class
+            && ((ParameterizedType) generic).getActualTypeArguments()[0] != String.class) {
+            return new ArrayList<Object>(com.alibaba.fastjson.JSON.parseArray(word, (Class<?>) ((ParameterizedType) generic).getActualTypeArguments()[0]));
         } else if (List.class.isAssignableFrom(type) && word.startsWith("[")) {
             return com.alibaba.fastjson.JSON.parseArray(word);
         } else if (List.class.isAssignableFrom(type)) {

@@ -22,6 +22,9 @@ public class Services {
         NAMES.put("BosPrintBusinessService", "kd.bos.print.business.service.BosPrintBusinessServiceImpl");
         NAMES.put("BosPrintService", "kd.bos.print.service.BosPrintServiceImpl");
         NAMES.put("EarlyWarnService", "kd.bos.host.HostEarlyWarnService");
+        NAMES.put("MetadataLogService", "kd.bos.host.HostMetadataLogService");
+        NAMES.put("ITimeService", "kd.bos.service.TimeService");
+        NAMES.put("IUserService", "kd.bos.host.HostUserService");
         NAMES.put("importService", "kd.bos.form.plugin.impt.ImportService");
     }
 
@@ -62,5 +65,10 @@ public class Services {
 
     static {
         NAMES.put("ILicenseService", "kd.bos.host.HostLicenseService");
+    }
+
+    static {
+        NAMES.put("IPrintService", "kd.bos.mservice.print.PrintServiceImp");
+        NAMES.put("NotePrintService", "kd.bos.servicehelper.print.NotePrintService");
     }
 }

@@ -104,12 +104,16 @@ public class PrintTask extends AbstractTask {
 				map.put("workFlowParams", job.getWorkFlowParams());
 				list.add(map);
 			}
-		} else if (StringUtils.isNotBlank(defaultTplId)) {
+		} else if (StringUtils.isNotBlank(defaultTplId) && StringUtils.isNotBlank(param.get("printdataprovidertype"))) {
+			// as for old templates, the default template prints only a report, query list or dynamic form's
+			// preview (a bill or list preview sends its jobs)
 			Map map = new HashMap();
 			List pkIds = new ArrayList();
 			if (StringUtils.isNotBlank(param.get("pkids"))) {
-				// Here pkids is read as a List. When it is absent, an empty list is sent.
-				pkIds = (List<String>) param.get("pkids");
+				// pkids comes as JSON text (as the old-template branch reads it), or as a list
+				Object pkids = param.get("pkids");
+				pkIds = pkids instanceof List ? (List<Object>) pkids
+						: SerializationUtils.fromJsonStringToList((String) pkids, Object.class);
 			}
 			map.put("pkIds", pkIds);
 			map.put("tplId", defaultTplId);

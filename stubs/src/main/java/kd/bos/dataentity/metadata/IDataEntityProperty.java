@@ -1,7 +1,7 @@
 // Stand-in for the platform's entity property interface.
 package kd.bos.dataentity.metadata;
 
-public interface IDataEntityProperty {
+public interface IDataEntityProperty extends IMetadata {
 
     String getName();
 
@@ -19,6 +19,11 @@ public interface IDataEntityProperty {
     /** The value as the ORM reads it, without events. */
     default Object getValueFast(Object dataEntity) {
         return getValue(dataEntity);
+    }
+
+    /** Sets the value as the ORM does, without events. */
+    default void setValueFast(Object dataEntity, Object value) {
+        setValue(dataEntity, value);
     }
 
     /** The JDBC type of the stored column. */

@@ -8,9 +8,19 @@ public class TX {
         return TXHandle.begin(false);
     }
 
+    /** required(), under a tag. */
+    public static TXHandle required(String tag) {
+        return required();
+    }
+
     /** Joins the running transaction or starts one, as required() does. */
     public static TXHandle beginRequired() {
         return required();
+    }
+
+    /** A new transaction of its own (a savepoint of the running one here), as requiresNew(). */
+    public static TXHandle beginNew() {
+        return requiresNew();
     }
 
     public static TXHandle requiresNew() {

@@ -16,6 +16,7 @@ import kd.bos.list.ListShowParameter;
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
     private String displayProp;
+    private kd.bos.orm.query.QFilter qFilter;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         if (!listeners.contains(listener)) {
@@ -26,15 +27,37 @@ public class BasedataEdit extends Control {
     /** The user opens the lookup list of the field. */
     public ListShowParameter f7() {
         IDataEntityProperty p = getView().getModel().getProperty(getKey());
-        ListShowParameter lp = new ListShowParameter();
+        // a mobile form's lookup opens a mobile list
+        com.alibaba.fastjson.JSONObject meta = kd.bos.host.Meta.get(getView().getFormShowParameter().getFormId());
+        ListShowParameter lp = meta != null && meta.getBooleanValue("mobile") ? new kd.bos.list.MobileListShowParameter() : new ListShowParameter();
         lp.setFormId(p instanceof DynamicComplexProperty ? ((DynamicComplexProperty) p).getRefEntity() : getKey());
         lp.setCustomParam("isLookUp", true);
+        // the lookup lists the referenced entity's rows
+        lp.setBillFormId(lp.getFormId());
+        if (qFilter != null) {
+            lp.getListFilterParameter().getQFilters().add(qFilter);
+        }
         for (BeforeF7SelectListener l : new ArrayList<>(listeners)) {
-            l.beforeF7Select(new BeforeF7SelectEvent(this, lp));
+            BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, lp);
+            l.beforeF7Select(e);
+            lp.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
+            if (e.isCancel()) {
+                HostLog.record("lookup " + getKey() + " cancelled");
+                return lp;
+            }
         }
         HostLog.record("lookup " + getKey() + " on " + lp.getFormId() + " filter " + lp.getListFilterParameter().getQFilters()
             + " " + lp.getCustomParams());
         return lp;
+    }
+
+    /** The filter the lookup list always applies. */
+    public void setQFilter(kd.bos.orm.query.QFilter qFilter) {
+        this.qFilter = qFilter;
+    }
+
+    public kd.bos.orm.query.QFilter getQFilter() {
+        return qFilter;
     }
 
     public String getFieldKey() {

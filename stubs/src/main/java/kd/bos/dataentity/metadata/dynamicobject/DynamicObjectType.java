@@ -5,10 +5,10 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType implements IDataEntityType {
+public class DynamicObjectType implements IDataEntityType, Cloneable {
     private final String name;
     private String alias;
-    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private IDataEntityProperty primaryKey;
     private String dbRouteKey;
     private IDataEntityType parent;
@@ -37,6 +37,20 @@ public class DynamicObjectType implements IDataEntityType {
         this.dbRouteKey = dbRouteKey;
     }
 
+    /** The type's caption: its name (an entity's metadata may give a better one). */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(name);
+    }
+
+    /** A copy of the type with its own property list (the properties are shared): new ones added to it stay on it. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new DataEntityPropertyCollection();
+        copy.properties.addAll(properties);
+        return copy;
+    }
+
     public DataEntityPropertyCollection getProperties() {
         return properties;
     }
@@ -58,8 +72,9 @@ public class DynamicObjectType implements IDataEntityType {
         return new kd.bos.dataentity.entity.DynamicObject(this);
     }
 
-    public IDataEntityProperty getPrimaryKey() {
-        return primaryKey;
+    /** The key property (a scalar one). */
+    public kd.bos.dataentity.metadata.ISimpleProperty getPrimaryKey() {
+        return (kd.bos.dataentity.metadata.ISimpleProperty) primaryKey;
     }
 
     /** Adds a property unless one of that name is there already. */
@@ -67,6 +82,11 @@ public class DynamicObjectType implements IDataEntityType {
         if (getProperty(property.getName()) == null) {
             registerProperty(property, false);
         }
+    }
+
+    /** Adds a property of no column (a value computed for printing). */
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        registerProperty(property, false);
     }
 
     public void registerProperty(DynamicProperty property, boolean isPrimaryKey) {
