@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,11 +21,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
-import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * Script printing: a script template (bos_scripttemplate, e.g. ZPL commands for a label printer) whose
@@ -35,8 +30,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * task of the template's script type, which the print client fetches as it fetches PDF tasks.
  */
 public class ScriptPrintService {
-
-    private static final Log log = LogFactory.getLog(ScriptPrintService.class);
 
     private static final String PROJECT_NAME = "bos-print";
 
@@ -207,7 +200,7 @@ public class ScriptPrintService {
 
     /**
      * Keeps the filled script in the temp-file cache and the attachment service and saves the print task
-     * (status '1', pending) the print client fetches.
+     * (status '1', pending) the print client fetches, as the PDF prints do.
      */
     private boolean createTask(DynamicObject template, DynamicObject printer, Map<String, String> values) {
         String script = template.getString("scriptcontent");
@@ -224,31 +217,7 @@ public class ScriptPrintService {
         String fileUrl = FileServiceFactory.getAttachmentFileService()
                 .upload(new FileItem(fileName, path + fileName, new ByteArrayInputStream(bytes)));
 
-        ORM orm = ORM.create();
-        DynamicObject task = orm.newDynamicObject("bos_printtask");
-        Date now = new Date();
-        task.set("id", orm.genLongId("bos_printtask"));
-        task.set("name", name);
-        task.set("number", UUID.randomUUID().toString());
-        task.set("accountid", String.valueOf(RequestContext.get().getAccountId()));
-        task.set("serviceId", printer.getDynamicObject("serviceid").getPkValue());
-        task.set("bsdprinter", printer);
-        task.set("printeraddress", printer.getString("printeraddress"));
-        task.set("configkey", kept.get("configKey"));
-        task.set("cacheid", kept.get("id"));
-        task.set("printstatus", '1');
-        task.set("filepath", fileUrl);
-        task.set("modifytime", now);
-        task.set("createtime", now);
-        task.set("enable", '1');
-        task.set("printtype", printType);
-        task.set("creator", RequestContext.get().getUserId());
-        task.set("createtimestamp", System.currentTimeMillis());
-        Object[] saved = SaveServiceHelper.save(new DynamicObject[] {task});
-        if (ObjectUtils.isEmpty(saved)) {
-            log.error("创建脚本打印任务失败。");
-            return false;
-        }
-        return true;
+        return new NotePrintService().createPrintJob(kept.get("configKey"), kept.get("id"), fileUrl, name,
+                printer.getPkValue(), printType);
     }
 }
