@@ -15,7 +15,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.plugin.PrintServicePluginProxy;
-import kd.bos.entity.property.TextProp;
 import kd.bos.lang.Lang;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 
@@ -211,10 +210,6 @@ public abstract class BaseDataProvider implements IPrintDataProvider {
 	 * A row type of text fields, for data that no entity describes.
 	 */
 	public DynamicObjectType createEntityType(String name, Set<String> fields) {
-		DynamicObjectType type = new DynamicObjectType(name);
-		for (String field : fields) {
-			type.registerSimpleProperty(new TextProp(field, null));
-		}
-		return type;
+		return WorkflowParser.createEntityType(name, fields);
 	}
 }
