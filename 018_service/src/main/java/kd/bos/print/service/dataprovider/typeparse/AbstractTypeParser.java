@@ -37,10 +37,6 @@ public abstract class AbstractTypeParser {
         }
     }
 
-    public Set<String> getTypeFields() {
-        return typeFields;
-    }
-
     /**
      * Rewrites the values of the fields found by the scan that the query used, in the objects and
      * their entries and references.
