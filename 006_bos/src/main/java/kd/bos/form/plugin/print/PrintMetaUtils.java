@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -21,6 +20,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.isv.ISVService;
 import kd.bos.metadata.DesignMeta;
 import kd.bos.metadata.deploy.DeployMetadata;
+import kd.bos.print.core.ctrl.common.util.FileUtil;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
@@ -106,13 +106,8 @@ public class PrintMetaUtils {
 
 	/** Deletes a file, or a folder with all it holds. */
 	public static void deleteKd(File file) throws IOException {
-		if (!file.exists()) {
-			return;
-		}
-		try (Stream<Path> walk = Files.walk(file.toPath())) {
-			for (Path p : walk.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
-				Files.delete(p);
-			}
+		if (!FileUtil.delete(file)) {
+			throw new IOException("cannot delete " + file);
 		}
 	}
 }
