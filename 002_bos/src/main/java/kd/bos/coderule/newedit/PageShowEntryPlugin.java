@@ -14,11 +14,8 @@ import kd.bos.form.plugin.AbstractFormPlugin;
  */
 public class PageShowEntryPlugin extends ShowFormUtil {
 
-    private final AbstractFormPlugin plugin;
-
     public PageShowEntryPlugin(AbstractFormPlugin plugin, IDataModel model) {
         super(plugin, model);
-        this.plugin = plugin;
     }
 
     public void showFormByFormat() {
@@ -26,7 +23,7 @@ public class PageShowEntryPlugin extends ShowFormUtil {
         Map<String, Object> params = new HashMap<>();
         params.put("attributetype", getModel().getValue("attributetype", row));
         params.put("format", getModel().getValue("format", row));
-        showForm("bos_coderule_format", params, new CloseCallBack(plugin, "format"), ShowType.Modal);
+        showForm("bos_coderule_format", params, new CloseCallBack(getPlugin(), "format"), ShowType.Modal);
     }
 
     public void showFormByValueatribute() {
@@ -35,6 +32,6 @@ public class PageShowEntryPlugin extends ShowFormUtil {
         Map<String, Object> params = new HashMap<>();
         params.put("bizobject", bizobject == null ? null : bizobject.getString("number"));
         params.put("valueatribute", getModel().getValue("valueatribute", row));
-        showForm("bos_coderule_valueatribute", params, new CloseCallBack(plugin, "valueatribute"), ShowType.Modal);
+        showForm("bos_coderule_valueatribute", params, new CloseCallBack(getPlugin(), "valueatribute"), ShowType.Modal);
     }
 }

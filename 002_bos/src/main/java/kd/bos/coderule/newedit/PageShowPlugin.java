@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.coderule.util.CodeRuleUtils;
+import kd.bos.coderule.util.TreeListUtil;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
@@ -14,7 +16,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -23,11 +24,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class PageShowPlugin extends ShowFormUtil {
 
-    private final AbstractFormPlugin plugin;
-
     public PageShowPlugin(AbstractFormPlugin plugin, IDataModel model) {
         super(plugin, model);
-        this.plugin = plugin;
     }
 
     /**
@@ -35,7 +33,7 @@ public class PageShowPlugin extends ShowFormUtil {
      * 规则对象放入页面缓存, 表头字段放入模型
      */
     public void init() {
-        FormShowParameter showParameter = plugin.getView().getFormShowParameter();
+        FormShowParameter showParameter = getPlugin().getView().getFormShowParameter();
         String id = showParameter.getCustomParam("id");
         String objId = showParameter.getCustomParam("objId");
         boolean isCopy = "true".equals(showParameter.getCustomParam("iscopy"));
@@ -55,7 +53,7 @@ public class PageShowPlugin extends ShowFormUtil {
                 row.set("id", 0L);
             }
         }
-        PageCacheUtil.putDynamicObjectToPageCache(plugin, rule);
+        PageCacheUtil.putDynamicObjectToPageCache(getPlugin(), rule);
         DynamicObject head = getModel().getDataEntity();
         for (IDataEntityProperty p : head.getDynamicObjectType().getProperties()) {
             if (!"ruleentry".equals(p.getName()) && rule.containsProperty(p.getName())) {
@@ -68,12 +66,7 @@ public class PageShowPlugin extends ShowFormUtil {
     public void showFormByOrg(String codeRuleId) {
         Map<String, Object> params = new HashMap<>();
         params.put("codeRuleId", codeRuleId);
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId("bos_coderule_org");
-        param.setCustomParams(params);
-        param.getOpenStyle().setShowType(ShowType.Modal);
-        param.setStatus(OperationStatus.VIEW);
-        plugin.getView().showForm(param);
+        TreeListUtil.showForm(getPlugin().getView(), "bos_coderule_org", params, null, ShowType.Modal, OperationStatus.VIEW);
     }
 
     public void showFormCondition(String codeRuleId, DynamicObject bizobject, String langName) {
@@ -81,7 +74,7 @@ public class PageShowPlugin extends ShowFormUtil {
         params.put("codeRuleId", codeRuleId);
         params.put("bizobject", bizobject.getString("number"));
         params.put("lang", langName);
-        showForm("bos_coderule_condition", params, new CloseCallBack(plugin, "condition"), ShowType.Modal);
+        showForm("bos_coderule_condition", params, new CloseCallBack(getPlugin(), "condition"), ShowType.Modal);
     }
 
     public void showFormMaxserial() {
@@ -93,14 +86,8 @@ public class PageShowPlugin extends ShowFormUtil {
     }
 
     private void showList(String formId, String caption) {
-        ListShowParameter param = new ListShowParameter();
-        param.setFormId(formId);
-        param.setBillFormId(formId);
-        param.setCaption(caption);
-        param.getListFilterParameter().setQFilters(Collections.singletonList(
-                new QFilter("coderuleid", "=", getModel().getValue("id"))));
-        param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        plugin.getView().showForm(param);
+        CodeRuleUtils.openBillFormListSingle(getPlugin(), formId,
+                Collections.singletonList(new QFilter("coderuleid", "=", getModel().getValue("id"))), null, null, caption);
     }
 
     /**
@@ -111,6 +98,6 @@ public class PageShowPlugin extends ShowFormUtil {
         for (String key : PageChangePlugin.OPTIONS) {
             params.put(key, getModel().getValue(key));
         }
-        showForm("bos_coderule_option", params, new CloseCallBack(plugin, "option"), ShowType.Modal);
+        showForm("bos_coderule_option", params, new CloseCallBack(getPlugin(), "option"), ShowType.Modal);
     }
 }

@@ -2,9 +2,9 @@ package kd.bos.coderule.newedit;
 
 import java.util.Map;
 
+import kd.bos.coderule.util.TreeListUtil;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -22,16 +22,11 @@ public class ShowFormUtil {
     }
 
     public void showForm(String formId, Map<String, Object> params, CloseCallBack closeCallBack, ShowType showType) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(formId);
-        param.getOpenStyle().setShowType(showType);
-        if (params != null) {
-            param.setCustomParams(params);
-        }
-        if (closeCallBack != null) {
-            param.setCloseCallBack(closeCallBack);
-        }
-        plugin.getView().showForm(param);
+        TreeListUtil.showForm(plugin.getView(), formId, params, closeCallBack, showType, null);
+    }
+
+    protected AbstractFormPlugin getPlugin() {
+        return plugin;
     }
 
     protected IDataModel getModel() {
