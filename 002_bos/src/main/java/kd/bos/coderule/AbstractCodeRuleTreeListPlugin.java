@@ -11,9 +11,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
-import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
-import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
@@ -83,16 +81,6 @@ public abstract class AbstractCodeRuleTreeListPlugin extends AbstractListPlugin 
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         BillList billList = this.getControl(BILLLIST);
         billList.refresh();
-    }
-
-    @Override
-    public void confirmCallBack(MessageBoxClosedEvent e) {
-        super.confirmCallBack(e);
-    }
-
-    @Override
-    public void afterDoOperation(AfterDoOperationEventArgs e) {
-        super.afterDoOperation(e);
     }
 
     protected ListSelectedRowCollection getSelectedRows() {

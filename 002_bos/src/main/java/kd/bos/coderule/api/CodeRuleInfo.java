@@ -12,9 +12,7 @@ public class CodeRuleInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     private String id;
     private String name;
-    private String bizObjectId;
     private String splitSign;
-    private boolean enable;
     private boolean fast;
     private boolean nonBreak;
     private List<CodeRuleEntryInfo> ruleEntry = new ArrayList<>();
@@ -35,28 +33,12 @@ public class CodeRuleInfo implements Serializable {
         this.name = name;
     }
 
-    public String getBizObjectId() {
-        return bizObjectId;
-    }
-
-    public void setBizObjectId(String bizObjectId) {
-        this.bizObjectId = bizObjectId;
-    }
-
     public String getSplitSign() {
         return splitSign;
     }
 
     public void setSplitSign(String splitSign) {
         this.splitSign = splitSign;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     public boolean isFast() {
@@ -77,9 +59,5 @@ public class CodeRuleInfo implements Serializable {
 
     public List<CodeRuleEntryInfo> getRuleEntry() {
         return ruleEntry;
-    }
-
-    public void setRuleEntry(List<CodeRuleEntryInfo> ruleEntry) {
-        this.ruleEntry = ruleEntry;
     }
 }

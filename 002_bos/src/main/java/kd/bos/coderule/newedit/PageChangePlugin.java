@@ -21,11 +21,9 @@ public class PageChangePlugin {
     static final String ENTRY = "ruleentry";
     static final String[] OPTIONS = {"splitsign", "isnonbreak"};
 
-    private final AbstractFormPlugin plugin;
     private final IDataModel model;
 
     public PageChangePlugin(AbstractFormPlugin plugin, IDataModel model) {
-        this.plugin = plugin;
         this.model = model;
     }
 
@@ -104,9 +102,5 @@ public class PageChangePlugin {
     static long toLong(Object value) {
         return value instanceof Number ? ((Number) value).longValue()
                 : StringUtils.isBlank(value) ? 0 : Long.parseLong(value.toString().trim());
-    }
-
-    AbstractFormPlugin getPlugin() {
-        return plugin;
     }
 }

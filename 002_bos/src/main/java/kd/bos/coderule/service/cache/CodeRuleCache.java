@@ -31,9 +31,7 @@ public class CodeRuleCache {
         CodeRuleInfo info = new CodeRuleInfo();
         info.setId(rule.getString("id"));
         info.setName(rule.getString("name"));
-        info.setBizObjectId(rule.getString("bizobjectid"));
         info.setSplitSign(rule.getString("splitsign"));
-        info.setEnable(rule.getBoolean("enable"));
         info.setFast(rule.getBoolean("isfast"));
         info.setNonBreak(rule.getBoolean("isnonbreak"));
         for (DynamicObject row : rule.getDynamicObjectCollection("ruleentry")) {
