@@ -15,7 +15,7 @@ import kd.bos.flex.FlexService;
 
 /**
  * 根据弹性域字段和基础资料字段值获取弹性域实体（按弹性域字段、基础资料字段和基础资料ID缓存）。
- * 基础资料值可以是数据包，也可以是引出时序列化出的 JSON（Map）。
+ * 基础资料值是引出时序列化出的 JSON（Map）。
  */
 public class FlexEntityTypeReader {
 
@@ -27,16 +27,8 @@ public class FlexEntityTypeReader {
 		this.billEntityNumber = billEntityNumber;
 	}
 
-	public FlexEntityType read(FlexProp flexProp, BasedataProp refBaseProp, DynamicObject refBaseValue) {
-		return read(flexProp, refBaseProp, refBaseValue.get("id"), key -> (Object) refBaseValue.get(key));
-	}
-
 	public FlexEntityType read(FlexProp flexProp, BasedataProp refBaseProp, Map<String, Object> refBaseValue) {
-		return read(flexProp, refBaseProp, refBaseValue.get("id"), refBaseValue::get);
-	}
-
-	private FlexEntityType read(FlexProp flexProp, BasedataProp refBaseProp, Object baseId,
-			java.util.function.Function<String, Object> refValue) {
+		Object baseId = refBaseValue.get("id");
 		String cacheKey = flexProp.getName() + "|" + refBaseProp.getName() + "|" + baseId;
 		FlexEntityType flexEntityType = flexTypes.get(cacheKey);
 		if (flexEntityType != null) {
@@ -50,7 +42,7 @@ public class FlexEntityTypeReader {
 			BasedataProp masterProp = (BasedataProp) baseEntityType.getProperty(baseEntityType.getMasteridPropName());
 			relateBDFlexPropertyKey = ((BasedataEntityType) masterProp.getComplexType()).getFlexProperty();
 			relateBDEntityNumber = masterProp.getBaseEntityId();
-			Object master = refValue.apply(baseEntityType.getMasteridPropName());
+			Object master = refBaseValue.get(baseEntityType.getMasteridPropName());
 			Object masterId = master instanceof DynamicObject ? ((DynamicObject) master).get("id")
 					: master instanceof Map ? ((Map<?, ?>) master).get("id") : null;
 			if (masterId != null) {
