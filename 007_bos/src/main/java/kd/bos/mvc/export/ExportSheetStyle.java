@@ -3,6 +3,7 @@ package kd.bos.mvc.export;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
@@ -37,6 +38,14 @@ public class ExportSheetStyle {
 	}
 
 	private CellStyle style(String kind, String align, String format) {
+		return style(kind, align, format, s -> {
+		});
+	}
+
+	/**
+	 * setup runs once, on the style just made
+	 */
+	private CellStyle style(String kind, String align, String format, Consumer<CellStyle> setup) {
 		String key = kind + "|" + (align == null ? DEFAULT : align) + "|" + format;
 		CellStyle style = styles.get(key);
 		if (style == null) {
@@ -49,6 +58,7 @@ public class ExportSheetStyle {
 			if (format != null) {
 				style.setDataFormat(wb.createDataFormat().getFormat(format));
 			}
+			setup.accept(style);
 			styles.put(key, style);
 		}
 		return style;
@@ -76,9 +86,7 @@ public class ExportSheetStyle {
 	}
 
 	private CellStyle title(String kind, String align, short fontColor) {
-		boolean created = !styles.containsKey(kind + "|" + (align == null ? DEFAULT : align) + "|null");
-		CellStyle style = style(kind, align, null);
-		if (created) {
+		return style(kind, align, null, style -> {
 			style.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
 			style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			style.setBorderTop(BorderStyle.THIN);
@@ -86,8 +94,7 @@ public class ExportSheetStyle {
 			style.setBorderLeft(BorderStyle.THIN);
 			style.setBorderRight(BorderStyle.THIN);
 			style.setFont(font(true, fontColor, false));
-		}
-		return style;
+		});
 	}
 
 	public CellStyle getTitleStyle() {
@@ -118,12 +125,7 @@ public class ExportSheetStyle {
 
 	/** 醒目文本：红色加粗（说明行、必录实体） */
 	public CellStyle getTextHighLightStyle() {
-		boolean created = !styles.containsKey("highlight|" + DEFAULT + "|null");
-		CellStyle style = style("highlight", DEFAULT, null);
-		if (created) {
-			style.setFont(font(true, IndexedColors.RED.getIndex(), false));
-		}
-		return style;
+		return style("highlight", DEFAULT, null, style -> style.setFont(font(true, IndexedColors.RED.getIndex(), false)));
 	}
 
 	public CellStyle getDateStyle() {
@@ -168,12 +170,7 @@ public class ExportSheetStyle {
 
 	/** 超链接：蓝色下划线 */
 	public CellStyle getHlinkStyle() {
-		boolean created = !styles.containsKey("hlink|" + DEFAULT + "|null");
-		CellStyle style = style("hlink", DEFAULT, null);
-		if (created) {
-			style.setFont(font(false, IndexedColors.BLUE.getIndex(), true));
-		}
-		return style;
+		return style("hlink", DEFAULT, null, style -> style.setFont(font(false, IndexedColors.BLUE.getIndex(), true)));
 	}
 
 	public Map<Integer, String> getEntities() {
