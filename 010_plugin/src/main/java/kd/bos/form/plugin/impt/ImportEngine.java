@@ -21,6 +21,8 @@ import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -105,11 +107,49 @@ class ImportEngine {
         void progress(int progress, ImportLogger logger, String err);
     }
 
+    /** Parses a file into its queue through the handler; a failure is the file's error. The file is complete at the end. */
+    static void parse(String url, SheetHandler handler, ImportLogger logger, Feedback feedback, Runnable complete) {
+        try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
+            ExcelReader.read(in, handler);
+        } catch (KDBizException e) {
+            feedback.progress(0, logger, e.getMessage());
+        } catch (Exception e) {
+            log.error(e);
+            feedback.progress(0, logger, e.getMessage() == null ? e.toString() : e.getMessage());
+        } finally {
+            complete.run();
+        }
+    }
+
+    /**
+     * Imports the files one after the other as their parsers queue the bills, ends each (error file), then writes the
+     * import log and reports every file done; an import that fails or is suspended is logged as stopped.
+     */
+    void importFiles(Map<String, ImportLogger> loggers, Function<String, BlockingQueue<ImportBillData>> queues,
+        Predicate<String> complete, HeartBeat heartbeat, Feedback feedback, Function<String, Runnable> onSuspend,
+        boolean newFormat) {
+        String err = null;
+        for (Map.Entry<String, ImportLogger> file : loggers.entrySet()) {
+            String url = file.getKey();
+            try {
+                consume(queues.apply(url), file.getValue(), () -> complete.test(url), heartbeat, feedback, onSuspend.apply(url));
+            } catch (Exception e) {
+                log.error(e);
+                err = e.getMessage();
+            }
+            finish(url, file.getValue(), newFormat);
+        }
+        saveLog(loggers, suspended || err != null);
+        for (ImportLogger logger : loggers.values()) {
+            feedback.progress(100, logger, err);
+        }
+    }
+
     /**
      * Imports a file's bills as its parser queues them, until the parser has marked the file complete and the queue
      * is empty; a set suspend flag stops the saving (the rest is left for the error file).
      */
-    void consume(BlockingQueue<ImportBillData> queue, ImportLogger logger, BooleanSupplier complete, HeartBeat heartbeat,
+    private void consume(BlockingQueue<ImportBillData> queue, ImportLogger logger, BooleanSupplier complete, HeartBeat heartbeat,
         Feedback feedback, Runnable onSuspend) throws InterruptedException {
         List<ImportBillData> batch = new ArrayList<>();
         while (true) {
@@ -323,7 +363,7 @@ class ImportEngine {
      * Ends a file's import: the error file when rows are left (the rows not saved, below the header, with their
      * messages in a first column), and the source file beside it.
      */
-    void finish(String url, ImportLogger logger, boolean newFormat) {
+    private void finish(String url, ImportLogger logger, boolean newFormat) {
         try {
             byte[] source;
             try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
@@ -401,7 +441,7 @@ class ImportEngine {
     }
 
     /** Writes the file loggers into the import log: {"info": {url: logger}}, and its state (1 done, 2 stopped). */
-    void saveLog(Map<String, ImportLogger> loggers, boolean stopped) {
+    private void saveLog(Map<String, ImportLogger> loggers, boolean stopped) {
         DynamicObject record = logId == null ? null : BusinessDataServiceHelper.loadSingle(logId, IMPORTLOG);
         if (record == null) {
             return;
