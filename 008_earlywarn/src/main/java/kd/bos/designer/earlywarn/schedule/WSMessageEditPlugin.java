@@ -6,34 +6,30 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
-import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
  * 预警消息编辑窗口：点击字段树的字段在内容末尾插入 {字段}，确定时校验所引用的字段并返回内容
  */
-public class WSMessageEditPlugin extends AbstractFormPlugin implements TreeNodeClickListener {
+public class WSMessageEditPlugin extends AbstractDialogPlugin implements TreeNodeClickListener {
 
     private static final String FORM_NUMBER = "bos_warnschedule_msgedit";
     private static final String PARAM_MESSAGE = "message";
     private static final String PARAM_TREE = "fieldTree";
     private static final String CONTENT = "content";
     private static final String FIELD_TREE = "fieldtree";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
     private static final Pattern FIELD = Pattern.compile("\\{([\\w.]+)}");
 
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        addClickListeners(BTN_OK);
         getView().<TreeView>getControl(FIELD_TREE).addTreeNodeClickListener(this);
     }
 
@@ -81,12 +77,9 @@ public class WSMessageEditPlugin extends AbstractFormPlugin implements TreeNodeC
     }
 
     public static FormShowParameter show(String message, TreeNode fieldTree, CloseCallBack callBack) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter param = showParameter(FORM_NUMBER, callBack);
         param.setCustomParam(PARAM_MESSAGE, message);
         param.setCustomParam(PARAM_TREE, fieldTree == null ? null : SerializationUtils.toJsonString(fieldTree));
-        param.setCloseCallBack(callBack);
         return param;
     }
 }

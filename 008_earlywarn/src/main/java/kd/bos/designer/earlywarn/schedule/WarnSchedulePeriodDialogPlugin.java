@@ -6,17 +6,16 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.designer.earlywarn.schedule.bo.WSPeriodBo;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
-import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
  * 监控周期窗口：周期单位、间隔、执行时间、周几或几号，确定时返回周期（Map）
  */
-public class WarnSchedulePeriodDialogPlugin extends AbstractFormPlugin {
+public class WarnSchedulePeriodDialogPlugin extends AbstractDialogPlugin {
 
     private static final String FORM_NUMBER = "bos_warnschedule_period";
     private static final String PARAM_PERIOD = "period";
@@ -24,14 +23,6 @@ public class WarnSchedulePeriodDialogPlugin extends AbstractFormPlugin {
     private static final String INTERVAL = "interval";
     private static final String TIME = "time";
     private static final String DAYS = "days";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
-
-    @Override
-    public void registerListener(EventObject e) {
-        super.registerListener(e);
-        addClickListeners(BTN_OK);
-    }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -111,11 +102,8 @@ public class WarnSchedulePeriodDialogPlugin extends AbstractFormPlugin {
     }
 
     public static FormShowParameter show(WSPeriodBo period, CloseCallBack callBack) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter param = showParameter(FORM_NUMBER, callBack);
         param.setCustomParam(PARAM_PERIOD, JSON.toJSONString(period.toMap()));
-        param.setCloseCallBack(callBack);
         return param;
     }
 }

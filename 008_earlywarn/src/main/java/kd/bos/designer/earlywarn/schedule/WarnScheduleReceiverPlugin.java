@@ -9,20 +9,19 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.earlywarn.warnschedule.messageconfig.WarnMessageReceiverType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * 消息接收人窗口：每行一个接收人，类型 field（数据源上的用户字段）或 user（用户 id），确定时返回接收人列表
  */
-public class WarnScheduleReceiverPlugin extends AbstractFormPlugin {
+public class WarnScheduleReceiverPlugin extends AbstractDialogPlugin {
 
     private static final String FORM_NUMBER = "bos_warnschedule_receiver";
     private static final String PARAM_DATA_SOURCE = "dataSource";
@@ -32,14 +31,6 @@ public class WarnScheduleReceiverPlugin extends AbstractFormPlugin {
     private static final String VALUE = "value";
     private static final String TYPE_FIELD = "field";
     private static final String TYPE_USER = "user";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
-
-    @Override
-    public void registerListener(EventObject e) {
-        super.registerListener(e);
-        addClickListeners(BTN_OK);
-    }
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -104,12 +95,9 @@ public class WarnScheduleReceiverPlugin extends AbstractFormPlugin {
     }
 
     public static FormShowParameter show(String dataSource, List<WarnMessageReceiverType> selected, CloseCallBack callBack) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter param = showParameter(FORM_NUMBER, callBack);
         param.setCustomParam(PARAM_DATA_SOURCE, dataSource);
         param.setCustomParam(PARAM_RECEIVERS, JSON.toJSONString(selected));
-        param.setCloseCallBack(callBack);
         return param;
     }
 }

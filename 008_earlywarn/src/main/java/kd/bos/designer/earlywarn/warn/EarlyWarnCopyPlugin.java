@@ -6,31 +6,22 @@ import java.util.EventObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.designer.earlywarn.warn.bo.EWCopyBo;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.earlywarn.EarlyWarnMetaServicHelper;
 
 /**
  * 复制预警对象窗口：填写新编码、名称及所属应用，确定时返回 EWCopyBo
  */
-public class EarlyWarnCopyPlugin extends AbstractFormPlugin {
+public class EarlyWarnCopyPlugin extends AbstractDialogPlugin {
 
     private static final String FORM_NUMBER = "warn_earlywarn_copy";
     private static final String NUMBER = "number";
     private static final String NAME = "name";
     private static final String BIZ_APP = "biz_app";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
-
-    @Override
-    public void registerListener(EventObject e) {
-        super.registerListener(e);
-        addClickListeners(BTN_OK);
-    }
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -69,13 +60,10 @@ public class EarlyWarnCopyPlugin extends AbstractFormPlugin {
     }
 
     public static FormShowParameter show(String number, String name, String bizAppId, CloseCallBack callBack) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter param = showParameter(FORM_NUMBER, callBack);
         param.setCustomParam(NUMBER, number);
         param.setCustomParam(NAME, name);
         param.setCustomParam(BIZ_APP, bizAppId);
-        param.setCloseCallBack(callBack);
         return param;
     }
 }

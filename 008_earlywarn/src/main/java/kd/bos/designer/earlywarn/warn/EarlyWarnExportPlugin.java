@@ -13,10 +13,9 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.warn.widget.EarlyWarnDesignerTreeHolder;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnMetadata;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnTemplate;
 
@@ -24,22 +23,14 @@ import kd.bos.metadata.earlywarn.warn.EarlyWarnTemplate;
  * 导出预警对象：主对象的所有层级（各层级在树中的位置及其相对上级的差异 XML）写成一个文件供下载，
  * 导入窗口（EarlyWarnImportPlugin）读取同样的格式
  */
-public class EarlyWarnExportPlugin extends AbstractFormPlugin {
+public class EarlyWarnExportPlugin extends AbstractDialogPlugin {
 
     private static final String FORM_NUMBER = "warn_earlywarn_export";
     private static final String PARAM_MASTER_ID = "masterId";
     private static final String ENTRY = "levels";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
 
     static final String FORMAT = "earlywarn-export";
     private static final String[] KEYS = {"id", "masterId", "parentId", "inheritPath", "bizappId", "isv"};
-
-    @Override
-    public void registerListener(EventObject e) {
-        super.registerListener(e);
-        addClickListeners(BTN_OK);
-    }
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -89,9 +80,7 @@ public class EarlyWarnExportPlugin extends AbstractFormPlugin {
     }
 
     public static FormShowParameter show(String masterId) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter param = showParameter(FORM_NUMBER, null);
         param.setCustomParam(PARAM_MASTER_ID, masterId);
         return param;
     }

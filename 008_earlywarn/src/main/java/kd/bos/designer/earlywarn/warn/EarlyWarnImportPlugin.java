@@ -15,14 +15,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnMetadata;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnReader;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnTemplate;
@@ -32,18 +31,15 @@ import kd.bos.servicehelper.earlywarn.EarlyWarnMetaServicHelper;
 /**
  * 导入预警对象：读取导出窗口生成的文件，各层级按上级在前的顺序保存，返回导入的编码
  */
-public class EarlyWarnImportPlugin extends AbstractFormPlugin implements UploadListener {
+public class EarlyWarnImportPlugin extends AbstractDialogPlugin implements UploadListener {
 
     private static final String FORM_NUMBER = "warn_earlywarn_import";
     private static final String PANEL = "attachmentpanel";
     private static final String CACHE_URL = "importFileUrl";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
 
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        addClickListeners(BTN_OK);
         AttachmentPanel panel = getView().getControl(PANEL);
         panel.addUploadListener(this);
     }
@@ -120,10 +116,6 @@ public class EarlyWarnImportPlugin extends AbstractFormPlugin implements UploadL
     }
 
     public static FormShowParameter show(CloseCallBack callBack) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
-        param.setCloseCallBack(callBack);
-        return param;
+        return showParameter(FORM_NUMBER, callBack);
     }
 }

@@ -3,29 +3,20 @@ package kd.bos.designer.earlywarn.warn;
 import java.util.EventObject;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.designer.earlywarn.kit.AbstractDialogPlugin;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnTemplate;
 
 /**
  * 预警对象层级的 XML 查看与编辑窗口，确定时把编辑后的 XML 返回给打开者
  */
-public class EarlyWarnXmlEditPlugin extends AbstractFormPlugin {
+public class EarlyWarnXmlEditPlugin extends AbstractDialogPlugin {
 
     private static final String FORM_NUMBER = "warn_earlywarn_xml";
     private static final String FIELD_XML = "xml";
     private static final String PARAM_READ_ONLY = "readOnly";
-    private static final String BTN_OK = "btnok";
-    private static final String BOS_EARLYWARN = "bos-designer-plugin";
-
-    @Override
-    public void registerListener(EventObject e) {
-        super.registerListener(e);
-        addClickListeners(BTN_OK);
-    }
 
     @Override
     public void afterCreateNewData(EventObject e) {
@@ -66,12 +57,9 @@ public class EarlyWarnXmlEditPlugin extends AbstractFormPlugin {
     }
 
     public static FormShowParameter show(String xml, boolean readOnly, CloseCallBack callBack) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId(FORM_NUMBER);
-        param.getOpenStyle().setShowType(ShowType.Modal);
+        FormShowParameter param = showParameter(FORM_NUMBER, callBack);
         param.setCustomParam(FIELD_XML, xml);
         param.setCustomParam(PARAM_READ_ONLY, readOnly);
-        param.setCloseCallBack(callBack);
         return param;
     }
 }
