@@ -1,25 +1,18 @@
 package kd.bos.designer.earlywarn.warn.widget;
 
-import java.util.List;
-
-import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.metadata.earlywarn.warn.EarlyWarnMetadata;
 
 /**
- * 设计器编辑区：树节点与编辑字段之间的转换
+ * 设计器编辑区：树节点与编辑字段之间的转换；字段与新建预警对象界面的相同（EarlyWarnHolder）
  */
-public class EarlyWarnDesignerEditHolder {
+public class EarlyWarnDesignerEditHolder extends EarlyWarnHolder {
 
-    public static final List<String> PLUGINS = EarlyWarnHolder.PLUGINS;
-
-    private final IDataModel model;
     private final IFormView view;
 
     public EarlyWarnDesignerEditHolder(IDataModel model, IFormView view) {
-        this.model = model;
+        super(model);
         this.view = view;
     }
 
@@ -37,14 +30,6 @@ public class EarlyWarnDesignerEditHolder {
             model.endInit();
         }
         view.updateView();
-    }
-
-    public String getNumber() {
-        return StringKit.toSafeString(model.getValue("number")).trim();
-    }
-
-    public OrmLocaleValue getName() {
-        return new OrmLocaleValue(StringKit.toSafeString(model.getValue("name")).trim());
     }
 
     /**

@@ -29,7 +29,7 @@ public class EarlyWarnHolder {
     private static final String DATA_SOURCE = "data_source";
     private static final String CONDITION_FORM = "condition_form";
 
-    private final IDataModel model;
+    protected final IDataModel model;
 
     public EarlyWarnHolder(IDataModel model) {
         this.model = model;
