@@ -30,12 +30,7 @@ public class FileTypeUtil {
 
 	public static ByteArrayOutputStream cloneInputStream(InputStream input) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = input.read(buffer)) > -1) {
-			out.write(buffer, 0, len);
-		}
-		out.flush();
+		input.transferTo(out);
 		return out;
 	}
 
