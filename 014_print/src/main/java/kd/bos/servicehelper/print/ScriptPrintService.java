@@ -111,9 +111,10 @@ public class ScriptPrintService {
         if (ObjectUtils.isEmpty(printerId) || StringUtils.isBlank(printerId.toString())) {
             String userId = RequestContext.get().getUserId();
             printerId = null;
-            for (DynamicObject setting : BusinessDataServiceHelper.load(USER_PRINTER, "id", null)) {
+            for (DynamicObject setting : BusinessDataServiceHelper.load(USER_PRINTER, "id, entryentity.userid, entryentity.printerid", null)) {
                 for (DynamicObject row : setting.getDynamicObjectCollection("entryentity")) {
-                    if (userId.equals(row.getString("userid")) && row.getDynamicObject("printerid") != null) {
+                    DynamicObject user = row.getDynamicObject("userid");
+                    if (user != null && userId.equals(String.valueOf(user.getPkValue())) && row.getDynamicObject("printerid") != null) {
                         printerId = row.getDynamicObject("printerid").getPkValue();
                     }
                 }
@@ -130,7 +131,8 @@ public class ScriptPrintService {
 
     private List<DynamicObject> loadMappings(String formId) {
         List<DynamicObject> mappings = new ArrayList<>();
-        for (DynamicObject mapping : BusinessDataServiceHelper.load(VARIABLE_MAPPING, "id", null)) {
+        for (DynamicObject mapping : BusinessDataServiceHelper.load(VARIABLE_MAPPING, "id, busibill.number, mappinfield.variable.number, "
+                + "mappinfield.variable.type, mappinfield.varfield, mappinfield.vardatasource, mappinfield.splitsymbol", null)) {
             DynamicObject bill = mapping.getDynamicObject("busibill");
             if (bill == null || !formId.equals(bill.getString("number"))) {
                 continue;
