@@ -6,11 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -21,7 +17,6 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.report.AbstractReportColumn;
-import kd.bos.entity.report.DecimalReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.form.IFormView;
@@ -148,7 +143,7 @@ public class PaperSettingPlugin extends AbstractFormPlugin {
 	private String printReport(ReportView report) {
 		ReportListModel model = report.getReportList().getReportModel();
 		DynamicObjectCollection rows = model.getRowData(0, model.getRowCount());
-		List<AbstractReportColumn> columns = reportColumns(report.getFormShowParameter().getFormId(), rows);
+		List<AbstractReportColumn> columns = report.getReportList().getColumns();
 		List<ReportColumn> leaves = new ArrayList<>();
 		for (AbstractReportColumn c : columns) {
 			if (c instanceof ReportColumnGroup) {
@@ -162,49 +157,5 @@ public class PaperSettingPlugin extends AbstractFormPlugin {
 		columnSetting.put("cwg", new ArrayList<Map<String, Object>>());
 		GridPdfExporter exporter = new GridPdfExporter();
 		return exporter.export((List) leaves, rows, null, paperSetting(), columnSetting, (List) columns);
-	}
-
-	/** The report's columns: its fields, those of a "columnGroups" entry of its metadata under the group's caption. */
-	private static List<AbstractReportColumn> reportColumns(String formId, DynamicObjectCollection rows) {
-		JSONObject meta = kd.bos.host.Meta.get(formId);
-		JSONObject groups = meta == null ? null : meta.getJSONObject("columnGroups");
-		List<AbstractReportColumn> columns = new ArrayList<>();
-		Map<String, ReportColumnGroup> grouped = new HashMap<>();
-		for (IDataEntityProperty p : rows.getDynamicObjectType().getProperties()) {
-			if (p.getAlias() == null || "id".equals(p.getName())) {
-				continue;
-			}
-			ReportColumn c = p instanceof DecimalProp ? new DecimalReportColumn() : new ReportColumn();
-			c.setFieldKey(p.getName());
-			c.setFieldProperty(p);
-			c.setCaption(p.getDisplayName());
-			String group = groupOf(groups, p.getName());
-			if (group == null) {
-				columns.add(c);
-			} else {
-				ReportColumnGroup g = grouped.get(group);
-				if (g == null) {
-					g = new ReportColumnGroup();
-					g.setCaption(new LocaleString(groups.getJSONObject(group).getString("name")));
-					grouped.put(group, g);
-					columns.add(g);
-				}
-				g.getChildren().add(c);
-			}
-		}
-		return columns;
-	}
-
-	private static String groupOf(JSONObject groups, String field) {
-		if (groups == null) {
-			return null;
-		}
-		for (String g : groups.keySet()) {
-			JSONArray cols = groups.getJSONObject(g).getJSONArray("columns");
-			if (cols != null && cols.contains(field)) {
-				return g;
-			}
-		}
-		return null;
 	}
 }
