@@ -20,7 +20,7 @@ class PrintSchemesTest {
         run = ScriptRun.run("print-old-schemes", "print-templates", "cloud-print", "print-old");
     }
 
-    /** P06-10: the template combos, the saved scheme with its rows, a second "other" row refused. */
+    /** P06-10: the template combos, the saved scheme with its rows, a second "other" row refused; reopened and saved, it keeps its default template. */
     @Test
     void schemeSavesItsRows() {
         String s = run.between("> open bos_printingscheme billformid", "> open demo_printbill_list");

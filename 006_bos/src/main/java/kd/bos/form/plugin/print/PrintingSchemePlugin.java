@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.exception.OrmException;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -311,7 +312,8 @@ public class PrintingSchemePlugin extends AbstractBasePlugIn implements ClickLis
 		}
 
 		defaultCombo.setComboItems(comboItems);
-		if (F_DEFAULTTEMPLATE.equals(controlKey)) {
+		// A new scheme only: a saved one keeps its own default template.
+		if (F_DEFAULTTEMPLATE.equals(controlKey) && ObjectUtils.isEmpty(getModel().getDataEntity().getPkValue())) {
 			// The default is looked up for the bill form resolved in afterBindData (nothing sets a
 			// "formid" parameter). It is only applied when one is found, so an existing value stays
 			// otherwise.
