@@ -29,10 +29,11 @@ class PrintSchemesTest {
         assertTrue(s.contains("sch1 | 1 | 1 | oldtpl1") && s.contains("1 | 金额大于500 | 1 | oldtpl1") && s.contains("2 |  | 2 | listtpl1"), s);
     }
 
-    /** P06-12: the filter editor's grid over the bill's fields hands back the condition's name and JSON. */
+    /** P06-12: the filter editor's grid over the bill's fields refuses an unknown field, then hands back the condition's name and JSON. */
     @Test
     void filterEditorReturnsTheCondition() {
         String s = run.between("> click filtername", "> set complexsetting[1]");
+        assertTrue(s.contains("notification[error] 过滤条件的字段“nosuchfield”不存在。"), s);
         assertTrue(s.contains("filter grid filtergridap columns") && s.contains("value complexsetting[0].filtername = 金额大于500"), s);
         assertTrue(s.contains("filtercondition = {\"filterRow\":[{\"compareType\":\">\",\"fieldName\":\"amount\",\"value\":\"500\"}]}"), s);
     }
