@@ -1,6 +1,7 @@
 // Stand-in for the platform's databases: one embedded H2 database per route, in SQL Server mode. When a route's
 // database opens, the schema files schema/<route>/*.sql of every part run, and every entity whose metadata names
-// a table on that route gets its tables.
+// a table on that route gets its tables. A table that code reaches through two routes lives in one of them and is
+// linked into the other.
 package kd.bos.host;
 
 import java.sql.Connection;
@@ -11,6 +12,7 @@ import java.sql.Statement;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -117,7 +119,9 @@ public class Store {
 
     private static void createSchema(String route, Connection c) throws SQLException {
         for (String file : Meta.list("schema/" + route)) {
-            runScript(Meta.resource("schema/" + route + "/" + file), route);
+            // ${url:r} is route r's database (for a linked table)
+            String script = Meta.resource("schema/" + route + "/" + file);
+            runScript(Pattern.compile("\\$\\{url:(\\w+)}").matcher(script).replaceAll(r -> url(r.group(1))), route);
         }
         for (String file : Meta.list("metadata")) {
             String number = file.replace(".json", "");

@@ -88,6 +88,13 @@ class PrintDesignerPluginTest {
     }
 
     @Test
+    void aSampleTemplateOfTheLibraryIsSavedInTheDesigner() {
+        String out = HostScript.run("open ide_printdesigner id=stpl01 tplType=PrintTplMetadata", "click save",
+            "sql select fmodifierid, fdirection from t_svc_printtpl where fid = 'stpl01'");
+        assertTrue(out.contains("notification[success] 保存成功。") && out.contains("  100001 | A\n"), out);
+    }
+
+    @Test
     void finishedGuidesAreNotShownAgain() {
         String out = HostScript.run(OPEN, "event printdesigner prtUserGuide", "close", OPEN);
         assertTrue(out.contains("\"IsFirstVisit\":false") && out.contains("\"IsFirstUseGrid\":true"), out);
