@@ -40,6 +40,7 @@ insert into t_bas_printtplinfo (fid, fprinttplid, fbillformid, ftype, fenable, f
 -- route: meta
 insert into t_meta_formdesign (fid, fnumber, fbizappid, fbasedatafield, fmodifierid, fmodeltype) values ('old01', 'demo_printbill_old', 'demo', 'demo_printbill', 100001, 'PrintModel');
 insert into t_meta_formdesign_L (fpkid, fid, flocaleid, fname) values ('old01zh', 'old01', 'zh_CN', '演示单旧模板');
+insert into t_meta_unitrelform (fid, fform, fbizapp, fbizunit) values ('u_old01', 'old01', 'demo', 'demo_unit');
 -- route: basedata
 -- print fonts: two fonts uploaded by this tenant (with their files as template resources) and a commercial one
 insert into t_svc_prtfont (fid, fnumber, fname, falias, fsource, ftenantid, frcid, fbillstatus, fordernum) values (7001, 'SourceHanSans', '思源黑体', '黑体(自定义)', '2', 'tenant', 7101, 'B', 1);

@@ -21,10 +21,11 @@ class ManagePrintTplListPluginTest {
 
     @Test
     void theListShowsNewStyleTemplatesByTreeNodeAndMigratesAnOldListing() {
-        String out = HostScript.run(OPEN, "sql select fnumber, ftype, fformid from t_svc_printmeta where fid = 'old01'");
+        String out = HostScript.run(OPEN, "sql select fnumber, ftype, fformid from t_svc_printmeta where fid = 'old01'", "link 5004");
         assertTrue(out.contains("tree treeview nodes added under root(全部): 3") && out.contains("list billlistap 4 rows"), out);
         assertTrue(out.contains("row #4 5004 | printtplid=演示单旧模板") && out.contains("  demo_printbill_old | A | demo_printbill"), out);
-        out = HostScript.run("sql update t_bas_printtplinfo set ftype = 'A' where fid = 5003", "node cloud_democloud",
+        assertTrue(out.contains("form shown ide_formdesigner {number=demo_printbill_old"), out);
+        out = HostScript.run("close", "sql update t_bas_printtplinfo set ftype = 'A' where fid = 5003", "node cloud_democloud",
             "node demo_customer");
         assertTrue(out.contains("tree treeview children of cloud_democloud(演示云): [app_demo(演示应用)]") && out.contains("list billlistap 3 rows"), out);
         assertTrue(out.contains("list billlistap 0 rows"), out);

@@ -325,10 +325,11 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
         BillList billList = (BillList) getView().getControl(BILLLISTAP);
         ListSelectedRow listSelectedRow = billList.getCurrentSelectedRowInfo();
         Long pkid = (Long) listSelectedRow.getPrimaryKeyValue();
-        DynamicObject infoObj = BusinessDataServiceHelper.loadSingle(pkid, BOS_MANAGEPRINTTPL, "printtplid_id,type");
+        DynamicObject infoObj = BusinessDataServiceHelper.loadSingle(pkid, BOS_MANAGEPRINTTPL, "printtplid_id,printtplid.type");
         String tplId = infoObj.getString(PRINTTPLID_ID);
-        String printType = infoObj.getString("type");
-        // Type "B" opens the print designer and any other type opens the old form designer.
+        String printType = infoObj.getDynamicObject("printtplid").getString("type");
+        // The template's type "B" opens the print designer and any other type (a migrated old template's "A") opens
+        // the old form designer.
         // setCancel stops the default bill form from opening.
         if ("B".equals(printType)) {
             gotoPrintDesigner(tplId);
