@@ -1,6 +1,6 @@
 // The host's design metadata of a form, from its metadata file: the head and its entries with one design field
 // per field (text, number, date, base data, user, organisation), its model type ("modelType", else a bill for kind
-// "bill") and its name ("name", else the number).
+// "bill", base data for kind "basedata") and its name ("name", else the number).
 package kd.bos.host;
 
 import java.util.Map;
@@ -35,7 +35,8 @@ public class DesignMeta extends EntityMetadata {
         DesignMeta meta = new DesignMeta(number, m.getString("app"));
         meta.setKey(number);
         meta.setModelType(m.getString("modelType") != null ? m.getString("modelType")
-            : "bill".equals(Meta.kind(number)) ? "BillFormModel" : "DynamicFormModel");
+            : "bill".equals(Meta.kind(number)) ? "BillFormModel"
+            : "basedata".equals(Meta.kind(number)) ? "BaseFormModel" : "DynamicFormModel");
         MainEntity head = new MainEntity();
         head.setKey(number);
         head.setName(new LocaleString(m.getString("name") == null ? number : m.getString("name")));

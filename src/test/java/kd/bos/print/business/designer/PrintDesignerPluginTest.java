@@ -62,10 +62,12 @@ class PrintDesignerPluginTest {
     @Test
     void relatedAndCustomDataSourcesGoToTheDesignerAndIntoTheSavedTemplate() {
         String out = HostScript.run(OPEN, "event printdesigner openRefDsModal",
-            "return [{\"value\":\"[{\\\"number\\\":\\\"demo_customer\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"客户资料\\\"},\\\"unionfield\\\":\\\"{}\\\"}]\"}]",
+            "return [{\"value\":\"[{\\\"number\\\":\\\"demo_customer\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"客户资料\\\"},\\\"unionfield\\\":\\\"{}\\\"},"
+                + "{\\\"number\\\":\\\"demo_currency\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"币别\\\"},\\\"unionfield\\\":\\\"{}\\\"}]\"}]",
             "event printdesigner openCustomDsModal", "set dsentry[0].dskey demo_printbill", "set fieldentry[0].fieldds demo_printbill",
             "set fieldentry[0].fieldkey rate", "set fieldentry[0].fieldtype Number", "click btnok");
         assertTrue(out.contains("client call printdesigner.updateDs [{\"Ref\":[{") && out.contains("\"Name\":\"客户资料\""), out);
+        assertTrue(out.contains("\"Name\":\"币别\"") && out.contains("\"Key\":\"amtprecision\""), out);
         assertTrue(out.contains("notification[error] 数据源标识“demo_printbill”已存在。"), out);
         out = HostScript.run("set dsentry[0].dskey rates", "set fieldentry[0].fieldds rates", "click btnok", "click save",
             "sql select fdata like '%demo_customer%' as ref, fdata like '%rates%' as custom from t_svc_printmeta where fid = 'tpl01'");
