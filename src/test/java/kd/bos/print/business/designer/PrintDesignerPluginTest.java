@@ -75,6 +75,13 @@ class PrintDesignerPluginTest {
     }
 
     @Test
+    void aRelatedDataSourceWhoseEntityIsGoneIsNamedAsMissing() {
+        String out = HostScript.run("sql update t_svc_printmeta set fdata = replace(fdata, '\"stplId\":\" \"', "
+            + "'\"refDs\":\"[{\\\"entityId\\\":\\\"vt_gone\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"旧客户\\\"}}]\"') where fid = 'tpl01'", OPEN);
+        assertTrue(out.contains("notification[error] 引入数据源“旧客户”不存在。") && out.contains("label templatename = 演示单模板"), out);
+    }
+
+    @Test
     void pluginsChosenAreStoredWithTheNextSave() {
         String out = HostScript.run(OPEN, "click plugin", "return {\"value\":[{\"ClassName\":\"demo.Plugin\",\"Type\":0}]}", "click save",
             "sql select fdata like '%demo.Plugin%' as plugins from t_svc_printmeta where fid = 'tpl01'");

@@ -49,7 +49,8 @@ public class MetadataDao {
                 return row.getString("number");
             }
         }
-        return id;
+        // an unknown id finds nothing
+        return Meta.exists(id) ? id : null;
     }
 
     /**
