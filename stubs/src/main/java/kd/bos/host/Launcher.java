@@ -174,8 +174,14 @@ public class Launcher {
                 case "f7":
                     if (view().getControl(rest) instanceof kd.bos.form.field.BasedataEdit) {
                         view().<kd.bos.form.field.BasedataEdit>getControl(rest).f7();
-                    } else {
+                    } else if (view().getControl(rest) instanceof kd.bos.form.field.OrgEdit) {
                         ((kd.bos.form.field.OrgEdit) view().getControl(rest)).f7();
+                    } else {
+                        // a field whose editor no plug-in asks for: a plain editor opens its list
+                        kd.bos.form.field.BasedataEdit edit = new kd.bos.form.field.BasedataEdit();
+                        edit.setKey(rest);
+                        edit.setView(view());
+                        edit.f7();
                     }
                     break;
                 case "user":

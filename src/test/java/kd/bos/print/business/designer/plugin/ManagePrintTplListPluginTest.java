@@ -46,9 +46,10 @@ class ManagePrintTplListPluginTest {
 
     @Test
     void aCopyGetsTheNumberWithCopyAndTheSourcesPages() {
-        String out = HostScript.run(OPEN, "select 5002", "item tblcopy", "set name 副本", "click btnok",
+        String out = HostScript.run(OPEN, "select 5002", "item tblcopy", "f7 oritpl", "set name 副本", "click btnok",
             "sql select fstplid, fdata like '%\"logo\"%' as pages from t_svc_printmeta where fnumber = 'demo_tpl02_copy'");
         assertTrue(out.contains("value number = demo_tpl02_copy") && out.contains("  tpl02 | true"), out);
+        assertTrue(out.contains("lookup oritpl on bos_print_meta filter []"), out);
         out = HostScript.run("close", "select 5004", "item tblcopy");
         assertTrue(out.contains("notification[tip] 历史模板不支持复制，请点击新增创建新模板。"), out);
     }
