@@ -29,10 +29,11 @@ class PrtFontListPluginTest {
         String out = HostScript.run("open bos_prt_font", "op new");
         assertTrue(out.contains("list billlistap 2 rows") && !out.contains("方正楷体"), out);
         assertTrue(out.contains("form shown bos_dutystate {type=new}") && out.contains("operation new cancelled"), out);
-        out = HostScript.run("close",
-            "sql insert into t_host_usersetting (fuserid, fkey, fvalue) values (100001, '100001bos_dutystateuserDutyState', 'checkboxfieldTrue')",
-            "op new", "select 7001", "op delete", "sql select fprinttplid from t_svc_printresource where ftype = '2'");
-        assertTrue(!out.contains("operation new cancelled") && out.contains("operation delete deleted 1 rows"), out);
+        out = HostScript.run("set checkboxfield true", "click btnok", "op new", "select 7002", "op submit", "op unsubmit",
+            "select 7001", "op delete", "sql select fprinttplid from t_svc_printresource where ftype = '2'");
+        assertTrue(out.contains("form closed bos_dutystate") && !out.contains("operation new cancelled"), out);
+        assertTrue(out.contains("operation submit (submit) run") && out.contains("operation unsubmit (unsubmit) run"), out);
+        assertTrue(out.contains("operation delete deleted 1 rows"), out);
         assertTrue(out.contains("  fprinttplid\n  7002\n"), out);
         assertNull(fonts.get("tenant"));
     }
