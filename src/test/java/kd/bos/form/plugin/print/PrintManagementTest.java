@@ -52,13 +52,14 @@ class PrintManagementTest {
         assertTrue(content.contains("<ModelType>PrintModel</ModelType>") && content.contains("<Isv>kingdee</Isv>") && content.contains("dataSources"), content);
     }
 
-    /** P06-14, P06-16: deleted after the confirm, then imported back from the zip and listed again. */
+    /** P06-14, P06-16: deleted after the confirm, then imported back from the zip and listed again as a list template. */
     @Test
     void deleteThenImport() {
         String s = run.between("> item tbldel", "> open bos_fontmanagement_list");
         assertTrue(s.contains("删除成功") && s.contains("n\n  0"), s);
         assertTrue(s.contains("metadata deployed demo_printbill_listtpl (listtpl1) to app demo") && s.contains("\"SUCCESS\":\"导入成功！\""), s);
         assertTrue(s.contains("listtpl1 | demo_printbill_listtpl | PrintModel") && s.contains("printtplid.number=demo_printbill_listtpl"), s);
+        assertTrue(s.contains("isdefault=false | templatetype=list"), s);
     }
 
     /** P06-17: the disclaimer first; the saved font bill's file in the tenant's font folder. */

@@ -56,7 +56,7 @@ public class MetadataDao {
     /**
      * Deploys a deploy file's metas (kd.bos.dataentity.serialization.DcxmlSerializer's format) into the app: each
      * becomes (or replaces) its form metadata row; a print template is also listed in the template management
-     * (t_bas_printtplinfo) when it is not yet.
+     * (t_bas_printtplinfo) when it is not yet, with the kind its root names (a list template as "list").
      */
     public static void deployMetadata(String xml, String bizUnitId, String bizAppId) {
         kd.bos.metadata.deploy.DeployMetadata deploy = (kd.bos.metadata.deploy.DeployMetadata)
@@ -83,6 +83,7 @@ public class MetadataDao {
                 info.set("printtplid", id);
                 info.set("billformid", meta.getBaseDataField());
                 info.set("type", "A");
+                info.set("templatetype", new kd.bos.metadata.form.PrintMetadata(row).getRootAp().getTemplateType());
                 info.set("enable", "1");
                 info.set("isdefault", false);
                 kd.bos.host.Orm.save(info);

@@ -1,6 +1,6 @@
 // Stand-in for the platform's root of an old-style print template: the paper ("width", "height", the margins,
-// "orientation", "paperName", in 0.1 mm), the template's plug-ins ("plugins": [{"className", "type", "enabled"}]) and
-// its number format ("inteFormat").
+// "orientation", "paperName", in 0.1 mm), the template's plug-ins ("plugins": [{"className", "type", "enabled"}]),
+// its number format ("inteFormat") and its kind ("templateType": "list" for a template of a list's rows).
 package kd.bos.metadata.form;
 
 import java.util.ArrayList;
@@ -33,6 +33,10 @@ public class PrintFormAp extends BaseControl<PrintFormAp> {
 
     public String getInteFormat() {
         return props.getString("inteFormat");
+    }
+
+    public String getTemplateType() {
+        return props.getString("templateType");
     }
 
     @Override
