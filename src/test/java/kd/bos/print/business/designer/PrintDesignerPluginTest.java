@@ -62,14 +62,23 @@ class PrintDesignerPluginTest {
     @Test
     void relatedAndCustomDataSourcesGoToTheDesignerAndIntoTheSavedTemplate() {
         String out = HostScript.run(OPEN, "event printdesigner openRefDsModal",
-            "return [{\"value\":\"[{\\\"number\\\":\\\"demo_customer\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"客户资料\\\"},\\\"unionfield\\\":\\\"{}\\\"}]\"}]",
+            "return [{\"value\":\"[{\\\"number\\\":\\\"demo_customer\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"客户资料\\\"},\\\"unionfield\\\":\\\"{}\\\"},"
+                + "{\\\"number\\\":\\\"demo_currency\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"币别\\\"},\\\"unionfield\\\":\\\"{}\\\"}]\"}]",
             "event printdesigner openCustomDsModal", "set dsentry[0].dskey demo_printbill", "set fieldentry[0].fieldds demo_printbill",
             "set fieldentry[0].fieldkey rate", "set fieldentry[0].fieldtype Number", "click btnok");
         assertTrue(out.contains("client call printdesigner.updateDs [{\"Ref\":[{") && out.contains("\"Name\":\"客户资料\""), out);
+        assertTrue(out.contains("\"Name\":\"币别\"") && out.contains("\"Key\":\"amtprecision\""), out);
         assertTrue(out.contains("notification[error] 数据源标识“demo_printbill”已存在。"), out);
         out = HostScript.run("set dsentry[0].dskey rates", "set fieldentry[0].fieldds rates", "click btnok", "click save",
             "sql select fdata like '%demo_customer%' as ref, fdata like '%rates%' as custom from t_svc_printmeta where fid = 'tpl01'");
         assertTrue(out.contains("client call printdesigner.updateDs [{\"Custom\":[{") && out.contains("  true | true"), out);
+    }
+
+    @Test
+    void aRelatedDataSourceWhoseEntityIsGoneIsNamedAsMissing() {
+        String out = HostScript.run("sql update t_svc_printmeta set fdata = replace(fdata, '\"stplId\":\" \"', "
+            + "'\"refDs\":\"[{\\\"entityId\\\":\\\"vt_gone\\\",\\\"alias\\\":{\\\"zh_CN\\\":\\\"旧客户\\\"}}]\"') where fid = 'tpl01'", OPEN);
+        assertTrue(out.contains("notification[error] 引入数据源“旧客户”不存在。") && out.contains("label templatename = 演示单模板"), out);
     }
 
     @Test
@@ -85,6 +94,13 @@ class PrintDesignerPluginTest {
             "sql select fnumber, fstplid, fdata like '%销售发票%' as sample from t_svc_printmeta where fid = 'tpl01'");
         assertTrue(out.contains("data returned {stplId=stpl01}") && out.contains("\"paperType\":\"A5\""), out);
         assertTrue(out.contains("  demo_tpl01 | stpl01 | true"), out);
+    }
+
+    @Test
+    void aSampleTemplateOfTheLibraryIsSavedInTheDesigner() {
+        String out = HostScript.run("open ide_printdesigner id=stpl01 tplType=PrintTplMetadata", "click save",
+            "sql select fmodifierid, fdirection from t_svc_printtpl where fid = 'stpl01'");
+        assertTrue(out.contains("notification[success] 保存成功。") && out.contains("  100001 | A\n"), out);
     }
 
     @Test
