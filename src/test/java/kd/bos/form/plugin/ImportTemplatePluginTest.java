@@ -28,6 +28,15 @@ class ImportTemplatePluginTest {
             + "  bizdate | 1 | 0 | \n  remark | 1 | 0 | \n  entryentity | 0 | 0 | \n  entryentity.id | 0 | 0 | \n  material | 1 | 1 | "), out);
     }
 
+    /** D-6: an export template offers a base-data field's own fields as its export properties. */
+    @Test
+    void exportTemplateOffersTheBasedataFields() {
+        String out = ImportScript.run("open bos_importtemplate_list", "show bos_importtemplate templatetype=EXPT",
+            "set bizobject demo_bill", "set treeentryentity[3].isimport true", "click exportpropname", "return [\"number\"]");
+        assertTrue(out.contains("value treeentryentity[3].exportpropname = 编码,名称"), out);
+        assertTrue(out.contains("value treeentryentity[3].exportprop = number\n  value treeentryentity[3].exportpropname = 编码"), out);
+    }
+
     /** D-7: the saved template's Excel template holds the four header rows of the layout, its ticked fields only. */
     @Test
     void downloadsTheEmptyTemplate() throws Exception {

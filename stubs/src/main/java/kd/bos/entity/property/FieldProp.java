@@ -4,7 +4,7 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
-public class FieldProp extends DynamicSimpleProperty {
+public class FieldProp extends DynamicSimpleProperty implements IFieldHandle {
     private boolean mustInput;
     private LocaleString displayName;
 
@@ -15,6 +15,15 @@ public class FieldProp extends DynamicSimpleProperty {
     /** Whether a zero value prints (a number field's setting); false unless a field sets it. */
     public boolean isZeroShow() {
         return false;
+    }
+
+    public boolean isExportable() {
+        return true;
+    }
+
+    /** The value a row shows for this field: its stored value. */
+    public Object getBasePropDisplayValue(Object dataEntity) {
+        return getValue(dataEntity);
     }
 
     public boolean isMustInput() {
