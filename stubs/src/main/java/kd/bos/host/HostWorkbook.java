@@ -29,6 +29,7 @@ public class HostWorkbook {
             Row row = sheet.getRow(ref.getRow()) == null ? sheet.createRow(ref.getRow()) : sheet.getRow(ref.getRow());
             Cell cell = row.getCell(ref.getCol()) == null ? row.createCell(ref.getCol()) : row.getCell(ref.getCol());
             String value = kv.length > 1 ? kv[1] : "";
+            cell.setBlank(); // a template's inline text would stay beside the new value
             if (value.isEmpty()) {
                 row.removeCell(cell);
             } else if (value.startsWith("=")) {
