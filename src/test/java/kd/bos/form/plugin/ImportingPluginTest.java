@@ -28,6 +28,15 @@ class ImportingPluginTest {
         assertTrue(out.contains("1 | {\"info\":") && out.contains("\"delRows\":[[4,5],[9,9]]"), out);
     }
 
+    /** D-9: a file of another template (its entity cell written over) is logged as a stopped import with its message. */
+    @Test
+    void logsAWrongTemplateAsFailed() {
+        String out = ImportScript.run(ImportScript.filled("A1=演示单据 # other_bill;A5=DB-501", ImportScript.dialog("Type=new"),
+            "click progressbarap", "sql @log select fimportstatus, fdata from t_bos_importlog"));
+        assertTrue(out.contains("notification[error] 数据模板与单据不匹配，引入失败！数据：演示单据 # other_bill\n"), out);
+        assertTrue(out.contains("2 | {\"info\":") && out.contains("\"err\":\"数据模板与单据不匹配，引入失败！数据：演示单据 # other_bill\""), out);
+    }
+
     /** D-9 override: the bill of the number in the file changes, its entries replaced; a number not stored fails. */
     @Test
     void overridesTheBillOfTheKey() {

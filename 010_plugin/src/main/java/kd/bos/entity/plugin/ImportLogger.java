@@ -26,6 +26,8 @@ public class ImportLogger {
     private Map<Integer, List<String>> logs = new TreeMap<>();
     private String errFile;
     private String srcFile;
+    /** Why the file could not be read (a wrong template, an unreadable cell), or null. */
+    private String err;
 
     public ImportLogger() {
     }
@@ -104,6 +106,14 @@ public class ImportLogger {
 
     public void setSrcFile(String srcFile) {
         this.srcFile = srcFile;
+    }
+
+    public synchronized String getErr() {
+        return err;
+    }
+
+    public synchronized void setErr(String err) {
+        this.err = err;
     }
 
     /** One bill more failed. */

@@ -112,10 +112,12 @@ class ImportEngine {
         try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
             ExcelReader.read(in, handler);
         } catch (KDBizException e) {
+            logger.setErr(e.getMessage());
             feedback.progress(0, logger, e.getMessage());
         } catch (Exception e) {
             log.error(e);
-            feedback.progress(0, logger, e.getMessage() == null ? e.toString() : e.getMessage());
+            logger.setErr(e.getMessage() == null ? e.toString() : e.getMessage());
+            feedback.progress(0, logger, logger.getErr());
         } finally {
             complete.run();
         }
@@ -137,6 +139,7 @@ class ImportEngine {
                 log.error(e);
                 err = e.getMessage();
             }
+            err = file.getValue().getErr() == null ? err : file.getValue().getErr();
             finish(url, file.getValue(), newFormat);
         }
         saveLog(loggers, suspended || err != null);
