@@ -65,10 +65,11 @@ class WarnScheduleEditPluginTest {
             "click monitor_period", "set interval 0", "click btnok", "set interval 1", "set time 8:30", "click btnok",
             "set cycle month", "set time 08:30", "set days 32", "click btnok", "set days 1,15", "click btnok", "item btn_save",
             "set biz_app a1", "set early_warn W101", "item btn_save", "click msg_receiver", "set receivers[0].type user",
-            "set receivers[0].value 9", "click btnok", "set receivers[0].value 100001", "click btnok", "item btn_save",
+            "set receivers[0].value 9", "click btnok", "set receivers[0].value 12345678901234567890", "click btnok",
+            "set receivers[0].value 100001", "click btnok", "item btn_save",
             "click msg_merge_content", "set content {count} {nothing}", "click btnok", "set content {count}", "click btnok");
         String[] tips = {"该编码已经被其他监控方案使用。", "请选择所属应用。", "请设置监控周期。", "执行间隔须在1到31之间。",
-            "执行时间的格式为HH:mm。", "执行日须在1到31之间。", "业务预警对象不属于方案所属应用。", "请设置消息接收人。", "用户不存在：9",
+            "执行时间的格式为HH:mm。", "执行日须在1到31之间。", "业务预警对象不属于方案所属应用。", "请设置消息接收人。", "用户不存在：9", "用户不存在：12345678901234567890",
             "请设置预警消息内容。", "消息内容引用了不存在的字段：nothing"};
         int at = 0;
         for (String tip : tips) {

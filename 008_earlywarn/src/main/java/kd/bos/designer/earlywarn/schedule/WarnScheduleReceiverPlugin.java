@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -75,7 +77,7 @@ public class WarnScheduleReceiverPlugin extends AbstractDialogPlugin {
             if (TYPE_FIELD.equals(type) && !fields.contains(value)) {
                 tip = ResManager.loadKDString("数据源中没有该用户字段：", "WarnScheduleReceiverPlugin_0", BOS_EARLYWARN) + value;
             } else if (TYPE_USER.equals(type) && (!value.matches("\\d+")
-                    || BusinessDataServiceHelper.loadSingle(Long.valueOf(value), "bos_user") == null)) {
+                    || BusinessDataServiceHelper.loadSingle(NumberUtils.toLong(value), "bos_user") == null)) {
                 tip = ResManager.loadKDString("用户不存在：", "WarnScheduleReceiverPlugin_1", BOS_EARLYWARN) + value;
             } else if (!TYPE_FIELD.equals(type) && !TYPE_USER.equals(type)) {
                 tip = ResManager.loadKDString("接收人类型为 field 或 user：", "WarnScheduleReceiverPlugin_2", BOS_EARLYWARN) + type;
