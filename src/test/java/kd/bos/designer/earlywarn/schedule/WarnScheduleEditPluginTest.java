@@ -69,15 +69,18 @@ class WarnScheduleEditPluginTest {
             "set receivers[0].value 100001", "click btnok", "item btn_save",
             "click msg_merge_content", "set content {count} {nothing}", "click btnok", "set content {count}", "click btnok");
         String[] tips = {"该编码已经被其他监控方案使用。", "请选择所属应用。", "请设置监控周期。", "执行间隔须在1到31之间。",
-            "执行时间的格式为HH:mm。", "执行日须在1到31之间。", "业务预警对象不属于方案所属应用。", "请设置消息接收人。", "用户不存在：9", "用户不存在：12345678901234567890",
-            "请设置预警消息内容。", "消息内容引用了不存在的字段：nothing"};
+            "执行时间的格式为HH:mm。", "执行日须在1到31之间。", "业务预警对象不属于方案所属应用。", "请设置消息接收人。", "用户不存在：9",
+            "用户不存在：12345678901234567890", "请设置预警消息内容。", "消息内容引用了不存在的字段：nothing"};
         int at = 0;
         for (String tip : tips) {
             at = out.indexOf("notification[tip] " + tip, at);
             assertTrue(at > 0, tip + "\n" + out);
         }
         assertTrue(out.contains("value monitor_period = 每1月 (1,15) 08:30") && out.endsWith("value msg_merge_content = {count}\n"), out);
-        out = HostScript.run("set msg_single_content 引出{billno}", "item btn_save");
+        String filter = "set filtergridap {\"filterRow\":[{\"fieldName\":\"creator.%s\",\"compareType\":\"=\",\"value\":\"管理员\"}]}";
+        out = HostScript.run("set msg_single_content 引出{billno}", String.format(filter, "nothing"), "item btn_save",
+            String.format(filter, "name"), "item btn_save");
+        assertTrue(out.contains("notification[tip] 过滤条件的字段不在数据源中：creator.nothing"), out);
         assertTrue(out.contains("cron 0 30 8 1,15 1/1 ? disabled") && out.contains("notification[success] 保存成功。"), out);
     }
 

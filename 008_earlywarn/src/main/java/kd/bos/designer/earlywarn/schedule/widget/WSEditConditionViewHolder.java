@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.designer.earlywarn.kit.StringKit;
 import kd.bos.entity.EntityMetadataCache;
@@ -67,13 +69,25 @@ public class WSEditConditionViewHolder {
         FilterGrid grid = view.getControl(FILTER_GRID);
         String entity = grid.getEntityNumber();
         for (FilterCondition.FilterRow row : grid.getFilterCondition().getFilterRow()) {
-            if (StringKit.isBlank(entity) || EntityMetadataCache.getDataEntityType(entity).getProperty(row.getFieldName()) == null) {
+            if (StringKit.isBlank(entity) || field(EntityMetadataCache.getDataEntityType(entity), row.getFieldName()) == null) {
                 view.showTipNotification(ResManager.loadKDString("过滤条件的字段不在数据源中：", "WSEditConditionViewHolder_1", BOS_EARLYWARN)
                         + row.getFieldName());
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * 数据源的字段；带点的名称经引用对象取其字段（如 inspector.name），同列表的过滤条件
+     */
+    private static IDataEntityProperty field(IDataEntityType type, String name) {
+        String[] path = name.split("\\.", 2);
+        IDataEntityProperty p = type.getProperties().get(path[0]);
+        if (path.length == 1 || !(p instanceof IComplexProperty)) {
+            return path.length == 1 ? p : null;
+        }
+        return field(((IComplexProperty) p).getComplexType(), path[1]);
     }
 
     public void assemble(WarnScheduleMetadata meta) {
