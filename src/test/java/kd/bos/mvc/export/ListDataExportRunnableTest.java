@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class ListDataExportRunnableTest {
 
-    /** D-3: the older export keeps the title row (slip 2), uploads the file and gives the log its link (slip 3). */
+    /** D-3: the older export keeps the title row (slip 2), uploads the file and gives the log its link (slip 3); also with fillparent. */
     @Test
     void exportsBelowTheTitlesAndLogsTheLink() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 102", "call kd.bos.host.HostExport exportData view 0 false",
@@ -25,6 +25,17 @@ class ListDataExportRunnableTest {
             assertEquals("DB-001", cell(s, 4, 0));
             assertEquals("M-02", cell(s, 5, 7));
             assertEquals("DB-002", cell(s, 6, 0));
+        }
+        // with fillparent: the titles in row 0, the bill's cells on each of its entry rows
+        out = kd.bos.host.HostScript.run("call kd.bos.host.HostExport exportData view 0 true",
+            "sql @log select fdownloadurl from t_log_export order by fid desc");
+        path = out.substring(out.indexOf("path=") + 5).split("\\s")[0];
+        out = kd.bos.host.HostScript.run("get /attachment/download.do?path=" + path);
+        try (XSSFWorkbook wb = ExportScript.workbook(out)) {
+            Sheet s = wb.getSheet("sheet1");
+            assertEquals("*单据编号", cell(s, 0, 0));
+            assertEquals("DB-001", cell(s, 2, 0));
+            assertEquals("M-02", cell(s, 2, 7));
         }
     }
 }

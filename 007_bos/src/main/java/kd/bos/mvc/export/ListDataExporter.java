@@ -107,8 +107,8 @@ public class ListDataExporter extends ExcelWriter {
 					fillParent);
 		}
 		if (styles.getEntities() == null || styles.getFieldnames() == null) {
-			// This must run before the fillParent removal below, which deletes rows 1 and 2.
-			styles.reference(getRow(sheet, fillParent ? 2 : 0), getRow(sheet, fillParent ? 0 : 2));
+			// This must run before the fillParent removal below, which deletes rows 1 to 3.
+			styles.reference(getRow(sheet, fillParent ? 3 : 0), getRow(sheet, 2));
 		}
 		// 隐藏下拉项数据页
 		int dropdownItemsSheetIndex = wb.getSheetIndex("dropdown_items_sheet");
@@ -117,10 +117,11 @@ public class ListDataExporter extends ExcelWriter {
 		}
 		// 删掉用于识别的数据行
 		if (fillParent) {
-			// Under fillParent the title already sits in row 0, and rows 1 and 2 served only to
+			// Under fillParent the title already sits in row 0, and rows 1 to 3 served only to
 			// build the header.
 			sheet.removeRow(sheet.getRow(1));
 			sheet.removeRow(sheet.getRow(2));
+			sheet.removeRow(sheet.getRow(3));
 		}
 	}
 
@@ -169,11 +170,11 @@ public class ListDataExporter extends ExcelWriter {
 	private static int writeHeader(SXSSFWorkbook wb, SXSSFSheet sheet, SXSSFSheet dropdownSheet,
 			ExportSheetStyle styles, ExportWriterFormat fmt, Map<Integer, String> propDisplayNames, int preOffset,
 			boolean fillParent) {
-		SXSSFRow entityRow = getRow(sheet, 0);
+		// Header rows are 0 entity, 1 comment, 2 field name and 3 title. Under fillParent the
+		// title and entity rows swap.
+		SXSSFRow entityRow = getRow(sheet, fillParent ? 3 : 0);
 		SXSSFRow commentRow = getRow(sheet, 1);
 		SXSSFRow nameRow = getRow(sheet, 2);
-		// Header rows are 0 entity, 1 comment, 2 field name and 3 title. Under fillParent the
-		// title moves to row 0 and no field names are written.
 		int titleRowIndex = fillParent ? 0 : 3;
 		SXSSFRow titleRow = getRow(sheet, titleRowIndex);
 		if (fmt.getHideFieldRow()) { // 隐藏实体行、备注行和字段名行
@@ -245,9 +246,7 @@ public class ListDataExporter extends ExcelWriter {
 				}
 				caption = (mustInput ? "*" : "") + displayName;
 			}
-			if (!fillParent) {
-				createCell(wb, nameRow, fmt.col + offset, styles.getTitleStyle()).setCellValue(fieldName); // 字段名称
-			}
+			createCell(wb, nameRow, fmt.col + offset, styles.getTitleStyle()).setCellValue(fieldName); // 字段名称
 			SXSSFCell cell = createCell(wb, titleRow, fmt.col + offset,
 					mustInput ? styles.getTitleMustInputStyle() : styles.getTitleStyle(DEFAULT)); // 导出标题
 			cell.setCellValue(caption);
@@ -299,9 +298,7 @@ public class ListDataExporter extends ExcelWriter {
 				// comment.
 				String caption = (j == 0 && mustInput ? "*" : "") + displayName;
 				sheet.setDefaultColumnStyle(colIndex, styles.getTitleStyle());
-				if (!fillParent) {
-					createCell(wb, nameRow, fmt.col + offset, styles.getNameStyle()).setCellValue(splitCols.get(j)); // 字段名称
-				}
+				createCell(wb, nameRow, fmt.col + offset, styles.getNameStyle()).setCellValue(splitCols.get(j)); // 字段名称
 				SXSSFCell cell = createCell(wb, titleRow, colIndex, (j == 0 && mustInput ? styles.getTitleMustInputStyle()
 						: styles.getTitleStyle(DEFAULT))); // 导出标题
 				cell.setCellValue(caption);
