@@ -46,6 +46,14 @@ class ExportDataTaskTest {
         }
     }
 
+    /** D-1 that fails (no such entity) reads failed in its progress, with its message. */
+    @Test
+    void failedExportReadsFailed() {
+        String out = ExportScript.run("open demo_bill_list", "select 101", "run kd.bos.mvc.export.ExportDataTask entitynumber=demo_none "
+            + "entityname=无 fillparent=false", "cache exportprogress ${taskid}");
+        assertTrue(out.contains("message=引出失败，请查日志分析") && out.contains("status=failed"), out);
+    }
+
     /** D-1 with fillparent: titles in row 0, data from row 1, the bill's cells copied onto its entry rows. */
     @Test
     void fillParentRepeatsTheBillOnEveryEntryRow() throws Exception {

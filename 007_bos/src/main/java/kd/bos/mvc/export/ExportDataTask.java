@@ -336,6 +336,7 @@ public class ExportDataTask extends AbstractTask {
 				errMsg = ResManager.loadKDString("引出失败，请查日志分析", "ExportDataTask_1", BOS_EXPORT);
 			}
 			this.exportLogObj.set("logs", errMsg);
+			this.getExportProgress().fail(errMsg);
 			throw new KDBizException(e,
 					new ErrorCode("exportdataerror", ResManager.loadKDString("引出数据异常", "ExportDataTask_2", BOS_EXPORT)));
 		} finally {
