@@ -1,10 +1,10 @@
 -- Demo bills for the export jobs (with -Dhost.resources=examples): customers, currencies, three bills with entries.
 insert into t_demo_customer (fid, fnumber, fname) values (1, 'C001', '华东客户'), (2, 'C002', '华南客户');
 insert into t_demo_currency (fid, fnumber, fname, famtprecision, fpriceprecision) values (1, 'CNY', '人民币', 2, 4), (2, 'USD', '美元', 3, 4);
-insert into t_demo_bill (fid, fbillno, fcustomer, fbilltype, frate, fbizdate, fremark) values
-  (101, 'DB-001', 1, 'A', 6.5, '2026-03-05 00:00:00', '首单'),
-  (102, 'DB-002', 2, 'B', 7.125, '2026-03-06 00:00:00', null),
-  (103, 'DB-003', 1, 'A', 0.5, '2026-03-07 00:00:00', '大额');
+insert into t_demo_bill (fid, fbillno, fcustomer, fbilltype, frate, fbizdate, fremark, fremark_tag) values
+  (101, 'DB-001', 1, 'A', 6.5, '2026-03-05 00:00:00', '首单', '首单'),
+  (102, 'DB-002', 2, 'B', 7.125, '2026-03-06 00:00:00', null, null),
+  (103, 'DB-003', 1, 'A', 0.5, '2026-03-07 00:00:00', '大额', '大额');
 insert into t_demo_bill_entry (fentryid, fid, fseq, fmaterial, fqty, fcurrency, famount, furgent, flevel, fworktime) values
   (1001, 101, 1, 'M-01', 2.5, 1, 1234.5678, '1', '1', 3725),
   (1002, 101, 2, 'M-02', 1, 2, 10.0015, '0', '2', 0),

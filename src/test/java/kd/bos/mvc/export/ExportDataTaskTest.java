@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class ExportDataTaskTest {
     private static final String RUN = "run kd.bos.mvc.export.ExportDataTask entitynumber=demo_bill entityname=演示单据 ";
 
-    /** D-1 without a template: the four header rows, the bills from row 4, entries under their bill, the log. */
+    /** D-1 without a template: the four header rows, the bills from row 4 (a large text too), entries under their bill, the log. */
     @Test
     void exportsTheLayoutTheImportReadsBack() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 102 103", RUN + "fillparent=false",
@@ -33,6 +33,9 @@ class ExportDataTaskTest {
             assertEquals("普通", cell(s, 4, 3));
             assertEquals(6.5, cell(s, 4, 4));
             assertEquals("2026-03-05", cell(s, 4, 5));
+            // the remark is a large text (its full text in remark_tag)
+            assertEquals("备注", cell(s, 3, 6));
+            assertEquals("首单", cell(s, 4, 6));
             // the amount at its currency's precision (CNY: 2); the second entry row shares no bill cells
             assertEquals(1234.57, cell(s, 4, 11));
             assertEquals("M-02", cell(s, 5, 7));

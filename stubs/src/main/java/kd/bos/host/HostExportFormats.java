@@ -97,7 +97,7 @@ public class HostExportFormats {
                 JSONArray descs = new JSONArray();
                 for (String[] s : split) {
                     names.add(s[0]);
-                    captions.add(prop.getString("DisplayName") + "." + s[1]);
+                    captions.add(s[1].isEmpty() ? prop.getString("DisplayName") : prop.getString("DisplayName") + "." + s[1]);
                     if (s.length > 2) {
                         descs.add(s[2]);
                     }

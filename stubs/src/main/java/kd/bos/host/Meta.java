@@ -207,6 +207,10 @@ public class Meta {
                 }
             }
             type.registerProperty(prop, false);
+            if (prop instanceof kd.bos.entity.property.LargeTextProp) {
+                // a large text keeps its full text in the companion "<field>_tag" (column "<column>_tag")
+                type.registerProperty(new DynamicSimpleProperty(name + "_tag", String.class, column == null ? null : column + "_tag", null), false);
+            }
         }
     }
 
