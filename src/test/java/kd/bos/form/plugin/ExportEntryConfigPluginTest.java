@@ -12,7 +12,7 @@ import kd.bos.mvc.export.ExportScript;
 
 class ExportEntryConfigPluginTest {
 
-    /** D-5: the progress dialog's labels, then the entry rows as shown: yes/no, captions, display template, precision, time. */
+    /** D-5: the progress dialog's labels, then the entry rows as shown: yes/no, captions, display template, precision, time; a row without currency. */
     @Test
     void exportsTheEntryGrid() throws Exception {
         String out = ExportScript.run("bill demo_bill 101",
@@ -30,6 +30,13 @@ class ExportEntryConfigPluginTest {
             assertEquals("01:02:05", cell(s, 1, 5));
             // USD keeps 3 decimals; the currency read as the grid's plain cell (slip 9)
             assertEquals("10.002", cell(s, 2, 4));
+        }
+        // a row with no currency: the grid hands the amount as text, written as it is
+        out = kd.bos.host.HostScript.run("bill demo_bill 103",
+            "show demo_exportentry entrykey=entryentity pageid=${pageid} settingkey=demo_exportentry", "click progressbarap",
+            "get ${download}");
+        try (XSSFWorkbook wb = ExportScript.workbook(out)) {
+            assertEquals("1234567890.123456", cell(wb.getSheet("明细"), 1, 4));
         }
     }
 }

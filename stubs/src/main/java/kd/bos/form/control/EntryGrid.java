@@ -1,10 +1,13 @@
 // Stand-in for the platform's entry grid: a page of an entry's rows as the client gets them. A cell is the field's
-// value; a base-data cell is [number, name]. The format info gives each currency's amount and price precision
+// value; a base-data cell is [number, name], a number its plain text, a date its text (yyyy-MM-dd, a date-time's
+// yyyy-MM-dd HH:mm:ss). The format info gives each currency's amount and price precision
 // ("currencyfmt": {number: {ap, pp}}). The grid's editors are base-data editors whose display template the form's
 // metadata names ("displayProp": {"field": "number-name"}).
 package kd.bos.form.control;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +20,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.host.Meta;
@@ -71,6 +76,10 @@ public class EntryGrid extends AbstractGrid {
                 if (v instanceof DynamicObject) {
                     DynamicObject ref = (DynamicObject) v;
                     v = new Object[] {ref.getString("number"), ref.getString("name")};
+                } else if (v instanceof BigDecimal) {
+                    v = ((BigDecimal) v).stripTrailingZeros().toPlainString();
+                } else if (v instanceof Date && p instanceof DateTimeProp) {
+                    v = p instanceof DateProp ? ((DateProp) p).getDateFormat().format(v) : ((DateTimeProp) p).format(row, (Date) v);
                 }
                 cells.add(v);
                 if (p instanceof AmountProp && ((DecimalProp) p).getControlPropName() != null
