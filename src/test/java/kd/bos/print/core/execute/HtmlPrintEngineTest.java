@@ -40,6 +40,8 @@ class HtmlPrintEngineTest {
             assertTrue(text.contains(s), s + " in " + text);
         }
         assertEquals(1, (int) rich.images.get(0));
+        // only the bold paragraph and the table's head are drawn bold (the stand-in 宋体 declares weight 300)
+        assertEquals("加粗段落：本单据由富文本控件打印物料数量", rich.stroked.get(0));
 
         PdfPages merged = PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-and-plain.pdf")));
         assertEquals(2, merged.count());

@@ -8,6 +8,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 
 /**
  * Reads a PDF back (PDFBox): its pages' sizes, texts and fonts.
@@ -17,6 +18,8 @@ public final class PdfPages {
     public final List<PDRectangle> sizes = new ArrayList<>();
     public final List<List<String>> fonts = new ArrayList<>();
     public final List<Integer> images = new ArrayList<>();
+    /** Per page, the characters drawn stroked as well as filled (bold faked by the renderer). */
+    public final List<String> stroked = new ArrayList<>();
     public String title;
 
     private PdfPages() {
@@ -26,11 +29,22 @@ public final class PdfPages {
         PdfPages result = new PdfPages();
         try (PDDocument doc = PDDocument.load(pdf)) {
             result.title = doc.getDocumentInformation().getTitle();
-            PDFTextStripper stripper = new PDFTextStripper();
+            StringBuilder stroked = new StringBuilder();
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    super.processTextPosition(text);
+                    if (getGraphicsState().getTextState().getRenderingMode().isStroke()) {
+                        stroked.append(text.getUnicode());
+                    }
+                }
+            };
             for (int i = 1; i <= doc.getNumberOfPages(); i++) {
                 stripper.setStartPage(i);
                 stripper.setEndPage(i);
+                stroked.setLength(0);
                 result.texts.add(stripper.getText(doc));
+                result.stroked.add(stroked.toString());
                 PDPage page = doc.getPage(i - 1);
                 result.sizes.add(page.getMediaBox());
                 List<String> names = new ArrayList<>();

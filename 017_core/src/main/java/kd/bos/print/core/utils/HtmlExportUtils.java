@@ -31,6 +31,9 @@ import kd.bos.print.core.service.PrtFont;
 
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.tidy.Tidy;
+import org.xhtmlrenderer.css.constants.IdentValue;
+import org.xhtmlrenderer.css.value.FontSpecification;
+import org.xhtmlrenderer.pdf.ITextFSFont;
 import org.xhtmlrenderer.pdf.ITextFontResolver;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 
@@ -171,11 +174,16 @@ public class HtmlExportUtils {
 	/**
 	 * The HTML names its fonts by their print names (the body by the default font's, 宋体/SimSun),
 	 * which a font file's own family names need not hold, so each print font's file, the default
-	 * font's included, is known under its name and code as well.
+	 * font's included, is known under its name and code as well. A print font's file is its normal
+	 * face: one that declares itself lighter (AR PL UMing, standing in for 宋体, says 300) is known
+	 * as of normal weight, or the renderer would fake bold for every run of normal text.
 	 */
 	private static void addPrintFontNames(ITextFontResolver fontResolver) {
 		List<PrtFont> fonts = new ArrayList<>(PrintFontUtil.getFonts());
 		fonts.add(ExecuteService.getFontService().getDefaultFont());
+		FontSpecification normal = new FontSpecification();
+		normal.fontWeight = IdentValue.NORMAL;
+		normal.fontStyle = IdentValue.NORMAL;
 		for (PrtFont font : fonts) {
 			File file = font == null ? null : new File(PrintFontUtil.getFontFilesDir(), font.getFontFileName());
 			if (file == null || !file.exists()) {
@@ -185,6 +193,10 @@ public class HtmlExportUtils {
 				try {
 					if (StringUtils.isNotBlank(name)) {
 						fontResolver.addFont(file.getPath(), name, "Identity-H", false, null);
+						normal.families = new String[] { name };
+						ITextFontResolver.FontDescription face = ((ITextFSFont) fontResolver.resolveFont(null, normal))
+								.getFontDescription();
+						face.setWeight(Math.max(face.getWeight(), ITextFontResolver.convertWeightToInt(IdentValue.NORMAL)));
 					}
 				} catch (DocumentException | IOException e) {
 					logger.error(e);
