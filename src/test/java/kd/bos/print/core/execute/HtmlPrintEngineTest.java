@@ -36,7 +36,7 @@ class HtmlPrintEngineTest {
         PdfPages rich = PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-text.pdf")));
         assertEquals(1, rich.count());
         String text = noBlanks(rich.texts.get(0));
-        for (String s : new String[] {"PB-001", "加粗段落：本单据由富文本控件打印", "物料数量", "螺丝100", "螺母200", "中文说明：感谢惠顾。"}) {
+        for (String s : new String[] {"PB-001", "1,234.50", "加粗段落：本单据由富文本控件打印", "物料数量", "螺丝100", "螺母200", "中文说明：感谢惠顾。"}) {
             assertTrue(text.contains(s), s + " in " + text);
         }
         assertEquals(1, (int) rich.images.get(0));
