@@ -60,8 +60,9 @@ class BosPrintServiceImplTest {
             assertTrue(page.contains("未授权"), page);
         }
         assertTrue(pages.images.get(0) > 0, "the template's picture");
-        // the bill number's barcode: bars across a line through it (x 17..77 mm, y 70 mm)
-        assertTrue(darkRuns(Paths.get("target", "out", "two-bills.pdf"), 198, 48, 218) > 20, "barcode bars");
+        // the bill number's barcode, typed "CODE39" as the designer writes it: the bars across a line through it
+        // (x 17..77 mm, y 70 mm) are Code 39's 8 characters of 5 bars (CODE 128 would give 28)
+        assertEquals(40, darkRuns(Paths.get("target", "out", "two-bills.pdf"), 198, 48, 218), "barcode bars");
     }
 
     /** P18-1: the open report's rows printed as report. */
@@ -82,7 +83,7 @@ class BosPrintServiceImplTest {
         assertTrue(all.contains("PB-001李四") && all.contains("PB-002李四"), all);
         assertFalse(all.contains("PB-001√PB-001插件"), all);
         // every second detail row shaded #ff3b72
-        BufferedImage page = render(Paths.get("target", "out", "plugin.pdf"));
+        BufferedImage page = render(Paths.get("target", "out", "plugin.pdf"), 72);
         int shaded = 0;
         for (int y = 0; y < page.getHeight(); y++) {
             if ((page.getRGB(60, y) & 0xffffff) == 0xff3b72) {
@@ -108,19 +109,19 @@ class BosPrintServiceImplTest {
         assertTrue(all.contains("未授权") && !all.contains("公司机密"), all);
     }
 
-    private static BufferedImage render(Path pdf) throws IOException {
+    private static BufferedImage render(Path pdf, int dpi) throws IOException {
         try (PDDocument doc = PDDocument.load(Files.readAllBytes(pdf))) {
-            return new PDFRenderer(doc).renderImageWithDPI(0, 72);
+            return new PDFRenderer(doc).renderImageWithDPI(0, dpi);
         }
     }
 
-    /** The dark stretches along a line of the first page (points). */
+    /** The dark stretches along a line of the first page (points), rendered at four pixels a point. */
     private static int darkRuns(Path pdf, int y, int x0, int x1) throws IOException {
-        BufferedImage page = render(pdf);
+        BufferedImage page = render(pdf, 288);
         int runs = 0;
         boolean dark = false;
-        for (int x = x0; x < x1; x++) {
-            int rgb = page.getRGB(x, y);
+        for (int x = x0 * 4; x < x1 * 4; x++) {
+            int rgb = page.getRGB(x, y * 4);
             boolean d = ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3 < 100;
             if (d && !dark) {
                 runs++;

@@ -25,23 +25,20 @@ import kd.bos.print.core.model.widget.barcode.painter.WidthCodedPainter;
 
 /**
  * Paints a barcode from the settings the barcode runner made: the code is encoded with zxing (the
- * type is a zxing format name), one-dimensional codes are drawn by the width-coded painter with
+ * type mapped to a zxing format), one-dimensional codes are drawn by the width-coded painter with
  * their text below, two-dimensional ones module by module.
  */
 public class BarcodeUtils {
     private static final Log log = LogFactory.getLog(BarcodeUtils.class);
+    private static final Map<String, BarcodeFormat> JBARCODE_NAMES = Map.of("QR", BarcodeFormat.QR_CODE,
+            "INTL2OF5", BarcodeFormat.ITF, "CODE39EXT", BarcodeFormat.CODE_39, "CODE93EXT", BarcodeFormat.CODE_93);
 
     public static void paintBarcode(Graphics g, int width, int height, Map config) {
         String code = (String) config.get("barcode");
         if (code == null || width <= 0 || height <= 0) {
             return;
         }
-        BarcodeFormat format;
-        try {
-            format = BarcodeFormat.valueOf(String.valueOf(config.get("barcodeType")).toUpperCase());
-        } catch (IllegalArgumentException e) {
-            format = BarcodeFormat.CODE_128;
-        }
+        BarcodeFormat format = toFormat(config.get("barcodeType"));
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         Object level = config.get("errorCorrectionLevel");
@@ -61,6 +58,21 @@ public class BarcodeUtils {
         } catch (WriterException | IllegalArgumentException e) {
             log.error("条码编码失败：" + code, e);
         }
+    }
+
+    /**
+     * The designer writes a type as "CODE128", "EAN13", jbarcode as "ean-13" or "code39-ext", and the
+     * two-dimensional ones as zxing does ("QR_CODE"): each is the zxing format whose name it spells
+     * without separators, or one of jbarcode's own names below; any other is CODE 128.
+     */
+    private static BarcodeFormat toFormat(Object type) {
+        String name = String.valueOf(type).replaceAll("[^A-Za-z0-9]", "").toUpperCase();
+        for (BarcodeFormat format : BarcodeFormat.values()) {
+            if (format.name().replace("_", "").equals(name)) {
+                return format;
+            }
+        }
+        return JBARCODE_NAMES.getOrDefault(name, BarcodeFormat.CODE_128);
     }
 
     private static void paintMatrix(Graphics2D g, BitMatrix matrix, int width, int height) {
