@@ -10,6 +10,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.mvc.export.ExportScript;
+import kd.bos.url.UrlService;
 
 class ImportingPluginTest {
     private static final String BILLS_SAVED = "sql select b.fbillno, b.fcustomer, b.frate, e.fmaterial, e.fcurrency, e.famount from t_demo_bill b "
@@ -46,7 +47,7 @@ class ImportingPluginTest {
     void detailsDownloadsTheErrorFileAndAgainRerunsTheOperation() throws Exception {
         String out = ImportScript.run(ImportScript.filled(ImportScript.BILLS, ImportScript.dialog("Type=new"),
             "click progressbarap", "click btndetails", "get ${download}", "click btnok"));
-        assertTrue(out.contains("client action download http://localhost:8080/ierp/attachment/download.do?attachId="), out);
+        assertTrue(out.contains("client action download " + UrlService.getDomainContextUrl() + "/attachment/download.do?attachId="), out);
         assertTrue(out.contains("operation importdata (importdata) run\n  form closed bos_importing\n"
             + "  app log [demo/demo_bill] 继续引入: 引入中止继续引入执行成功"), out);
         try (XSSFWorkbook wb = ExportScript.workbook(out)) {

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.host.HostScript;
 import kd.bos.host.Seed;
+import kd.bos.url.UrlService;
 
 class ExportLogPluginTest {
 
@@ -39,7 +40,7 @@ class ExportLogPluginTest {
         String out = HostScript.run("call java.lang.System setProperty attachment.checkFilePermission true",
             "list bos_exportlog_list ParentEntityId=bos_user", "bill bos_exportlog 2", "click btnexport");
         assertTrue(out.contains("form shown bos_exportlog {ParentEntityId=bos_user}"), out);
-        assertTrue(out.matches("(?s).*client action download http://localhost:8080/ierp/attachment/download\\.do\\?attachId=\\w{32}&a=t\n.*"), out);
+        assertTrue(out.matches("(?s).*client action download " + UrlService.getDomainContextUrl() + "/attachment/download\\.do\\?attachId=\\w{32}&a=t\n.*"), out);
         assertTrue(out.contains("app log [83bfebc8000017ac/bos_user] 下载引出文件: 查看引出结果下载引出文件bos_user_2.xlsx成功"), out);
         out = HostScript.run("user 100002", "click btnexport");
         assertTrue(out.contains("message No permission!") && out.contains("下载引出文件bos_user_2.xlsx失败") && !out.contains("client action"), out);

@@ -9,6 +9,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.url.UrlService;
+
 class ExportDataTaskTest {
     private static final String RUN = "run kd.bos.mvc.export.ExportDataTask entitynumber=demo_bill entityname=演示单据 ";
 
@@ -19,7 +21,7 @@ class ExportDataTaskTest {
             "cache exportprogress ${taskid}", "sql @log select fexpttype, ftotal, fcomplete, fdownloadurl from t_log_export",
             "get ${url}");
         assertTrue(out.contains("total=3") && out.contains("complete=3"), out);
-        assertTrue(out.contains("2 | 3 | 3 | http://localhost:8080/ierp/attachment/download.do?path=/"), out);
+        assertTrue(out.contains("2 | 3 | 3 | " + UrlService.getDomainContextUrl() + "/attachment/download.do?path=/"), out);
         assertTrue(out.contains("app log [demo/demo_bill] 按引入模版引出: 按引入模版引出执行成功"), out);
         try (XSSFWorkbook wb = ExportScript.workbook(out)) {
             Sheet s = wb.getSheet("sheet1");

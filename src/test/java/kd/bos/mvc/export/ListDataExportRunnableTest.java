@@ -8,6 +8,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.url.UrlService;
+
 class ListDataExportRunnableTest {
 
     /** D-3: the older export keeps the title row (slip 2), uploads the file and gives the log its link (slip 3). */
@@ -15,7 +17,7 @@ class ListDataExportRunnableTest {
     void exportsBelowTheTitlesAndLogsTheLink() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 102", "call kd.bos.host.HostExport exportData view 0 false",
             "sql @log select fcomplete, fexportstatus, fdownloadurl from t_log_export");
-        assertTrue(out.contains("2 | 1 | http://localhost:8080/ierp/attachment/download.do?path=/"), out);
+        assertTrue(out.contains("2 | 1 | " + UrlService.getDomainContextUrl() + "/attachment/download.do?path=/"), out);
         assertTrue(out.contains("message sent [message] 引出已完成"), out);
         String path = out.substring(out.indexOf("path=") + 5).split("\\s")[0];
         out = kd.bos.host.HostScript.run("get /attachment/download.do?path=" + path);

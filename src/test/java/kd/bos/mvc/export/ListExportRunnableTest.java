@@ -8,6 +8,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.host.HostScript;
+import kd.bos.url.UrlService;
 
 class ListExportRunnableTest {
 
@@ -16,7 +17,7 @@ class ListExportRunnableTest {
     void exportsTheListAndLogsTheLink() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 102 103", "call kd.bos.host.HostExport exportList view",
             "sql @log select fexpttype, fcomplete, fdownloadurl from t_log_export");
-        assertTrue(out.contains("1 | 2 | http://localhost:8080/ierp/attachment/download.do?path=/"), out);
+        assertTrue(out.contains("1 | 2 | " + UrlService.getDomainContextUrl() + "/attachment/download.do?path=/"), out);
         String path = out.substring(out.indexOf("path=") + 5).split("\\s")[0];
         try (XSSFWorkbook wb = ExportScript.workbook(HostScript.run("get /attachment/download.do?path=" + path))) {
             assertEquals("汇率", cell(wb.getSheetAt(0), 0, 3));

@@ -6,6 +6,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.host.HostScript;
+import kd.bos.url.UrlService;
 
 class AttachmentWebApiPluginTest {
     private static final String CALL = "call kd.bos.service.webapi.AttachmentWebApiPlugin doCustomService ";
@@ -29,7 +30,7 @@ class AttachmentWebApiPluginTest {
                 + "values (7002, 'demo_bill', '9001', 'otherpanel', 'other.txt', 1, 'x')",
             CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\",\"attKeys\":[\"attachmentpanel\"]}",
             "get /attachment/download.do?id=7001&type=attachmentpanel");
-        assertTrue(out.contains("\"downloadUrl\":\"http://localhost:8080/ierp/attachment/download.do?id=7001&type=attachmentpanel\"")
+        assertTrue(out.contains("\"downloadUrl\":\"" + UrlService.getDomainContextUrl() + "/attachment/download.do?id=7001&type=attachmentpanel\"")
             && out.contains("downloaded 38 bytes to target/out/notes.txt"), out);
         assertTrue(!out.contains("\"fileName\":\"other.txt\""), out);
     }

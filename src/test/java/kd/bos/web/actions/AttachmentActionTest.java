@@ -65,7 +65,8 @@ class AttachmentActionTest {
     void previewPassesAPdfWithTheWatermarkAndDropsASpreadsheetPreview() {
         String out = HostScript.run(
             "sql insert into t_bas_watermark (fid, ftype, ftexttype, ftext, flevel, fobjectid) values (1, '1', '1', 'secret', 'object', 'demo_bill')",
-            "sql insert into t_bas_watermark (fid, ftype, ftexttype, ftext, flevel, fobjectid) values (2, '1', '1', 'cloud', 'cloud', 'c9')",
+            "post /image/uploadImage.do file=@examples/files/logo.png",
+            "sql insert into t_bas_watermark (fid, ftype, ftexttype, ftext, fpicture, flevel, fobjectid) values (2, '3', '1', 'cloud', '/image/downloadImage.do?path=${url}', 'cloud', 'c9')",
             "sql @meta insert into t_meta_bizapp (fid, fnumber, fname, fbizcloud) values ('a9', 'demo', 'demo', 'c9')",
             "sql @meta insert into t_meta_entityobject (fid, fnumber, fname, fbizappid) values ('e9', 'demo_other', 'other', 'a9')",
             UPLOAD + "report.pdf", "get /attachment/preview.do?path=${url|url}&fId=demo_bill",
@@ -73,8 +74,8 @@ class AttachmentActionTest {
             "get /attachment/preview.do?path=${url|url}", "post /attachment/removeExcelPreview.do id=${id}",
             "post /attachment/removeExcelPreview.do");
         assertTrue(out.contains("status 200 application/pdf") && out.contains("watermark type 1 \"secret\" on report.pdf"), out);
-        // a form without a watermark of its own takes its app's, else its cloud's
-        assertTrue(out.contains("watermark type 1 \"cloud\" on report.pdf"), out);
+        // a form without a watermark of its own takes its app's, else its cloud's: mixed, its picture read from the web layer
+        assertTrue(out.contains("watermark type 3 picture on report.pdf"), out);
         assertTrue(out.contains("removed\n") && out.contains("the param(id) can not be null!"), out);
     }
 
