@@ -95,6 +95,17 @@ class PrintOperationsTest {
         String s = run.from("> select 1002");
         assertTrue(s.contains("而单据“PB-002”未审核"), s);
         assertTrue(s.contains("newPdfUrl=http") && s.contains("success=true"), s);
-        assertTrue(text(run.files.get(run.files.size() - 1)).contains("打印演示单"));
+        assertTrue(text(run.files.get(run.files.size() - 3)).contains("打印演示单"));
+    }
+
+    /** The demo's default new-style template (A5 with its logo) and the preset one (A4) preview as saved. */
+    @Test
+    void defaultAndPresetTemplatesPreview() {
+        String s = run.from("> post /image/uploadImage.do");
+        assertTrue(!s.contains("打印预览报错") && s.indexOf("success=true") != s.lastIndexOf("success=true"), s);
+        PdfPages tpl02 = PdfPages.read(run.files.get(run.files.size() - 2));
+        assertEquals(419.5, tpl02.sizes.get(0).getWidth(), 0.5);
+        assertEquals(1, (int) tpl02.images.get(0));
+        assertEquals(595.3, PdfPages.read(run.files.get(run.files.size() - 1)).sizes.get(0).getWidth(), 0.5);
     }
 }
