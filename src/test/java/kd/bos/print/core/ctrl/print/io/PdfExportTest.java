@@ -15,6 +15,7 @@ import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.watermark.WaterMark;
+import kd.bos.host.HostScript;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.execute.PrintEngineFixture;
 import kd.bos.print.core.model.designer.R1PrintPage;
@@ -40,13 +41,18 @@ public class PdfExportTest {
         return model;
     }
 
-    /** A-2: each job's pages on papers of its size, inside its margins, Chinese kept as text, under the watermark. */
+    /**
+     * A-2: each job's pages on papers of its size, inside its margins, Chinese kept as text, under the watermark
+     * (A-10: mixed, its picture an uploaded image read back from the web layer).
+     */
     @Test
     void papersKeepSizeMarginsTextAndWatermark() throws IOException {
+        String upload = HostScript.run("post /image/uploadImage.do file=@examples/files/logo.png");
         WaterMark wm = new WaterMark();
-        wm.setType("1");
+        wm.setType("3");
         wm.setTextType("1");
         wm.setText("内部资料");
+        wm.setPicture("/image/downloadImage.do?path=" + upload.replaceFirst("(?s).*\"url\":\"([^\"]+)\".*", "$1"));
         byte[] pdf = PrintEngineFixture.pdf(wm, Collections.emptyMap(),
                 paper(2100, 2970, 200, 150, "PORTRAIT", "客户：北方公司"),
                 paper(2970, 2100, 100, 100, "LANDSCAPE", "第二张单据"));
@@ -60,8 +66,8 @@ public class PdfExportTest {
         assertEquals(595.3, pages.sizes.get(1).getHeight(), 0.5);
         assertTrue(pages.texts.get(0).contains("客户：北方公司"), pages.texts.get(0));
         assertTrue(pages.texts.get(1).contains("第二张单据"), pages.texts.get(1));
-        for (String page : pages.texts) {
-            assertTrue(page.contains("内部资料"), page);
+        for (int i = 0; i < pages.count(); i++) {
+            assertTrue(pages.texts.get(i).contains("内部资料") && pages.images.get(i) > 0, pages.texts.get(i));
         }
 
         // the text starts inside the left (15 mm) and top (20 mm) margins
