@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.DecimalReportColumn;
@@ -22,10 +23,8 @@ import kd.bos.mvc.report.ReportListModel;
 
 public class ReportList {
     private final ReportListModel reportModel;
-    private final String formId;
 
-    public ReportList(String formId, ReportListModel reportModel) {
-        this.formId = formId;
+    public ReportList(ReportListModel reportModel) {
         this.reportModel = reportModel;
     }
 
@@ -34,12 +33,13 @@ public class ReportList {
     }
 
     public List<AbstractReportColumn> getColumns() {
-        JSONObject meta = Meta.get(formId);
+        DynamicObjectType type = reportModel.getRowData(0, 0).getDynamicObjectType();
+        JSONObject meta = Meta.get(type.getName());
         JSONObject groups = meta == null || meta.getJSONObject("columnGroups") == null ? new JSONObject()
             : meta.getJSONObject("columnGroups");
         List<AbstractReportColumn> columns = new ArrayList<>();
         Map<String, ReportColumnGroup> made = new HashMap<>();
-        for (IDataEntityProperty p : reportModel.getRowData(0, 0).getDynamicObjectType().getProperties()) {
+        for (IDataEntityProperty p : type.getProperties()) {
             if (p.getAlias() == null || "id".equals(p.getName())) {
                 continue;
             }

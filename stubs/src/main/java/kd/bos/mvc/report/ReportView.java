@@ -10,7 +10,7 @@ public class ReportView extends HostView implements kd.bos.report.IReportView, k
 
     public ReportView(FormShowParameter parameter, HostView parent) {
         super(parameter, parent);
-        reportList = new ReportList(parameter.getFormId(), new ReportListModel(parameter.getFormId()));
+        reportList = new ReportList(new ReportListModel(parameter.getFormId()));
     }
 
     public ReportList getReportList() {
