@@ -36,7 +36,7 @@ class PrintServiceImpTest {
         assertTrue(s.contains("addrB | 打印机B2\n  addrC | 打印机C") && !s.contains("addrA"), s);
     }
 
-    /** P14-1, P14-2 (job status rule): waiting tasks go out as 2, a task whose file is gone becomes 4, a reported one 3. */
+    /** P14-1, P14-2 (job status rule): waiting tasks go out as 2, a task whose cached file has expired becomes 4, a reported one 3. */
     @Test
     void jobStatusesFollowTheClient() {
         String s = run.between("getPrintJobs acct 8100", "> call kd.bos.mservice.print.PrintServiceImp createPdfUrl");

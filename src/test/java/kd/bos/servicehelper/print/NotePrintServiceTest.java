@@ -1,5 +1,6 @@
 package kd.bos.servicehelper.print;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,7 +29,10 @@ class NotePrintServiceTest {
         run = ScriptRun.run("print-old-service", "print-templates", "cloud-print", "print-old");
     }
 
-    /** P06-21, A-11: two jobs of two templates in one PDF, in order; one provider per bill gives the same pages. */
+    /**
+     * P06-21, A-11: two jobs of two templates in one PDF, in order, and its bytes as a link that fetches them; one
+     * provider per bill gives the same pages.
+     */
     @Test
     void twoTemplatesInOnePdf() {
         PdfPages pdf = PdfPages.read(run.files.get(0));
@@ -36,7 +40,8 @@ class NotePrintServiceTest {
         assertTrue(pdf.texts.get(0).contains("PB-001") && pdf.texts.get(1).contains("PB-003"), pdf.texts.toString());
         String list = pdf.texts.get(2).replaceAll("\\s+", "");
         assertTrue(list.contains("打印演示单清单") && list.contains("PB-002") && list.contains("合计1622.50"), list);
-        PdfPages perBill = PdfPages.read(run.files.get(1));
+        assertArrayEquals(run.files.get(0), run.files.get(1));
+        PdfPages perBill = PdfPages.read(run.files.get(2));
         assertEquals(2, perBill.count());
         assertTrue(perBill.texts.get(1).contains("PB-003"), perBill.texts.toString());
     }
@@ -44,7 +49,7 @@ class NotePrintServiceTest {
     /** the pages as a workbook, both bills' pages on its sheet. */
     @Test
     void workbookOfThePages() throws Exception {
-        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(run.files.get(2)))) {
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(run.files.get(3)))) {
             StringBuilder cells = new StringBuilder();
             DataFormatter f = new DataFormatter();
             wb.getSheetAt(0).forEach(r -> r.forEach(c -> cells.append(f.formatCellValue(c)).append('|')));
@@ -63,7 +68,7 @@ class NotePrintServiceTest {
     @Test
     void singleBillAndFilteredEntries() {
         assertTrue(run.out.indexOf("returned PDF of 1 pages") > 0, run.out.toString());
-        String t = PdfPages.read(run.files.get(3)).texts.get(0);
+        String t = PdfPages.read(run.files.get(4)).texts.get(0);
         assertTrue(t.contains("螺母") && !t.contains("螺丝"), t);
     }
 

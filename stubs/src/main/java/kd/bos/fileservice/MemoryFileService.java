@@ -117,12 +117,12 @@ public class MemoryFileService implements FileService {
         out.flush();
     }
 
-    /** Writes the bytes kept at the path; nothing for a path that keeps none. */
+    /** Writes the bytes kept at the path; a path that keeps none fails as the other download does. */
     @Override
     public void download(String path, OutputStream out, String userAgent) {
         byte[] bytes = read(path);
         if (bytes == null) {
-            return;
+            throw new KDException(new ErrorCode("FILE_NOT_FOUND", "file not found: " + path));
         }
         try {
             out.write(bytes);

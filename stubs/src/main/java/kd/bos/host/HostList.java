@@ -98,6 +98,11 @@ public class HostList {
             result.setBillCount(selected.size());
         } else if ("refresh".equals(ops.getString(key))) {
             list.refresh();
+        } else if ("submit".equals(ops.getString(key)) || "unsubmit".equals(ops.getString(key))) {
+            boolean submit = "submit".equals(ops.getString(key));
+            moveStatus(list.getEntityId(), selected, submit ? "A" : "B", submit ? "B" : "A", result);
+            HostLog.record("operation " + key + " succeeded for " + result.getSuccessPkIds());
+            list.refresh();
         } else {
             // what another kind does (e.g. the import's start dialog) is the client's: recorded
             HostLog.record("operation " + key + " (" + ops.getString(key) + ") run");
@@ -108,6 +113,35 @@ public class HostList {
             list.refresh();
         }
         return true;
+    }
+
+    /**
+     * Submit and unsubmit move each selected row's status (A saved, B submitted) from one to the other; a row in
+     * another status is the operation's error for its id ("id:reason").
+     */
+    private static void moveStatus(String entity, ListSelectedRowCollection selected, String from, String to,
+        OperationResult result) {
+        for (Object pk : selected.getPrimaryKeyValues()) {
+            kd.bos.dataentity.entity.DynamicObject row = Orm.loadSingle(entity, pk);
+            if (row != null && from.equals(row.getString("billstatus"))) {
+                row.set("billstatus", to);
+                Orm.save(row);
+                result.getSuccessPkIds().add(pk);
+            } else {
+                String reason = pk + ":" + ("B".equals(to) ? "数据状态不是暂存，不能提交" : "数据状态不是已提交，不能撤销");
+                result.getAllErrorOrValidateInfo().add(new kd.bos.entity.operate.result.IOperateInfo() {
+                    public String getMessage() {
+                        return reason;
+                    }
+
+                    public Object getPkValue() {
+                        return pk;
+                    }
+                });
+            }
+        }
+        result.setBillCount(selected.size());
+        result.setSuccess(result.getAllErrorOrValidateInfo().isEmpty());
     }
 
     /** Fills the selected rows' bill numbers and bill types, as the list's grid holds them. */

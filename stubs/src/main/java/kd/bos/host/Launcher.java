@@ -485,6 +485,10 @@ public class Launcher {
             return com.alibaba.fastjson.JSON.parseArray(word);
         } else if (List.class.isAssignableFrom(type)) {
             Type item = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : String.class;
+            if (item instanceof Class && item != String.class && item != Object.class && item != QFilter.class) {
+                // words make no list of other objects (a file's "@path" is not a list of print jobs)
+                throw new IllegalArgumentException("no list of " + ((Class<?>) item).getName() + " in " + word);
+            }
             List<Object> list = new ArrayList<>();
             for (String part : word.split(item == QFilter.class ? ";" : ",")) {
                 list.add(item == QFilter.class ? filter(part) : part);

@@ -4,11 +4,11 @@ package kd.bos.util;
 public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
     /**
-     * The platform's check takes an unsigned decimal number ("20567.08"): the print engine formats a
-     * decimal field's text after it (and strips a minus sign and blanks itself before it).
+     * The platform's check takes a decimal number, signed or not ("20567.08", "-4321.5"): the print engine
+     * formats a decimal field's text after it.
      */
     public static boolean isNumeric(CharSequence cs) {
-        return cs != null && cs.toString().matches("\\d+(\\.\\d+)?");
+        return cs != null && cs.toString().matches("-?\\d+(\\.\\d+)?");
     }
 
     /** A string of the given number of random digits. */

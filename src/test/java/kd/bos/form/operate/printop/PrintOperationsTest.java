@@ -95,14 +95,18 @@ class PrintOperationsTest {
         String s = run.from("> select 1002");
         assertTrue(s.contains("而单据“PB-002”未审核"), s);
         assertTrue(s.contains("newPdfUrl=http") && s.contains("success=true"), s);
-        assertTrue(text(run.files.get(run.files.size() - 3)).contains("打印演示单"));
+        assertTrue(text(run.files.get(run.files.size() - 4)).contains("打印演示单"));
     }
 
-    /** The demo's default new-style template (A5 with its logo) and the preset one (A4) preview as saved. */
+    /**
+     * The demo's default new-style template (A5) previews without its logo before the logo's file is uploaded and
+     * with it after; the preset one (A4) previews as saved.
+     */
     @Test
     void defaultAndPresetTemplatesPreview() {
-        String s = run.from("> post /image/uploadImage.do");
+        String s = run.from("> select 1003");
         assertTrue(!s.contains("打印预览报错") && s.indexOf("success=true") != s.lastIndexOf("success=true"), s);
+        assertEquals(0, (int) PdfPages.read(run.files.get(run.files.size() - 3)).images.get(0));
         PdfPages tpl02 = PdfPages.read(run.files.get(run.files.size() - 2));
         assertEquals(419.5, tpl02.sizes.get(0).getWidth(), 0.5);
         assertEquals(1, (int) tpl02.images.get(0));

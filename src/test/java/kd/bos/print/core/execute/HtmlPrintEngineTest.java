@@ -47,5 +47,10 @@ class HtmlPrintEngineTest {
         assertEquals(2, merged.count());
         assertTrue(noBlanks(merged.texts.get(0)).contains("PB-002") && merged.texts.get(0).contains("第1/1页"), merged.texts.get(0));
         assertTrue(noBlanks(merged.texts.get(1)).contains("PB-001") && merged.texts.get(1).contains("感谢惠顾"), merged.texts.get(1));
+
+        // a negative amount is a number on the rich-text page too
+        HostScript.run("sql update t_demo_printbill set famount = -4321.5 where fid = 1001", "print examples/print/tasks/rich-text.json");
+        text = noBlanks(PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-text.pdf"))).texts.get(0));
+        assertTrue(text.contains("-4,321.50"), text);
     }
 }
