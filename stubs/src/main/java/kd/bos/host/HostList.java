@@ -90,26 +90,27 @@ public class HostList {
             return true;
         }
         OperationResult result = new OperationResult(true);
-        if ("delete".equals(ops.getString(key))) {
+        String kind = ops.getString(key);
+        if ("delete".equals(kind)) {
             int n = Orm.delete(list.getEntityId(), new QFilter("id", "in", selected.getPrimaryKeyValues()));
             HostLog.record("operation " + key + " deleted " + n + " rows");
             list.clearSelection();
             result.getSuccessPkIds().addAll(java.util.Arrays.asList(selected.getPrimaryKeyValues()));
             result.setBillCount(selected.size());
-        } else if ("refresh".equals(ops.getString(key))) {
+        } else if ("refresh".equals(kind)) {
             list.refresh();
-        } else if ("submit".equals(ops.getString(key)) || "unsubmit".equals(ops.getString(key))) {
-            boolean submit = "submit".equals(ops.getString(key));
+        } else if ("submit".equals(kind) || "unsubmit".equals(kind)) {
+            boolean submit = "submit".equals(kind);
             moveStatus(list.getEntityId(), selected, submit ? "A" : "B", submit ? "B" : "A", result);
             HostLog.record("operation " + key + " succeeded for " + result.getSuccessPkIds());
             list.refresh();
         } else {
             // what another kind does (e.g. the import's start dialog) is the client's: recorded
-            HostLog.record("operation " + key + " (" + ops.getString(key) + ") run");
+            HostLog.record("operation " + key + " (" + kind + ") run");
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, key, result);
         listPlugins(view).forEach(p -> p.afterDoOperation(after));
-        if ("delete".equals(ops.getString(key))) {
+        if ("delete".equals(kind)) {
             list.refresh();
         }
         return true;
