@@ -485,13 +485,14 @@ public class Launcher {
             return com.alibaba.fastjson.JSON.parseArray(word);
         } else if (List.class.isAssignableFrom(type)) {
             Type item = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : String.class;
-            if (item instanceof Class && item != String.class && item != Object.class && item != QFilter.class) {
+            boolean number = item == Long.class || item == Integer.class;
+            if (item instanceof Class && item != String.class && item != Object.class && item != QFilter.class && !number) {
                 // words make no list of other objects (a file's "@path" is not a list of print jobs)
                 throw new IllegalArgumentException("no list of " + ((Class<?>) item).getName() + " in " + word);
             }
             List<Object> list = new ArrayList<>();
             for (String part : word.split(item == QFilter.class ? ";" : ",")) {
-                list.add(item == QFilter.class ? filter(part) : part);
+                list.add(item == QFilter.class ? filter(part) : number ? convert(part, (Class<?>) item, item) : part);
             }
             return list;
         } else if (type == java.util.Locale.class) {
