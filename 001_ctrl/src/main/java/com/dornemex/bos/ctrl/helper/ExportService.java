@@ -129,8 +129,8 @@ public class ExportService {
 	 * closed at the end.
 	 */
 	public void exportPdf(List<PrintMetadata> metas, List<IPrintDataProvider> providers, PrintStream ps) {
-		String name = layOut(metas, providers);
 		try {
+			String name = layOut(metas, providers);
 			getPrinter().getIOManager().exportToPdf(name, ps);
 		} finally {
 			ps.close();
@@ -141,8 +141,8 @@ public class ExportService {
 	 * One workbook of all templates' pages (see setPara). The stream is closed at the end.
 	 */
 	public void exportXls(List<PrintMetadata> metas, List<IPrintDataProvider> providers, PrintStream ps) {
-		String name = layOut(metas, providers);
 		try {
+			String name = layOut(metas, providers);
 			getPrinter().getIOManager().export(createXlsExport(ps), name);
 		} finally {
 			ps.close();
@@ -254,7 +254,7 @@ public class ExportService {
 		pjc.setBodyBottomMargin(bottom < 0 ? 0 : bottom / 10, 1000);
 		getPrinter().setDynamicPaper(pi.isDynamicPaper());
 		float width = pi.getCustomWidth() / 10.0F;
-		float height = pi.isDynamicPaper() ? 65535.0F : pi.getCustomHeight() / 10;
+		float height = pi.isDynamicPaper() ? 65535.0F : pi.getCustomHeight() / 10.0F;
 		MediaSizeNameExtend media = MediaSizeNameExtend.create();
 		MediaSize ms = MediaSize.getMediaSizeForName(media);
 		if (ms instanceof FreeMediaSize) {
