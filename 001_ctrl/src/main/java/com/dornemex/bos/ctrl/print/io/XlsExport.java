@@ -33,7 +33,8 @@ public class XlsExport extends AbstractExport {
 	private int verIndetion;
 
 	/**
-	 * Set when the target file cannot be opened. begin stops early and end then does nothing.
+	 * Set when the target file cannot be opened or the translator cannot be made. begin stops early,
+	 * and exportPaper and end then do nothing.
 	 */
 	private boolean inValid = false;
 
@@ -102,12 +103,15 @@ public class XlsExport extends AbstractExport {
 		try {
 			exporter = new R1PrintV2XExporter();
 		} catch (ExportException e) {
+			inValid = true;
 			log.error("初始化文件丢失", e);
 		}
 	}
 
 	@Override
 	protected void exportPaper(Paper paper, String fileNamePre, int index) {
+		if (inValid)
+			return;
 		XlsPaper node = (XlsPaper) exporter.translate(paper, null);
 		helper.handPaper(node, horIndetion, verIndetion);
 	}
@@ -122,12 +126,18 @@ public class XlsExport extends AbstractExport {
 			// supplied it.
 			wb.write(os);
 			os.flush();
-			os.close();
+			((SXSSFWorkbook) wb).dispose();
 			wb = null;
 			helper.clearStyleMap();
 			log.info("导出结束时间：" + System.currentTimeMillis() + "ms");
 		} catch (IOException e) {
 			log.error("IO 异常", e);
+		} finally {
+			try {
+				os.close();
+			} catch (IOException e) {
+				log.error("IO 异常", e);
+			}
 		}
 	}
 
