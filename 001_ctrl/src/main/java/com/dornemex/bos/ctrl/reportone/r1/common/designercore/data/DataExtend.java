@@ -122,7 +122,8 @@ public class DataExtend extends DefObj {
     }
 
     public int hashCode() {
-        return paramSources.hashCode() & usedFields.hashCode();
+        String name = this.getName();
+        return name == null ? 0 : name.hashCode();
     }
 
     public DataExtend copyMe() {
