@@ -98,7 +98,7 @@ public abstract class AbstractR1XmlReader implements IR1XmlRecursiveReader {
 	 * are added to their set, those of a set other than the main one as "set.field".
 	 */
 	private void parseDataSets(ReportModel model, PrintMetadata meta) {
-		Map<String, String> parents = new java.util.HashMap<>();
+		List<String[]> parents = new java.util.ArrayList<>();
 		for (Map<String, Object> ds : meta.getDataSources()) {
 			DataExtend ext = new DataExtend();
 			String name = (String) ds.get("key");
@@ -121,7 +121,7 @@ public abstract class AbstractR1XmlReader implements IR1XmlRecursiveReader {
 				param.setValue(ds.get("parentField") == null ? "id" : ds.get("parentField").toString());
 				param.setAlias((String) ds.get("field"));
 				ext.getParamSources().put(param.getParamName(), param);
-				parents.put(parent, param.getValue());
+				parents.add(new String[] { parent, param.getValue() });
 				if (!"9".equals(ext.getDsType())) {
 					ext.addUsedField(name + ".id");
 					ext.addUsedField(name + ".seq");
@@ -129,8 +129,8 @@ public abstract class AbstractR1XmlReader implements IR1XmlRecursiveReader {
 			}
 			model.getDataManager().addData(ext, null);
 		}
-		for (Map.Entry<String, String> e : parents.entrySet()) {
-			use(model, e.getKey(), e.getValue());
+		for (String[] e : parents) {
+			use(model, e[0], e[1]);
 		}
 		for (BaseControl<?> control : meta.getItems()) {
 			if (control instanceof Text) {
