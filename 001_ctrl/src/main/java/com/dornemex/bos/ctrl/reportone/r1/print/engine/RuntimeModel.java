@@ -157,7 +157,7 @@ public class RuntimeModel {
 		String parent = param == null ? null : param.getReferenceDataName();
 		if (StringUtils.isNotBlank(parent)) {
 			Cursor pc = cursor(parent);
-			parentValue = value(pc.current(), parent, param.getValue());
+			parentValue = value(pc.position < 0 && !pc.rows.isEmpty() ? pc.rows.get(0) : pc.current(), parent, param.getValue());
 			if (parentValue instanceof DynamicObject) {
 				parentValue = ((DynamicObject) parentValue).getPkValue();
 			}
