@@ -69,11 +69,12 @@ public class DataHelperWrapper implements IWidgetExecuteHelper.IDataHelper{
 	}
 	
 	/**
-	 * For the wrapped source this returns the source's current row.
+	 * Next-row view: its previous row is the source's current row. Previous-row view: no further
+	 * look-back, so null.
 	 */
 	public Variant getPreviousRowFieldValue(String ds, String field){
 		if(StringUtil.equals(_ds, ds))
-			return _sourceDataHelper.getFieldValue(ds, field);
+			return _isPrevious ? null : _sourceDataHelper.getFieldValue(ds, field);
 		else
 			return _sourceDataHelper.getPreviousRowFieldValue(ds, field);
 	}
