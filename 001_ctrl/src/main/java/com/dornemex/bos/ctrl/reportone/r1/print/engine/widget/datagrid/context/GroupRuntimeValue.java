@@ -92,7 +92,7 @@ public class GroupRuntimeValue
 	
 	public int hashCode()
 	{
-		return super.hashCode();
+		return Objects.hashCode((Object[]) _values);
 	}
 	
 	/** 更新记录当前所有分组字段的值 */
