@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -38,7 +39,7 @@ public class KDFont extends Font {
 	private static Properties fontProperties = null;
 	private static String[] sysFamilyName;
 
-	private static Map<String, Font> cacheFont = new HashMap<>();
+	private static Map<String, Font> cacheFont = new ConcurrentHashMap<>();
 
 	/**
 	 * The DPI is read once, on first use, and kept for the rest of the JVM; -1 means not read yet.
@@ -58,16 +59,16 @@ public class KDFont extends Font {
 	}
 
 	/**
-	 * SIZE here is taken as a drawing size and converted back to a logical size; only an Integer
+	 * SIZE here is taken as a drawing size and converted back to a logical size; only a numeric
 	 * SIZE sets it, otherwise the logical size stays 0.
 	 */
 	public KDFont(Map attributes) {
 		super(attributes);
 		Object obj = attributes.get(TextAttribute.SIZE);
-		if (obj instanceof Integer) {
-			realSize = ((Integer) obj).intValue();
+		if (obj instanceof Number) {
+			float drawingSize = ((Number) obj).floatValue();
 			// e.g. 12 at 96 dpi gives round(12 * 72 / 96) = 9.
-			realSize = Math.round(realSize * 72f / getCurrentDpi());
+			realSize = Math.round(drawingSize * 72f / getCurrentDpi());
 		}
 	}
 
@@ -286,15 +287,16 @@ public class KDFont extends Font {
 			String filePath = System.getProperty("user.dir");
 			String fileSeparator = System.getProperty("file.separator");
 			String fileName = "";
-			// The properties file is read only once; a missing file makes this and every later
-			// call return null.
+			// The properties file is kept once it loads; a missing or unreadable file makes this
+			// call return null and is read again on the next call.
 			if (fontProperties == null) {
 				fileName = filePath + fileSeparator + "font" + fileSeparator + "fonts.properties";
 				new File(fileName);
-				fontProperties = new Properties();
-				FileInputStream deffis = new FileInputStream(fileName);
-				fontProperties.load(deffis);
-				deffis.close();
+				Properties props = new Properties();
+				try (FileInputStream deffis = new FileInputStream(fileName)) {
+					props.load(deffis);
+				}
+				fontProperties = props;
 			}
 			// 取相应字库，所在路径
 			String path = getFontFilesDir();
