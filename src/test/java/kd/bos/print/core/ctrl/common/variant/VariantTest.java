@@ -1,5 +1,6 @@
 package kd.bos.print.core.ctrl.common.variant;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -74,5 +75,12 @@ class VariantTest {
         assertEquals(Variant.VT_BIGINTEGER, add(Long.MAX_VALUE, 1L).getVt());
         // an empty operand leaves the result untouched instead of failing on the type table
         assertTrue(new Variant(5).add(new Variant(), new Variant()).isEmpty());
+    }
+
+    @Test
+    void bytesAndWholeNumbersConvert() throws SyntaxErrorException {
+        byte[] image = { 1, 2, 3 };
+        assertArrayEquals(image, new Variant(image).toByteArray());
+        assertTrue(new Variant(2).booleanValue());
     }
 }

@@ -307,6 +307,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
     public void setObject(Object src)
     {
+        this._hashCode = 0;
         if (src == null) {
             this._value = null;
             this._vt = VT_NULL;
@@ -319,6 +320,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
     public void setEmpty()
     {
+        this._hashCode = 0;
         this._value = null;
         this._vt = VT_EMPTY;
     }
@@ -486,7 +488,7 @@ public class Variant implements Comparable<Variant>, Serializable
                 SyntaxErrorException e = (SyntaxErrorException) this._value;
                 return e.getErrorCode() == 2097152;
             }
-        } else if ((this._vt & 0x200) != 0) {
+        } else if (((this._vt & 0x200) != 0) && (this._value instanceof Object[])) {
             Object[] objs = (Object[]) (Object[])this._value;
             for (int i = 0; i < objs.length; i++) {
                 Object obj = objs[i];
@@ -741,7 +743,8 @@ public class Variant implements Comparable<Variant>, Serializable
             case VT_FLOAT:
             case VT_DOUBLE:
             case VT_BIGINTEGER:
-                return Boolean.FALSE;
+                return ((Number) this._value).doubleValue() != 0.0D ? Boolean.TRUE
+                        : Boolean.FALSE;
             case VT_BIGDECIMAL:
                 return ((BigDecimal) this._value).doubleValue() != 0.0D ? Boolean.TRUE
                         : Boolean.FALSE;
