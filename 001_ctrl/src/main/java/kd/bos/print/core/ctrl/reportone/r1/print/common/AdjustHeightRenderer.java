@@ -90,6 +90,7 @@ public class AdjustHeightRenderer {
 			Font f = createFont(style,style.getKDFont().getSize());
 			g.setFont(f);
 	    }
+	    try {
 	    //The starting site of per line text
 	    int x = 0;
 	    int y = fontMetrics.getAscent() + offsetY;
@@ -182,6 +183,11 @@ public class AdjustHeightRenderer {
 			y = minHeight;
 		}
 	    return Result.create(y,length,length,false);
+	    } finally {
+	        if (g != null) {
+	            g.dispose();
+	        }
+	    }
 	}
 	
 	private static Font createFont(Style style, int defaultSize) {
