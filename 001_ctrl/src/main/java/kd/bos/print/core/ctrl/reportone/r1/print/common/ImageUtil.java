@@ -49,7 +49,7 @@ public class ImageUtil {
      */
     public static Image getImage(String file) {
         byte[] bytes = getImageByteContent(file);
-        if (bytes != null) {
+        if (bytes != null && bytes.length > 0) {
             return makeImage(bytes);
         }
         return null;
