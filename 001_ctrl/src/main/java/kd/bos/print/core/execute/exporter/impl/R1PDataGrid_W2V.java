@@ -279,9 +279,9 @@ public class R1PDataGrid_W2V extends AR1PNode_W2V {
      * 判断传入字符串是否为带小数点的数字
      */
     private static boolean isDecimal(String str) {
-        // With matches() the whole string must fit one branch: "1.5", ".5" and "5." pass, while
-        // "12", "-1.5" and "1,000.5" do not.
-        String regex = "^\\d*\\.\\d+|\\d+\\.\\d*$";
+        // With matches() the whole string must fit one branch: "1.5", ".5", "5." and "-1.5" pass,
+        // while "12" and "1,000.5" do not.
+        String regex = "^-?\\d*\\.\\d+|-?\\d+\\.\\d*$";
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(str);
         return match.matches();
