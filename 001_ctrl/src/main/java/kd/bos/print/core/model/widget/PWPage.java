@@ -146,7 +146,10 @@ public class PWPage extends AbstractPrintWidget implements IPrintWidgetContainer
 	
 	@Override
 	public  Object getPageTotal(boolean isLongPageMode) {
-		return DelayVarProvider.makeVarSign(_keyOfPageTotalOfLongPageMode);
+		if(isLongPageMode)
+			return DelayVarProvider.makeVarSign(_keyOfPageTotalOfLongPageMode);
+		else
+			return getPageTotal();
 	}
 	
 
