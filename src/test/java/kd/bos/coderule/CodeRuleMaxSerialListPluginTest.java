@@ -28,4 +28,14 @@ class CodeRuleMaxSerialListPluginTest {
         assertTrue(out.endsWith("returned EL-0001\n> sql select fopname, fopdescriptione from t_log_operation\n"
             + "  fopname | fopdescriptione\n  最大号表删除 | 编码规则ID:CR_EXPORT, 引出日志编码, 最大号:0\n"), out);
     }
+
+    @Test
+    void deletingARowThatIsAlreadyGoneLeavesTheEarlierDeletedRowsGeneratorAlone() {
+        String out = HostScript.run(NUMBER, "open bos_coderule_list", "select CR_EXPORT", "item maxserial",
+            "op reset_maxserial", "return sortitem=2026_split_", "close", "item maxserial", "select #1", "op delete",
+            NUMBER, NUMBER, "select #1", "sql delete from t_cr_maxserial where fsortitemvalue = '2026_split_'",
+            "op delete", NUMBER);
+        // the row was deleted meanwhile: the first delete's row is not cleaned again, so no number is issued twice
+        assertTrue(out.endsWith("returned EL-0003\n"), out);
+    }
 }

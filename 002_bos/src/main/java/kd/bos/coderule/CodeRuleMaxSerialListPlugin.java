@@ -81,9 +81,9 @@ public class CodeRuleMaxSerialListPlugin extends AbstractListPlugin {
                     // per selected key.
                     DynamicObject[] dynamicObjectArr = BusinessDataServiceHelper.load("bos_coderule_maxserial", "coderuleid, sortitemvalue, maxserial", new QFilter("id", "=", id).toArray());
                     if (dynamicObjectArr == null || dynamicObjectArr.length <= 0) {
-                        // If any selected key finds no row, the whole snapshot is skipped and
-                        // nothing is written to the page cache for this delete.
-                        return;
+                        // A selected key that finds no row is left out; the other rows are still
+                        // snapshotted into the page cache for this delete.
+                        continue;
                     }
                     DynamicObject dynamicObject = dynamicObjectArr[0];
                     dynamicObjects.add(dynamicObject);
