@@ -300,6 +300,7 @@ public class CodeRuleNewEditPlugin extends AbstractFormPlugin {
         }else if("coderule_edit".equals(callBackId) && (messageboxclosedevent.getResult() == MessageBoxResult.Yes)){
             // 用户已确认修改存在最大号数据的规则
             this.pageDataPlugin.save((String) this.getModel().getValue("id"), (DynamicObject) this.getModel().getValue(BIZOBJECTID));
+            clearCache((DynamicObject) this.getModel().getValue(BIZOBJECTID), (String) this.getModel().getValue("id"));
         }
     }
 }
