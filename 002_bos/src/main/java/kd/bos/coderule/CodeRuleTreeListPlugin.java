@@ -473,6 +473,8 @@ public class CodeRuleTreeListPlugin extends AbstractCodeRuleTreeListPlugin {
                 DB.update(DBRoute.basedata, sql, new Object[]{codeRuleId});
             } catch (Exception e) {
                 h.markRollback();
+                getView().showErrorNotification(e.getMessage());
+                return;
             }
         }
 
@@ -670,6 +672,7 @@ public class CodeRuleTreeListPlugin extends AbstractCodeRuleTreeListPlugin {
                                                                             "bos-coderule"),
                                                                           "编码规则-高可靠变更完成");
                 } catch (Exception e) {
+                    this.getView().hideLoading();
                     showFormForUpgradeComplete(false, ResManager.loadKDString("编码规则模式切换失败，请稍后再次尝试。",
                                                                             "CodeRuleUpgradeConfirmPlugin_7",
                                                                             "bos-coderule"),
