@@ -15,7 +15,7 @@ public class MaxserialApi {
      * 规则与依据下没有最大号记录时新增一条, 最大号为0
      */
     public static synchronized void createUnique(String codeRuleId, String sortItem) {
-        QFilter filter = new QFilter("coderuleid", "=", codeRuleId).and(new QFilter("sortitemvalue", "=", sortItem));
+        QFilter filter = new QFilter("coderuleid", "=", codeRuleId).and(new QFilter("sortitemvalue", "=", sortItem == null ? "" : sortItem));
         if (QueryServiceHelper.exists("bos_coderule_maxserial", filter.toArray())) {
             return;
         }
