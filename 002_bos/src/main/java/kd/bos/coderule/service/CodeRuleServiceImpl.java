@@ -83,6 +83,7 @@ public class CodeRuleServiceImpl implements ICodeRuleService {
             if (rule == null) {
                 return null;
             }
+            rule = BusinessDataServiceHelper.loadSingle(rule.getPkValue(), CodeRuleUtils.getDynamicObjectType());
             cacheManager.put(bizObjectId, rule);
         }
         return CodeRuleCache.toCodeRuleInfo(rule);
