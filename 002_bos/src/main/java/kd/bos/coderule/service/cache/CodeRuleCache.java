@@ -20,7 +20,11 @@ public class CodeRuleCache {
 
     public static Map<String, CodeRuleInfo> reloadCodeRuleByIds(String[] codeRuleIds) {
         Map<String, CodeRuleInfo> infos = new HashMap<>(codeRuleIds.length);
-        DynamicObject[] rules = BusinessDataServiceHelper.load("bos_coderule", "id", new QFilter("id", "in", codeRuleIds).toArray());
+        DynamicObject[] rules = BusinessDataServiceHelper.load("bos_coderule",
+                "id,name,splitsign,isfast,isnonbreak,ruleentry.attributetype,ruleentry.fixval,ruleentry.format,"
+                        + "ruleentry.valueatribute,ruleentry.length,ruleentry.initial,ruleentry.step,ruleentry.addchar,"
+                        + "ruleentry.addstyle,ruleentry.cutstyle,ruleentry.issortitem",
+                new QFilter("id", "in", codeRuleIds).toArray());
         for (DynamicObject rule : rules) {
             infos.put(rule.getString("id"), toCodeRuleInfo(rule));
         }
