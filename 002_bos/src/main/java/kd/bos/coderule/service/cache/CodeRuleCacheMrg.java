@@ -49,8 +49,7 @@ public class CodeRuleCacheMrg {
     public static void clearCache(String type, String key) {
         Map<String, String> all = new HashMap<>(cache().getAll(type));
         if (all.remove(key) != null) {
-            cache().remove(type);
-            cache().put(type, all);
+            cache().remove(type, key);
         }
     }
 
@@ -59,9 +58,10 @@ public class CodeRuleCacheMrg {
             return;
         }
         Map<String, String> all = new HashMap<>(cache().getAll(type));
-        if (all.keySet().removeIf(k -> k.startsWith(prefix))) {
-            cache().remove(type);
-            cache().put(type, all);
+        for (String k : all.keySet()) {
+            if (k.startsWith(prefix)) {
+                cache().remove(type, k);
+            }
         }
     }
 }
