@@ -36,9 +36,7 @@ public class DistributeCacheUtil  {
     private static String getAcctId() {
 
         // 通过请求上下文获取数据中心id
-        String acctId = new StringBuilder(64)
-                .append(RequestContext.get().getAccountId())
-                .toString();
+        String acctId = RequestContext.get().getAccountId();
 
         // 判断是否为空
         if (acctId == null || acctId.length() == 0) {
