@@ -71,7 +71,7 @@ public class ConfigCache implements RedisConstants {
 	}
 
 	public void expireAfter(String key) {
-		cache.expireAfter(key, TIMEOUT_SECONDS);
+		cache.expireAfter("IDGEN_SIGNER_CONFIG_" + key, TIMEOUT_SECONDS);
 	}
 
 
