@@ -99,8 +99,9 @@ class SignerCache implements RedisConstants {
     }
 
     /**
-     * Moves the current number to n when n lies ahead of it; a number behind it would be issued
-     * twice. Past the segment's end the next issue releases a new segment.
+     * Moves the current number forward to at least n, by an atomic add, when n lies ahead of it;
+     * a number behind it would be issued twice. Past the segment's end the next issue releases a
+     * new segment.
      */
     public boolean updateCurseqIfCompare(String key, long number) {
         synchronized (lock(key)) {
@@ -109,7 +110,12 @@ class SignerCache implements RedisConstants {
             if (curSeq == null || maxSeq == null || number <= curSeq) {
                 return false;
             }
-            cache.put(CURSEQ_PREFIX + key, String.valueOf(number));
+            long delta = number - curSeq;
+            while (delta > 0) {
+                int step = (int) Math.min(delta, Integer.MAX_VALUE);
+                incrStep(key, step);
+                delta -= step;
+            }
             return true;
         }
     }
