@@ -2,6 +2,12 @@ package kd.bos.designer.property.picture;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,6 +43,19 @@ class ImportPicResourcePluginTest {
             "sql select fnumber, furl0 from t_ide_pictureres order by fnumber", "sql select flongnumber from t_bos_rescategory where fnumber = 'demo_isv'");
         assertTrue(out.contains("management centre files") && out.contains("demo_isv_open | /isv/demo_isv/globalimgs/icons/open.png")
             && out.contains("icons.demo_isv"), out);
+    }
+
+    @Test
+    void zipWithoutFolderEntriesIsImportedToo() throws Exception {
+        Path zip = Paths.get("target/pictures-no-folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("icons/open.png"));
+            out.write(Files.readAllBytes(Paths.get("examples/files/logo.png")));
+            out.closeEntry();
+        }
+        String out = HostScript.run("open ide_importpicresource", "upload attachmentpanelap " + zip, "click btnok",
+            "sql select fnumber, fcategoryid from t_ide_pictureres order by fnumber");
+        assertTrue(out.contains("data returned {message=导入资源成功。, successful=true}") && out.contains("/icons/open.png | 303"), out);
     }
 
     @Test

@@ -264,16 +264,16 @@ public class ImportPicResourcePlugin extends AbstractFormPlugin implements Uploa
 			return;
 		}
 
-		// Only the first cached package is read here, although checkZipPackage checks every
+		// Every cached package is read here, as checkZipPackage checks every
 		// package.
-		Map<String, Object> urlObj = mmpList.get(0);
-		String url = (String) urlObj.get("url");
 		// 从缓存中获取文件流
 		TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
 		ZipEntry zipEntry = null;
 		Map<String, List<String>> mmp = new HashMap<>();
 		List<String> fullFilePaths = new ArrayList<>();
 		String currentIsv = ISVService.getISVInfo().getId();
+		for (Map<String, Object> urlObj : mmpList) {
+		String url = (String) urlObj.get("url");
 		try (InputStream input = cache.getInputStream(url)) {
 			try (ZipInputStream zipIn = new ZipInputStream(input)) {
 				while ((zipEntry = zipIn.getNextEntry()) != null) {
@@ -318,6 +318,7 @@ public class ImportPicResourcePlugin extends AbstractFormPlugin implements Uploa
 					ResManager.loadKDString("读取压缩包失败。", "ImportPicResourcePlugin_4",
 							BOS_DESIGNER_PLUGIN, new Object[0]));
 			return;
+		}
 		}
 
 		if (!mmp.isEmpty()) {
@@ -615,9 +616,9 @@ public class ImportPicResourcePlugin extends AbstractFormPlugin implements Uploa
 					ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 				ZipEntry zEntry = null;
 				while ((zEntry = zipInputStream.getNextEntry()) != null) {
-					// Only explicit directory entries count. An archive that stores files without
-					// directory entries fails the check.
-					if (zEntry.isDirectory()) {
+					// Directory entries and files inside a folder both count, so an archive that
+					// stores files without directory entries also passes the check.
+					if (zEntry.isDirectory() || zEntry.getName().contains("/")) {
 						String zipName = zEntry.getName();
 						// startsWith on the entry name requires the folder at the archive root.
 						// The scan of this package stops at the first match.
