@@ -164,7 +164,10 @@ public class ImageFilePathService implements FileServiceExt {
 
         DB.executeBatch(DBRoute.base, sql, params);
 
-        attId = attId + path.substring(path.lastIndexOf("."));
+        int dotIndex = path.lastIndexOf(".");
+        if (dotIndex > -1) {
+            attId = attId + path.substring(dotIndex);
+        }
 
         return attId;
     }
@@ -182,6 +185,7 @@ public class ImageFilePathService implements FileServiceExt {
 				return XORCode(in);
 			} catch (Exception e) {
 				log.error(e);
+				throw new RuntimeException(e);
 			}
 		}
 		return in;
@@ -195,6 +199,7 @@ public class ImageFilePathService implements FileServiceExt {
 				return XORCode(in);
 			} catch (Exception e) {
 				log.error(e);
+				throw new RuntimeException(e);
 			}
 		}
 		return in;
