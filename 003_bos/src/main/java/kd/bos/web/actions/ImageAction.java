@@ -334,9 +334,21 @@ public class ImageAction {
 						.fromJsonString(thumbParam, List.class);
 				List<String> correlationURLs = getCorrelationURLs(path, thumbnailsParams);
 				for (String url : correlationURLs) {
+					PermissionResult permissionResult = checkImagePermission(request, url);
+					if (!permissionResult.getHasPermission()) {
+						AttachmentAction.writeErrorMessage(response, permissionResult.getMsg());
+						return;
+					}
+				}
+				for (String url : correlationURLs) {
 					this.getFileService().delete(url);
 				}
 			} else {
+				PermissionResult permissionResult = checkImagePermission(request, path);
+				if (!permissionResult.getHasPermission()) {
+					AttachmentAction.writeErrorMessage(response, permissionResult.getMsg());
+					return;
+				}
 				this.getFileService().delete(path);
 			}
 			result.put(STATUS, SUCCESS);
@@ -437,6 +449,11 @@ public class ImageAction {
 				log.error(e.getMessage());
 			}
 		}
+	}
+
+	private PermissionResult checkImagePermission(HttpServletRequest request, String url) {
+		FilePermissionParam filePermissionParam = new FilePermissionParam(request.getParameter("fId"), request.getParameter("appId"), url, FileTypeEnum.IMAGE, request);
+		return AttachmentAction.getFilePermissionExtension().checkPermission(filePermissionParam);
 	}
 
 	private void handleException(Map<String, Object> result, Exception e) {
