@@ -239,8 +239,10 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 			}
 
 			for (Object key : attFieldKeys) {
-				errMsgBuild.append("无字段访问权限，字段key: ");
 				if (rule.getCanNotReadFields().contains(key)) {
+					if (hasFilePerm) {
+						errMsgBuild.append("无字段访问权限，字段key: ");
+					}
 					errMsgBuild.append(key).append(";");
 					hasFilePerm = false;
 				}
