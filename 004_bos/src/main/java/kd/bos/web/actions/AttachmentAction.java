@@ -140,8 +140,8 @@ public class AttachmentAction {
 			return "image/tiff";
 		if (ext.equalsIgnoreCase("wmf"))
 			return "image/x-wmf";
-		if (ext.equalsIgnoreCase("pdf")|| ext.equalsIgnoreCase("pptx")|| ext.equals("ppt")
-				|| ext.equals("doc") || ext.equalsIgnoreCase("docx"))
+		if (ext.equalsIgnoreCase("pdf")|| ext.equalsIgnoreCase("pptx")|| ext.equalsIgnoreCase("ppt")
+				|| ext.equalsIgnoreCase("doc") || ext.equalsIgnoreCase("docx"))
 			return "application/pdf";
 		if (ext.equalsIgnoreCase("txt"))
 			return "text/plain";
@@ -588,6 +588,10 @@ public class AttachmentAction {
 					}
 					
 					try(InputStream in = getInputStreamByUrl(downloadUrl);){
+						if (in == null) {
+							writeErrorMessage(response, ResManager.loadKDString("文件上传失败，请查日志分析。","AttachmentAction_8",BOS_WEBACTIONS,new Object[0]));
+							return;
+						}
 						try(BufferedInputStream buffInputStream = new BufferedInputStream(in);){
 							log.info("uploadFile InputStream.available() " + buffInputStream.available());
 							String speSymbol = null;
@@ -621,7 +625,14 @@ public class AttachmentAction {
 
 								if (fileName.startsWith("timeouttest")){
 									String tempTime = fileName.replace("timeouttest","");
-									timeout =  Integer.parseInt(tempTime.substring(0,tempTime.lastIndexOf('.')))*60;
+									try {
+										int minutes = Integer.parseInt(tempTime.substring(0,tempTime.lastIndexOf('.')));
+										if (minutes > 0) {
+											timeout = Math.min(minutes * 60, timeout);
+										}
+									} catch (NumberFormatException | IndexOutOfBoundsException e) {
+										log.info("uploadFile timeout not applied for fileName " + fileName);
+									}
 								}
 								String tempUrl = cache.saveAsUrl(fileName, buffInputStream, timeout);
 								tempUrl = EncreptSessionUtils.encryptSession(tempUrl);
