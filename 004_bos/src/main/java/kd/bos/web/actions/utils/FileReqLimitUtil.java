@@ -46,7 +46,7 @@ public class FileReqLimitUtil {
             long limitSize =Long.parseLong(System.getProperty("filesize.minute.limit", String.valueOf(AttachmentAction.getMaxSize()*3l)));
             String time = DateFormatUtils.format(new Date(), "yyyyMMddHHmm");
             String key = "limit:size:"+RequestContext.get().getTenantId()+":"+checkKey+":"+userId+":"+time;
-            synchronized (key){
+            synchronized (key.intern()){
                 log.info("命中key : "+key+" ， checkLimitReq-------当前文件大小为 : "+fileSize+" ,总容量 ： "+limitSize);
                 if (redisCache.contains(key)){
                     fileSize=fileSize+Integer.parseInt((String)redisCache.get(key));
@@ -124,7 +124,7 @@ public class FileReqLimitUtil {
             }
 
             String key = "limit:count:"+RequestContext.get().getTenantId()+":"+checkKey+":"+userId+":"+data;
-            synchronized (key){
+            synchronized (key.intern()){
                 if (redisCache.contains(key)){
                     long time = redisCache.decr(key);
                     log.info("命中key : "+key+" ， userId : "+userId+", "+data+"内剩余请求次数为  "+time);
