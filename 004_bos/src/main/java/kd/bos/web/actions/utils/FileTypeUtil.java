@@ -51,6 +51,9 @@ public class FileTypeUtil {
 		if (realTypes.contains(ext)) {
 			return fileName;
 		}
+		if (IMAGE_TYPES.contains(ext) && !IMAGE_TYPES.contains(realTypes.get(0))) {
+			return ERROR_FILE;
+		}
 		return fileName.substring(0, fileName.lastIndexOf('.') + 1) + realTypes.get(0);
 	}
 
