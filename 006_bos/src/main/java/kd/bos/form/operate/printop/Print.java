@@ -118,6 +118,7 @@ public class Print extends AbstractPrint {
 							new Object[0]);
 					result.setMessage(message);
 
+					RequestContext.get().setLang(curLang);
 					return result;
 				}
 
@@ -191,7 +192,8 @@ public class Print extends AbstractPrint {
 					}
 
 					Object printer = getDefaultPrinter();
-					printResult = printSvr.createPrintJob(configKey, cacheId, fileUrl, name, printer);
+					printResult = printSvr.createPrintJob(configKey, cacheId, fileUrl, name, printer)
+							&& (oldPrintJobs == null || oldPrintJobs.isEmpty() || printResult);
 					result.setSuccess(printResult);
 
 					if (!printResult) {
