@@ -39,9 +39,9 @@ public class PrintSetting extends FormOperate {
 		String formId = getView().getFormShowParameter().getFormId();
 
 		if ((getView() instanceof IMobileBillView) || (getView() instanceof IMobileView)) {
-			// Both mobile view kinds are cast to MobileBillShowParameter to read the entity type
-			// id.
-			MobileBillShowParameter mo =  (MobileBillShowParameter)getView().getFormShowParameter();
+			// Both mobile view kinds read the entity type id from the form config of their show
+			// parameter.
+			FormShowParameter mo =  getView().getFormShowParameter();
 
 			String entityId =  mo.getFormConfig().getEntityTypeId();
 
