@@ -89,12 +89,13 @@ public class PrintTemplateMatcher {
 	
 	
 	public String  getDefaultTemplateBySetting(){
+		if(printSetting == null)return "";
 		Object defaultTemplate = printSetting.get("template");
 		Object defaultTemplateId = printSetting.get("templateid");
 		Object selectTpl = printSetting.get("selecttpl");
 			// An explicit templateid wins. Otherwise the template number is used, or selecttpl
-			// when that is blank, and the number is resolved to an id. printSetting must be
-			// non-null here.
+			// when that is blank, and the number is resolved to an id. A null printSetting
+			// gives no template.
 			if(StringUtils.isBlank(defaultTemplateId)){
 				if(StringUtils.isBlank(defaultTemplate)){
 					defaultTemplate = selectTpl;
