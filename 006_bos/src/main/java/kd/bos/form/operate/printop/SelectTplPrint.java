@@ -70,8 +70,8 @@ public class SelectTplPrint extends DefaultDynamicFormOperate {
 			DynamicObject obj = getView().getModel().getDataEntity();
 			Object pkValue = getView().getModel().getDataEntityType().getPrimaryKey().getValue(obj);
 			String defaultPk = "0";
-			// String.equals matches only the String "0". A numeric key of 0L still gets added.
-			if (pkValue == null || defaultPk.equals(pkValue)) {
+			// Compared as text, so both the String "0" and a numeric key of 0 count as unset.
+			if (pkValue == null || defaultPk.equals(String.valueOf(pkValue))) {
 				return pkids;
 			}
 			pkids.add(pkValue);
