@@ -116,8 +116,12 @@ public class XlsPrint extends AbstractPrint {
 			}
 
 			// 生成Excel
-			String xlsUrl = PrintServiceHelper.createXlsUrl(this.getPrintJobs(), para);
-			RequestContext.get().setLang(curLang);
+			String xlsUrl;
+			try {
+				xlsUrl = PrintServiceHelper.createXlsUrl(this.getPrintJobs(), para);
+			} finally {
+				RequestContext.get().setLang(curLang);
+			}
 			// A blank URL fails without a message or notification.
 			if (StringUtils.isBlank(xlsUrl)) {
 				result.setSuccess(false);
