@@ -42,6 +42,7 @@ public class CloudPrinterDataUpgradeService implements IUpgradeService {
 		String selectSql = "select fid,fname from t_bas_cloudprinter_l where flocaleid ='zh_CN'";
 		String updateSql = "update t_bas_cloudprinter set fname=? where fid=?";
 		DataSet dataSet = DB.queryDataSet(CloudPrinterDataUpgradeService.class.getName(), DBRoute.base, selectSql);
+		try {
 		if (!dataSet.isEmpty()) {
 			List<Object[]> params = new ArrayList<>(10);
 			while (dataSet.hasNext()) {
@@ -53,6 +54,9 @@ public class CloudPrinterDataUpgradeService implements IUpgradeService {
 				params.add(param);
 			}
 			DB.executeBatch(DBRoute.base, updateSql, params);
+		}
+		} finally {
+			dataSet.close();
 		}
 		// Returns true whenever no exception is thrown, including when there are no zh_CN rows.
 		return Boolean.TRUE;
