@@ -101,15 +101,17 @@ public class FilterEdit extends AbstractFormPlugin {
             case "btnok":
                 FilterCondition filterCondition = getFilter();
                 Object formid = getView().getFormShowParameter().getCustomParams().get(FORMID);
-                MainEntityType dataType = (MainEntityType) EntityMetadataCache.getDataEntityType((String) formid);
-                FilterBuilder filterBuilder = new FilterBuilder(dataType, filterCondition, false);
-                // The build checks the condition. On failure the dialog stays open and nothing is
-                // returned.
-                try {
-                    filterBuilder.buildFilter(false);
-                } catch (Exception ex) {
-                    getView().showErrorNotification(ex.getMessage());
-                    return;
+                if (!ObjectUtils.isEmpty(formid)) {
+                    MainEntityType dataType = (MainEntityType) EntityMetadataCache.getDataEntityType((String) formid);
+                    FilterBuilder filterBuilder = new FilterBuilder(dataType, filterCondition, false);
+                    // The build checks the condition. On failure the dialog stays open and nothing is
+                    // returned.
+                    try {
+                        filterBuilder.buildFilter(false);
+                    } catch (Exception ex) {
+                        getView().showErrorNotification(ex.getMessage());
+                        return;
+                    }
                 }
                 // A null condition is returned to the parent as an empty string.
                 String filter = "";
