@@ -1,17 +1,23 @@
 package kd.bos.form.plugin.print;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.fileservice.MemoryFileService;
+import kd.bos.host.HostScript;
 import kd.bos.host.ScriptRun;
 
 /**
@@ -60,6 +66,21 @@ class PrintManagementTest {
         assertTrue(s.contains("metadata deployed demo_printbill_listtpl (listtpl1) to app demo") && s.contains("\"SUCCESS\":\"导入成功！\""), s);
         assertTrue(s.contains("listtpl1 | demo_printbill_listtpl | PrintModel") && s.contains("printtplid.number=demo_printbill_listtpl"), s);
         assertTrue(s.contains("isdefault=false | templatetype=list"), s);
+    }
+
+    /** P06-16: a picture in the imported package is stored with its own bytes, nothing more. */
+    @Test
+    void importedPictureKeepsItsBytes() throws Exception {
+        byte[] logo = Files.readAllBytes(Paths.get("examples", "files", "logo.png"));
+        Path zip = Paths.get("target", "out", "print-picture.zip");
+        Files.createDirectories(zip.getParent());
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("resource/img/print-logo.png"));
+            out.write(logo);
+        }
+        HostScript.run("open bas_manageprinttpl @app=demo", "node app_demo", "item tblimport", "upload attachmentpanelap " + zip,
+            "click confirm");
+        assertArrayEquals(logo, ((MemoryFileService) FileServiceFactory.getImageFileService()).read("/img/print-logo.png"));
     }
 
     /** P06-17: the disclaimer first; the saved font bill's file in the tenant's font folder. */

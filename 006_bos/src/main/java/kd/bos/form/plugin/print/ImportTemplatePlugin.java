@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -215,14 +216,14 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
                                 int len = 0;
                                 byte[] buf = new byte[(int) this.LIMITSIZ];
                                 int lastIndexOf=metaName.lastIndexOf(".");
-                                String suffix=metaName.substring(lastIndexOf);
+                                String suffix=lastIndexOf >= 0 ? metaName.substring(lastIndexOf) : "";
                                 if(!metaName.endsWith("dym")
                 						&&!metaName.endsWith("dymx")) {
                                 	if(SUPPORT_FORMAT.contains(suffix)) {
                                 		String imgPath = StringUtils.substringAfter(metaName, "resource");
                                 		len = readEntry(zipIn, buf);
                                         String resFileName = metaName.substring(metaName.lastIndexOf("/") + 1, metaName.length());
-                                        try(ByteArrayInputStream srcPicStream = new ByteArrayInputStream(buf)){
+                                        try(ByteArrayInputStream srcPicStream = new ByteArrayInputStream(buf, 0, len)){
                                         	FileItem newItem = new FileItem(resFileName, imgPath, srcPicStream);
                                             FileServiceFactory.getImageFileService().upload(newItem);
                                         }
@@ -230,7 +231,7 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
                                 	continue;
                                 }
             					len = readEntry(zipIn, buf);
-            					String content = new String(buf, 0, len);
+            					String content = new String(buf, 0, len, StandardCharsets.UTF_8);
             					if(metaName.endsWith("dym")) {
             						DcxmlSerializer serializer = new DcxmlSerializer(DeployMetadata.getDCBinder());
             						serializer.setColloctionIgnorePKValue(true);
@@ -270,6 +271,7 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
             			}
             		} catch (NullPointerException e) {
     					tx.markRollback();
+    					formIdList.clear();
     					if(StringUtils.isNotBlank(number)) {
     						message.put("ERROR", BIZIMPORTPAGEPLUGIN_11 + number + ResManager.loadKDString("\"导入失败。",
     								  "BizImportPagePlugin_12",
@@ -283,6 +285,7 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
     					}
     				} catch (Exception e) {
     					tx.markRollback();
+    					formIdList.clear();
     					String retInfo = "";
     					if(StringUtils.isNotBlank(number)) {
     						retInfo =  BIZIMPORTPAGEPLUGIN_11 + number + ResManager.loadKDString("\"导入失败。原因为：",
