@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.host.HostScript;
 import kd.bos.host.ScriptRun;
 import kd.bos.print.core.utils.PdfPages;
 
@@ -37,6 +38,13 @@ class ListPrintTest {
     void listTemplateOverThePage() {
         String t = text(1);
         assertTrue(t.contains("打印演示单清单单据编号单据状态金额PB-001") && t.contains("PB-002") && t.contains("合计1622.50"), t);
+    }
+
+    /** P06-8: a confirm without a template only asks for one; the dialog stays open for the choice. */
+    @Test
+    void confirmWithoutATemplateKeepsTheDialog() {
+        String s = HostScript.run("open demo_printbill_list", "show bos_listprintsetting", "click btnconfilm");
+        assertTrue(s.contains("请选择打印模板.") && !s.contains("form closed bos_listprintsetting"), s);
     }
 
     /** P06-25: the report's rows under a grouped heading. */

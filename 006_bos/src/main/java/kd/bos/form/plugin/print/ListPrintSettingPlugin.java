@@ -90,10 +90,11 @@ public class ListPrintSettingPlugin extends AbstractFormPlugin implements ClickL
                 this.preview(templateId);
             } else {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择打印模板.", "PrintSelectTemplatePlugin_1", "bos-form-business", new Object[0]));
+                return;
             }
         }
 
-        // The dialog closes after every click, including a confirm that only showed the tip.
+        // The dialog closes after every click, except a confirm that only showed the tip.
         this.getView().close();
     }
 
@@ -170,9 +171,10 @@ public class ListPrintSettingPlugin extends AbstractFormPlugin implements ClickL
         int startIndex = (state.getCurrentPageIndex() - 1) * state.getPageRows();
         int endIndex = startIndex + state.getPageRows();
         DynamicObjectCollection rowObjectCollection = listController.getData(startIndex, endIndex);
-        // An empty page only shows a message. The print job is still built afterwards.
+        // An empty page only shows a message, and no print job is built.
         if (rowObjectCollection == null || rowObjectCollection.isEmpty() == true) {
             this.getView().showMessage("没有需要打印的数据.");
+            return;
         }
 
         String formId = this.getEntityTypeId(parentView);
