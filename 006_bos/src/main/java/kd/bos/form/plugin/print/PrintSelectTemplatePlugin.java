@@ -216,7 +216,7 @@ public class PrintSelectTemplatePlugin extends AbstractFormPlugin implements Cli
                     // and that row supplies the caption.
                     QFilter qFilter = new QFilter("id", "=", tplId);
                     DynamicObject formMeta = BusinessDataServiceHelper
-                            .loadSingleFromCache("bos_formmeta", "id,number,bizappid,basedatafield,modifierid",
+                            .loadSingleFromCache("bos_formmeta", "id,number,name,bizappid,basedatafield,modifierid",
                                     new QFilter[]{qFilter});
                     if (formMeta != null) {
                         templateMap.put(tplId.toString(), formMeta.getLocaleString("name").getLocaleValue());
