@@ -248,7 +248,7 @@ public class PrintingSchemePlugin extends AbstractBasePlugIn implements ClickLis
 	private void updatePrintInfo(Object id, Object billFormId) {
 		String sql = String.format(UPDATE_SQL, TABLENAME);
 		SqlParameter[] params = new SqlParameter[4];
-		params[0] = new SqlParameter("fmodifytime", java.sql.Types.DATE, new Date());
+		params[0] = new SqlParameter("fmodifytime", java.sql.Types.TIMESTAMP, new Date());
 		params[1] = new SqlParameter("fispreference", java.sql.Types.CHAR, "0");
 		params[2] = new SqlParameter("fbillformid", java.sql.Types.VARCHAR, billFormId);
 		params[3] = new SqlParameter("fid", java.sql.Types.BIGINT, id);
