@@ -108,6 +108,14 @@ class PrintManagementTest {
         assertTrue(s.contains("filter [serviceid.id = 8200]"), s);
     }
 
+    /** P06-19: a new service clears the printer of every row, not only of the current one. */
+    @Test
+    void serviceChangeClearsEveryRowsPrinter() {
+        String s = HostScript.run("open bos_userprinter", "set printservice 8200", "set entryentity[0].printerid 8002",
+            "set entryentity[1].printerid 8002", "set printservice 8100", "close");
+        assertTrue(s.contains("value entryentity[0].printerid = null") && s.contains("value entryentity[1].printerid = null"), s);
+    }
+
     /** P06-20: the printers' Chinese names from the language table. */
     @Test
     void upgradeCopiesNames() {

@@ -82,7 +82,7 @@ public class UserPrintPlugin extends AbstractBasePlugIn implements BeforeF7Selec
                     if (userList.contains(masterid.toString())){
                         args.setCancel(true);
                         this.getView().showErrorNotification(ResManager.loadKDString("用户" + userid.get("name") + "在服务" + name + "已存在。",
-                                "PrintingSchemePlugin_0", "bos-form-business", new Object[0]));
+                                "UserPrintingPlugin_0", "bos-form-business", new Object[0]));
                         return;
                     }
                     userList.add(masterid.toString());
@@ -127,8 +127,11 @@ public class UserPrintPlugin extends AbstractBasePlugIn implements BeforeF7Selec
         IDataEntityProperty p = e.getProperty();
         if (p.getName().equals(PRINTSERVICE)) {
             // The printer choice depends on the service (see the F7 filter below), so changing the
-            // service clears it.
-            model.setValue(PRINTERID, null);
+            // service clears it on every entry row.
+            int rowCount = model.getEntryRowCount("entryentity");
+            for (int i = 0; i < rowCount; i++) {
+                model.setValue(PRINTERID, null, i);
+            }
         }
         super.propertyChanged(e);
     }
