@@ -100,6 +100,16 @@ class PrintManagementTest {
         assertTrue(s.contains("2 | materials | entryentity.material | entryentity | /") && s.contains("3 | amount | amount | demo_printbill"), s);
     }
 
+    /** P06-18: a new business entity clears the rows' mapped fields, so none of the old entity is saved. */
+    @Test
+    void entityChangeClearsTheMappedFields() {
+        String s = HostScript.run("open bos_variablemapping", "set number demo_map_changed", "set busibill demo_printbill",
+            "set mappinfield[0].variable 9101", "click varfieldtext", "node billno", "click btnok", "set busibill demo_customer", "op save",
+            "sql select e.fvarfield, e.fvarfieldname from t_bas_variablemapping_e e join t_bas_variablemapping m on m.fid = e.fid where m.fnumber = 'demo_map_changed'",
+            "close");
+        assertTrue(s.contains("fvarfield | fvarfieldname\n  null | null\n"), s);
+    }
+
     /** P06-19: a user of another service, or a user twice, is refused. */
     @Test
     void userPrintersChecks() {

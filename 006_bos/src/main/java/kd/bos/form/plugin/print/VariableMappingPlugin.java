@@ -333,8 +333,11 @@ public class VariableMappingPlugin extends AbstractBillPlugIn implements ClickLi
 	}
 	private void clearField() {
 		int rowCount = this.getModel().getEntryRowCount(MAPPINFIELD);
+		DynamicObjectCollection rows = this.getModel().getEntryEntity(MAPPINFIELD);
 		for(int i=0;i<rowCount;i++){
 			// Every row is cleared by index, not only the current one.
+			rows.get(i).set(VARFIELD, null);
+			rows.get(i).set("varfieldname", null);
 			this.getModel().setValue(VARFIELDTEXT, null,i);
 			this.getModel().setValue(VARIABLE, null,i);
 			this.getModel().setValue(VARDATASOURCE, null,i);
