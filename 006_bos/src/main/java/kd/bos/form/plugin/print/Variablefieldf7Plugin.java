@@ -117,16 +117,17 @@ public class Variablefieldf7Plugin extends AbstractFormPlugin implements TreeNod
 
 		String selectNodes = this.getPageCache().get(CACHEKEYSELECTEDNODES);
 
-		// In multi-select mode OK returns nothing and leaves the form open.
-		if (isMultiSelected()) {
-
-			return;
-		}
-
 		if (StringUtils.isBlank(selectNodes)) {
 			String msg = ResManager.loadKDString("请选择映射字段", "Variablefieldf7Plugin_0",
 					"bos-form-business", new Object[0]);
 			this.getView().showMessage(msg);
+			return;
+		}
+
+		// In multi-select mode OK returns the cached checked nodes and closes the form.
+		if (isMultiSelected()) {
+			this.getView().returnDataToParent(selectNodes);
+			this.getView().close();
 			return;
 		}
 
