@@ -542,7 +542,7 @@ public class GridPdfExporter<T extends IBaseColumn> implements IExporter<T> {
                 }
             }
             pdfCell.setHorizontalAlignment(hAlignment);
-            pdfCell.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+            pdfCell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
             pdfCell.setBackgroundColor(Color.WHITE);
             pdfCell.setBorder(Rectangle.NO_BORDER);
             pdfCell.setBorderWidthTop(0.1f);
@@ -560,9 +560,10 @@ public class GridPdfExporter<T extends IBaseColumn> implements IExporter<T> {
                 pdfCell.setFixedHeight(setting.getListLineHeight());
             }
 
+            com.lowagie.text.Font cellFont = font;
             if (rptColumn.getStyle() != null && rptColumn.getStyle().getFontSize() != 12) {
                 try {
-                    font = getPdfChineseFont(rptColumn.getStyle().getFontSize());
+                    cellFont = getPdfChineseFont(rptColumn.getStyle().getFontSize());
                 } catch (Exception e) {
                     log.error(e);
                 }
@@ -570,7 +571,7 @@ public class GridPdfExporter<T extends IBaseColumn> implements IExporter<T> {
 
             String text = getCellValue(rptColumn, rowData,numberFormatProvider);
 
-            Paragraph p = new Paragraph(text, font);
+            Paragraph p = new Paragraph(text, cellFont);
             pdfCell.setPhrase(p);
             table.addCell(pdfCell);
         }
