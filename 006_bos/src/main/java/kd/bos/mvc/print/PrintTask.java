@@ -185,8 +185,10 @@ public class PrintTask extends AbstractTask {
 
 				PrintMetadata pMeta = (PrintMetadata) MetadataDao.readMeta(defaulttemplateid, MetaCategory.Form);
 				IPrintDataProvider provider = createDataProvider("querylist", pageid, entityType, pMeta);
+				Object pkids = map.get("pkids");
 				@SuppressWarnings("unchecked")
-				List<Object> pkIds = SerializationUtils.fromJsonStringToList((String) map.get("pkids"), Object.class);
+				List<Object> pkIds = pkids instanceof List ? (List<Object>) pkids
+						: SerializationUtils.fromJsonStringToList((String) pkids, Object.class);
 				provider.setPkIds(pkIds);
 
 				pdfUrl = PrintServiceHelper.createPdfUrl(pageid, formid, tplFromId, "", provider);
