@@ -602,7 +602,7 @@ public class NotePrintService {
             for(Map.Entry<Object, DynamicObject> attachmentEntry : dynColl.entrySet()){
                 DynamicObject attachmentObj = attachmentEntry.getValue();
                 if(attachmentObj != null && attachmentObj.get("FAttachmentName")  != null && attachmentObj.get("FFileId") != null ){
-                    String name = attachmentObj.get("FAttachmentName").toString();
+                    String name = new File(attachmentObj.get("FAttachmentName").toString()).getName();
                     String tempJARFontPath = tempFontDir + File.separatorChar + name;
                     File tempFontFile = new File(tempJARFontPath);
                     if(!tempFontFile.exists()){
