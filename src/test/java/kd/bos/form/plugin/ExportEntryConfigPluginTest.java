@@ -39,4 +39,15 @@ class ExportEntryConfigPluginTest {
             assertEquals("1234567890.123456", cell(wb.getSheet("明细"), 1, 4));
         }
     }
+
+    /** D-5: a currency whose name holds a dollar sign shows it through the display template. */
+    @Test
+    void aDollarSignInANameIsShownAsItIs() throws Exception {
+        String out = ExportScript.run("sql update t_demo_currency set fname = 'US$' where fnumber = 'CNY'", "bill demo_bill 101",
+            "show demo_exportentry entrykey=entryentity pageid=${pageid} settingkey=demo_exportentry", "click progressbarap",
+            "get ${download}");
+        try (XSSFWorkbook wb = ExportScript.workbook(out)) {
+            assertEquals("CNY-US$", cell(wb.getSheet("明细"), 1, 3));
+        }
+    }
 }

@@ -90,6 +90,7 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
     private static final String CACHE_TOTAL = "total";
     private static final String CACHE_EXPORTED = "exported";
     private static final String CACHE_URL ="url";
+    private static final String CACHE_ERROR ="error";
     private static final String DATA_ROWS = "rows";
     private static final String DATA_INDEX = "dataindex";
     
@@ -161,6 +162,13 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
         // NaN, Math.min returns NaN and the int cast gives 0.
         evt.setProgress((int) Math.min(99.0, exported / (double) total * 100));
 
+        if(StringUtils.isNotBlank(getPageCache().get(CACHE_ERROR))){
+            this.getView().showErrorNotification(ResManager.loadKDString("引出异常，请查日志分析","ExportEntryConfigPlugin_2",BOS_EXPORT ));
+            getPageCache().put(CLOSE_CONFIRM, COMFIRMED);
+            this.getView().close();
+            return;
+        }
+
         // The worker thread writes the URL only after flush. Seeing it here means the file is
         // ready. Setting the confirm flag before close() lets beforeClosed pass without prompting.
         String url = getPageCache().get(CACHE_URL);
@@ -223,6 +231,7 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
             threadPool.submit(new Callable<Object>(){
                 @Override
                 public Object call(){
+                    try {
                     EntryGrid grid = view.getControl(entryKey);
                     ListExporter exporter = new ListExporter(getEntryName(entryKey,view.getModel()), new ArrayList(captions.values()));
                     int pageRows = 1000;
@@ -255,6 +264,11 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
 
                     getPageCache().put(CACHE_URL, url);
                     getPageCache().saveChanges();
+                    } catch (Exception e) {
+                        log.error(e);
+                        getPageCache().put(CACHE_ERROR, "true");
+                        getPageCache().saveChanges();
+                    }
                     return null;
                 }
             });
@@ -382,9 +396,9 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                                 // and two negative ends give null.
                                 if (c instanceof TimeRangeEdit){
                                     if(!valStr.equals(",")){
-                                        String[] strs = valStr.replaceAll("\\s*", "").split(",");
-                                        int start = Integer.parseInt(strs[0].trim());
-                                        int end = Integer.parseInt(strs[1].trim());
+                                        String[] strs = valStr.replaceAll("\\s*", "").split(",", -1);
+                                        int start = StringUtils.isNotBlank(strs[0]) ? Integer.parseInt(strs[0].trim()) : -1;
+                                        int end = StringUtils.isNotBlank(strs[1]) ? Integer.parseInt(strs[1].trim()) : -1;
                                         if(start < 0 && end < 0){
                                             val = null;
                                         } else {
@@ -466,7 +480,17 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                 // With no display template, the display name at index 1 of the value array is
                 // used.
                 if(displayProp == null || "".equals(displayProp)){
-                	result[0] = ((Object[]) val)[1];
+                	if (val instanceof List<?>) {
+                	    List<String> names = new ArrayList<>();
+                	    for (Object obj : (List<Object>) val) {
+                	        if (obj instanceof Object[] && ((Object[]) obj).length >= 2) {
+                	            names.add(String.valueOf(((Object[]) obj)[1]));
+                	        }
+                	    }
+                	    result[0] = String.join(";", names);
+                	} else {
+                	    result[0] = ((Object[]) val)[1];
+                	}
                 } else if (val instanceof List<?>) {
                     List<String> valStrs = new ArrayList<>();
                     BasedataEntityType basedataEntityType = (BasedataEntityType) ((IBasedataField) ((BasedataEdit)item).getProperty()).getComplexType();
@@ -476,8 +500,8 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                         	// The template's "number" and "name" tokens are replaced in that
                         	// order. Template "number-name" with ["A01","Steel"] gives
                         	// "A01-Steel". Entries shorter than two elements are skipped.
-                        	resultTmp = resultTmp.replaceAll("number", ((Object[])obj)[0].toString());
-                        	resultTmp = resultTmp.replaceAll("name", ((Object[])obj)[1].toString());
+                        	resultTmp = resultTmp.replace("number", ((Object[])obj)[0].toString());
+                        	resultTmp = resultTmp.replace("name", ((Object[])obj)[1].toString());
                         	valStrs.add(resultTmp);
                         }
                     }
@@ -490,8 +514,8 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                 } else if(val instanceof Object[] && val.getClass().isArray() && ((Object[])val).length >= 2){
                 	result[0] = displayProp;
                 	BasedataEntityType basedataEntityType = (BasedataEntityType) ((IBasedataField) ((BasedataEdit)item).getProperty()).getComplexType();
-                	result[0] = result[0].toString().replaceAll("number", ((Object[])val)[0].toString());
-                	result[0] = result[0].toString().replaceAll("name", ((Object[])val)[1].toString());
+                	result[0] = result[0].toString().replace("number", ((Object[])val)[0].toString());
+                	result[0] = result[0].toString().replace("name", ((Object[])val)[1].toString());
                 }
             }
         }
