@@ -133,12 +133,14 @@ public abstract class ExcelWriter {
                 wb1.write(fos);
                 wb1.dispose();
             }
-            FileInputStream fis = new FileInputStream(temp);
-            String result = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsFullUrl(fileName +  XLSX,
-                    fis, timeoutSecond);
+            String result;
             // 防止占用
-            fis.close();
-            Files.delete(temp.toPath());
+            try (FileInputStream fis = new FileInputStream(temp)) {
+                result = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsFullUrl(fileName +  XLSX,
+                        fis, timeoutSecond);
+            } finally {
+                Files.deleteIfExists(temp.toPath());
+            }
             return result;
         } catch (IOException e) {
             throw new RuntimeException(e);
