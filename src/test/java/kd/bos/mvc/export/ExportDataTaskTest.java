@@ -59,6 +59,13 @@ class ExportDataTaskTest {
         assertTrue(out.contains("message=引出失败，请查日志分析") && out.contains("status=failed"), out);
     }
 
+    /** D-1 whose list page was closed before the task started reads failed, with the closed-list message. */
+    @Test
+    void closedListReadsFailed() {
+        String out = ExportScript.run(RUN + "fillparent=false parentpageid=closedpage", "cache exportprogress ${taskid}");
+        assertTrue(out.contains("父列表已经关闭") && out.contains("status=failed"), out);
+    }
+
     /** D-1 with fillparent: titles in row 0, data from row 1, the bill's cells copied onto its entry rows. */
     @Test
     void fillParentRepeatsTheBillOnEveryEntryRow() throws Exception {

@@ -179,6 +179,9 @@ public class ExportDataTask extends AbstractTask {
 				return null;
 			}
 			this.parentView = SessionManager.getCurrent().getView(parentPageId);
+			if (this.parentView == null) {
+				return null;
+			}
 			((AbstractListView) parentView).getEntityTypeId();
 
 			// 父页面注册监听事件
@@ -993,7 +996,7 @@ public class ExportDataTask extends AbstractTask {
 		// are not in the removed set below, so the suffix survives.
 		fileName += String.format("_%02d%02d", now.getMonthValue(), now.getDayOfMonth());
 		// 部分特殊文件名称字符在http的文件下载参数中不使用
-		fileName = fileName.replaceAll("[\n`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。， 、？]",
+		fileName = fileName.replaceAll("[\n`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]",
 				"");
 		// 空格引出后会被替换成+,所以过滤空格
 		fileName = fileName.replaceAll(" ", "_");
@@ -1063,14 +1066,17 @@ public class ExportDataTask extends AbstractTask {
 			// The zip is written to a temp file, uploaded as fileName.zip, and then deleted. The
 			// returned URL replaces the sheet's URL.
 			File temp = File.createTempFile(UUID.randomUUID().toString(), ".zip");
-			OutputStream fos = new FileOutputStream(temp);
-			FileService service = FileServiceFactory.getAttachmentFileService();
-			service.batchDownload(attachReq, fos, null);
-			fos.close();
-			InputStream fin = new FileInputStream(temp);
-			url = exporter.upload(mainEntityType, fileName + ".zip", fin);
-			fin.close();
-			Files.delete(temp.toPath());
+			try {
+				try (OutputStream fos = new FileOutputStream(temp)) {
+					FileService service = FileServiceFactory.getAttachmentFileService();
+					service.batchDownload(attachReq, fos, null);
+				}
+				try (InputStream fin = new FileInputStream(temp)) {
+					url = exporter.upload(mainEntityType, fileName + ".zip", fin);
+				}
+			} finally {
+				Files.deleteIfExists(temp.toPath());
+			}
 		} catch (IOException e) {
 			throw new KDException(e, new ErrorCode("", String.format(
 					ResManager.loadKDString("生成引出文件失败：%s", "ExportDataTask_7", BOS_EXPORT), e.getMessage())));
