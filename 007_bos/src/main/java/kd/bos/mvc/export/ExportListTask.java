@@ -126,7 +126,7 @@ public class ExportListTask extends ExportDataTask {
 	private static Log log = LogFactory.getLog(ExportListTask.class);
 	private static Pattern IgnoreStringPattern = Pattern.compile("[\\p{C}&&[^\\s]&&[^\n]&&[^\r][^\t]]");
 	private static Pattern FileNamePattern = Pattern
-			.compile("[\n`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。， 、？]");
+			.compile("[\n`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
 	private static Pattern BlankPattern = Pattern.compile(" ");
 	private static Pattern DotPattern = Pattern.compile("\\.");
 	/**
@@ -1022,7 +1022,7 @@ public class ExportListTask extends ExportDataTask {
 						|| columnDesc instanceof BigIntColumnDesc || columnDesc instanceof IntegerColumnDesc) {
 					if (value.getClass().isArray() && ((Object[]) value).length >= 2)
 						value = ((Object[]) value)[DecimalValueIndex];
-					if (BigDecimal.ZERO.compareTo(new BigDecimal(value.toString())) == 0 && !zeroShow.contains(kv.key))
+					if (BigDecimal.ZERO.compareTo(new BigDecimal(value.toString())) == 0 && !zeroShow.contains(k))
 						value = null;
 				} else if (columnDesc instanceof DateTimeColumnDesc && value.getClass().isArray()
 						&& ((Object[]) value).length >= 2) {
