@@ -398,7 +398,7 @@ public class ListDataExportRunnable implements Runnable {
 
         // The month and day are zero-padded, so 5 March becomes "_0305".
         fileName += String.format("_%02d%02d", now.getMonthValue(), now.getDayOfMonth());
-        return fileName.replaceAll("[\n`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）—— +|{}【】‘；：”“’。，、？]", "").replaceAll(" ", "_");
+        return fileName.replaceAll("[\n`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]", "").replaceAll(" ", "_");
     }
 
     private String zipExportFiles(ListDataExporter exporter, BillEntityType mainEntityType, String url,
@@ -426,16 +426,19 @@ public class ListDataExportRunnable implements Runnable {
         // 先打包成ZIP并上传文件服务
         try {
             // The zip is written to a temp file first and then uploaded. The temp file is deleted
-            // only after the upload.
+            // once the upload has finished or failed.
             File temp = File.createTempFile(UUID.randomUUID().toString(), ".zip");
-            OutputStream fos = new FileOutputStream(temp);
-            FileService service = FileServiceFactory.getAttachmentFileService();
-            service.batchDownload(attachReq, fos, null);
-            fos.close();
-            InputStream fin = new FileInputStream(temp);
-            url = exporter.upload(mainEntityType, fileName + ".zip", fin);
-            fin.close();
-            Files.delete(temp.toPath());
+            try {
+                FileService service = FileServiceFactory.getAttachmentFileService();
+                try (OutputStream fos = new FileOutputStream(temp)) {
+                    service.batchDownload(attachReq, fos, null);
+                }
+                try (InputStream fin = new FileInputStream(temp)) {
+                    url = exporter.upload(mainEntityType, fileName + ".zip", fin);
+                }
+            } finally {
+                Files.deleteIfExists(temp.toPath());
+            }
         } catch (IOException e) {
             // On an IOException the url passed in is returned unchanged, so the download falls
             // back to the plain spreadsheet.
