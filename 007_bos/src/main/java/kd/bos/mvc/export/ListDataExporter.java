@@ -556,7 +556,7 @@ public class ListDataExporter extends ExcelWriter {
 							for (int i = 1; i < dkeys.length && tempVal instanceof Map; i++) {
 								tempVal = ((Map) tempVal).get(dkeys[i]);
 							}
-							val = (String) tempVal;
+							val = tempVal == null ? null : tempVal.toString();
 						} else {
 							Object dataVal = ((Map) dataObj).get(dataKey);
 							if ("flex".equals(inputType)) { // 辅助资料：每个属性1列名称，2列值（编码、名称）
@@ -659,9 +659,9 @@ public class ListDataExporter extends ExcelWriter {
 					createCell(wb, row, startCol, styles.getTextStyle()).setCellValue(dataObj.toString());
 				}
 			} else { // 统一文本
-				// Short.MAX_VALUE is 32767, the per-cell character limit in Excel. Values of that
-				// length or longer are replaced by an error text ending with the limit.
-				if (val != null && val.length() >= MAX_CELLCONTENT_LENGTH) { // 超出单元格支持的最大长度
+				// Short.MAX_VALUE is 32767, the per-cell character limit in Excel. Longer values
+				// are replaced by an error text ending with the limit.
+				if (val != null && val.length() > MAX_CELLCONTENT_LENGTH) { // 超出单元格支持的最大长度
 					val = ResManager.loadKDString("ERROR:数据长度超过单元格支持的最大长度", "ListDataExporter_6", BOS_EXPORT,
 							new Object[0]) + MAX_CELLCONTENT_LENGTH;
 				}
