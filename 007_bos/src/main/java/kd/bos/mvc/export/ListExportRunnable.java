@@ -339,6 +339,14 @@ public class ListExportRunnable implements Runnable {
 				}
 				// The base data wrapper is unwrapped first, so the checks below test the inner
 				// column type.
+				if ((((columnDesc instanceof DecimalColumnDesc))
+						|| ((columnDesc instanceof AmountColumnDesc))
+						|| ((columnDesc instanceof BigIntColumnDesc))
+						|| ((columnDesc instanceof IntegerColumnDesc)))
+						&& (value.getClass().isArray())
+						&& (((Object[]) value).length >= 2)) {
+					value = ((Object[]) value)[1];
+				}
 				if ((columnDesc instanceof TimeColumnDesc)) {
 					value = formatTimeStr((Integer) value);
 				} else if ((((columnDesc instanceof DecimalColumnDesc))
@@ -475,7 +483,7 @@ public class ListExportRunnable implements Runnable {
 						}
 						if (BigDecimal.ZERO.compareTo(new BigDecimal(value
 								.toString())) == 0) {
-							if (!zeroShow.contains(kv.key))
+							if (!zeroShow.contains(k))
 								value = null;
 						}
 					} else if (((columnDesc instanceof DateTimeColumnDesc))
