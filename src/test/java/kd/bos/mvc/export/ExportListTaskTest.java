@@ -4,11 +4,16 @@ import static kd.bos.mvc.export.ExportScript.cell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+
+import kd.bos.entity.datamodel.KeyValue;
 
 class ExportListTaskTest {
     private static final String RUN = "run kd.bos.mvc.export.ExportListTask entitynumber=demo_bill entityname=演示单据";
@@ -35,5 +40,18 @@ class ExportListTaskTest {
             assertEquals("DB-002", cell(wb.getSheet("列表数据"), 3, 0));
             assertEquals("DB-003", cell(wb.getSheet("列表数据"), 4, 0));
         }
+    }
+
+    /** D-2 header: a leaf beside a deeper subgroup reaches down to the row above the data, which a deeper group sets. */
+    @Test
+    void aLeafBesideASubgroupReachesTheDeepestHeaderRow() {
+        Object[] leaf = {1, 0, "default"};
+        List<KeyValue> captions = Arrays.asList(
+            new KeyValue("g1", new KeyValue("分组一", Arrays.asList(new KeyValue("a", "甲", leaf),
+                new KeyValue("s", new KeyValue("子组", Arrays.asList(new KeyValue("b", "乙", leaf))))))),
+            new KeyValue("g2", new KeyValue("分组二", Arrays.asList(new KeyValue("t", new KeyValue("子组二",
+                Arrays.asList(new KeyValue("u", new KeyValue("孙组", Arrays.asList(new KeyValue("c", "丙", leaf)))))))))));
+        Sheet s = new ListExporter("列表数据", captions, true).wb.getSheet("列表数据");
+        assertTrue(s.getMergedRegions().stream().anyMatch(r -> "A2:A4".equals(r.formatAsString())), s.getMergedRegions().toString());
     }
 }

@@ -87,11 +87,19 @@ public class ListExporter extends ExcelWriter {
         for (Map.Entry<Integer, Integer> entry : cellSpanRow.entrySet()) {
             int r = entry.getValue(), col = entry.getKey();
             if (rowCount - r > 0) {
+                int top = r;
+                for (int k = sheet.getNumMergedRegions() - 1; k >= 0; k--) {
+                    CellRangeAddress merged = sheet.getMergedRegion(k);
+                    if (merged.isInRange(r, col)) {
+                        top = merged.getFirstRow();
+                        sheet.removeMergedRegion(k);
+                    }
+                }
 
-                CellRangeAddress cellRange = new CellRangeAddress(r, rowCount, col, col);
+                CellRangeAddress cellRange = new CellRangeAddress(top, rowCount, col, col);
                 sheet.addMergedRegion(cellRange);
 
-                Cell cell = sheet.getRow(r).getCell(col);
+                Cell cell = sheet.getRow(top).getCell(col);
                 CellStyle cellstyle = (CellStyle) cell.getCellStyle();
                 cellstyle.setVerticalAlignment(VerticalAlignment.CENTER);
                 cellstyle.setAlignment(HorizontalAlignment.CENTER);
