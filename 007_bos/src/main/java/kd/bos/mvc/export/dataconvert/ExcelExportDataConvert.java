@@ -234,7 +234,7 @@ class ExcelExportDataConvert implements IExportDataConvert {
 			writer.createCell(row, col, writer.getStyles().getDatetimeStyle()).setCellValue(value.toString());
 		} else {
 			String text = value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
-			if (text.length() >= MAX_CELLCONTENT_LENGTH) {
+			if (text.length() > MAX_CELLCONTENT_LENGTH) {
 				text = ResManager.loadKDString("ERROR:数据长度超过单元格支持的最大长度", "ListDataExporter_6", BOS_EXPORT)
 						+ MAX_CELLCONTENT_LENGTH;
 			}
