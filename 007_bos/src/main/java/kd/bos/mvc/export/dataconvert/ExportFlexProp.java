@@ -163,7 +163,7 @@ class ExportFlexProp extends ExportPropConvert {
                 // 导出弹性域字段值
                 Object flexValue = flexItem.getValue();
                 if (flexValue instanceof Map) {
-                    HashMap flexMap = (HashMap) flexValue;
+                    Map<?, ?> flexMap = (Map<?, ?>) flexValue;
                     writeValue(flexStartCol + offset, flexMap.get("number"), getExportCols().get(flexStartCol + offset));// 编码
                     offset++;
                     writeValue(flexStartCol + offset, flexMap.get("name"), getExportCols().get(flexStartCol + offset));// 名称
