@@ -171,8 +171,8 @@ class ExportPropConvert implements IExportPropConvert {
 		for (Map.Entry<Integer, Map<String, Object>> colItem : getExportCols().entrySet()) {
 			int col = colItem.getKey();
 			Map<String, Object> cellPropertys = colItem.getValue();
-			value = deSensitive(getProp().getName(), value);
-			writeValue(col, value.toString(), cellPropertys);
+			Object cellValue = deSensitive(getProp().getName(), value);
+			writeValue(col, cellValue.toString(), cellPropertys);
 		}
 
 	}
