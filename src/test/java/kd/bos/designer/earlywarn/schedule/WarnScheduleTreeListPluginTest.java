@@ -25,6 +25,13 @@ class WarnScheduleTreeListPluginTest {
     }
 
     @Test
+    void copyingASchemeThatIsOpenForEditingOpensACopyForm() {
+        String out = HostScript.run("open host_mainpage", "show bos_warnschedule", "link S200", "within bos_warnschedule select S200",
+            "within bos_warnschedule item btn_copy");
+        assertTrue(out.contains("form shown bos_warnschedule_detail {bizAppId=, warnScheduleId=S200, copy=true}"), out);
+    }
+
+    @Test
     void enableAndDisableFollowTheJobAndOnlyDisabledSchedulesAreDeletedWithTheirJobs() {
         String out = HostScript.run("open bos_warnschedule", "select S200", "item btn_enable", "answer yes",
             "select S200", "item btn_del", "select S200", "item btn_disable", "answer yes", "select S200", "item btn_del", "answer yes",

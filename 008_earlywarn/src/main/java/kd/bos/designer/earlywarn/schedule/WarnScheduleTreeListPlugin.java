@@ -453,12 +453,12 @@ public class WarnScheduleTreeListPlugin extends StandardTreeListPlugin {
         FormShowParameter parameter = WarnScheduleEditPlugin.show(bizAppId, id, copy, callback);
 
         // The page cache maps a scheme id to the page id of its edit form, so opening the same id
-        // again reuses that page. Edit and copy of one scheme share the key, so both use the same
-        // page id.
-        if (this.getView().getPageCache().get(id) == null) {
-            this.getView().getPageCache().put(id, parameter.getPageId());
+        // again reuses that page. Copy uses its own key, so edit and copy get separate page ids.
+        String cacheKey = copy ? BTN_COPY + id : id;
+        if (this.getView().getPageCache().get(cacheKey) == null) {
+            this.getView().getPageCache().put(cacheKey, parameter.getPageId());
         } else {
-            parameter.setPageId(this.getPageCache().get(id));
+            parameter.setPageId(this.getPageCache().get(cacheKey));
         }
 
         // 打开页面
@@ -531,13 +531,14 @@ public class WarnScheduleTreeListPlugin extends StandardTreeListPlugin {
             // 当点击的是云节点
             QFilter filter = new QFilter("biz_app", "in", appIds);
             e.addQFilter(filter);
+            e.setCancel(true);
             return;
         }
 
         QFilter filter = new QFilter("biz_app", "=", app);
         e.addQFilter(filter);
-        // For a single-app node the filter is added and the event is cancelled. The cloud branch
-        // above adds its filter without cancelling.
+        // For a single-app node the filter is added and the event is cancelled, as in the cloud
+        // branch above.
         e.setCancel(true);
     }
 
