@@ -283,13 +283,6 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
         // cloud node is selected.
         FormShowParameter parameter = EarlyWarnNewPlugin.show(bizAppId, callBack);
         getView().showForm(parameter);
-
-        // 新增成功
-        AppLogInfo logInfo = new AppLogInfo();
-        logInfo.setOpName(ResManager.loadKDString("新增", "EarlyWarnTreeListPlugin_20", "bos-designer-plugin"));
-        logInfo.setOpDescription(ResManager.loadKDString("新增成功。", "EarlyWarnTreeListPlugin_21", "bos-designer-plugin"));
-        logInfo.setBizObjID(ENTITY_NAME);
-        LogUtils.addLog(getView(), logInfo);
     }
 
     private String getSelectedAppId() {
@@ -439,6 +432,15 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
 
         switch ( actionId ) {
             case BTN_ADD:
+                ((IListView) getView() ).refresh();
+
+                // 新增成功
+                AppLogInfo logInfo = new AppLogInfo();
+                logInfo.setOpName(ResManager.loadKDString("新增", "EarlyWarnTreeListPlugin_20", "bos-designer-plugin"));
+                logInfo.setOpDescription(ResManager.loadKDString("新增成功。", "EarlyWarnTreeListPlugin_21", "bos-designer-plugin"));
+                logInfo.setBizObjID(ENTITY_NAME);
+                LogUtils.addLog(getView(), logInfo);
+                break;
             case BTN_IMPORT:
                 ((IListView) getView() ).refresh();
                 break;
@@ -604,6 +606,7 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
                 result = EarlyWarnMetaServicHelper.delete( Collections.singletonList( deleteId ) );
             } catch ( Exception e ) {
                 h.markRollback();
+                throw e;
             }
         }
 
