@@ -487,9 +487,10 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		InputStream inputStream = null;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		InputStream newInputStream = null;
+		XSSFWorkbook workbook = null;
 		try {
 			inputStream = downLoad.getInputStream(url);
-			XSSFWorkbook workbook = new XSSFWorkbook(inputStream); // Excel版本为2007以上
+			workbook = new XSSFWorkbook(inputStream); // Excel版本为2007以上
 			for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 				XSSFSheet sheetAt = workbook.getSheetAt(i);
 				// 安全校验
@@ -508,6 +509,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 		} finally {
+			IOUtils.closeQuietly(workbook);
 			IOUtils.closeQuietly(inputStream);
 			IOUtils.closeQuietly(outputStream);
 			IOUtils.closeQuietly(newInputStream);
@@ -927,6 +929,12 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		// Rebuilds the tree from metadata. A query entity gets one root per entity type, the main
 		// type first and then each join type. Clearing first means rows are numbered from zero
 		// again.
+		for (int i = 0, count = model.getEntryRowCount(TREEENTRYENTITY); i < count; i++) {
+			String cachedControlField = (String) model.getValue(FIELD_CONTROLFIELD, i);
+			if (StringUtils.isNotBlank(cachedControlField)) {
+				getPageCache().remove(cachedControlField);
+			}
+		}
 		model.beginInit();
 		model.deleteEntryData(TREEENTRYENTITY);
 		model.endInit();
@@ -1096,9 +1104,9 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 				DateRangeField field = (DateRangeField) item;
 				if (field.getStartDateFieldKey().equals(prop.getName())
 						|| field.getEndDateFieldKey().equals(prop.getName())) {
-					// Stores the range control's key for getSortProperties, keyed "parent
+					// Stores the range control's key for getSortProperties, keyed "root
 					// entity.field".
-					this.dataRangeMap.put(prop.getParent().getName() + "." + prop.getName(), field.getKey());
+					this.dataRangeMap.put(rootEntityName(prop) + "." + prop.getName(), field.getKey());
 					existProp = true;
 					break;
 				}
@@ -1106,7 +1114,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 				TimeRangeField field = (TimeRangeField) item;
 				if (field.getStartDateFieldKey().equals(prop.getName())
 						|| field.getEndDateFieldKey().equals(prop.getName())) {
-					this.dataRangeMap.put(prop.getParent().getName() + "." + prop.getName(), field.getKey());
+					this.dataRangeMap.put(rootEntityName(prop) + "." + prop.getName(), field.getKey());
 					existProp = true;
 					break;
 				}
@@ -1124,6 +1132,14 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		}
 		return existProp && (controlKey == null || existControlField);
 
+	}
+
+	private String rootEntityName(IDataEntityProperty prop) {
+		IDataEntityType rootEntityType = prop.getParent();
+		while (rootEntityType.getParent() != null) {
+			rootEntityType = rootEntityType.getParent();
+		}
+		return rootEntityType.getName();
 	}
 
 	/**
