@@ -146,7 +146,7 @@ public class ImportContext {
      * Row counters already cached are left as they are. succeed is derived, e.g. total 120 with 5
      * failed gives 115.
      */
-    public void feedbackProgress(int progress, int total, int fail) {
+    public synchronized void feedbackProgress(int progress, int total, int fail) {
         IPageCache cache = view.getService(IPageCache.class);
         String cachedLogStr = cache.get(IMPORTCACHEKEY);
         JSONObject map = StringUtils.isNotBlank(cachedLogStr) ? JSON.parseObject(cachedLogStr) : new JSONObject();
