@@ -77,4 +77,14 @@ class ImportEntityMappingTest {
         assertEquals("NULL", kept.get("remark"));
         assertEquals("{\"name\":\"NULL\"}", kept.getJSONObject("customer").toJSONString());
     }
+
+    /** A time of day past 23:59:59 is a format error, not a time carried over into the next day. */
+    @Test
+    void anOutOfRangeTimeIsAFormatError() {
+        ImportEntityMapping m = ImportEntityMapping.create(EntityMetadataCache.getDataEntityType("demo_bill"),
+            cells(1, "billno", 2, "material", 3, "worktime"), cells(1, "*单据编号", 2, "*物料", 3, "工时"), null);
+        assertTrue(m.push(null, new ParsedRow(4, cells(1, "DB-9", 2, "M-1", 3, "08:30:00")), new JSONObject(true)).isEmpty());
+        assertEquals(List.of("工时的值“25:61:00”格式不正确"),
+            m.push(null, new ParsedRow(4, cells(1, "DB-9", 2, "M-1", 3, "25:61:00")), new JSONObject(true)));
+    }
 }

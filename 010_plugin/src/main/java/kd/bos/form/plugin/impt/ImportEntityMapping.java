@@ -282,7 +282,9 @@ public class ImportEntityMapping {
         Class<?> t = p.getPropertyType();
         try {
             if (p instanceof TimeProp) {
-                new SimpleDateFormat("HH:mm:ss").parse(text);
+                SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+                format.setLenient(false);
+                format.parse(text);
             } else if (p instanceof DateTimeProp) {
                 parseDate(text);
             } else if (t == BigDecimal.class || t == Integer.class || t == Long.class) {
