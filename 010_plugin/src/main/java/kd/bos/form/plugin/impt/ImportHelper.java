@@ -84,6 +84,7 @@ public class ImportHelper {
                 } else {
                     logger.log(bill.getStartIndex(), ResManager.loadKDString("数据包校验出现异常,请查看日志分析", "ImportHelper_5", BOS_IMPORT));
                 }
+                needInput.clear();
                 it.remove();
                 logger.fail();
             }
