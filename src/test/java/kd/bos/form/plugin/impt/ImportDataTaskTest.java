@@ -20,4 +20,13 @@ class ImportDataTaskTest {
         assertTrue(out.contains("| DB-201 | ") && out.contains(" | M-61\n"), out);
         assertTrue(out.contains("label successall = 2"), out);
     }
+
+    /** An entry row with a bad value above the first bill is logged; the valid bill below it is still saved. */
+    @Test
+    void aBadRowAboveTheFirstBillLeavesThatBillValid() {
+        String out = ImportScript.run(ImportScript.filled("F5=M-71;G5=x;A6=DB-301;B6=华东客户;F6=M-72",
+            ImportScript.dialog("Type=new ImportPlugin=kd.bos.form.plugin.impt.DemoImportPlugin"), "click progressbarap",
+            "sql select count(*) as n from t_demo_bill where fbillno = 'DB-301'"));
+        assertTrue(out.contains("n\n  1\n"), out);
+    }
 }

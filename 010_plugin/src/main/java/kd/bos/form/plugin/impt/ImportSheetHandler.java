@@ -132,6 +132,7 @@ public class ImportSheetHandler extends SheetHandler {
 		log.info(this.conf.getPageId() + "...引入解析Excel的第一条数据：" + JSON.toJSONString(row.getData()));
 		this.data = new JSONObject();
 		this.startRowNum = currRowNum;
+		this.errorData = false;
 	    }
 	    // Entry rows before any header row go into a throwaway object. Their errors are still
 	    // logged, but their values are lost.
@@ -167,6 +168,7 @@ public class ImportSheetHandler extends SheetHandler {
 		log.info(this.conf.getPageId() + "...引入解析Excel的第一条数据：" + JSON.toJSONString(row.getData()));
 		this.data = new JSONObject();
 		this.startRowNum = currRowNum;
+		this.errorData = false;
 	    }
 	    List<String> errMsg = this.entityMapping.push(row, this.data != null ? this.data : new JSONObject());
 	    if (!errMsg.isEmpty()) {
