@@ -28,6 +28,7 @@ public class ExcelReader {
                 return;
             }
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.setNamespaceAware(true);
             XMLReader xml = factory.newSAXParser().getXMLReader();
             xml.setContentHandler(handler);
