@@ -74,6 +74,22 @@ class ParameterConsolePluginTest {
     }
 
     @Test
+    void afterTheOrgChangesTheParametersAreSavedWithoutTheBookPickedBefore() {
+        openFromApp("bas");
+        String out = HostScript.run("node a2", "click acctbook", "select 502", "set orgfield 100001", "item save");
+        assertTrue(out.contains("system parameter saved /a2 org 100001 book 0:"), out);
+    }
+
+    @Test
+    void aUserWithRightsInOneOrgGetsThatOrgAndOnlyThatOrgToPick() {
+        RequestContext.get().setUserId("100002");
+        HostScript.run("sql insert into t_host_userperm (fuserid, forgid, fentity, fpermitem) values (100002, 100001, 'bas_param', '47150e89000000ac')");
+        String out = HostScript.run("open bos_portal appid=bas", "show bos_sysparamconsole", "f7 orgfield");
+        assertTrue(out.contains("form shown bas_param {paramappid=a1, acctbookid=0, paramcloudid=null, viewtype=15, orgid=100001}")
+            && out.contains("lookup orgfield filter id in (100001)"), out);
+    }
+
+    @Test
     void setDimensionsOpensTheDimensionFormWithTheParameters() {
         openFromApp("gl");
         String out = HostScript.run("item groupcontrol");

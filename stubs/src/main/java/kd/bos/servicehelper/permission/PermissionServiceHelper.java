@@ -37,7 +37,8 @@ public class PermissionServiceHelper {
                 }
                 return ids;
             });
-        return new HasPermOrgResult(orgs);
+        // a row without an org (read as 0) holds the item in every org, as an administrator does
+        return new HasPermOrgResult(orgs, isAdminUser(userId) || orgs.contains(0L));
     }
 
     public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItem) {

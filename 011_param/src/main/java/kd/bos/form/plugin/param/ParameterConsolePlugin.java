@@ -713,6 +713,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 			// account book branch below.
 			if (enableAcctBook(ids.get(CLOUDID), ids.get(APPID))) {
 				this.getModel().setValue(FIELD_ACTBOOK, null);
+				this.getPageCache().remove("selectedAcctBook");
 			}
 		} else if (property instanceof TextProp && property.getName().equals(FIELD_ACTBOOK)) {
 			DynamicObject orgObj = (DynamicObject) this.getModel().getDataEntity().get(FIELD_ORG);
@@ -852,7 +853,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 	}
 
 	private long getFirstPermOrg(String formId) {
-		// Returns 100000 unless the org list for the cached view type (default "15") is non-empty
+		// Returns 100000 unless the permitted org list for the cached view type (default "15") is non-empty
 		// and lacks it; then the first listed org is returned. For example, [200, 300] gives 200
 		// and an empty list gives 100000. The list is cached for the org F7 filter.
 		long orgId = 100000L;
@@ -878,6 +879,10 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 		String useOrgFunc = StringUtils.isBlank(cacheViewType) ? DEFAULTVIEWTYPE : cacheViewType;
 		IOrgService orgService = ServiceFactory.getService(IOrgService.class);
 		List<Long> permOrgIds = orgService.getAllOrg(useOrgFunc);
+		if (!result.hasAllOrgPerm()) {
+			permOrgIds = new ArrayList<>(permOrgIds);
+			permOrgIds.retainAll(result.getHasPermOrgs());
+		}
 		this.getPageCache().put("permOrgIds", SerializationUtils.toJsonString(permOrgIds));
 		return !permOrgIds.isEmpty() && !permOrgIds.contains(orgId) ? permOrgIds.get(0) : orgId;
 	}
