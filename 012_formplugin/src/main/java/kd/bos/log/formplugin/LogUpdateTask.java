@@ -424,7 +424,9 @@ public class LogUpdateTask implements Runnable {
                 if (i + 1 < retryTimes) {
                     try {
                         Thread.sleep(2000);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -476,13 +478,17 @@ public class LogUpdateTask implements Runnable {
         String sql = "SELECT FID,FDUMPEDCOUNT FROM T_LOG_APPSETTING";
         dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.log, sql);
         Long startTime;
-        if (!dataSet.isEmpty()) {
-            Row row = dataSet.next();
-            // When the table has no rows, the current time is used instead, which moves the delete
-            // cut-off to now.
-            startTime = row.getLong(1);
-        } else {
-            startTime = System.currentTimeMillis() / 1000;
+        try {
+            if (!dataSet.isEmpty()) {
+                Row row = dataSet.next();
+                // When the table has no rows, the current time is used instead, which moves the delete
+                // cut-off to now.
+                startTime = row.getLong(1);
+            } else {
+                startTime = System.currentTimeMillis() / 1000;
+            }
+        } finally {
+            dataSet.close();
         }
 
         // The epoch seconds are rendered in the JVM's default zone. This matches how
@@ -575,7 +581,7 @@ public class LogUpdateTask implements Runnable {
         } catch (Exception e) {
             // Only failures whose cause text names java.sql.SQLException fall back to row-by-row
             // inserts. Any other exception leaves the method.
-            if (!e.getCause().toString().contains("java.sql.SQLException")) {
+            if (e.getCause() == null || !e.getCause().toString().contains("java.sql.SQLException")) {
                 throw e;
             }
             logger.info("dump sql 语句插入的异常，回滚本次批量插入，采用每次写入一行方式提交");
@@ -607,7 +613,7 @@ public class LogUpdateTask implements Runnable {
             syncCount += records.size();
             cache.incrBy(getLogCacheKeyPrefix() + SYNC_COUNT_CACHE_KEY, records.size());
         } catch (Exception e) {
-            if (!e.getCause().toString().contains("java.sql.SQLException")) {
+            if (e.getCause() == null || !e.getCause().toString().contains("java.sql.SQLException")) {
                 throw e;
             }
             logger.info("sql 语句插入的异常，回滚本次批量插入，采用每次写入一行方式提交");
