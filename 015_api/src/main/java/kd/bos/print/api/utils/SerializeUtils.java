@@ -1,5 +1,6 @@
 package kd.bos.print.api.utils;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 
 import kd.bos.print.api.metedata.LocaleValue;
 
@@ -28,7 +30,10 @@ public class SerializeUtils {
             @Override
             @SuppressWarnings("unchecked")
             public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
-                Map<String, Object> values = parser.parseObject();
+                Type valueType = type instanceof ParameterizedType
+                        ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
+                Map<String, Object> values = parser.parseObject(
+                        new ParameterizedTypeImpl(new Type[] {String.class, valueType}, null, Map.class));
                 if (values == null) {
                     return null;
                 }
