@@ -203,7 +203,7 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
                                         if (!(item.getKey().equals(nameProperty) || item.getKey().equals(numberProperty))) {
                                             continue;
                                         }
-                                        String nodeName = element.getName().toString();
+                                        String nodeName = item.getName().toString();
                                         eleList.add(createFieldNode(item.getKey(), nodeName,
                                                 headName + "." + nodeName, item));
                                     }
