@@ -44,7 +44,7 @@ public class PrintDataSourceUtil {
 	 * EntryDsBuilder instances bound to their own type. Approveline and Approveactivity each get
 	 * their own WorkflowDsBuilder. Any other type throws.
 	 */
-	public static IDsBuilder getBuilder(DsType dsType) {
+	public static synchronized IDsBuilder getBuilder(DsType dsType) {
 		String dsKey = dsType.toString();
 		IDsBuilder builder = builderCache.get(dsKey);
 		if (builder != null) {
@@ -72,7 +72,7 @@ public class PrintDataSourceUtil {
 		return builderCache.get(dsKey);
 	}
 
-	public static List buildMainDataSource(String entityId) {
+	public static synchronized List buildMainDataSource(String entityId) {
 		String formId = MetadataDao.getNumberById(entityId);
 		// The "_ds" suffix keeps this entry apart from the "_refds" entry of the same form.
 		String cacheKey = formId + "_ds";
@@ -106,7 +106,7 @@ public class PrintDataSourceUtil {
 					builder.setEntityMetadata(entityMetadata).setDsType(DsType.Main).setCheckDBField(false);
 					dataSources.add(builder.build());
 				} else if (("BaseFormModel".equals(modelType)) || ("BillFormModel".equals(modelType))) {
-					builder.setEntityMetadata(entityMetadata).setDsType(DsType.Main);
+					builder.setEntityMetadata(entityMetadata).setDsType(DsType.Main).setCheckDBField(true);
 					dataSources.add(builder.build());
 				}
 			}
@@ -137,7 +137,7 @@ public class PrintDataSourceUtil {
 	 * Builds one custom source per parameter map, in input order. An empty input gives an empty
 	 * list.
 	 */
-	public static List buildCustomDataSource(List<Map> customParams) {
+	public static synchronized List buildCustomDataSource(List<Map> customParams) {
 		List customDsList = new ArrayList(10);
 		CustomDsBuilder customDsBuilder = (CustomDsBuilder) getBuilder(DsType.Custom);
 		for (Map item : customParams) {
@@ -146,7 +146,7 @@ public class PrintDataSourceUtil {
 		return customDsList;
 	}
 
-	public static List buildRefDataSource(String entityId) {
+	public static synchronized List buildRefDataSource(String entityId) {
 		String formId = MetadataDao.getNumberById(entityId);
 		// A blank form number is rejected here, before any cache lookup.
 		if (StringUtils.isBlank(formId)) {
@@ -170,7 +170,7 @@ public class PrintDataSourceUtil {
 		if (("BaseFormModel".equals(entityMetadata.getModelType()))
 				|| ("BillFormModel".equals(entityMetadata.getModelType()))) {
 			MainDsBuilder builder = (MainDsBuilder) getBuilder(DsType.Head);
-			builder.setEntityMetadata(entityMetadata).setDsType(DsType.Ref);
+			builder.setEntityMetadata(entityMetadata).setDsType(DsType.Ref).setCheckDBField(true);
 			dataSources.add(builder.build());
 			dsInfo = new DataSourceInfo(entityId, formId, entityMetadata.getModelType(), dataSources,
 					runtimeMetaVersion, dsVer);
