@@ -327,7 +327,13 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
         Long pkid = (Long) listSelectedRow.getPrimaryKeyValue();
         DynamicObject infoObj = BusinessDataServiceHelper.loadSingle(pkid, BOS_MANAGEPRINTTPL, "printtplid_id,printtplid.type");
         String tplId = infoObj.getString(PRINTTPLID_ID);
-        String printType = infoObj.getDynamicObject("printtplid").getString("type");
+        DynamicObject printMeta = infoObj.getDynamicObject("printtplid");
+        if (printMeta == null) {
+            getView().showMessage(this.errDataMsg);
+            evt.setCancel(true);
+            return;
+        }
+        String printType = printMeta.getString("type");
         // The template's type "B" opens the print designer and any other type (a migrated old template's "A") opens
         // the old form designer.
         // setCancel stops the default bill form from opening.
