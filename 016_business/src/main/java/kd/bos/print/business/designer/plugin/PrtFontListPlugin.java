@@ -126,17 +126,13 @@ public class PrtFontListPlugin extends AbstractListPlugin {
 						errorTipList.add(msgArray[1]);
 					}
 					// The failing fonts are loaded so their numbers can prefix the messages.
-					// Messages are paired with loaded fonts by position, in the map's iteration
-					// order.
+					// Each message is paired with its own font by primary key.
 					Map<Object, DynamicObject> errorDynamicObject = BusinessDataServiceHelper
 							.loadFromCache(errorPkIds.toArray(), BOS_PRT_FONT);
                     // 错误字体编码和错误信息列表
 					List<String> list = new ArrayList<>(10);
-					Iterator<Map.Entry<Object, DynamicObject>> it = errorDynamicObject.entrySet().iterator();
-                    int i = 0;
-					while (it.hasNext()) {
-						list.add(it.next().getValue().get(NUMBER) + ":" + errorTipList.get(i));
-                        i++;
+					for (int i = 0; i < errorPkIds.size(); i++) {
+						list.add(errorDynamicObject.get(errorPkIds.get(i)).get(NUMBER) + ":" + errorTipList.get(i));
 					}
 					// 超过一个是弹出信息列表，一个弹出提示框
 					if (allErrorInfoList.size() > 1) {
@@ -181,11 +177,8 @@ public class PrtFontListPlugin extends AbstractListPlugin {
                         .loadFromCache(errorPkIds.toArray(), BOS_PRT_FONT);
                 // 错误字体编码和错误信息列表
                 List<String> list = new ArrayList<>(10);
-                Iterator<Map.Entry<Object, DynamicObject>> it = errorDynamicObject.entrySet().iterator();
-                int i = 0;
-                while (it.hasNext()) {
-                    list.add(it.next().getValue().get(NUMBER) + ":" + errorTipList.get(i));
-                    i++;
+                for (int i = 0; i < errorPkIds.size(); i++) {
+                    list.add(errorDynamicObject.get(errorPkIds.get(i)).get(NUMBER) + ":" + errorTipList.get(i));
                 }
                 // 超过一个是弹出信息列表，一个弹出提示框
                 if (allErrorInfoList.size() > 1) {
@@ -235,11 +228,8 @@ public class PrtFontListPlugin extends AbstractListPlugin {
 						.loadFromCache(errorPkIds.toArray(), BOS_PRT_FONT);
                 // 错误字体编码和错误信息列表
 				List<String> list = new ArrayList<>(10);
-				Iterator<Map.Entry<Object, DynamicObject>> it = errorDynamicObject.entrySet().iterator();
-                int i = 0;
-				while (it.hasNext()) {
-					list.add(it.next().getValue().get(NUMBER) + ":" + errorTipList.get(i));
-					i++;
+				for (int i = 0; i < errorPkIds.size(); i++) {
+					list.add(errorDynamicObject.get(errorPkIds.get(i)).get(NUMBER) + ":" + errorTipList.get(i));
                 }
 				// 超过一个是弹出信息列表，一个弹出提示框
 				if (allErrorInfoList.size() > 1) {
