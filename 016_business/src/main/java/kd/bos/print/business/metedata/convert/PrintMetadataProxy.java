@@ -1,5 +1,6 @@
 package kd.bos.print.business.metedata.convert;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -30,7 +31,7 @@ public class PrintMetadataProxy <T extends Control>{
 	 * Converters are shared across instances, keyed by type string. The map is weak, so an entry
 	 * can be cleared by the garbage collector; a fresh converter is then built on the next lookup.
 	 */
-	private static Map<String, AbstractMetatataConvert> convertMap= new WeakHashMap<>(16);
+	private static Map<String, AbstractMetatataConvert> convertMap= Collections.synchronizedMap(new WeakHashMap<>(16));
 	
 	/**
 	 * Throws KDBizException when the type key is unknown, so a proxy never holds a null converter.
