@@ -116,7 +116,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             params[2] = new SqlParameter("fstplid", java.sql.Types.VARCHAR,
                     StringUtils.isBlank(printMetadata.getStplId()) ? " " : printMetadata.getStplId());
             params[3] = new SqlParameter("fmodifierid", java.sql.Types.BIGINT, RequestContext.get().getCurrUserId());
-            params[4] = new SqlParameter("fmodifytime", java.sql.Types.VARCHAR, new Date());
+            params[4] = new SqlParameter("fmodifytime", java.sql.Types.TIMESTAMP, new Date());
             params[5] = new SqlParameter("fid", java.sql.Types.VARCHAR, printMetadata.getId());
             DB.execute(DBRoute.basedata, sql, params);
             // Deletes only the curLang name row before inserting its replacement; other languages
