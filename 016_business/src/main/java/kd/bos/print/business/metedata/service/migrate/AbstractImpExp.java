@@ -17,6 +17,8 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.resource.ResManager;
@@ -91,6 +93,9 @@ public abstract class AbstractImpExp<S extends AbstractTplService, X> {
         List<String> messages = new ArrayList<>();
         try (ZipInputStream zip = new ZipInputStream(inputStream)) {
             JAXBContext context = JAXBContext.newInstance(getTargetClass());
+            XMLInputFactory xif = XMLInputFactory.newFactory();
+            xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+            xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 if (entry.isDirectory() || !entry.getName().endsWith(".xml")) {
@@ -98,12 +103,13 @@ public abstract class AbstractImpExp<S extends AbstractTplService, X> {
                 }
                 count++;
                 try {
-                    X xmlObj = (X) context.createUnmarshaller().unmarshal(new ByteArrayInputStream(zip.readAllBytes()));
+                    X xmlObj = (X) context.createUnmarshaller()
+                            .unmarshal(xif.createXMLStreamReader(new ByteArrayInputStream(zip.readAllBytes())));
                     saveTpl(xmlObj);
                     success++;
                 } catch (KDBizException e) {
                     messages.add(e.getMessage());
-                } catch (JAXBException e) {
+                } catch (JAXBException | XMLStreamException e) {
                     log.error(e);
                     messages.add(String.format(ResManager.loadKDString("“%s”不是打印模板文件。", "AbstractImpExp_0",
                             PROJECT_NAME), entry.getName()));
