@@ -133,7 +133,7 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService,PrintTplMetaX
         }
         catch (Exception er){
             log.error("模版："+ pm.getKey()+ "导入失败",er);
-            String msg=ResManager.loadKDString("“%s”导入失败:%s","PrintTplImpExp_1","bos-print-business");
+            String msg=ResManager.loadKDString("“%s”导入失败:%s","PrintTplImpExp_4","bos-print-business");
             // Business messages are passed through as the reason; other errors show a generic "see
             // the log" text. Both use error code "4".
             if(er instanceof KDBizException){
@@ -177,7 +177,7 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService,PrintTplMetaX
                 }
                 catch (Exception ex){
                     this.log.error(ex);
-                    return;
+                    throw new RuntimeException(ex);
                 }
             }
         }
