@@ -123,12 +123,12 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
         // sqlParams[4] and sqlParams[9] are filled here because they depend on the opened stream
         // and on the template kind.
         try {
-            fileSize = inputStream.available();
+            byte[] bytes = readFile(inputStream);
+            fileSize = bytes.length;
             sqlParams[4] = new SqlParameter("filesize", Types.INTEGER, fileSize);
             // Templates found in bos_printtpl_lbr keep the file bytes in fdata; all others keep
             // only the file-service url in furl.
             if (isSysTpl) {
-                byte[] bytes = readFile(inputStream);
                 insertSql = String.format(insertSql, PRINT_RESOURCE_TABLENAME, "fdata");
                 sqlParams[9] = new SqlParameter("fdata", Types.BLOB, bytes);
             } else {
@@ -182,8 +182,6 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
 
         List<Object[]> saveList = new ArrayList<>(10);
         long currUserId = RequestContext.get().getCurrUserId();
-        // 保存前,先删除同模板下的旧资源文件.
-        BusinessDataWriter.delete(PRINT_RESOURCE, new QFilter[] {new QFilter("printtplid", "=", tplId)});
         for (TplResource resource : resources) {
             SqlParameter[] sqlParams = new SqlParameter[11];
             sqlParams[0] = new SqlParameter("fid", Types.BIGINT, resource.getRcId());
@@ -202,6 +200,8 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
         // All rows go in as one batch inside a required transaction, which joins a running
         // transaction or starts a new one.
         try (TXHandle tx = TX.required()) {
+            // 保存前,先删除同模板下的旧资源文件.
+            BusinessDataWriter.delete(PRINT_RESOURCE, new QFilter[] {new QFilter("printtplid", "=", tplId)});
             DB.executeBatch(DBRoute.basedata, insertSql, saveList);
         }
     }
