@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import kd.bos.logging.Log;
@@ -63,7 +64,11 @@ public class GlobalLocator {
 			}
 			URL url = clsLdr.getResource(CTRL_HOME);
 			if (url != null) {
-				homeDir = url.getPath();
+				try {
+					homeDir = url.toURI().getPath();
+				} catch (URISyntaxException e) {
+					homeDir = url.getPath();
+				}
 				logger.info("ctrlhome" + " = {Class Path} : " + homeDir);
 			}
 			if (homeDir == null) {
