@@ -24,7 +24,7 @@ public class StringUtil {
         if (isEmptyString(str)) {
             return new float[0];
         }
-        String[] parts = str.split(java.util.regex.Pattern.quote(separator));
+        String[] parts = str.split(java.util.regex.Pattern.quote(separator), -1);
         float[] result = new float[parts.length];
         for (int i = 0; i < parts.length; i++) {
             String p = parts[i].trim();
