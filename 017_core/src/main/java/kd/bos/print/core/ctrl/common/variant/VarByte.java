@@ -20,6 +20,9 @@ class VarByte extends VarBase {
         if (right.getVt() < 512) {
             int rightval;
             switch (right.getVt()) {
+                case 0:
+                    result.setObject(left.getValue(), left.getVt());
+                    break;
                 case 7:
                     Util.add(leftval, ((Character) right.getValue()).charValue(), result);
                     break;
