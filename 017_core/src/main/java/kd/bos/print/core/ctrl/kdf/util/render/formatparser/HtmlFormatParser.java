@@ -309,6 +309,9 @@ public class HtmlFormatParser implements IParser {
 		for (int i = 0; i < this.indexStyles.size(); i++) {
 			// 添加HTML文本中设置的属性
 			IndexStyle is = (IndexStyle) indexStyles.get(i);
+			if (is.getBeginIndex() >= is.getEndIndex()) {
+				continue;
+			}
 			if (is.getStyle().isUnderline()) {
 				as.addAttribute(TextAttribute.UNDERLINE,
 						TextAttribute.UNDERLINE_ON, is.getBeginIndex(), is
