@@ -51,12 +51,21 @@ public class Tools {
                     ch = " ";
                     break;
                 default:
-                    ch = name.startsWith("#") ? String.valueOf((char) Integer.parseInt(name.startsWith("#x")
-                            ? name.substring(2) : name.substring(1), name.startsWith("#x") ? 16 : 10)) : m.group();
+                    ch = name.startsWith("#") ? numericRef(name, m.group()) : m.group();
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(ch));
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    private static String numericRef(String name, String raw) {
+        boolean hex = name.length() > 1 && (name.charAt(1) == 'x' || name.charAt(1) == 'X');
+        try {
+            int cp = Integer.parseInt(name.substring(hex ? 2 : 1), hex ? 16 : 10);
+            return Character.isValidCodePoint(cp) ? new String(Character.toChars(cp)) : raw;
+        } catch (NumberFormatException e) {
+            return raw;
+        }
     }
 }
