@@ -130,7 +130,8 @@ public class KDPrinterIOManager {
                 Page page = pending;
                 cutBlankTail(page);
                 if (!first) {
-                    boolean across = economize.isHorEconomizePaper() && x + page.getWidth() <= bodyWidth;
+                    boolean across = economize.isHorEconomizePaper() && x + page.getWidth() <= bodyWidth
+                            && y + page.getHeight() <= bodyHeight;
                     if (!across) {
                         float nextY = y + rowHeight + economize.getVerSpace();
                         if (!economize.isVerEconomizePaper() || nextY + page.getHeight() > bodyHeight) {
