@@ -212,6 +212,11 @@ public class WatermarkPageEvent  extends PdfPageEventHelper {
         // Every other row, starting with the first, shifts left by 60 to stagger the tiles. The
         // first row's first x is 20.
         boolean oddEven = true;
+        PdfGState gs = new PdfGState();
+        gs.setFillOpacity(0.8f);
+        gs.setStrokeOpacity(0.8f);
+        gs.setOverPrintStroking(true);
+        pdfContent.setGState(gs);
         try {
             for (float heigh = WATERMARK_INTERVAL; heigh < pageHeight; heigh = heigh + 130) {
                 for (float width = WATERMARK_INTERVAL; width < pageWidth; width = width + 130) {
@@ -227,12 +232,6 @@ public class WatermarkPageEvent  extends PdfPageEventHelper {
         } catch (DocumentException e) {
             log.error(e);
         }
-
-        PdfGState gs = new PdfGState();
-        gs.setFillOpacity(0.8f);
-        gs.setStrokeOpacity(0.8f);
-        gs.setOverPrintStroking(true);
-        pdfContent.setGState(gs);
     }
 
     private void mixWatermark(PdfContentByte pdfContent, String type, String wmText, float pageWidth, float pageHeight) {
@@ -306,7 +305,7 @@ public class WatermarkPageEvent  extends PdfPageEventHelper {
                     height=22;
                 }
                 BufferedImage bufferedImage =
-                        new BufferedImage(width, height, bi.getType());
+                        new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = bufferedImage.createGraphics();
                 g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.2f));
                 g.drawImage(bi, 0, 0, width, height, null);
