@@ -92,6 +92,10 @@ public class XlsExport extends AbstractExport
 			String des = fileNamePre;
 			if (!des.endsWith(XLS_SUFFIX))
 			{
+				if (!des.endsWith("."))
+				{
+					des += ".";
+				}
 				des += XLS_SUFFIX;
 			}
 			File destFile = new File(des);
@@ -119,6 +123,7 @@ public class XlsExport extends AbstractExport
 		}
 		catch (ExportException e)
 		{
+			this._inValid = true;
 			_log.error(ResManager.loadKDString("初始化文件丢失","XlsExport_1","bos-print-core",new Object[0]), e);
 		}
 	}
@@ -126,6 +131,10 @@ public class XlsExport extends AbstractExport
 	@Override
 	protected void exportPaper(Paper paper, String fileNamePre, int index)
 	{
+		if (this._inValid)
+		{
+			return;
+		}
 		XlsPaper node = (XlsPaper) this._exporter.translate(paper,null);
 		this._helper.handPaper(node, this._horIndetion, this._verIndetion);
 	}
@@ -146,8 +155,11 @@ public class XlsExport extends AbstractExport
 			_wb.write(_os);
 
 			this._os.flush();
-			this._os.close();
 			// The workbook is released, so end runs once per instance.
+			if (_wb instanceof SXSSFWorkbook)
+			{
+				((SXSSFWorkbook) _wb).dispose();
+			}
 			_wb = null;
 			_helper.clearStyleMap();
 			_log.info(ResManager.loadKDString("导出结束时间：","XlsExport_2","bos-print-core",new Object[0]) + System.currentTimeMillis() + "ms");
@@ -155,6 +167,17 @@ public class XlsExport extends AbstractExport
 		catch (IOException e)
 		{
 			_log.error("xls导出异常", e);
+		}
+		finally
+		{
+			try
+			{
+				this._os.close();
+			}
+			catch (IOException e)
+			{
+				_log.error("xls导出异常", e);
+			}
 		}
 
 	}
