@@ -131,7 +131,11 @@ public class ScriptExecutor {
                     }
                     left = numeric(left).divide(divisor, MathContext.DECIMAL64);
                 } else if (accept("%")) {
-                    left = numeric(left).remainder(numeric(unary()));
+                    BigDecimal divisor = numeric(unary());
+                    if (divisor.signum() == 0) {
+                        throw new MiniScriptRuntimeException("division by zero");
+                    }
+                    left = numeric(left).remainder(divisor);
                 } else {
                     return left;
                 }
