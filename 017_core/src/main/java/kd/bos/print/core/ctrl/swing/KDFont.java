@@ -10,9 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.AttributedCharacterIterator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.utils.StringUtils;
@@ -35,7 +35,7 @@ public class KDFont extends Font {
 
     private static String[] sysFamilyName;
 
-    private static Map<String, Font> cacheFont = new HashMap();
+    private static Map<String, Font> cacheFont = new ConcurrentHashMap<>();
 
     public static final String DEFAULT_FONT_FILE = "/usr/share/fonts/truetype/arphic/uming.ttc";
 
@@ -62,10 +62,9 @@ public class KDFont extends Font {
         super(attributes);
         Object obj = attributes.get(TextAttribute.SIZE);
         // Reverses the DPI scaling, e.g. SIZE 13 at 96 DPI gives round(9.75) = 10. When SIZE is
-        // absent or not an Integer, realSize stays 0.
-        if (obj instanceof Integer) {
-            realSize = (Integer) obj;
-            realSize = Math.round(72.0f * realSize / getCurrentDpi());
+        // absent or not a number, realSize stays 0.
+        if (obj instanceof Number) {
+            realSize = Math.round(72.0f * ((Number) obj).floatValue() / getCurrentDpi());
         }
     }
 
