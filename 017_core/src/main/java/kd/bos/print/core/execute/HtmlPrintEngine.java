@@ -149,13 +149,17 @@ public class HtmlPrintEngine {
                 String filepath = "";
                 String rand = StringUtils.randomNumber(15);
                 String fileName = rand + ".pdf";
-                HtmlExportUtils.saveXhtml2PDF(xhtml, filepath, fileName);
                 destFile = new File(filepath + fileName);
-                InputStream inputStream = new FileInputStream(destFile);
-                HtmlExportUtils.convertInputStream2OutputStream(inputStream, outputStream);
-                FileUtil.delete(destFile);
+                HtmlExportUtils.saveXhtml2PDF(xhtml, filepath, fileName);
+                try (InputStream inputStream = new FileInputStream(destFile)) {
+                    HtmlExportUtils.convertInputStream2OutputStream(inputStream, outputStream);
+                }
             } catch (FileNotFoundException e) {
                 throw new RuntimeException(destFile + " FileNotFoundException error:" + e.getMessage(), e);
+            } finally {
+                if (destFile != null && destFile.exists()) {
+                    FileUtil.delete(destFile);
+                }
             }
         } catch (Exception ex) {
             // Every failure is logged and rethrown unchecked. A missing temporary file keeps its
