@@ -141,10 +141,10 @@ public class PrintBrowser extends AbstractNotePrint {
         int oriHeight = pi.getCustomHeight();
 
         this.getPrinterCtrl().setDynamicPaper(pi.isDynamicPaper());
-        // Width uses float division but height uses integer division: 2975 gives a width of 297.5
-        // but a height of 297.0. Dynamic paper uses a fixed height of 65535.
+        // Width and height use float division: 2975 gives 297.5. Dynamic paper uses a fixed
+        // height of 65535.
         float width = (float) oriWidth / 10.0F;
-        float height = pi.isDynamicPaper() ? 65535.0F : oriHeight / 10;
+        float height = pi.isDynamicPaper() ? 65535.0F : (float) oriHeight / 10.0F;
         MediaSizeNameExtend media = MediaSizeNameExtend.create();
         MediaSize ms = MediaSize.getMediaSizeForName(media);
         // An existing FreeMediaSize for this media is resized in place. When no size is known yet,
