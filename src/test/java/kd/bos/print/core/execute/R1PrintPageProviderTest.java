@@ -156,6 +156,23 @@ class R1PrintPageProviderTest {
         assertEquals(List.of("second design page", "2/2"), result.texts(1));
     }
 
+    /** A system text (body or footer) bound to plain text, not a formula, does not stop the print. */
+    @Test
+    void systemTextWithoutFormulaPrints() {
+        ReportModel model = PrintEngineFixture.model(1900, 1200);
+        PrintEngineFixture.page(model).addChild(text("a", 0, 0, 900, 80, "", "body"));
+        PrintEngineFixture.page(model).addChild(text("note", 0, 100, 900, 80, "$DsKey=[System]", "note"));
+        HeaderFooterObject footer = pageNumberFooter();
+        footer.addChild(text("caption", 900, 0, 900, 80, "$DsKey=[System]", "caption"));
+        PrintEngineFixture.page(model).addChild(footer);
+
+        PrintEngineFixture.Result result = PrintEngineFixture.layout(model,
+                PrintEngineFixture.data(BILL, Collections.emptyList()), null);
+
+        assertEquals(1, result.pages.size());
+        assertTrue(result.texts(0).containsAll(List.of("body", "1/1")), result.texts(0).toString());
+    }
+
     /** Economize paper: pages cut to their content are packed down one sheet. */
     @Test
     void smallPagesArePackedOntoOneSheet() {

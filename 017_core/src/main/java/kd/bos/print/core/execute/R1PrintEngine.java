@@ -176,7 +176,9 @@ public class R1PrintEngine {
                 if (StringUtil.equals(datasource, "$DsKey=[System]")) {
                     PWText copy = (PWText) pwText.copy();
                     Object formulaResult = runFormula(executeHelper, copy, copy.getBindField());
-                    copy.setOutputText(formulaResult.toString());
+                    if (formulaResult != null) {
+                        copy.setOutputText(formulaResult.toString());
+                    }
                     pwPage.addChild(copy);
                     return;
                 }
@@ -202,7 +204,9 @@ public class R1PrintEngine {
                         if (StringUtil.equals(datasource, "$DsKey=[System]")) {
                             PWText copy = (PWText) pwText.copy();
                             Object formulaResult = runFormula(executeHelper, copy, copy.getBindField());
-                            copy.setOutputText(formulaResult.toString());
+                            if (formulaResult != null) {
+                                copy.setOutputText(formulaResult.toString());
+                            }
                             outPutChildren.add(copy);
                             continue;
                         }
