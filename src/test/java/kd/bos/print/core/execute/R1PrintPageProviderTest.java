@@ -173,6 +173,39 @@ class R1PrintPageProviderTest {
         assertTrue(result.texts(0).containsAll(List.of("body", "1/1")), result.texts(0).toString());
     }
 
+    /** Economize paper across: a narrow page, then wider ones, sit side by side without overlapping. */
+    @Test
+    void pagesOfDifferentWidthsArePackedAcrossWithoutOverlap() {
+        ReportModel model = PrintEngineFixture.model(1900, 1200);
+        model.getR1PrintInfo().setHorEconomizePaper(true);
+        int[] widths = {300, 600, 600};
+        for (int i = 0; i < widths.length; i++) {
+            R1PrintPage page = i == 0 ? PrintEngineFixture.page(model) : new R1PrintPage();
+            if (i > 0) {
+                page.setId("page" + i);
+                page.setWidthLom(1900);
+                page.setHeightLom(1200);
+                model.addPage(page);
+            }
+            page.addChild(text("t" + i, 0, 0, widths[i], 80, "", "page " + i));
+        }
+
+        PrintEngineFixture.Result result = PrintEngineFixture.layout(model,
+                PrintEngineFixture.data(BILL, Collections.emptyList()), null);
+
+        assertEquals(1, result.pages.size());
+        List<Page> packed = new java.util.ArrayList<>();
+        packed.add(result.pages.get(0));
+        for (IPainter p : result.pages.get(0).getAllPainter()) {
+            if (p instanceof Page) {
+                packed.add((Page) p);
+            }
+        }
+        assertEquals(3, packed.size());
+        assertTrue(packed.get(2).getX() >= packed.get(1).getX() + packed.get(1).getWidth(),
+                packed.get(1).getX() + "+" + packed.get(1).getWidth() + " > " + packed.get(2).getX());
+    }
+
     /** Economize paper: pages cut to their content are packed down one sheet. */
     @Test
     void smallPagesArePackedOntoOneSheet() {

@@ -333,8 +333,8 @@ public class R1PrintPageProvider implements INotePageProvider, IEconomizePrint {
             page1.setHeight(bodyHeight);
             for (int i = 1; i < pageCounts; i++) {
                 Page pageN = getTempPages().remove(0);
-                // pageNow is the previously placed page, so row height and the X advance use the
-                // previous page's size.
+                // pageNow is the previously placed page, so row height uses the previous page's
+                // size.
                 maxHeight = Math.max(maxHeight, pageNow.getHeight());
                 page1.addPainter(pageN);
                 //判断是否水平放不下，如果可以放下，直接添加即可
@@ -350,7 +350,7 @@ public class R1PrintPageProvider implements INotePageProvider, IEconomizePrint {
                 }
 
                 pageN.setY(addedY);
-                addedX += (pageNow.getWidth() + _horDistance);
+                addedX += (pageN.getWidth() + _horDistance);
                 pageNow = pageN;
             }
             return page1;
