@@ -226,7 +226,6 @@ public class R1PLayoutGrid2HTML extends AR1PNode2HTML {
 								TextRunner runner = (TextRunner) outputCell.getRunner();
 								fieldValue = runner.formatOutputValue(fieldValue);
 								outputText = fieldValue.toString();
-								outputText = HTMLUtils.getTextByStyle(wStyle,outputText);
 								//获取到样式对应字颜色
 								String convertText = HTMLUtils.getTextByStyle(wStyle,outputText);
 								addContent(convertText);
