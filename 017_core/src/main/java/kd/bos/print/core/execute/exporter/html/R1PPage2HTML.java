@@ -58,7 +58,7 @@ public class R1PPage2HTML extends AR1PNode2HTML {
 			List<AbstractPrintWidget> children = widgetPage.getChildren();
 			//排序处理
 			children = (List<AbstractPrintWidget>) children.stream()
-					.sorted((a, b) -> b.getRectangle().getY() > a.getRectangle().getY() ? -1 : 1).collect(Collectors.toList());
+					.sorted((a, b) -> Double.compare(a.getRectangle().getY(), b.getRectangle().getY())).collect(Collectors.toList());
 			//遍历数组并拼接字符串
 			for (AbstractPrintWidget childWidget : children) {
 				// Non-printable children contribute no HTML.
