@@ -106,8 +106,8 @@ public class StringNode2HTML extends AR1PNode2HTML {
 				maxHeight, 
 				Util.lom2Pixel(width));
 		int lastHeight = result.getUsedHeight();
-		if(lastHeight < output.getRectangle().getHeight()){
-			lastHeight = (int)output.getRectangle().getHeight();
+		if(lastHeight < Util.lom2Pixel(height)){
+			lastHeight = Util.lom2Pixel(height);
 		}
 		int usedHeight = Util.pixel2Lom(lastHeight);
 		
