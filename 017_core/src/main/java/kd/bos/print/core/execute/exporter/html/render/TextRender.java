@@ -15,6 +15,6 @@ public class TextRender {
         if (value == null) {
             return "";
         }
-        return value.replace("<", "&lt;").replace(">", "&gt;");
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
