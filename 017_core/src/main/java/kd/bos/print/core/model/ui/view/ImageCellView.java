@@ -38,6 +38,7 @@ public class ImageCellView extends BasicPainterView {
     StyleRender.drawImange(imageCell.getImage(), rcContent, style, 
       imageCell.getScale(), 
       g);
+    g.dispose();
   }
 
   private double zoomInRect(ImageCell imageCell, Rectangle targetRect)
