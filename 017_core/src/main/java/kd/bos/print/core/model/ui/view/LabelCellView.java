@@ -63,6 +63,6 @@ public class LabelCellView extends BasicPainterView {
     }
     else
       render.drawText(g, rcContent, 
-        ((LabelCell)painter).getParserText(graInfo), style, painter);
+        text, style, painter);
   }
 }
