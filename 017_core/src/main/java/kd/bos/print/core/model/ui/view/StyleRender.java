@@ -98,6 +98,9 @@ public class StyleRender {
             if (keepClip) {
                 g2.clip(rect);
             }
+            if (angle != 0) {
+                g2.rotate(-Math.toRadians(angle), rect.getCenterX(), rect.getCenterY());
+            }
             // the print font's own file, so the text is measured as the PDF draws it
             Font font = KDFont.loadFontFromJAR(style.getFontName(),
                 (style.isBold() ? Font.BOLD : 0) | (style.isItalic() ? Font.ITALIC : 0), style.getFontSize());
