@@ -68,6 +68,24 @@ class TextRunnerTest {
     }
 
     @Test
+    void anAmountWithoutTailZerosKeepsItsDigits() throws Exception {
+        ReportModel model = PrintEngineFixture.model(1900, 2770);
+        CurrencyObject currency = new CurrencyObject();
+        currency.setId("currency");
+        currency.setWidthLom(900);
+        currency.setHeightLom(80);
+        currency.setDatasource("bill");
+        currency.setBindField("amount");
+        currency.setIgnoreTailZero(true);
+        PrintEngineFixture.page(model).addChild(currency);
+
+        List<String> texts = PrintEngineFixture.firstPageTexts(model,
+                PrintEngineFixture.row("amount", new DecimalField(new BigDecimal("100.00"))));
+
+        assertEquals("100", texts.get(0));
+    }
+
+    @Test
     void adjustedTextGrowsAndContinuesOnTheNextPage() {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 300; i++) {

@@ -88,7 +88,7 @@ public class CurrencyRunner extends AbstractTextRunner<PWCurrency> {
 			outputText.append(formater.upperFomat(currencyCode, localeLang, new Variant(outputValue.toString()),
 					showCurrency));
 		} else {
-			outputText.append(bigValue);
+			outputText.append(bigValue != null ? bigValue.toPlainString() : null);
 			if (showCurrency) {
 				// Symbol precedence: an explicit symbol first, then the symbol looked up by
 				// currency code, then the field's own symbol when the result is FROM_CURRENCY.
