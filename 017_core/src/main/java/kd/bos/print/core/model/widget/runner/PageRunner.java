@@ -35,11 +35,8 @@ public class PageRunner extends AbstractRunner<PWPage> {
         children = children.stream().sorted((first, second) -> {
             double aNum = getSortNum(first, containerHeight);
             double bNum = getSortNum(second, containerHeight);
-            if (aNum > bNum) {
-                return 1;
-            }
-            // 如果相等不管，直接放到前面
-            return -1;
+            // 相等时保持原有顺序
+            return Double.compare(aNum, bNum);
         }).collect(Collectors.toList());
         for (AbstractPrintWidget widget : children) {
             if (widget instanceof PWFooter) {
