@@ -59,7 +59,6 @@ public class RelativeContext {
     public void release() {
         positions = null;
         positionMap = null;
-        emptyPage = null;
     }
 
     /**
