@@ -36,7 +36,6 @@ public class TitleRowEveryPageRunner extends AbstractDataGridRunner {
                 R1PDataVisitor datasource = getDataVisitor();
                 if (datasource == null) {
                     executeTitleRow(outputGrid, row);
-                    outputGrid.addRowCursor();
                 } else {
                     R1PDataVisitor.Iterator iterator = datasource.iterator();
                     while (iterator.hasNext()) {
