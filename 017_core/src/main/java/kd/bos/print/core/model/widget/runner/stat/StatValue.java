@@ -84,6 +84,9 @@ public class StatValue {
 		} else if(statType == StatType.TYPE_AVG) {
 			// The average is done in double and wrapped as a decimal, e.g. a sum of 10 over 4 rows
 			// gives 2.5.
+			if (getSumVal() == null || this.count == 0) {
+				return NullField.get();
+			}
 			double sumValue = getSumVal().getValue().doubleValue();
 			double avg = sumValue / this.count;
 			return new DecimalField(BigDecimal.valueOf(avg));
