@@ -58,6 +58,7 @@ public class PrintPluginProxy {
                 } catch (Exception e) {
                     // Unlike a class plugin, a failing script plugin aborts construction of the
                     // whole proxy.
+                    destory();
                     throw new KDBizException(ResManager.loadKDString("KS打印插件转换异常", "PrintPluginProxy_0",
                             "bos-print-core", new Object[0]) + e.getMessage());
                 }
