@@ -484,7 +484,7 @@ public class HTMLUtils {
 		Rectangle returnValue = new Rectangle();
 		switch (paperName) {
 		case "B3": {
-			returnValue = new Rectangle(0, 0, 176, 250);
+			returnValue = new Rectangle(0, 0, 353, 500);
 
 			break;
 		}
