@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class HtmlExportUtils {
 	/**
 	 * Per-tenant cache of loaded fonts. An entry is rebuilt only when it is missing or empty.
 	 */
-	private static Map<String, List<Font>> ALL_FONTS = new HashMap<>();
+	private static Map<String, List<Font>> ALL_FONTS = Collections.synchronizedMap(new HashMap<>());
 
 	public static String getFontsConverted(final String html, String tenantId) {
 		String returnString = html;
@@ -104,11 +105,11 @@ public class HtmlExportUtils {
 			System.setProperty("entityExpansionLimit", "64500");
 		}
 		ITextRenderer renderer = HtmlExportUtils.getHtmlRender();
-		java.io.OutputStream outputStream = new FileOutputStream(fileName);
-		renderer.setDocumentFromString(htmlStr);
-		renderer.layout();
-		renderer.createPDF(outputStream);
-		outputStream.close();
+		try (java.io.OutputStream outputStream = new FileOutputStream(fileName)) {
+			renderer.setDocumentFromString(htmlStr);
+			renderer.layout();
+			renderer.createPDF(outputStream);
+		}
 	}
 
 	public static ITextRenderer getHtmlRender() throws DocumentException, IOException {
