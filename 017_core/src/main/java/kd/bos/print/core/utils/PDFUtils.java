@@ -38,6 +38,12 @@ public class PDFUtils {
             document.close();
         } catch (DocumentException | IOException e) {
             throw new KDException(e, new ErrorCode("print-exception", "%s"), new Object[] {e.getMessage()});
+        } finally {
+            try {
+                os.close();
+            } catch (IOException ignored) {
+                // the stream is released as far as it allows
+            }
         }
     }
 }
