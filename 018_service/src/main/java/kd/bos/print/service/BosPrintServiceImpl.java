@@ -40,6 +40,9 @@ public class BosPrintServiceImpl implements BosPrintService {
              PrintStream ps = new PrintStream(baos)) {
             List<PrintJob> jobs = new ArrayList<>();
             for (PrintTask task : tasks) {
+                if (task == null) {
+                    continue;
+                }
                 // each template's jobs load their data with that template's plug-ins
                 QueryDataProvider dataProvider = new QueryDataProvider();
                 PrintMetadata metadata = task.getMetadata();
