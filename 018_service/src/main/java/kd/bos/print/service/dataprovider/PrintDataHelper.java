@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -322,7 +323,7 @@ public class PrintDataHelper {
                     DynamicObject basedataObj=(DynamicObject)basedataProp.getValueFast(mulObj);
                     if(basedataObj!=null){
                         IDataEntityProperty nameProp = basedataDT.findProperty(basedataDT.getNameProperty());
-                        String nameVal=nameProp.getValue(basedataObj).toString();
+                        String nameVal=Objects.toString(nameProp.getValue(basedataObj), null);
                         if(nameVal==null){
                             continue;
                         }
