@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -115,8 +117,10 @@ public class FontServiceProvider implements IFontService {
                 inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url);
             }
 
+            File tmpFile = null;
             try {
-                FileOutputStream fos = new FileOutputStream(fontFile);
+                tmpFile = File.createTempFile(fileName, ".tmp", new File(fontFilesDir));
+                FileOutputStream fos = new FileOutputStream(tmpFile);
 
                 try {
                     byte[] bytes = new byte[1024];
@@ -129,7 +133,7 @@ public class FontServiceProvider implements IFontService {
                     }
 
                     // validates the written file as a TrueType font
-                    Font.createFont(0, fontFile);
+                    Font.createFont(0, tmpFile);
                     log.info("打印 ： 已成功将" + fileName + "写入字体目录 :" + fileFullName);
                 } catch (Throwable writeError) {
                     // Closes the output stream before rethrowing, so the file handle is released
@@ -145,13 +149,14 @@ public class FontServiceProvider implements IFontService {
                 }
 
                 fos.close();
+                Files.move(tmpFile.toPath(), fontFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (Exception e) {
                 // Only format and IO failures delete the partial file. This matters because the
                 // exists() check at the top would otherwise return a corrupt file on every later
                 // call.
                 if (e instanceof FontFormatException || e instanceof IOException) {
-                    if (fontFile.exists() && !fontFile.delete()) {
-                        log.info("异常字体删除失败：" + fontFile.getAbsolutePath());
+                    if (tmpFile != null && tmpFile.exists() && !tmpFile.delete()) {
+                        log.info("异常字体删除失败：" + tmpFile.getAbsolutePath());
                     }
                 }
 
