@@ -61,7 +61,7 @@ public class ReaderFactroy {
 
 
 
-    public static AbstractR1ControlReader getReader(String type){
+    public static synchronized AbstractR1ControlReader getReader(String type){
         if(!controlReaderFactory.containsKey(type)){
             controlReaderFactory.put(type,createInstance(type));
         }
