@@ -113,6 +113,9 @@ public class AbstractGridReader extends AbstractR1ControlReader {
         for (int i = 0; i < columns.size(); i++) {
             AbstractColumn column = columns.get(i);
             ControlDto controlDto = cellMap.get(column.getId());
+            if (controlDto == null) {
+                continue;
+            }
             LayoutGridCell designCell = (LayoutGridCell) controlDto.getControl();
             String textOverFlow = designCell.getTextOverFlow();
             AbstractCell cell = row.getCell(i);
