@@ -31,7 +31,7 @@ public class ImageUtil {
 	public static Image getImage(String path) {
 		Image image = null;
 		byte[] bytes = getImageByteContent(path);
-		if (bytes != null) {
+		if (bytes != null && bytes.length > 0) {
 			image = makeImage(bytes);
 		}
 		return image;
@@ -146,10 +146,10 @@ public class ImageUtil {
             queryResult = baf.toByteArray();
         } catch (MalformedURLException e) {
             log.error("DEBUG: ", e.toString());
-            return queryResult;
+            throw e;
         } catch (IOException e) {
             log.error("DEBUG: ", e.toString());
-            return queryResult;
+            throw e;
         } finally {
             if (bis != null) {
                 try {
