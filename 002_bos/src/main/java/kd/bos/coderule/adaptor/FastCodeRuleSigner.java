@@ -220,7 +220,7 @@ public class FastCodeRuleSigner extends AbstractCodeRuleSigner implements CodeRu
     public Optional<Long> getMaxNumberForInit(CodeRuleEntryInfo codeRuleEntry, String sortItem) {
 
         QFilter qFilter = new QFilter("codeRuleID", "=", codeRuleId).
-                and(new QFilter("sortitemvalue", "=", sortItem));
+                and(new QFilter("sortitemvalue", "=", sortItem == null ? "" : sortItem));
         DynamicObjectCollection query = QueryServiceHelper.query
                 ("bos_coderule_maxserial","sortitemvalue, maxserial", qFilter.toArray());
         if (CollectionUtils.isEmpty(query)) {
