@@ -842,7 +842,7 @@ public abstract class AbstractPrint extends DefaultDynamicFormOperate {
 		// For list views the bill form id is used, so list and bill share one print setting key.
 		String id = getView().getFormShowParameter().getFormId();
 		if (getView() instanceof IMobileView) {
-			MobileBillShowParameter mo = (MobileBillShowParameter) this.getView().getFormShowParameter();
+			FormShowParameter mo = this.getView().getFormShowParameter();
 			id = mo.getFormConfig().getEntityTypeId();
 		} else if (getView() instanceof IListView) {
 			id = ((ListView) this.getView()).getBillFormId();
@@ -856,7 +856,7 @@ public abstract class AbstractPrint extends DefaultDynamicFormOperate {
 	protected String getEntityTypeId() {
 		String entityTypeId = getView().getFormShowParameter().getFormConfig().getEntityTypeId();
 		if (getView() instanceof IMobileView) {
-			MobileBillShowParameter mo = (MobileBillShowParameter) this.getView().getFormShowParameter();
+			FormShowParameter mo = this.getView().getFormShowParameter();
 			entityTypeId = mo.getFormConfig().getEntityTypeId();
 		} else if (getView() instanceof IListView) {
 			entityTypeId = ((ListView) this.getView()).getEntityTypeId();
