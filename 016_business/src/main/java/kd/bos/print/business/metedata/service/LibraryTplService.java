@@ -83,7 +83,7 @@ public class LibraryTplService extends AbstractTplService<LibraryDesignMetadata>
  	        params[0]=new SqlParameter("fdata", java.sql.Types.LONGNVARCHAR,printMetadata.toString());
  	        params[1]=new SqlParameter("fnumber", java.sql.Types.VARCHAR,printMetadata.getKey());
  	        params[2]=new SqlParameter("fmodifierid", java.sql.Types.BIGINT,RequestContext.get().getUserId());
- 	        params[3]= new SqlParameter("fmodifytime", java.sql.Types.VARCHAR, new Date());
+ 	        params[3]= new SqlParameter("fmodifytime", java.sql.Types.TIMESTAMP, new Date());
   	        // Paper direction "vertical" is stored as "B"; any other value, including null, is
   	        // stored as "A".
   	        String direction = "vertical".equals(printMetadata.getPaper().getPaperDirection()) ? "B" : "A";
