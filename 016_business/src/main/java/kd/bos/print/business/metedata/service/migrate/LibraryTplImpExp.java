@@ -89,7 +89,7 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, PrintTpl
             }
         } catch (Exception e) {
             log.error(e);
-            String msg = ResManager.loadKDString("“%s”导入失败:%s", "PrintTplImpExp_1", "bos-print-business");
+            String msg = ResManager.loadKDString("“%s”导入失败:%s", "PrintTplImpExp_4", "bos-print-business");
             throw new KDBizException(new ErrorCode("4", String.format(msg, pm.getKey(), e.getMessage())));
         }
     }
