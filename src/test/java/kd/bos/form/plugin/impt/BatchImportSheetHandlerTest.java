@@ -56,6 +56,30 @@ class BatchImportSheetHandlerTest {
         assertTrue(ctx.isResolveComplete("file"));
     }
 
+    /** An entry row with a bad value above the first bill is logged, and the valid bill below it is still queued. */
+    @Test
+    void aBadRowAboveTheFirstBillLeavesThatBillValid() throws Exception {
+        HostScript.reset();
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("test_importing");
+        ImportContext ctx = new ImportContext(HostView.open(p, null), 1L, "demo", "demo", "演示单据", "demo_bill", "save", "file");
+        BatchImportSheetHandler handler = new BatchImportSheetHandler(ctx, EntityMetadataCache.getDataEntityType("demo_bill"),
+            "file", ctx.getOption(), new HeartBeat());
+        handler.handleRow(row(0, 0, "演示单据 # demo_bill", 2, "明细 # entryentity"));
+        handler.handleRow(row(1));
+        handler.handleRow(row(2, 0, "billno", 1, "customer.number", 2, "material", 3, "qty"));
+        handler.handleRow(row(3, 0, "*单据编号", 1, "*客户.编码", 2, "*物料", 3, "数量"));
+        handler.handleRow(row(4, 2, "M-1"));
+        handler.handleRow(row(5, 2, "M-2", 3, "x"));
+        handler.handleRow(row(6, 0, "A", 1, "C001", 2, "M-3"));
+        handler.endDocument();
+        List<String> items = new ArrayList<>();
+        for (ImportBillData bill : ctx.getDataQueue("file")) {
+            items.add(bill.getStartIndex() + "-" + bill.getEndIndex() + " " + bill.getData().getString("billno"));
+        }
+        assertEquals(List.of("6-6 A"), items);
+    }
+
     /** The import saves a bill's later entry batches into the bill its first batch saved. */
     @Test
     void laterBatchesGoIntoTheSavedBill() {

@@ -246,6 +246,7 @@ public class BatchImportSheetHandler extends SheetHandler {
             dataIndex++;
         }
         data = new JSONObject();
+        errorData = false;
 
         startRowNum = currRowNum;
         startEntryRowNum = currRowNum;
