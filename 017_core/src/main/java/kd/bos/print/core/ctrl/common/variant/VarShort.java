@@ -15,6 +15,9 @@ class VarShort extends VarBase {
         if (right.getVt() < 512) {
             int rightval;
             switch (right.getVt()) {
+                case 0:
+                    result.setVariant(left);
+                    break;
                 case 7:
                     Util.add(leftval, ((Character) right.getValue()).charValue(), result);
                     break;
@@ -45,8 +48,7 @@ class VarShort extends VarBase {
                 case 15:
                     left.add((Variant) right.getValue(), result);
                     break;
-                // Type 0 is not listed, so it also ends here with error 64, along with types 5 and
-                // 6.
+                // Types 5 and 6 are not listed, so they also end here with error 64.
                 default:
                     ExprErr.goError(64L, ResManager.loadKDString("不支持该数据类型的运算", "Variant_0", "bos-print-core", new Object[0]));
                     break;
