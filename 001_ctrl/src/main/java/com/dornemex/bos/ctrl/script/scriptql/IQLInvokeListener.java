@@ -8,11 +8,11 @@ import java.util.List;
  */
 public abstract interface IQLInvokeListener
 {
-  public abstract void beforeInvokeProperty(Object paramObject, String paramString);
+  public abstract void beforeInvokeProperty(Object target, String property);
 
-  public abstract void afterInvokeProperty(Object paramObject1, String paramString, Object paramObject2);
+  public abstract void afterInvokeProperty(Object target, String property, Object value);
 
-  public abstract void beforeInvokeMethod(Object paramObject, String paramString, List paramList);
+  public abstract void beforeInvokeMethod(Object target, String method, List args);
 
-  public abstract void afterInvokeMethod(Object paramObject1, String paramString, List paramList, Object paramObject2);
+  public abstract void afterInvokeMethod(Object target, String method, List args, Object result);
 }
