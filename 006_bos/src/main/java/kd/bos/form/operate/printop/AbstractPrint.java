@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.IBillView;
-import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.OperateOption;
