@@ -106,7 +106,7 @@ public class FontServiceProvider implements IFontService {
             InputStream inputStream;
             Object data = rcObj == null ? null : rcObj.get("data");
             if (data != null) {
-                inputStream = new ByteArrayInputStream((byte[])((byte[])data));
+                inputStream = new ByteArrayInputStream((byte[]) data);
             } else {
                 if (!StringUtils.isNotBlank(url)) {
                     String msg = "字体“%s”文件被不存在或已经被损坏，请重新删除当前字体。";
@@ -133,7 +133,7 @@ public class FontServiceProvider implements IFontService {
                     }
 
                     // validates the written file as a TrueType font
-                    Font.createFont(0, tmpFile);
+                    Font.createFont(Font.TRUETYPE_FONT, tmpFile);
                     log.info("打印 ： 已成功将" + fileName + "写入字体目录 :" + fileFullName);
                 } catch (Throwable writeError) {
                     // Closes the output stream before rethrowing, so the file handle is released
