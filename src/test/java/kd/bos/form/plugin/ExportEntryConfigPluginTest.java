@@ -12,7 +12,7 @@ import kd.bos.mvc.export.ExportScript;
 
 class ExportEntryConfigPluginTest {
 
-    /** D-5: the progress dialog's labels, then the entry rows as shown: yes/no, captions, display template, precision, time; a row without currency. */
+    /** The progress dialog's labels, then the entry rows as shown: yes/no, captions, display template, precision, time; a row without currency. */
     @Test
     void exportsTheEntryGrid() throws Exception {
         String out = ExportScript.run("bill demo_bill 101",
@@ -28,7 +28,7 @@ class ExportEntryConfigPluginTest {
             assertEquals("CNY-人民币", cell(s, 1, 3));
             assertEquals("1234.57", cell(s, 1, 4));
             assertEquals("01:02:05", cell(s, 1, 5));
-            // USD keeps 3 decimals; the currency read as the grid's plain cell (slip 9)
+            // USD keeps 3 decimals; the currency read as the grid's plain cell
             assertEquals("10.002", cell(s, 2, 4));
         }
         // a row with no currency: the grid hands the amount as text, written as it is
@@ -40,7 +40,7 @@ class ExportEntryConfigPluginTest {
         }
     }
 
-    /** D-5: a currency whose name holds a dollar sign shows it through the display template. */
+    /** A currency whose name holds a dollar sign shows it through the display template. */
     @Test
     void aDollarSignInANameIsShownAsItIs() throws Exception {
         String out = ExportScript.run("sql update t_demo_currency set fname = 'US$' where fnumber = 'CNY'", "bill demo_bill 101",

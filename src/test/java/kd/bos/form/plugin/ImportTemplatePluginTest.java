@@ -13,7 +13,7 @@ import kd.bos.mvc.export.ExportScript;
 
 class ImportTemplatePluginTest {
 
-    /** D-6: the field tree (must-input first and ticked); no head field ticked refuses the save; the ticks are saved. */
+    /** The field tree (must-input first and ticked); no head field ticked refuses the save; the ticks are saved. */
     @Test
     void buildsTheFieldTreeAndSavesTheTicks() {
         String out = ImportScript.run("open bos_importtemplate_list", "show bos_importtemplate templatetype=IMPT",
@@ -28,7 +28,7 @@ class ImportTemplatePluginTest {
             + "  bizdate | 1 | 0 | \n  remark | 1 | 0 | \n  entryentity | 0 | 0 | \n  entryentity.id | 0 | 0 | \n  material | 1 | 1 | "), out);
     }
 
-    /** D-6: an export template offers a base-data field's own fields as its export properties. */
+    /** An export template offers a base-data field's own fields as its export properties. */
     @Test
     void exportTemplateOffersTheBasedataFields() {
         String out = ImportScript.run("open bos_importtemplate_list", "show bos_importtemplate templatetype=EXPT",
@@ -37,7 +37,7 @@ class ImportTemplatePluginTest {
         assertTrue(out.contains("value treeentryentity[3].exportprop = number\n  value treeentryentity[3].exportpropname = 编码"), out);
     }
 
-    /** D-7: the saved template's Excel template holds the four header rows of the layout, its ticked fields only. */
+    /** The saved template's Excel template holds the four header rows of the layout, its ticked fields only. */
     @Test
     void downloadsTheEmptyTemplate() throws Exception {
         String out = ImportScript.run(ImportScript.TEMPLATE);
@@ -57,7 +57,7 @@ class ImportTemplatePluginTest {
         }
     }
 
-    /** D-8: a workbook attached to the template comes back with its formula, @ and minus cells as text. */
+    /** A workbook attached to the template comes back with its formula, @ and minus cells as text. */
     @Test
     void attachedWorkbookCellsBecomeText() throws Exception {
         String[] lines = java.util.Arrays.copyOf(ImportScript.TEMPLATE, ImportScript.TEMPLATE.length + 3);

@@ -16,7 +16,7 @@ class ImportingPluginTest {
     private static final String BILLS_SAVED = "sql select b.fbillno, b.fcustomer, b.frate, e.fmaterial, e.fcurrency, e.famount from t_demo_bill b "
         + "join t_demo_bill_entry e on e.fid = b.fid where b.fbillno like 'DB-1%' order by b.fbillno, e.fseq";
 
-    /** D-9: the good bills saved with their entries, 2 succeeded and 2 failed, the error rows and messages in the log. */
+    /** The good bills saved with their entries, 2 succeeded and 2 failed, the error rows and messages in the log. */
     @Test
     void importsTheFilledTemplate() {
         String out = ImportScript.run(ImportScript.filled(ImportScript.BILLS, ImportScript.dialog("Type=new"),
@@ -29,7 +29,7 @@ class ImportingPluginTest {
         assertTrue(out.contains("1 | {\"info\":") && out.contains("\"delRows\":[[4,5],[9,9]]"), out);
     }
 
-    /** D-9: a file of another template (its entity cell written over) is logged as a stopped import with its message. */
+    /** A file of another template (its entity cell written over) is logged as a stopped import with its message. */
     @Test
     void logsAWrongTemplateAsFailed() {
         String out = ImportScript.run(ImportScript.filled("A1=演示单据 # other_bill;A5=DB-501", ImportScript.dialog("Type=new"),
@@ -38,7 +38,7 @@ class ImportingPluginTest {
         assertTrue(out.contains("2 | {\"info\":") && out.contains("\"err\":\"数据模板与单据不匹配，引入失败！数据：演示单据 # other_bill\""), out);
     }
 
-    /** D-9 override: the bill of the number in the file changes, its entries replaced; a number not stored fails. */
+    /** Override: the bill of the number in the file changes, its entries replaced; a number not stored fails. */
     @Test
     void overridesTheBillOfTheKey() {
         String out = ImportScript.run(ImportScript.filled("A5=DB-001;B5=华南客户;D5=9.9;F5=M-19;G5=7;A6=DB-999;B6=华南客户;F6=M-99",
@@ -51,7 +51,7 @@ class ImportingPluginTest {
         assertTrue(out.contains("\"5\":[\"按引入关键字段找不到要覆盖的数据。\"]"), out);
     }
 
-    /** D-11: details downloads the error file (the failed bills' rows with their messages), again runs the list's operation. */
+    /** Details downloads the error file (the failed bills' rows with their messages), again runs the list's operation. */
     @Test
     void detailsDownloadsTheErrorFileAndAgainRerunsTheOperation() throws Exception {
         String out = ImportScript.run(ImportScript.filled(ImportScript.BILLS, ImportScript.dialog("Type=new"),
@@ -72,7 +72,7 @@ class ImportingPluginTest {
         }
     }
 
-    /** D-11: result opens the import log beside the list; suspend stops the import before it saves. */
+    /** Result opens the import log beside the list; suspend stops the import before it saves. */
     @Test
     void resultOpensTheLogAndSuspendStopsTheImport() {
         String out = ImportScript.run(ImportScript.filled(ImportScript.BILLS, ImportScript.dialog("Type=new"),

@@ -9,7 +9,7 @@ import kd.bos.host.HostScript;
 
 class ImportOperationLogTest {
 
-    /** D-12: the entry goes to the log service under the form's app; a success reads as a success (slip 10). */
+    /** The entry goes to the log service under the form's app; a success reads as a success. */
     @Test
     void logsAnExportByExportTemplate() {
         HostScript.reset();

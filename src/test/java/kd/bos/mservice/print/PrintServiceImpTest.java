@@ -23,20 +23,20 @@ class PrintServiceImpTest {
         run = ScriptRun.run("cloud-print-client", "print-templates", "cloud-print", "print-old");
     }
 
-    /** P14-3: a service registered again under its id keeps the id and takes the new name. */
+    /** A service registered again under its id keeps the id and takes the new name. */
     @Test
     void registerServiceRenames() {
         assertTrue(run.out.toString().contains("acct | 仓库服务二"), run.out.toString());
     }
 
-    /** P14-4 (printer sync rule): a printer missing from the client's list is deleted, a known one renamed, a new one added. */
+    /** Printer sync rule: a printer missing from the client's list is deleted, a known one renamed, a new one added. */
     @Test
     void printerSyncFollowsTheClient() {
         String s = run.between("order by 1", "> call kd.bos.servicehelper");
         assertTrue(s.contains("addrB | 打印机B2\n  addrC | 打印机C") && !s.contains("addrA"), s);
     }
 
-    /** P14-1, P14-2 (job status rule): waiting tasks go out as 2, a task whose cached file has expired becomes 4, a reported one 3. */
+    /** Job status rule: waiting tasks go out as 2, a task whose cached file has expired becomes 4, a reported one 3. */
     @Test
     void jobStatusesFollowTheClient() {
         String s = run.between("getPrintJobs acct 8100", "> call kd.bos.mservice.print.PrintServiceImp createPdfUrl");
@@ -44,7 +44,7 @@ class PrintServiceImpTest {
         assertTrue(s.contains("3 | true"), s);
     }
 
-    /** P14-5: old-template jobs as a PDF link, a workbook, a print task, bytes, and one bill with its entries filtered. */
+    /** Old-template jobs as a PDF link, a workbook, a print task, bytes, and one bill with its entries filtered. */
     @Test
     void oldTemplateOutputs() throws Exception {
         PdfPages two = PdfPages.read(run.files.get(0));

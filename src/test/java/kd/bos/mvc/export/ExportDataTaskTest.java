@@ -14,7 +14,7 @@ import kd.bos.url.UrlService;
 class ExportDataTaskTest {
     private static final String RUN = "run kd.bos.mvc.export.ExportDataTask entitynumber=demo_bill entityname=演示单据 ";
 
-    /** D-1 without a template: the four header rows, the bills from row 4 (a large text too), entries under their bill, the log. */
+    /** Export without a template: the four header rows, the bills from row 4 (a large text too), entries under their bill, the log. */
     @Test
     void exportsTheLayoutTheImportReadsBack() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 102 103", RUN + "fillparent=false",
@@ -51,7 +51,7 @@ class ExportDataTaskTest {
         }
     }
 
-    /** D-1 that fails (no such entity) reads failed in its progress, with its message. */
+    /** An export that fails (no such entity) reads failed in its progress, with its message. */
     @Test
     void failedExportReadsFailed() {
         String out = ExportScript.run("open demo_bill_list", "select 101", "run kd.bos.mvc.export.ExportDataTask entitynumber=demo_none "
@@ -59,14 +59,14 @@ class ExportDataTaskTest {
         assertTrue(out.contains("message=引出失败，请查日志分析") && out.contains("status=failed"), out);
     }
 
-    /** D-1 whose list page was closed before the task started reads failed, with the closed-list message. */
+    /** An export whose list page was closed before the task started reads failed, with the closed-list message. */
     @Test
     void closedListReadsFailed() {
         String out = ExportScript.run(RUN + "fillparent=false parentpageid=closedpage", "cache exportprogress ${taskid}");
         assertTrue(out.contains("父列表已经关闭") && out.contains("status=failed"), out);
     }
 
-    /** D-1 with fillparent: titles in row 0, data from row 1, the bill's cells copied onto its entry rows. */
+    /** Export with fillparent: titles in row 0, data from row 1, the bill's cells copied onto its entry rows. */
     @Test
     void fillParentRepeatsTheBillOnEveryEntryRow() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 102", RUN + "fillparent=true",
@@ -81,7 +81,7 @@ class ExportDataTaskTest {
         }
     }
 
-    /** D-1 by an export template: only its fields, the customer by number; a closed field shows stars. */
+    /** Export by an export template: only its fields, the customer by number; a closed field shows stars. */
     @Test
     void templateChoosesTheColumnsAndFieldRulesHideValues() throws Exception {
         String out = ExportScript.run("sql insert into t_host_fieldperm (fuserid, fentity, ffield) values (100001, 'demo_bill', 'rate')",

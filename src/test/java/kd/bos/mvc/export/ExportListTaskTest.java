@@ -18,7 +18,7 @@ import kd.bos.entity.datamodel.KeyValue;
 class ExportListTaskTest {
     private static final String RUN = "run kd.bos.mvc.export.ExportListTask entitynumber=demo_bill entityname=演示单据";
 
-    /** D-2: the selected rows under a two-level header; the decimal and the date typed as such; then export-all. */
+    /** The selected rows under a two-level header; the decimal and the date typed as such; then export-all. */
     @Test
     void exportsTheListAsShown() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 103", RUN, "cache exportprogress ${taskid}", "get ${url}");
@@ -42,7 +42,7 @@ class ExportListTaskTest {
         }
     }
 
-    /** D-2 header: a leaf beside a deeper subgroup reaches down to the row above the data, which a deeper group sets. */
+    /** Header: a leaf beside a deeper subgroup reaches down to the row above the data, which a deeper group sets. */
     @Test
     void aLeafBesideASubgroupReachesTheDeepestHeaderRow() {
         Object[] leaf = {1, 0, "default"};

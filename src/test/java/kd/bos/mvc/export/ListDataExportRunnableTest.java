@@ -12,7 +12,7 @@ import kd.bos.url.UrlService;
 
 class ListDataExportRunnableTest {
 
-    /** D-3: the older export keeps the title row (slip 2), uploads the file and gives the log its link (slip 3); also with fillparent. */
+    /** The older export keeps the title row, uploads the file and gives the log its link; also with fillparent. */
     @Test
     void exportsBelowTheTitlesAndLogsTheLink() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 101 102", "call kd.bos.host.HostExport exportData view 0 false",

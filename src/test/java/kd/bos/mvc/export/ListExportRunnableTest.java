@@ -12,7 +12,7 @@ import kd.bos.url.UrlService;
 
 class ListExportRunnableTest {
 
-    /** D-4: the older list export uploads its file and gives the log its link (slip 3). */
+    /** The older list export uploads its file and gives the log its link. */
     @Test
     void exportsTheListAndLogsTheLink() throws Exception {
         String out = ExportScript.run("open demo_bill_list", "select 102 103", "call kd.bos.host.HostExport exportList view",

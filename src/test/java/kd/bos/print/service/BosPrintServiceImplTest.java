@@ -44,7 +44,7 @@ class BosPrintServiceImplTest {
         return text.replaceAll("\\s+", "");
     }
 
-    /** P18-1: two bills as billForm in one PDF: bound values, formats, page numbers, picture, barcode, licence watermark. */
+    /** Two bills as billForm in one PDF: bound values, formats, page numbers, picture, barcode, licence watermark. */
     @Test
     void twoBillsInOnePdf() throws IOException {
         assertTrue(out.contains("PDF of 3 pages") && !out.contains("exception"), out);
@@ -65,7 +65,7 @@ class BosPrintServiceImplTest {
         assertEquals(40, darkRuns(Paths.get("target", "out", "two-bills.pdf"), 198, 48, 218), "barcode bars");
     }
 
-    /** P18-1: the open report's rows printed as report. */
+    /** The open report's rows printed as report. */
     @Test
     void reportRowsInOnePdf() throws IOException {
         PdfPages pages = pdf("bills-report");
@@ -74,7 +74,7 @@ class BosPrintServiceImplTest {
         assertTrue(text.contains("PB-0012026-12-01星河商贸1,234.50") && text.contains("PB-0022026-12-02星河商贸88.00"), text);
     }
 
-    /** P18-2: the sample plug-in's text and style, its custom rows with the row edit. */
+    /** The sample plug-in's text and style, its custom rows with the row edit. */
     @Test
     void samplePluginEditsShowInThePdf() throws IOException {
         PdfPages pages = pdf("plugin");
@@ -93,7 +93,7 @@ class BosPrintServiceImplTest {
         assertTrue(shaded > 50, "shaded rows " + shaded);
     }
 
-    /** the tenant's font named by a text is fetched into the tenant's font folder and embedded. */
+    /** The tenant's font named by a text is fetched into the tenant's font folder and embedded. */
     @Test
     void tenantFontIsEmbedded() throws IOException {
         assertTrue(Files.exists(Paths.get("font", "fonts.properties", "tenant", "demoserif.ttf")));
@@ -102,7 +102,7 @@ class BosPrintServiceImplTest {
         assertTrue(fonts.stream().anyMatch(f -> f.endsWith("+UMingCN")), fonts.toString());
     }
 
-    /** the licence service refuses, so its licence type is the watermark and the form's own row does not override it. */
+    /** The licence service refuses, so its licence type is the watermark and the form's own row does not override it. */
     @Test
     void licenceWatermarkStaysOverTheFormsOwn() throws IOException {
         String all = String.join("", pdf("two-bills").texts);

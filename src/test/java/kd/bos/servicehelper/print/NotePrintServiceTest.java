@@ -30,7 +30,7 @@ class NotePrintServiceTest {
     }
 
     /**
-     * P06-21, A-11: two jobs of two templates in one PDF, in order, and its bytes as a link that fetches them; one
+     * Two jobs of two templates in one PDF, in order, and its bytes as a link that fetches them; one
      * provider per bill gives the same pages.
      */
     @Test
@@ -46,7 +46,7 @@ class NotePrintServiceTest {
         assertTrue(perBill.texts.get(1).contains("PB-003"), perBill.texts.toString());
     }
 
-    /** the pages as a workbook, both bills' pages on its sheet. */
+    /** The pages as a workbook, both bills' pages on its sheet. */
     @Test
     void workbookOfThePages() throws Exception {
         try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(run.files.get(3)))) {
@@ -57,14 +57,14 @@ class NotePrintServiceTest {
         }
     }
 
-    /** the pages as images, one per page, A5 landscape at 96 dpi. */
+    /** The pages as images, one per page, A5 landscape at 96 dpi. */
     @Test
     void pagesAsImages() throws Exception {
         assertTrue(run.out.indexOf("returned 2 images: 794x559") > 0, run.out.toString());
         assertEquals(794, ImageIO.read(Files.newInputStream(Paths.get("target", "out", "demo_printbill_oldtpl-1.png"))).getWidth());
     }
 
-    /** P06-21: a single bill as bytes; a link with its entry rows filtered by an expression. */
+    /** A single bill as bytes; a link with its entry rows filtered by an expression. */
     @Test
     void singleBillAndFilteredEntries() {
         assertTrue(run.out.indexOf("returned PDF of 1 pages") > 0, run.out.toString());
@@ -72,7 +72,7 @@ class NotePrintServiceTest {
         assertTrue(t.contains("螺母") && !t.contains("螺丝"), t);
     }
 
-    /** P06-22: a waiting print task with the cached and uploaded PDF. */
+    /** A waiting print task with the cached and uploaded PDF. */
     @Test
     void printTaskRow() {
         assertTrue(run.out.indexOf("演示打印 | 1 | ZDesigner GK888t | pdf | true") > 0, run.out.toString());

@@ -25,7 +25,7 @@ class ListPrintTest {
         return String.join("", PdfPages.read(run.files.get(file)).texts).replaceAll("\\s+", "");
     }
 
-    /** P06-6, P06-24: the selected rows as a table with a total, the title and page x of n. */
+    /** The selected rows as a table with a total, the title and page x of n. */
     @Test
     void listRowsAsATable() {
         String t = text(0);
@@ -33,28 +33,28 @@ class ListPrintTest {
         assertTrue(t.contains("PB-003") && !t.contains("PB-002") && t.contains("合计1534.5") && t.contains("打印演示单清单") && t.contains("第1页/共1页"), t);
     }
 
-    /** P06-8: a list-type template over the page's rows. */
+    /** A list-type template over the page's rows. */
     @Test
     void listTemplateOverThePage() {
         String t = text(1);
         assertTrue(t.contains("打印演示单清单单据编号单据状态金额PB-001") && t.contains("PB-002") && t.contains("合计1622.50"), t);
     }
 
-    /** P06-8: a confirm without a template only asks for one; the dialog stays open for the choice. */
+    /** A confirm without a template only asks for one; the dialog stays open for the choice. */
     @Test
     void confirmWithoutATemplateKeepsTheDialog() {
         String s = HostScript.run("open demo_printbill_list", "show bos_listprintsetting", "click btnconfilm");
         assertTrue(s.contains("请选择打印模板.") && !s.contains("form closed bos_listprintsetting"), s);
     }
 
-    /** P06-25: the report's rows under a grouped heading. */
+    /** The report's rows under a grouped heading. */
     @Test
     void reportRowsWithGroupedHeadings() {
         String t = text(2);
         assertTrue(t.contains("单据编号业务信息单据日期金额客户") && t.contains("PB-002") && t.contains("88.00"), t);
     }
 
-    /** P06-9: the printers offered are the chosen service's; OK saves the setting and prints. */
+    /** The printers offered are the chosen service's; OK saves the setting and prints. */
     @Test
     void mobileSettingsSaveAndPrint() {
         String s = run.from("> show bos_mobileprintsetting");

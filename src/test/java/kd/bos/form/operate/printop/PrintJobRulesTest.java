@@ -81,7 +81,7 @@ class PrintJobRulesTest {
         assertTrue(out.contains("您选择的单据已经超过100张") && out.contains("task") && out.contains("success=true"), out);
     }
 
-    /** P06-2 without jobs: a dynamic form's data as it is on the page; a report's rows. */
+    /** Preview without jobs: a dynamic form's data as it is on the page; a report's rows. */
     @Test
     void dynamicFormAndReportPreviews() {
         String out = HostScript.run(setting("demo_printbill", "{\"templateid\":\"oldtpl1\"}"), "open demo_printbill", "set billno PB-NEW",

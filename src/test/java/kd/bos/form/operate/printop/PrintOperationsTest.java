@@ -30,7 +30,7 @@ class PrintOperationsTest {
         return String.join("", PdfPages.read(pdf).texts).replaceAll("\\s+", "");
     }
 
-    /** P06-5: the settings dialog lists the bill's templates and writes the user's setting. */
+    /** The settings dialog lists the bill's templates and writes the user's setting. */
     @Test
     void settingsDialogWritesTheSetting() {
         String s = run.between("> op printsetting", "> op printpreview");
@@ -38,7 +38,7 @@ class PrintOperationsTest {
         assertTrue(s.contains("{\"templateid\":\"oldtpl1\",\"printerid\":8001,\"printlang\":\"zh_CN\"}"), s);
     }
 
-    /** P06-2: the bill's preview runs the print task and opens the old engine's PDF. */
+    /** The bill's preview runs the print task and opens the old engine's PDF. */
     @Test
     void billPreviewOpensThePdf() {
         String s = run.between("> op printpreview", "> op printexportexcel");
@@ -49,7 +49,7 @@ class PrintOperationsTest {
         assertTrue(t.contains("打印演示单PB-001星河商贸1234.50") && t.contains("螺丝") && t.contains("合计300") && t.contains("第1页，共1页"), t);
     }
 
-    /** P06-3: the print result as a workbook. */
+    /** The print result as a workbook. */
     @Test
     void excelExportDownloadsAWorkbook() throws Exception {
         try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(run.files.get(1)))) {
@@ -63,7 +63,7 @@ class PrintOperationsTest {
         }
     }
 
-    /** P06-2 on the list: two bills in one PDF, one page each; every preview is logged per bill. */
+    /** Preview on the list: two bills in one PDF, one page each; every preview is logged per bill. */
     @Test
     void listPreviewOfTwoBills() {
         PdfPages pdf = PdfPages.read(run.files.get(2));
@@ -72,7 +72,7 @@ class PrintOperationsTest {
         assertTrue(run.out.indexOf("1001 | PrintPreview | oldtpl1\n  1001 | XlsPrint | oldtpl1\n  1001 | PrintPreview | oldtpl1\n  1003 | PrintPreview | oldtpl1") > 0, run.out.toString());
     }
 
-    /** P06-1: the max-print-count rule refuses bill 1001; bill 1003 becomes a print task, its count goes up. */
+    /** The max-print-count rule refuses bill 1001; bill 1003 becomes a print task, its count goes up. */
     @Test
     void printSendsATaskAndCounts() {
         String s = run.between("> select 1001", "> op selecttplprint");
@@ -81,7 +81,7 @@ class PrintOperationsTest {
         assertTrue(s.contains("1001 | 3") && s.contains("1003 | 2"), s);
     }
 
-    /** P06-4: the picker lists old and new templates; the chosen old one previews in a tab. */
+    /** The picker lists old and new templates; the chosen old one previews in a tab. */
     @Test
     void pickerPreviewsTheChosenTemplate() {
         String s = run.between("> op selecttplprint", "> sql delete");

@@ -9,7 +9,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.plugin.IImportPlugin;
 
 /**
- * A custom import plug-in (D-10: examples/import-plugin.txt and its test). Named by the import dialog's
+ * A custom import plug-in (examples/import-plugin.txt and its test). Named by the import dialog's
  * ImportPlugin, it sends the import through ImportConfig and ImportDataTask; it imports by bill number, a stored
  * bill of that number updated, another added.
  */

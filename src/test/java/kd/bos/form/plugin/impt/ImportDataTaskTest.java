@@ -8,7 +8,7 @@ import kd.bos.form.plugin.ImportScript;
 
 class ImportDataTaskTest {
 
-    /** D-10: a custom plug-in sends the import through ImportConfig and ImportDataTask; its options apply. */
+    /** A custom plug-in sends the import through ImportConfig and ImportDataTask; its options apply. */
     @Test
     void importsThroughTheCustomPlugin() {
         String out = ImportScript.run(ImportScript.filled("A5=DB-001;B5=华东客户;D5=8.8;F5=M-05;A6=DB-201;B6=华南客户;F6=M-61",

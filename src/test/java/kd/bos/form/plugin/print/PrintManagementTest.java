@@ -33,7 +33,7 @@ class PrintManagementTest {
         run = ScriptRun.run("print-old-manage", "print-templates", "cloud-print", "print-old");
     }
 
-    /** P06-14: old templates only; default set and unset with app logs; the link opens the designer. */
+    /** Old templates only; default set and unset with app logs; the link opens the designer. */
     @Test
     void managementListsOldTemplates() {
         String s = run.between("> open bas_manageprinttpl", "> select 5005 5006");
@@ -42,7 +42,7 @@ class PrintManagementTest {
         assertTrue(s.contains("app log [demo/bas_manageprinttpl") && s.contains("form shown ide_formdesigner {number=demo_printbill_oldtpl"), s);
     }
 
-    /** P06-15: the zip holds one deploy file per template, with its data. */
+    /** The zip holds one deploy file per template, with its data. */
     @Test
     void exportZipsDeployFiles() throws Exception {
         StringBuilder names = new StringBuilder();
@@ -58,7 +58,7 @@ class PrintManagementTest {
         assertTrue(content.contains("<ModelType>PrintModel</ModelType>") && content.contains("<Isv>kingdee</Isv>") && content.contains("dataSources"), content);
     }
 
-    /** P06-14, P06-16: deleted after the confirm, then imported back from the zip and listed again as a list template. */
+    /** Deleted after the confirm, then imported back from the zip and listed again as a list template. */
     @Test
     void deleteThenImport() {
         String s = run.between("> item tbldel", "> open bos_fontmanagement_list");
@@ -68,7 +68,7 @@ class PrintManagementTest {
         assertTrue(s.contains("isdefault=false | templatetype=list"), s);
     }
 
-    /** P06-16: a picture in the imported package is stored with its own bytes, nothing more. */
+    /** A picture in the imported package is stored with its own bytes, nothing more. */
     @Test
     void importedPictureKeepsItsBytes() throws Exception {
         byte[] logo = Files.readAllBytes(Paths.get("examples", "files", "logo.png"));
@@ -83,7 +83,7 @@ class PrintManagementTest {
         assertArrayEquals(logo, ((MemoryFileService) FileServiceFactory.getImageFileService()).read("/img/print-logo.png"));
     }
 
-    /** P06-17: the disclaimer first; the saved font bill's file in the tenant's font folder. */
+    /** The disclaimer first; the saved font bill's file in the tenant's font folder. */
     @Test
     void fontsNeedTheDisclaimerAndLandInTheFolder() {
         String s = run.between("> open bos_fontmanagement_list", "> open bos_variablemapping");
@@ -92,7 +92,7 @@ class PrintManagementTest {
         assertTrue(Files.exists(Paths.get("font", "fonts.properties", "tenant", "DemoSerif16.ttf")));
     }
 
-    /** P06-18: fields from the tree; a list variable needs its separator (slip S9); a variable once. */
+    /** Fields from the tree; a list variable needs its separator; a variable once. */
     @Test
     void variableMappingChecks() {
         String s = run.between("> open bos_variablemapping", "> open bos_userprinter");
@@ -100,7 +100,7 @@ class PrintManagementTest {
         assertTrue(s.contains("2 | materials | entryentity.material | entryentity | /") && s.contains("3 | amount | amount | demo_printbill"), s);
     }
 
-    /** P06-18: a new business entity clears the rows' mapped fields, so none of the old entity is saved. */
+    /** A new business entity clears the rows' mapped fields, so none of the old entity is saved. */
     @Test
     void entityChangeClearsTheMappedFields() {
         String s = HostScript.run("open bos_variablemapping", "set number demo_map_changed", "set busibill demo_printbill",
@@ -110,7 +110,7 @@ class PrintManagementTest {
         assertTrue(s.contains("fvarfield | fvarfieldname\n  null | null\n"), s);
     }
 
-    /** P06-19: a user of another service, or a user twice, is refused. */
+    /** A user of another service, or a user twice, is refused. */
     @Test
     void userPrintersChecks() {
         String s = run.between("> open bos_userprinter", "> sql @sys create table t_bas_cloudprinter (");
@@ -118,7 +118,7 @@ class PrintManagementTest {
         assertTrue(s.contains("filter [serviceid.id = 8200]"), s);
     }
 
-    /** P06-19: a new service clears the printer of every row, not only of the current one. */
+    /** A new service clears the printer of every row, not only of the current one. */
     @Test
     void serviceChangeClearsEveryRowsPrinter() {
         String s = HostScript.run("open bos_userprinter", "set printservice 8200", "set entryentity[0].printerid 8002",
@@ -126,7 +126,7 @@ class PrintManagementTest {
         assertTrue(s.contains("value entryentity[0].printerid = null") && s.contains("value entryentity[1].printerid = null"), s);
     }
 
-    /** P06-20: the printers' Chinese names from the language table. */
+    /** The printers' Chinese names from the language table. */
     @Test
     void upgradeCopiesNames() {
         String s = run.from("> call kd.bos.form.plugin.print.CloudPrinterDataUpgradeService");

@@ -20,7 +20,7 @@ class PrintSchemesTest {
         run = ScriptRun.run("print-old-schemes", "print-templates", "cloud-print", "print-old");
     }
 
-    /** P06-10: the template combos, the saved scheme with its rows, a second "other" row refused; reopened and saved, it keeps its default template. */
+    /** The template combos, the saved scheme with its rows, a second "other" row refused; reopened and saved, it keeps its default template. */
     @Test
     void schemeSavesItsRows() {
         String s = run.between("> open bos_printingscheme billformid", "> open demo_printbill_list");
@@ -29,7 +29,7 @@ class PrintSchemesTest {
         assertTrue(s.contains("sch1 | 1 | 1 | oldtpl1") && s.contains("1 | 金额大于500 | 1 | oldtpl1") && s.contains("2 |  | 2 | listtpl1"), s);
     }
 
-    /** P06-12: the filter editor's grid over the bill's fields refuses an unknown field, then hands back the condition's name and JSON. */
+    /** The filter editor's grid over the bill's fields refuses an unknown field, then hands back the condition's name and JSON. */
     @Test
     void filterEditorReturnsTheCondition() {
         String s = run.between("> click filtername", "> set complexsetting[1]");
@@ -48,14 +48,14 @@ class PrintSchemesTest {
         assertTrue(pdf.texts.get(0).contains("PB-001") && pdf.texts.get(1).contains("打印演示单清单") && pdf.texts.get(1).contains("PB-003"), pdf.texts.toString());
     }
 
-    /** P06-11: the tree list sets the scheme preferred and deletes it after the confirm. */
+    /** The tree list sets the scheme preferred and deletes it after the confirm. */
     @Test
     void treeListSetsPreferredAndDeletes() {
         String s = run.between("> open bos_printingscheme_list", "> open bos_scriptpriority");
         assertTrue(s.contains("设置首选方案成功") && s.contains("operation delete deleted 1 rows") && s.contains("schemes\n  0"), s);
     }
 
-    /** P06-13, P06-7: the priority scheme's combos list the script templates; script print picks the label by the condition. */
+    /** The priority scheme's combos list the script templates; script print picks the label by the condition. */
     @Test
     void scriptPrintByPriority() {
         String s = run.from("> open bos_scriptpriority");

@@ -14,7 +14,7 @@ import kd.bos.host.Seed;
 import kd.bos.print.core.utils.PdfPages;
 
 /**
- * A-3: a template with a rich-text control printed through HTML by the rendering service, alone and
+ * A template with a rich-text control printed through HTML by the rendering service, alone and
  * beside a plain template, as the launcher runs it (examples/print-rich.txt); the PDFs read back.
  */
 class HtmlPrintEngineTest {

@@ -72,7 +72,7 @@ class R1PrintPageProviderTest {
         return rows;
     }
 
-    /** a bill with a header text, a layout grid, a 60-row entry grid and a footer. */
+    /** A bill with a header text, a layout grid, a 60-row entry grid and a footer. */
     @Test
     void laysOutBillIntoPages() {
         ReportModel model = PrintEngineFixture.model(1900, 2770);
@@ -134,7 +134,7 @@ class R1PrintPageProviderTest {
         return footer;
     }
 
-    /** Every design page is laid out and counted in the page total (slips 1 and 2). */
+    /** Every design page is laid out and counted in the page total. */
     @Test
     void pagesOfEveryDesignPageAreOutput() {
         ReportModel model = PrintEngineFixture.model(1900, 1200);

@@ -34,7 +34,7 @@ import kd.bos.print.core.plugin.event.BeforeLoadDataEvent;
 import kd.bos.print.core.plugin.event.BeforeOutputWidgetEvent;
 
 /**
- * A-8: a class plug-in named in the template hooks the data and the widgets' output.
+ * A class plug-in named in the template hooks the data and the widgets' output.
  */
 class PrintPluginProxyTest {
     static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());

@@ -31,7 +31,7 @@ import kd.bos.print.core.ctrl.common.variant.Variant;
 import kd.bos.servicehelper.print.NotePrintService;
 
 /**
- * P06-23: the old engine's data of a template's data sources, by branch.
+ * The old engine's data of a template's data sources, by branch.
  */
 class QueryDataProviderTest {
 

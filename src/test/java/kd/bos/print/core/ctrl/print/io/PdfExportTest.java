@@ -42,8 +42,8 @@ public class PdfExportTest {
     }
 
     /**
-     * A-2: each job's pages on papers of its size, inside its margins, Chinese kept as text, under the watermark
-     * (A-10: mixed, its picture an uploaded image read back from the web layer).
+     * Each job's pages on papers of its size, inside its margins, Chinese kept as text, under the watermark
+     * (mixed, its picture an uploaded image read back from the web layer).
      */
     @Test
     void papersKeepSizeMarginsTextAndWatermark() throws IOException {

@@ -21,7 +21,7 @@ import kd.bos.host.HostScript;
 import kd.bos.host.Seed;
 
 /**
- * A-4: the pages of the demo bill template as a workbook, as the launcher's spreadsheet print makes it
+ * The pages of the demo bill template as a workbook, as the launcher's spreadsheet print makes it
  * (examples/print-xls.txt), read back.
  */
 class XlsExportTest {

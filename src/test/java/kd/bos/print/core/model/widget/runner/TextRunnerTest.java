@@ -19,7 +19,7 @@ import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.core.model.ui.component.IPainter;
 
 /**
- * A-7 and A-5 through the widgets: numbers, dates and amounts in words as the text and currency
+ * Through the widgets: numbers, dates and amounts in words as the text and currency
  * runners format them into the painters.
  */
 class TextRunnerTest {
