@@ -21,6 +21,6 @@ insert into t_bas_importtemplate_tree (fentryid, fid, fseq, fpid, fentitynumber,
   (6, 9001, 6, 0, 'entryentity', '明细', '0', '1', '0', null, null),
   (7, 9001, 7, 6, 'material', '物料', '1', '1', '0', null, null),
   (8, 9001, 8, 6, 'amount', '金额', '1', '1', '0', null, null);
--- The entry grid's columns the user chose (D-5).
+-- The entry grid's columns the user chose.
 insert into t_host_usersetting (fuserid, fkey, fvalue) values (100001, 'demo_exportentry',
   '{"entryentity":{"cs":["material","urgent","level","currency","amount","worktime"]}}');

@@ -40,7 +40,7 @@ insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) va
 insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (138, 1001, 38, '链条38', 380, 3.14);
 insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (139, 1001, 39, '皮带39', 390, 4.17);
 insert into t_demo_printbill_e (fentryid, fid, fseq, fmaterial, fqty, fprice) values (140, 1001, 40, '螺丝40', 400, 5.20);
--- A-9: a print font uploaded for the tenant (its file comes by the resource's URL, see examples/print-pdf.txt)
+-- a print font uploaded for the tenant (its file comes by the resource's URL, see examples/print-pdf.txt)
 insert into t_svc_prtfont (fid, fnumber, fname, falias, fsource, ftenantid, frcid, fbillstatus, fordernum) values (7004, 'DemoSerif', '演示字体', '', '2', 'tenant', 7104, 'B', 4);
--- A-10: the form's own watermark from the watermark settings
+-- the form's own watermark from the watermark settings
 insert into t_bas_watermark (fid, ftype, ftexttype, ftext, flevel, fobjectid, fglobalalpha) values (9301, '1', '1', '公司机密', 'object', 'demo_printbill', 50);
