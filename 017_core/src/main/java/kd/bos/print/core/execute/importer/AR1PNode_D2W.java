@@ -98,7 +98,7 @@ public abstract class AR1PNode_D2W
     }
   }
   
-  protected abstract IPrintWidget createWidget(IReportObject paramIReportObject);
+  protected abstract IPrintWidget createWidget(IReportObject node);
   
-  protected abstract void importSpecial(IReportObject paramIReportObject, IPrintWidget paramIPrintWidget);
+  protected abstract void importSpecial(IReportObject design, IPrintWidget widget);
 }
