@@ -489,7 +489,7 @@ public class Variant implements Comparable<Variant>, Serializable
                 return e.getErrorCode() == 2097152;
             }
         } else if (((this._vt & 0x200) != 0) && (this._value instanceof Object[])) {
-            Object[] objs = (Object[]) (Object[])this._value;
+            Object[] objs = (Object[]) this._value;
             for (int i = 0; i < objs.length; i++) {
                 Object obj = objs[i];
                 if (obj instanceof Variant) {
@@ -605,7 +605,7 @@ public class Variant implements Comparable<Variant>, Serializable
      */
     public boolean isD2Array() {
         if ((this._vt & 0x200) != 0) {
-            Variant[] array = (Variant[]) (Variant[])this._value;
+            Variant[] array = (Variant[]) this._value;
             return (array.length == 0) ? false
                     : (array[0]._vt & 0x200) != 0;
         }
@@ -648,11 +648,11 @@ public class Variant implements Comparable<Variant>, Serializable
             case VT_INTEGER:
                 return (char) ((Integer) this._value).intValue();
             case VT_LONG:
-                return (char) (int) ((Long) this._value).longValue();
+                return (char) ((Long) this._value).longValue();
             case VT_FLOAT:
-                return (char) (int) ((Float) this._value).floatValue();
+                return (char) ((Float) this._value).floatValue();
             case VT_DOUBLE:
-                return (char) (int) ((Double) this._value).doubleValue();
+                return (char) ((Double) this._value).doubleValue();
             case VT_CHARACTER:
                 return ((Character) this._value).charValue();
             case VT_BOOLEAN:
@@ -934,7 +934,7 @@ public class Variant implements Comparable<Variant>, Serializable
         switch (this._vt) {
         // byte[] is decoded as UTF-8, while Byte[] below uses the platform default charset.
         case 769:
-            return new String((byte[]) (byte[])this._value,
+            return new String((byte[]) this._value,
                     Charset.forName("UTF-8"));
 
         case 513:
@@ -942,19 +942,19 @@ public class Variant implements Comparable<Variant>, Serializable
             byte[] bta = new byte[len];
 
             for (int i = 0; i < len; i++) {
-                bta[i] = ((Byte[]) (Byte[])this._value)[i].byteValue();
+                bta[i] = ((Byte[]) this._value)[i].byteValue();
             }
             return new String(bta);
 
         case 775:
-            return new String((char[]) (char[])this._value);
+            return new String((char[]) this._value);
 
         case 519:
             len = Array.getLength(this._value);
             char[] ca = new char[len];
 
             for (int i = 0; i < len; i++) {
-                ca[i] = ((Character[]) (Character[])this._value)[i].charValue();
+                ca[i] = ((Character[]) this._value)[i].charValue();
             }
             return new String(ca);
 
@@ -974,7 +974,7 @@ public class Variant implements Comparable<Variant>, Serializable
                 if (i != 0) {
                     sb.append(',');
                 }
-                sb.append(((Variant[]) (Variant[])this._value)[i].toString());
+                sb.append(((Variant[]) this._value)[i].toString());
             }
             return sb.toString();
         }
@@ -1175,13 +1175,13 @@ public class Variant implements Comparable<Variant>, Serializable
 
         // Returns the stored array itself, so writes to it change this Variant.
         if (this._vt == 769) {
-            return (byte[]) (byte[])this._value;
+            return (byte[]) this._value;
         }
         if (this._vt == 513) {
             int len = Array.getLength(this._value);
             byte[] ret = new byte[len];
             for (int i = 0; i < len; i++) {
-                ret[i] = ((Byte[]) (Byte[])this._value)[i].byteValue();
+                ret[i] = ((Byte[]) this._value)[i].byteValue();
             }
             return ret;
         }
@@ -1199,7 +1199,7 @@ public class Variant implements Comparable<Variant>, Serializable
     {
         // Returns the stored array itself, so writes to it change this Variant.
         if (this._vt == 775) {
-            return (char[]) (char[])this._value;
+            return (char[]) this._value;
         }
 
         if (this._vt == 0) {
@@ -1210,7 +1210,7 @@ public class Variant implements Comparable<Variant>, Serializable
             int len = Array.getLength(this._value);
             char[] ret = new char[len];
             for (int i = 0; i < len; i++) {
-                ret[i] = ((Character[]) (Character[])this._value)[i].charValue();
+                ret[i] = ((Character[]) this._value)[i].charValue();
             }
             return ret;
         }
@@ -1604,8 +1604,8 @@ public class Variant implements Comparable<Variant>, Serializable
         // Arrays compare element by element. Reference elements compare by their held reference
         // objects, not by the values they resolve to.
         if (((this._value instanceof Variant[])) && ((right._value instanceof Variant[]))) {
-            Variant[] array = (Variant[]) (Variant[])this._value;
-            Variant[] array2 = (Variant[]) (Variant[])right._value;
+            Variant[] array = (Variant[]) this._value;
+            Variant[] array2 = (Variant[]) right._value;
             if (array.length != array2.length) {
                 return false;
             }
@@ -1790,7 +1790,7 @@ public class Variant implements Comparable<Variant>, Serializable
             if (this._value == null)
             	this._hashCode = this._vt;
             else if ((this._value instanceof Variant[])) {
-                Variant[] array = (Variant[]) (Variant[])this._value;
+                Variant[] array = (Variant[]) this._value;
                 int h = 0;
                 for (int i = 0; i < array.length; i++)
                 {
