@@ -50,7 +50,7 @@ public class BosPrintServiceImpl implements BosPrintService {
                 // A blank name for the requested language falls back to the template name's
                 // default value.
                 if (StringUtils.isBlank(tplName)) {
-                    tplName = (String) metadata.getName().getDefaultValue();
+                    tplName = metadata.getName().getDefaultValue();
                 }
                 String printType = task.getPrintType();
                 // "billForm" yields one job per primary key, so an empty key list yields none.

@@ -50,7 +50,7 @@ public class HtmlPrintEngine {
      * under the first model's PDF name.
      */
     public void execute(List<RuntimeModel> runtimeModels, OutputStream outputStream) {
-        RuntimeModel firstModel = (RuntimeModel)runtimeModels.get(0);
+        RuntimeModel firstModel = runtimeModels.get(0);
         if (runtimeModels.size() > 1) {
             List<byte[]> list = new ArrayList(10);
             Iterator modelIterator = runtimeModels.iterator();
@@ -62,9 +62,9 @@ public class HtmlPrintEngine {
                 list.add(byteStream.toByteArray());
             }
 
-            PDFUtils.mergeMultiPdf(((RuntimeModel)runtimeModels.get(0)).getPdfName(), list, outputStream);
+            PDFUtils.mergeMultiPdf(runtimeModels.get(0).getPdfName(), list, outputStream);
         } else {
-            this.execute((RuntimeModel)runtimeModels.get(0), outputStream);
+            this.execute(runtimeModels.get(0), outputStream);
         }
 
     }

@@ -132,7 +132,7 @@ public class R1PrintEngine {
             while (entryIterator.hasNext()) {
                 Entry<Integer, PWPage> entry = (Entry) entryIterator.next();
                 ++pageNum;
-                PWPage pwPage = (PWPage) entry.getValue();
+                PWPage pwPage = entry.getValue();
                 // Widgets pooled under PrintAtPage.All are added to every produced page.
                 this.addWidgetToPage(pwPage, (java.util.List) widgetPool.get(PrintAtPage.All.getCode()));
                 this.executedPages.add(pwPage);

@@ -758,7 +758,7 @@ public class PrintDataHelper {
         Map<String, String> timeFormat = inteService.getTimeFormat(userId);
         // 格式化时间
         FormatResult r = Formats.getFormat(timeFormat.get("timeFormat")).format(new Variant(result));
-        result = (String) new TextField(r.toString()).getValue();
+        result = new TextField(r.toString()).getValue();
         return result;
     }
 }

@@ -113,7 +113,7 @@ public class ExportService {
         RuntimeModel runtimeModel = new RuntimeModel(rm);
         runtimeModel.setFormId(job.getFormId());
         runtimeModel.setPkId(job.getPkId());
-        runtimeModel.setPdfName((String) metadata.getName().getLocaleValue());
+        runtimeModel.setPdfName(metadata.getName().getLocaleValue());
         // 打印插件加载
         PrintPluginProxy proxy = buildPrintPluginProxy(job);
         runtimeModel.setPluginProxy(proxy);

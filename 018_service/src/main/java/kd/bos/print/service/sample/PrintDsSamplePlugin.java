@@ -135,7 +135,7 @@ public class PrintDsSamplePlugin extends AbstractPrintPlugin {
 
             // shade every second detail row
             for(int i = 0; i < outputRows.size(); ++i) {
-                AbstractPWGridRow row = (AbstractPWGridRow)outputRows.get(i);
+                AbstractPWGridRow row = outputRows.get(i);
                 if (row instanceof PWDetailRow) {
                     // Shades the second, fourth and later detail rows. For example, with rows
                     // header, detail, detail, detail, only index 2 is shaded.
@@ -186,7 +186,7 @@ public class PrintDsSamplePlugin extends AbstractPrintPlugin {
             int i = 0;
 
             for(int size = queryField.size(); i < size; ++i) {
-                String field = (String)queryField.get(i);
+                String field = queryField.get(i);
                 dataRowSet.add(field, new TextField("" + j + ResManager.loadKDString("插件数据:", "CustomDsPlugin_0", "bos-print-service", new Object[0]) + field));
             }
 

@@ -96,7 +96,7 @@ public abstract class AbstractR1ControlReader implements IR1ControlReader<IRepor
         // With an empty data source, the bind field set above is replaced by the control's bind
         // text.
         if(StringUtil.isEmptyString(ds)){
-            roBind.setBindField((String)control.getBindText().getLocaleValue());
+            roBind.setBindField(control.getBindText().getLocaleValue());
         }
 
     }

@@ -54,9 +54,9 @@ public abstract class AbstractTextReader extends AbstractR1ControlReader {
                 boolean isShowDivideLine = false;
                 // A divide line is added only when the border width's inner value is above 0. Its
                 // style comes from the cached "divideLineId" entry.
-                Border border = (Border) textControl.getBorder().getLocaleValue();
+                Border border = textControl.getBorder().getLocaleValue();
                 if(border != null){
-                    Number inner = (Number) border.getWidth().getInner();
+                    Number inner = border.getWidth().getInner();
                     if(inner != null && inner.floatValue() > 0){
                         isShowDivideLine = true;
                     }

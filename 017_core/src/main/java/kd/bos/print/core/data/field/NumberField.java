@@ -17,7 +17,7 @@ public abstract class NumberField<T> extends Field<Number> implements Comparable
 
     @Override
     public Number getValue() {
-        return (Number) super.getValue();
+        return super.getValue();
     }
 
     @Override

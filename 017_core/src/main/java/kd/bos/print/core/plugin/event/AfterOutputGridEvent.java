@@ -34,7 +34,7 @@ public class AfterOutputGridEvent extends AfterOutputWidgetEvent<AbstractPWGrid>
 		if (!isGrid()) {
 			return;
 		}
-		AbstractPWGrid pwGrid = (AbstractPWGrid) this.widget;
+		AbstractPWGrid pwGrid = this.widget;
 		List<AbstractPWGridRow> outputRows = pwGrid.getOutputRows();
 		// rowIndex is zero-based into getOutputRows(); an out-of-range index throws
 		// IndexOutOfBoundsException.
@@ -57,7 +57,7 @@ public class AfterOutputGridEvent extends AfterOutputWidgetEvent<AbstractPWGrid>
 		if (!isGrid()) {
 			return;
 		}
-		AbstractPWGrid pwGrid = (AbstractPWGrid) this.widget;
+		AbstractPWGrid pwGrid = this.widget;
 		List<AbstractPWGridRow> outputRows = pwGrid.getOutputRows();
 		AbstractPWGridRow row = outputRows.get(rowIndex);
 		int cellCount = row.getCellCount();
@@ -81,7 +81,7 @@ public class AfterOutputGridEvent extends AfterOutputWidgetEvent<AbstractPWGrid>
 		if (!isGrid()) {
 			return;
 		}
-		AbstractPWGrid pwGrid = (AbstractPWGrid) this.widget;
+		AbstractPWGrid pwGrid = this.widget;
 		List<AbstractPWGridRow> outputRows = pwGrid.getOutputRows();
 		// The same cellIndex is used in each output row; a grid with no output rows changes
 		// nothing.
@@ -101,7 +101,7 @@ public class AfterOutputGridEvent extends AfterOutputWidgetEvent<AbstractPWGrid>
 		if (!isGrid()) {
 			return;
 		}
-		AbstractPWGrid pwGrid = (AbstractPWGrid) this.widget;
+		AbstractPWGrid pwGrid = this.widget;
 		List<AbstractPWGridRow> outputRows = pwGrid.getOutputRows();
 		for (AbstractPWGridRow row : outputRows) {
 			AbstractPWGridCell cell = row.getCell(cellIndex);

@@ -1379,7 +1379,7 @@ public class Variant implements Comparable<Variant>, Serializable
                     if ((right._vt == 11) && (right.toString().length() == 1)) {
                         return Character.compare(
                                 ((Character) this._value).charValue(),
-                                (char) ((String) right._value).charAt(0));
+                                ((String) right._value).charAt(0));
                     }
 
                     return Character.compare(((Character) this._value)
@@ -1540,7 +1540,7 @@ public class Variant implements Comparable<Variant>, Serializable
                     if ((right._vt == 11) && (right.toString().length() == 1)) {
                         cleft = ignoreCase ? Character.toUpperCase(((Character) this._value).charValue()) : ((Character) this._value)
                                 .charValue();
-                        cright = ignoreCase ? Character.toUpperCase(((String) right._value).charAt(0)) : (char) ((String) right._value)
+                        cright = ignoreCase ? Character.toUpperCase(((String) right._value).charAt(0)) : ((String) right._value)
                                 .charAt(0);
                         return cleft == cright;
                     }

@@ -52,7 +52,7 @@ public class R1PDataGrid_W2V extends AR1PNode_W2V {
         // stays null and mergeCell does nothing.
         int startRowIdx = 0;
         for (int r = 0; r < dataGrid.getOutputRows().size(); r++) {
-            AbstractPWDataGridRow fr = (AbstractPWDataGridRow) dataGrid.getOutputRows().get(r);
+            AbstractPWDataGridRow fr = dataGrid.getOutputRows().get(r);
             if (fr instanceof PWDetailRow) {
                 firstDetailRow = fr;
                 startRowIdx = r + 1;
@@ -91,7 +91,7 @@ public class R1PDataGrid_W2V extends AR1PNode_W2V {
         int addedX = 0;
         int addedY = 0;
         for (int r = 0, rc = dataGrid.getOutputRows().size(); r < rc; r++) {
-            AbstractPWDataGridRow row = (AbstractPWDataGridRow) dataGrid.getOutputRows().get(r);
+            AbstractPWDataGridRow row = dataGrid.getOutputRows().get(r);
             // Only the first row flagged sinkToBottom is pushed down by sink. Resetting sink to -1
             // stops later flagged rows from adding it again.
             if (sink > 0) {
@@ -103,7 +103,7 @@ public class R1PDataGrid_W2V extends AR1PNode_W2V {
 
             addedX = 0;
             for (int c = 0, cc = dataGrid.getOutputColumns().size(); c < cc; c++) {
-                PWDataGridColumn col = (PWDataGridColumn) dataGrid.getOutputColumns().get(c);
+                PWDataGridColumn col = dataGrid.getOutputColumns().get(c);
                 PWDataGridCell cell = row.getCell(c);
 
                 // Cells hidden by mergeCell are skipped, but a printable column still adds its
@@ -228,7 +228,7 @@ public class R1PDataGrid_W2V extends AR1PNode_W2V {
                             // Always true for the indices collected in exportSpecial.
                             if (sumColIdx > -1) {
                                 //提供汇总的列
-                                PWDataGridCell curtCell = (PWDataGridCell) row.getCell(sumColIdx);
+                                PWDataGridCell curtCell = row.getCell(sumColIdx);
                                 String ori = curtCell.getOriValue();
                                 // Empty sum cells are folded in and hidden without changing the
                                 // total. Non-empty ones are summed only if isDecimal accepts them.

@@ -37,10 +37,10 @@ public class R1PLayoutGrid_W2V extends AR1PNode_W2V {
         int addedX = 0;
         int addedY = 0;
         for (int r = 0, rc = layoutGrid.getOutputRows().size(); r < rc; r++) {
-            PWLayoutGridRow row = (PWLayoutGridRow) layoutGrid.getOutputRows().get(r);
+            PWLayoutGridRow row = layoutGrid.getOutputRows().get(r);
             addedX = 0;
             for (int c = 0, cc = layoutGrid.getOutputColumns().size(); c < cc; c++) {
-                PWLayoutGridColumn col = (PWLayoutGridColumn) layoutGrid.getOutputColumns().get(c);
+                PWLayoutGridColumn col = layoutGrid.getOutputColumns().get(c);
                 PWLayoutGridCell cell = row.getCell(c);
 
                 // A non-printable column neither draws its cell nor advances x. A null cell in a

@@ -53,7 +53,7 @@ public class R1PLayoutGrid2HTML extends AR1PNode2HTML {
 
 		int rowCount = layoutGrid.getOutputRows().size();
 		for (int r = 0; r < rowCount; r++) {
-			PWLayoutGridRow row = (PWLayoutGridRow) layoutGrid.getOutputRows().get(r);// 行
+			PWLayoutGridRow row = layoutGrid.getOutputRows().get(r);// 行
 			List cols = layoutGrid.getOutputColumns();
 			// Restarted for every row, so after the loops addedX holds the printable width of one
 			// row, not a sum over all rows.
@@ -113,7 +113,7 @@ public class R1PLayoutGrid2HTML extends AR1PNode2HTML {
 		// Unlike the row scan, printability is not checked here. Any later non-null cell in the
 		// same column means this cell is not last.
 		for (int j = rowIdx + 1; j < rowCount; j++) {
-			if (((PWLayoutGridRow) layoutGrid.getRow(j)).getCell(colIdx) != null) {
+			if (layoutGrid.getRow(j).getCell(colIdx) != null) {
 				isLastAtCol = false;
 				break;
 			}

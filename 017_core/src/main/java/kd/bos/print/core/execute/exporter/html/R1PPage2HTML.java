@@ -57,7 +57,7 @@ public class R1PPage2HTML extends AR1PNode2HTML {
 			//定义控件数组
 			List<AbstractPrintWidget> children = widgetPage.getChildren();
 			//排序处理
-			children = (List<AbstractPrintWidget>) children.stream()
+			children = children.stream()
 					.sorted((a, b) -> Double.compare(a.getRectangle().getY(), b.getRectangle().getY())).collect(Collectors.toList());
 			//遍历数组并拼接字符串
 			for (AbstractPrintWidget childWidget : children) {

@@ -389,7 +389,7 @@ public class DataGrid extends AbstractDataGrid implements ICompositeContainer {
     public IContainer[] getSubContainers() {
         // Every entry of the cells list must be an IContainer, or toArray throws
         // ArrayStoreException.
-        return (IContainer[]) getCellsList().toArray(new IContainer[0]);
+        return getCellsList().toArray(new IContainer[0]);
     }
 
     public void addChild(IContainer subElement, IReportObject child) {

@@ -34,7 +34,7 @@ public class LayoutGridCell extends AbstractLayoutGridCell implements ICellValue
 		if (_divideModel == null) {
 			_divideModel = new DivideModel();
 		}
-		return (DivideModel) _divideModel;
+		return _divideModel;
 	}
 
 	public void setDivideModel(DivideModel value) {		

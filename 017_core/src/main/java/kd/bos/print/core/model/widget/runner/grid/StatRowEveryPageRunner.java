@@ -141,7 +141,7 @@ public class StatRowEveryPageRunner extends AbstractDataGridRunner {
             int maxHeightToAdjust = outputWidget.getContext().getMaxHeightToAdjust();
             // Each stat row returns its own height to the budget before running, since that space
             // was reserved up front: 450 becomes 470 for a 20 high row.
-            maxHeightToAdjust = maxHeightToAdjust + (int) row.getHeight();
+            maxHeightToAdjust = maxHeightToAdjust + row.getHeight();
             outputWidget.getContext().setMaxHeightToAdjust(maxHeightToAdjust);
             executeRow(outputWidget, row, (ds, field) -> getStatVal(ds, (CellValueStat) field));
             getOutputWidget().addRowCursor();
