@@ -215,8 +215,7 @@ public class R1PDataVisitor {
          */
         public Field getField(String key) {
             DataRowSet dataRowSet = cacheRows.get(this.cursor);
-            Field field = dataRowSet.getField(key);
-            return field;
+            return dataRowSet.getField(key);
         }
 
     }

@@ -91,8 +91,7 @@ public class PrintBrowser extends AbstractNotePrint {
         this.generate(runtimeModel, true, pageProvider);
         ReportModel mo = runtimeModel.getReportModel();
         R1PrintInfo pi = mo.getR1PrintInfo();
-        IPrintJob prtJob = this.createPrintJob(mo, pi, pageProvider);
-        return prtJob;
+        return this.createPrintJob(mo, pi, pageProvider);
     }
 
     private IPrintJob createPrintJob(ReportModel model, R1PrintInfo pi, R1PrintPageProvider pageProvider) {

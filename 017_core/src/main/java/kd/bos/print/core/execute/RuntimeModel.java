@@ -97,8 +97,7 @@ public class RuntimeModel {
 
 	public byte[] getImageByte(String imageKey) {
 		// Requires hookDataProvider to have set the provider first.
-		byte[] imageByte=dataProvider.getImageByte(imageKey);
-		return imageByte;
+		return dataProvider.getImageByte(imageKey);
 	}
 
 	public PrintPluginProxy getPluginProxy() {

@@ -26,8 +26,7 @@ public class HtmlContext {
     R1PrintInfo printInfo;
 
     private static HtmlContext create() {
-        HtmlContext returnV = new HtmlContext();
-        return returnV;
+        return new HtmlContext();
     }
 
     public static HtmlContext get() {

@@ -503,11 +503,9 @@ public class PrintDataHelper {
         // References are followed into the next segment. Flex values are kept whole because
         // FlexValueFormatUtils formats them from the owning object.
         if (value instanceof DynamicObject && !(property instanceof FlexProp)) {
-            PropertyObject propertyObject = getPropObject((DynamicObject) value, props, ++index);
-            return propertyObject;
+            return getPropObject((DynamicObject) value, props, ++index);
         } else {
-            PropertyObject propertyObject = new PropertyObject(property, value);
-            return propertyObject;
+            return new PropertyObject(property, value);
         }
     }
 

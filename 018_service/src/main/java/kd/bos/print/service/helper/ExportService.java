@@ -156,8 +156,7 @@ public class ExportService {
 
         //获取插件信息
         List<Map<String, Object>> plugins = (List<Map<String, Object>>) SerializeUtils.fromJsonString(pluginstr, List.class);
-        PrintPluginProxy proxy = new PrintPluginProxy(plugins);
-        return proxy;
+        return new PrintPluginProxy(plugins);
     }
 
     /**

@@ -216,8 +216,7 @@ public class GlobalLocator {
 			return null;
 		}
 		try {
-			FileInputStream fis = new FileInputStream(f);
-			return fis; 
+			return new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			logger.error(e);
 			return null;

@@ -313,8 +313,7 @@ public abstract class AR1PNode2HTML {
 		}
 		numberformatObj.setMinimumFractionDigits(scale);
 		formatObject.setNumberFormat(numberformatObj);
-		String num = FormatFactory.get(FormatTypes.Number).getFormat(formatObject).format(value);
-		return num;
+		return FormatFactory.get(FormatTypes.Number).getFormat(formatObject).format(value);
 	}
 	
 	/**

@@ -132,8 +132,7 @@ public class AbstractGridReader extends AbstractR1ControlReader {
     }
 
     protected AbstractRow createRow(AbstractGrid grid, String rowType) {
-        AbstractRow row = grid.addRow(1);
-        return row;
+        return grid.addRow(1);
     }
 
 

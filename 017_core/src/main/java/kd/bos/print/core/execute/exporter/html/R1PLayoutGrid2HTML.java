@@ -260,8 +260,7 @@ public class R1PLayoutGrid2HTML extends AR1PNode2HTML {
 			return null;
 		}
 		IWidgetExecuteHelper.IDataHelper dataHelper = getExporter().getExecuteHelper().getDataHelper();
-		R1PDataVisitor dataVisitor = dataHelper.getDataVisitor(datasource);
-		return dataVisitor;
+		return dataHelper.getDataVisitor(datasource);
 	}
 	 
 }

@@ -211,8 +211,7 @@ public class RelativeContext {
         }
         RelativePosition position = positions.get(integer);
         double relativeY = y1 - rePosition.getdY2();
-        int startY = (int) (relativeY + rePosition.getdY2());
-        return startY;
+        return (int) (relativeY + rePosition.getdY2());
     }
 
     /**

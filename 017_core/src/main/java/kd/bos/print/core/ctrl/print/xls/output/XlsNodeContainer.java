@@ -252,8 +252,7 @@ public class XlsNodeContainer {
 							ResManager.loadKDString("Xls对象缓存失败", "XlsNodeContainer_0", "bos-print-core", new Object[0]),
 							e);
 		}
-		byte[] data = bos.toByteArray();
-		return data;
+		return bos.toByteArray();
 	}
 
 	private Element toElement(byte[] data) {

@@ -35,12 +35,9 @@ public class AbstractDataGridRunner extends AbstractGridRunner<PWDataGrid> {
 			// Fields from the grid's own datasource come from the current iterator record. Other
 			// datasources are read through the data helper.
 			if (StringUtils.equals(gridDatasource, datasource)) {
-				Field fieldValue = iterator.getField(field.getField());
-
-				return fieldValue;
+				return iterator.getField(field.getField());
 			}
-			Field fieldValue = helper.getDataHelper().getFieldValue(datasource, field.getField());
-			return fieldValue;
+			return helper.getDataHelper().getFieldValue(datasource, field.getField());
 		});
 
 		if (row.isRemainContent()) {
@@ -86,8 +83,7 @@ public class AbstractDataGridRunner extends AbstractGridRunner<PWDataGrid> {
 		}
 
 		IWidgetExecuteHelper.IDataHelper dataHelper = helper.getDataHelper();
-		R1PDataVisitor dataVisitor = dataHelper.getDataVisitor(datasource);
-		return dataVisitor;
+		return dataHelper.getDataVisitor(datasource);
 	}
 
 }

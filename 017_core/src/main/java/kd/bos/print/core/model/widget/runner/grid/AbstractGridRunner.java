@@ -63,8 +63,7 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
         // 输出行前先判断是否需要分页
         beforeExecuteRow(outputGrid);
         executeRow(outputGrid, typedRow, (ds, field) -> {
-            Field fieldValue = helper.getDataHelper().getFieldValue(ds, field.getField());
-            return fieldValue;
+            return helper.getDataHelper().getFieldValue(ds, field.getField());
         });
 
         // 如果输出完之后还有剩余内容,则再次输出该行

@@ -63,8 +63,7 @@ public class AdjustHeightUtil {
 
         // The used height goes back from pixels to Mil, the unit the caller passed in.
         int realHeight = Util.pixel2Lom(result.getUsedHeight());
-        AdjustInfo adjustInfo = new AdjustInfo(realHeight, textToDraw, textRemain);
-        return adjustInfo;
+        return new AdjustInfo(realHeight, textToDraw, textRemain);
     }
 
     public static class AdjustInfo {

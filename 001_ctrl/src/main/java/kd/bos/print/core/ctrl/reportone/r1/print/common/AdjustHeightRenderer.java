@@ -194,8 +194,7 @@ public class AdjustHeightRenderer {
 		int fontStyle = 0;
 		fontStyle += style.isBold()?Font.BOLD:0;
 		fontStyle += style.isItalic()?Font.ITALIC:0;
-		Font font = KDFont.loadFontFromJAR(style.getFontName(), fontStyle, defaultSize);
-		return font;
+		return KDFont.loadFontFromJAR(style.getFontName(), fontStyle, defaultSize);
 	 }
 
 	private static void drawLineText(Graphics g, String drawText, int y, Style style, int width,boolean lastLine){
