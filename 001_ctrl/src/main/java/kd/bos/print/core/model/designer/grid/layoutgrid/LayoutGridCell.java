@@ -58,7 +58,7 @@ public class LayoutGridCell extends AbstractLayoutGridCell implements ICellValue
         // Only a value of cell type 21 is returned as CellAloneField. A null value or any other
         // type falls back to a new print data source.
         ICellValue cv = getValue();
-        if(cv != null && cv.getCellType() == 21){
+        if(cv != null && cv.getCellType() == CellAloneField.TYPE){
             return (CellAloneField)cv; 
         }
         return new R1PrintBindDataSource();
@@ -68,7 +68,7 @@ public class LayoutGridCell extends AbstractLayoutGridCell implements ICellValue
         // Uses the same type-21 check: such a cell binds its own field. Otherwise the field set by
         // the template reader is the binding.
         ICellValue cv = getValue();
-        if(cv != null && cv.getCellType() == 21){
+        if(cv != null && cv.getCellType() == CellAloneField.TYPE){
             return String.valueOf(((CellAloneField)cv).getField());
         }
         return super.getBindField();

@@ -12,6 +12,7 @@ import kd.bos.print.core.data.field.NumberField;
 import kd.bos.print.core.model.widget.grid.datagrid.AbstractPWDataGridRow;
 import kd.bos.print.core.model.widget.grid.datagrid.PWDataGrid;
 import kd.bos.print.core.model.widget.grid.datagrid.PWDataGridCell;
+import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.ACellValue;
 import kd.bos.print.core.model.widget.grid.datagrid.cellvalue.CellValueStat;
 
 /**
@@ -115,7 +116,7 @@ public class GridStatSet {
 			for (int j = 0; j < cc; j++) {
 				PWDataGridCell cell = row.getCell(j);
 				//筛选类型为统计值的cell。读取
-				if (cell.getCellValue() != null && cell.getCellValue().getCellType() == 3) {
+				if (cell.getCellValue() != null && cell.getCellValue().getCellType() == ACellValue.STAT) {
 					//统计相关值
 					CellValueStat cellValue = (CellValueStat) cell.getCellValue();
 					String key = cellValue.getField()+"_"+cellValue.getStatType();

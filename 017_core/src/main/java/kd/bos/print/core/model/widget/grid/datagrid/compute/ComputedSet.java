@@ -77,7 +77,7 @@ public class ComputedSet {
 				PWDataGridCell cell = row.getCell(j);
 				ACellValue cv = cell.getCellValue();
 				// 4: 计算类型单元格
-				if (cv != null && cv.getCellType() == 4) {
+				if (cv != null && cv.getCellType() == ACellValue.COMPUTE) {
 					//将字符串ID保存exprs
 					exprs.put(cell.getId(), ((CellValueCompute) cv).getExpr());
 				}

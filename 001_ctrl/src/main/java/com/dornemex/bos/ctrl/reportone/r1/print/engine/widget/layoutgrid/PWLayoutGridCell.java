@@ -127,7 +127,7 @@ public class PWLayoutGridCell extends AbstractPrintWidgetText implements IPrintW
 		Variant outputVal = outputCell.getOutputValue();
 		ACellValue cellValue = outputCell.getCellValue();
 		switch (cellValue.getCellType()) {
-		case 1:
+		case ACellValue.STRING:
 			// 当前表达式
 			String text = ((CellValueText) cellValue).getValue();
 			// An existing output value replaces the design expression text. Its value must be a
@@ -145,7 +145,7 @@ public class PWLayoutGridCell extends AbstractPrintWidgetText implements IPrintW
 			}
 
 			break;
-		case 2:
+		case ACellValue.FIELD:
 			if (outputVal != null) {
 				outputCell.setOutputValue(outputVal);
 				outputCell.formatOutput();

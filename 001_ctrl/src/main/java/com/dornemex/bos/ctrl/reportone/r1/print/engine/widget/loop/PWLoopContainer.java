@@ -74,7 +74,7 @@ public class PWLoopContainer extends AbstractPrintWidgetText
 		if (cellValue != null)
 			switch (cellValue.getCellType())
 			{
-			case 2:	// 字段取值
+			case ACellValue.FIELD:	// 字段取值
 				String field = ((CellValueField)cellValue).getField();
 				outputCtn.setOutputValue(
 					getDataHelper(helper, getDatasource()).getFieldValue(

@@ -404,7 +404,7 @@ class GridXmlTransUtil
 			// Value element.
 			switch(value.getCellType())
 			{
-			case 1:
+			case Text.TYPE:
 			{
 				nodeValue.setAttribute("type", "text");
 				String content = ((Text) value).getText();
@@ -412,7 +412,7 @@ class GridXmlTransUtil
 				nodeValue.addContent(new CDATA(content));
 			}
 				break;
-			case 21:{
+			case CellAloneField.TYPE:{
 				nodeValue.setAttribute("type", "field");
 				CellAloneField vfield = (CellAloneField) value;
 				// An invalid field is written with its type only, without dataSource or field
