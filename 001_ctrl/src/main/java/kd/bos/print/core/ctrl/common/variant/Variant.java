@@ -55,7 +55,7 @@ public class Variant implements Comparable<Variant>, Serializable
         Variant var = (Variant) _decimalBuffer.get(value);
         if (var == null) {
             BigDecimal bd = (BigDecimal) Util.stringToNumber(value);
-            var = new Variant(bd, 10);
+            var = new Variant(bd, VT_BIGDECIMAL);
             _decimalBuffer.put(value, var);
         }
         return var;
@@ -125,31 +125,31 @@ public class Variant implements Comparable<Variant>, Serializable
      * These constants are mutable Variants shared by all users. Using one as a result argument, or
      * calling add(right) or divide(right) on it, changes it everywhere.
      */
-    public static final Variant zeroVariant = new Variant(zeroBigDecimal, 10);
+    public static final Variant zeroVariant = new Variant(zeroBigDecimal, VT_BIGDECIMAL);
 
-    public static final Variant oneVariant = new Variant(oneBigDecimal, 10);
+    public static final Variant oneVariant = new Variant(oneBigDecimal, VT_BIGDECIMAL);
 
-    public static final Variant twoVariant = new Variant(twoBigDecimal, 10);
+    public static final Variant twoVariant = new Variant(twoBigDecimal, VT_BIGDECIMAL);
 
     /**
      * VT_NULL, unlike emptyVariant's VT_EMPTY: isNull is true only here, and isEmpty only for
      * emptyVariant.
      */
-    public static final Variant nullVariant = new Variant(null, 0);
+    public static final Variant nullVariant = new Variant(null, VT_NULL);
 
-    public static final Variant emptyVariant = new Variant(null, 8192);
+    public static final Variant emptyVariant = new Variant(null, VT_EMPTY);
 
     public static final Variant badValueVariant = new Variant(
-            new SyntaxErrorException(64L), 16);
+            new SyntaxErrorException(64L), VT_ERROR);
     public static final Variant badReference = new Variant(
-            new SyntaxErrorException(262144L), 16);
+            new SyntaxErrorException(262144L), VT_ERROR);
     /**
      * Carries error code 2097152, the code isCalcLast looks for and the conversions report.
      */
     public static final Variant calcLast = new Variant(
-            new SyntaxErrorException(2097152L, "Calc Last"), 16);
+            new SyntaxErrorException(2097152L, "Calc Last"), VT_ERROR);
     public static final Variant pendResult = new Variant(
-            new SyntaxErrorException(1048576L), 16);
+            new SyntaxErrorException(1048576L), VT_ERROR);
     public static final Variant falseVariant = new Variant(false);
     public static final Variant trueVariant = new Variant(true);
     public static final Variant intMinValue = new Variant(-2147483648);
@@ -229,7 +229,7 @@ public class Variant implements Comparable<Variant>, Serializable
     {
         if (src == null) {
             this._value = null;
-            this._vt = 0;
+            this._vt = VT_NULL;
         } else {
             setType(src);
             if (this._vt != VT_INVALID) {
@@ -349,7 +349,7 @@ public class Variant implements Comparable<Variant>, Serializable
     public void setVariant(Variant src)
     {
         if (src == null)
-            setObject(null, 0);
+            setObject(null, VT_NULL);
         else
             setObject(src._value, src._vt);
     }
@@ -507,8 +507,8 @@ public class Variant implements Comparable<Variant>, Serializable
      */
     public boolean isNumber()
     {
-        return ((this._vt < 7) && (this._vt >= 0)) || (this._vt == 9)
-                || (this._vt == 10);
+        return ((this._vt < 7) && (this._vt >= 0)) || (this._vt == VT_BIGINTEGER)
+                || (this._vt == VT_BIGDECIMAL);
     }
 
     public boolean isReferences()
@@ -560,7 +560,7 @@ public class Variant implements Comparable<Variant>, Serializable
      */
     public boolean isNumeric(Variant result) {
         if (isNumber()) {
-            if (this._vt == 0)
+            if (this._vt == VT_NULL)
                 result.setObject(BigDecimal.valueOf(0.0D));
             else {
                 result.setVariant(this);
@@ -807,63 +807,63 @@ public class Variant implements Comparable<Variant>, Serializable
     {
         if (this._vt < 512) {
             switch (this._vt) {
-            case 0:
+            case VT_NULL:
                 return BigDecimal.valueOf(0L);
-            case 1:
+            case VT_BYTE:
                 return BigDecimal.valueOf(((Byte) this._value).byteValue());
-            case 2:
+            case VT_SHORT:
                 return BigDecimal.valueOf(((Short) this._value).shortValue());
-            case 3:
+            case VT_INTEGER:
                 return BigDecimal.valueOf(((Integer) this._value).intValue());
-            case 4:
+            case VT_LONG:
                 return BigDecimal.valueOf(((Long) this._value).longValue());
-            case 5:
+            case VT_FLOAT:
                 // Float and double go through toString so the decimal form is kept: 0.1f gives
                 // 0.1, not 0.100000001490116119384765625. NaN and infinite values make the
                 // BigDecimal constructor throw NumberFormatException.
                 return new BigDecimal(((Float) this._value).toString());
-            case 6:
+            case VT_DOUBLE:
                 return new BigDecimal(((Double) this._value).toString());
-            case 9:
+            case VT_BIGINTEGER:
                 return new BigDecimal((BigInteger) this._value);
-            case 10:
+            case VT_BIGDECIMAL:
                 return (BigDecimal) this._value;
-            case 7:
+            case VT_CHARACTER:
                 // Uses the character's code value, so 'A' gives 65.
                 return BigDecimal.valueOf(((Character) this._value).charValue());
-            case 8:
+            case VT_BOOLEAN:
                 boolean bl = ((Boolean) this._value).booleanValue();
                 return BigDecimal.valueOf(Util.booleanToInt(bl));
-            case 12:
+            case VT_DATE:
                 return Util.dateToBigDecimal((Date) this._value);
-            case 13:
+            case VT_CALENDAR:
                 return Util
                         .calendarToBigDecimal((Calendar) this._value);
-            case 14:
+            case VT_CURRENCY:
                 // Only the currency's default fraction digits survive, for example 2 for USD and 0
                 // for JPY.
                 return BigDecimal.valueOf(((Currency) this._value)
                         .getDefaultFractionDigits());
-            case 11:
+            case VT_STRING:
                 // Strings go through the shared parse cache, and a non-numeric string throws from
                 // getBufferedDecimal.
                 BigDecimal ret =  (BigDecimal) getBufferedDecimal(
                         this._value.toString()).getValue();
                 return ret;
-            case 15:
+            case VT_VARIANT:
                 return ((Variant) this._value).toBigDecimal();
-            case 17:
+            case VT_OBJECT:
                 ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为BigDecimal类型",
                         "Variant_20", "bos-print-engine", new Object[0]));
                 return null;
-            case 16:
+            case VT_ERROR:
                 if (isCalcLast()) {
                     ExprErr.goError(2097152L, null);
                 }
                 ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为BigDecimal类型",
                         "Variant_19", "bos-print-engine", new Object[0]));
                 return null;
-            case 18:
+            case VT_REFERENCES:
                 return getVariant().toBigDecimal();
             default:
                 return null;
@@ -881,12 +881,12 @@ public class Variant implements Comparable<Variant>, Serializable
                     "bos-print-engine", new Object[0]);
         } else
             switch (this._vt) {
-            case 8192:
+            case VT_EMPTY:
                 msg = ResManager.loadKDString("emptyVariant无法转换为BigDecimal类型", "Variant_22",
                         "bos-print-engine", new Object[0]);
 
                 break;
-            case 16384:
+            case VT_INVALID:
                 msg = ResManager.loadKDString("invalidVariant无法转换为BigDecimal类型",
                         "Variant_23", "bos-print-engine", new Object[0]);
 
@@ -905,15 +905,15 @@ public class Variant implements Comparable<Variant>, Serializable
             if (this._value == null) {
                 return "";
             }
-            if (this._vt == 10)
+            if (this._vt == VT_BIGDECIMAL)
                 return Util.bigDecimalToPlainString((BigDecimal) this._value);
             // Calendars print in their numeric form from Util, not as a date text.
-            if ((this._vt == 13) && ((this._value instanceof Calendar))) {
+            if ((this._vt == VT_CALENDAR) && ((this._value instanceof Calendar))) {
                 return String.valueOf(Util
                         .calendarToBigDecimal((Calendar) this._value));
             }
 
-            if (this._vt == 8)
+            if (this._vt == VT_BOOLEAN)
                 return Util.booleanToChinese(((Boolean) this._value)
                         .booleanValue());
             if (isReferences()) {
@@ -958,10 +958,10 @@ public class Variant implements Comparable<Variant>, Serializable
             }
             return new String(ca);
 
-        case 8192:
+        case VT_EMPTY:
             return "";
 
-        case 16384:
+        case VT_INVALID:
             return "";
 
         // Elements are joined with bare commas and nested arrays flatten into the same list.
@@ -1148,7 +1148,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
     public Currency toCurrency()
     {
-        if (this._vt == 14)
+        if (this._vt == VT_CURRENCY)
             return (Currency) this._value;
         return null;
     }
@@ -1162,10 +1162,10 @@ public class Variant implements Comparable<Variant>, Serializable
         }
         // VT_NULL counts as a number here, so it yields the bytes of zero, {0}.
         if (isNumber()) {
-            if (this._vt == 9)
+            if (this._vt == VT_BIGINTEGER)
                 return ((BigInteger) this._value).toByteArray();
             // The scale is dropped, so 1.5 (unscaled 15, scale 1) and 15 both give {15}.
-            if (this._vt == 10) {
+            if (this._vt == VT_BIGDECIMAL) {
                 return ((BigDecimal) this._value).unscaledValue()
                         .toByteArray();
             }
@@ -1187,9 +1187,9 @@ public class Variant implements Comparable<Variant>, Serializable
         }
 
         // Strings are encoded with the platform default charset.
-        if (this._vt == 11)
+        if (this._vt == VT_STRING)
             return ((String) this._value).getBytes();
-        if (this._vt == 0) {
+        if (this._vt == VT_NULL) {
             return null;
         }
         return toString().getBytes();
@@ -1202,7 +1202,7 @@ public class Variant implements Comparable<Variant>, Serializable
             return (char[]) this._value;
         }
 
-        if (this._vt == 0) {
+        if (this._vt == VT_NULL) {
             return null;
         }
 
@@ -1235,27 +1235,27 @@ public class Variant implements Comparable<Variant>, Serializable
                 // The wider code picks the arithmetic, so Byte + Integer is added as int.
                 int type = right._vt > this._vt ? right._vt : this._vt;
                 switch (type) {
-                case 1:
+                case VT_BYTE:
                     Util.add(((Number) this._value).byteValue(), ((Number) right._value).byteValue(), result);
 
                     break;
-                case 2:
+                case VT_SHORT:
                     Util.add(((Number) this._value).shortValue(), ((Number) right._value).shortValue(), result);
 
                     break;
-                case 3:
+                case VT_INTEGER:
                     Util.add(((Number) this._value).intValue(), ((Number) right._value).intValue(), result);
 
                     break;
-                case 4:
+                case VT_LONG:
                     Util.add(((Number) this._value).longValue(), ((Number) right._value).longValue(), result);
 
                     break;
-                case 5:
+                case VT_FLOAT:
                     Util.add(((Number) this._value).floatValue(), ((Number) right._value).floatValue(), result);
 
                     break;
-                case 6:
+                case VT_DOUBLE:
                     Util.add(((Number) this._value).doubleValue(), ((Number) right._value).doubleValue(), result);
 
                     break;
@@ -1288,7 +1288,7 @@ public class Variant implements Comparable<Variant>, Serializable
             right = right.getVariant();
             // Codes 0 to 9 and strings convert both sides to BigDecimal; a non-numeric string
             // throws here.
-            if (((this._vt >= 0) && (this._vt < 10)) || (this._vt == 11)) {
+            if (((this._vt >= 0) && (this._vt < 10)) || (this._vt == VT_STRING)) {
                 BigDecimal bd = right.toBigDecimal();
                 // A zero divisor reports error code 2 and leaves result unchanged. Otherwise the
                 // quotient always has scale 16, so 2 / 3 gives 0.6666666666666667 and 6 / 2 gives
@@ -1298,7 +1298,7 @@ public class Variant implements Comparable<Variant>, Serializable
                 } else {
                     // 保留16位小数，四舍五入
                     result.setObject(
-                            toBigDecimal().divide(bd, 16, 4), 10);
+                            toBigDecimal().divide(bd, 16, 4), VT_BIGDECIMAL);
                 }
             } else {
                 vars[(byte) this._vt].divide(this, right, result);
@@ -1349,10 +1349,10 @@ public class Variant implements Comparable<Variant>, Serializable
             char cright;
             switch (this._vt)
             {
-                case 7:
+                case VT_CHARACTER:
                     if (ignoreCase)
                     {
-                        if (right._vt == 7)
+                        if (right._vt == VT_CHARACTER)
                         {
                             cleft = Character.toUpperCase(((Character) this._value)
                                     .charValue());
@@ -1360,7 +1360,7 @@ public class Variant implements Comparable<Variant>, Serializable
                                     .charValue());
                             return Character.compare(cleft, cright);
                         }
-                        if ((right._vt == 11) && (right.toString().length() == 1))
+                        if ((right._vt == VT_STRING) && (right.toString().length() == 1))
                         {
                             cleft = Character.toUpperCase(((Character) this._value)
                                     .charValue());
@@ -1372,11 +1372,11 @@ public class Variant implements Comparable<Variant>, Serializable
                         return ((Character) this._value).compareTo((Character) right._value);
                     }
 
-                    if (right._vt == 7) {
+                    if (right._vt == VT_CHARACTER) {
                         return ((Character) this._value).compareTo((Character) right._value);
                     }
 
-                    if ((right._vt == 11) && (right.toString().length() == 1)) {
+                    if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
                         return Character.compare(
                                 ((Character) this._value).charValue(),
                                 ((String) right._value).charAt(0));
@@ -1385,8 +1385,8 @@ public class Variant implements Comparable<Variant>, Serializable
                     return Character.compare(((Character) this._value)
                                     .charValue(),
                             ((Character) right._value).charValue());
-                case 11:
-                    if (right._vt != 11) {
+                case VT_STRING:
+                    if (right._vt != VT_STRING) {
                         int rev = 0;
                         try {
                             // Against a non-string, the reverse comparison is negated, so the
@@ -1404,7 +1404,7 @@ public class Variant implements Comparable<Variant>, Serializable
                     return ChinaComparator.getInstance().compare(
                             this._value.toString(), strright);
 
-                case 12:
+                case VT_DATE:
                     Date dt = right.toDate();
                     if (((Date) this._value).before(dt)) {
                         return -1;
@@ -1415,7 +1415,7 @@ public class Variant implements Comparable<Variant>, Serializable
                     }
 
                     return 0;
-                case 13:
+                case VT_CALENDAR:
                     Calendar cldr = right.toCalendar();
                     if (((Calendar) this._value).before(cldr)) {
                         return -1;
@@ -1426,10 +1426,10 @@ public class Variant implements Comparable<Variant>, Serializable
                     }
                     return 0;
 
-                case 15:
+                case VT_VARIANT:
                     return ((Variant) this._value).compareTo(right, ignoreCase);
 
-                case 16:
+                case VT_ERROR:
                     int cmp = 0;
                     if ((this._value instanceof SyntaxErrorException)) {
                         cmp = ((SyntaxErrorException) this._value)
@@ -1438,18 +1438,18 @@ public class Variant implements Comparable<Variant>, Serializable
                         cmp = ((Exception) this._value).toString().compareTo(
                                 right._value.toString());
                     return cmp;
-                case 9:
+                case VT_BIGINTEGER:
                     return ((BigInteger) this._value)
                             .compareTo(right.toBigInteger());
 
-                case 10:
+                case VT_BIGDECIMAL:
                     return ((BigDecimal) this._value)
                             .compareTo(right.toBigDecimal());
 
-                case 8:
+                case VT_BOOLEAN:
                     // A boolean sorts before any non-boolean. Between booleans, true is greater
                     // than false.
-                    if (right.getVt() != 8) {
+                    if (right.getVt() != VT_BOOLEAN) {
                         return -1;
                     }
                     boolean bleft = ((Boolean) this._value).booleanValue();
@@ -1465,7 +1465,7 @@ public class Variant implements Comparable<Variant>, Serializable
                     int il = bleft ? 1 : -1;
                     return bleft == bright ? 0 : il;
 
-                case 14:
+                case VT_CURRENCY:
                     // Currencies compare only by default fraction digits: JPY sorts before USD,
                     // and EUR equals USD.
                     int temp = ((Currency) this._value)
@@ -1477,11 +1477,11 @@ public class Variant implements Comparable<Variant>, Serializable
                         return -1;
                     }
                     return 0;
-                case 17:
+                case VT_OBJECT:
                     ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法比较", "Variant_38",
                             "bos-print-engine", new Object[0]));
                     return 0;
-                case 18:
+                case VT_REFERENCES:
                     return getVariant().compareTo(right, ignoreCase);
             }
             
@@ -1529,15 +1529,15 @@ public class Variant implements Comparable<Variant>, Serializable
             char cleft;
             char cright;
             switch (this._vt) {
-                case 7:
-                    if (right._vt == 7) {
+                case VT_CHARACTER:
+                    if (right._vt == VT_CHARACTER) {
                         cleft = ignoreCase ? Character.toUpperCase(((Character) this._value)
                                 .charValue()) : ((Character) this._value).charValue();
                         cright = ignoreCase ? Character.toUpperCase(((Character) right._value)
                                 .charValue()) : ((Character) right._value).charValue();
                         return cleft == cright;
                     }
-                    if ((right._vt == 11) && (right.toString().length() == 1)) {
+                    if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
                         cleft = ignoreCase ? Character.toUpperCase(((Character) this._value).charValue()) : ((Character) this._value)
                                 .charValue();
                         cright = ignoreCase ? Character.toUpperCase(((String) right._value).charAt(0)) : ((String) right._value)
@@ -1545,18 +1545,18 @@ public class Variant implements Comparable<Variant>, Serializable
                         return cleft == cright;
                     }
                     return ((Character) this._value).equals(right._value);
-                case 10:
+                case VT_BIGDECIMAL:
                     // compareTo ignores scale, so 1.0 equals 1.00.
                     return ((BigDecimal) this._value).compareTo(right.toBigDecimal()) == 0;
-                case 9:
+                case VT_BIGINTEGER:
                     return ((BigInteger) this._value)
                             .equals(right.toBigInteger());
 
-                case 8:
+                case VT_BOOLEAN:
                     return ((Boolean) this._value).booleanValue() == right
                             .booleanValue();
-                case 11:
-                    if (right._vt == 11) {
+                case VT_STRING:
+                    if (right._vt == VT_STRING) {
                         String strright = right._value.toString();
                         return ignoreCase ? this._value.toString().equalsIgnoreCase(strright) : this._value.toString().equals(strright);
                     }
@@ -1572,19 +1572,19 @@ public class Variant implements Comparable<Variant>, Serializable
                     }
                     String strright = right.toString();
                     return ignoreCase ? ((String) this._value).equalsIgnoreCase(strright) : ((String) this._value).equals(strright);
-                case 12:
+                case VT_DATE:
                     return ((Date) this._value).equals(right._value);
-                case 13:
+                case VT_CALENDAR:
                     return ((Calendar) this._value).equals(right._value);
-                case 14:
+                case VT_CURRENCY:
                     return ((Currency) this._value).equals(right._value);
-                case 15:
+                case VT_VARIANT:
                     return ((Variant) this._value).equals(right);
-                case 16:
+                case VT_ERROR:
                     return ((SyntaxErrorException) this._value).equals(right._value);
-                case 17:
+                case VT_OBJECT:
                     return this._value.equals(right._value);
-                case 18:
+                case VT_REFERENCES:
                     Variant variant = getVariant();
                     if (variant.isReferences()) {
                         return this._value.equals(right._value);

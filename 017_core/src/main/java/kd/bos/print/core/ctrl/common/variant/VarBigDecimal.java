@@ -13,7 +13,7 @@ class VarBigDecimal extends VarBase {
         // error is raised.
         if (right.getVt() < 512) {
             switch ((byte) right.getVt()) {
-                case 11:
+                case Variant.VT_STRING:
                     Variant vleft = new Variant();
                     Variant vright = new Variant();
                     // When both sides convert through isNumeric, the converted values are added.
@@ -24,9 +24,9 @@ class VarBigDecimal extends VarBase {
                         result.setObject(left.toString().concat((String) right.getValue()),
                                 11);
                     break;
-                case 14:
-                case 16:
-                case 17:
+                case Variant.VT_CURRENCY:
+                case Variant.VT_ERROR:
+                case Variant.VT_OBJECT:
                     ExprErr.goError(64L, ResManager.loadKDString(MSG_DESCRIPTION, "Variant_0", "bos-print-core", new Object[0]));
                     break;
                 default:
@@ -44,9 +44,9 @@ class VarBigDecimal extends VarBase {
     protected void divide(Variant left, Variant right, Variant result) throws SyntaxErrorException {
         if (right.getVt() < 512) {
             switch ((byte) right.getVt()) {
-                case 14:
-                case 16:
-                case 17:
+                case Variant.VT_CURRENCY:
+                case Variant.VT_ERROR:
+                case Variant.VT_OBJECT:
                     ExprErr.goError(64L, ResManager.loadKDString(MSG_DESCRIPTION, "Variant_0", "bos-print-core", new Object[0]));
                     break;
                 default:
@@ -64,7 +64,7 @@ class VarBigDecimal extends VarBase {
                     // has 16 fraction digits, rounded half up. For example, 1 / 3 gives
                     // 0.3333333333333333.
                     result.setObject(dividend.divide(divisor, MathContext.DECIMAL64.getPrecision(),
-                            BigDecimal.ROUND_HALF_UP), 10);
+                            BigDecimal.ROUND_HALF_UP), Variant.VT_BIGDECIMAL);
                     break;
             }
         }

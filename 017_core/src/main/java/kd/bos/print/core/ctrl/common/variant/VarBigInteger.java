@@ -12,31 +12,31 @@ class VarBigInteger extends VarBase {
         // A right type code of 512 or above leaves result untouched.
         if (right.getVt() < 512) {
             switch (right.getVt()) {
-                case 14:
-                case 16:
-                case 17:
+                case Variant.VT_CURRENCY:
+                case Variant.VT_ERROR:
+                case Variant.VT_OBJECT:
                     ExprErr.goError(64L, ResManager.loadKDString(MSG_DESCRIPTION, "Variant_0", "bos-print-core", new Object[0]));
                     break;
                 // The BigInteger is narrowed to float, which keeps only about 7 significant
                 // digits. Values beyond the float range become Infinity.
-                case 5:
+                case Variant.VT_FLOAT:
                     Util.add(((BigInteger) left.getValue()).floatValue(),
                             ((Float) right.getValue()).floatValue(), result);
                     break;
                 // Narrowing to double keeps about 16 significant digits. Values beyond the double
                 // range become Infinity.
-                case 6:
+                case Variant.VT_DOUBLE:
                     Util.add(((BigInteger) left.getValue()).doubleValue(),
                             ((Double) right.getValue()).doubleValue(), result);
                     break;
                 // BigInteger plus BigInteger stays exact and is stored as type 9.
-                case 9:
+                case Variant.VT_BIGINTEGER:
                     result.setObject(((BigInteger) right.getValue()).add((BigInteger) left.getValue()),
                             9);
                     break;
                 // The left value is widened to a BigDecimal with scale 0, so the sum keeps the
                 // scale of the right operand.
-                case 10:
+                case Variant.VT_BIGDECIMAL:
                     result.setObject(((BigDecimal) right.getValue())
                             .add(new BigDecimal((BigInteger) left.getValue())),
                             10);
@@ -53,29 +53,29 @@ class VarBigInteger extends VarBase {
     protected void divide(Variant left, Variant right, Variant result) throws SyntaxErrorException {
         if (right.getVt() < 512) {
             switch (right.getVt()) {
-                case 14:
-                case 16:
-                case 17:
+                case Variant.VT_CURRENCY:
+                case Variant.VT_ERROR:
+                case Variant.VT_OBJECT:
                     ExprErr.goError(64L, ResManager.loadKDString(MSG_DESCRIPTION, "Variant_0", "bos-print-core", new Object[0]));
                     break;
-                case 5:
+                case Variant.VT_FLOAT:
                     Util.divide(((BigInteger) left.getValue()).floatValue(),
                             ((Float) right.getValue()).floatValue(), result);
                     break;
-                case 6:
+                case Variant.VT_DOUBLE:
                     Util.divide(((BigInteger) left.getValue()).doubleValue(),
                             ((Double) right.getValue()).doubleValue(), result);
                     break;
                 // Integer division truncates toward zero: 7 / 2 gives 3 and -7 / 2 gives -3. A
                 // zero divisor throws ArithmeticException.
-                case 9:
+                case Variant.VT_BIGINTEGER:
                     result.setObject(((BigInteger) left.getValue()).divide((BigInteger) right.getValue()),
                             9);
                     break;
                 // This divide overload keeps the dividend's scale, which is 0 here, so the
                 // quotient is rounded to a whole number. For example, 7 / 2.0 gives 4 (3.5 rounded
                 // half up).
-                case 10:
+                case Variant.VT_BIGDECIMAL:
                     result.setObject(new BigDecimal((BigInteger) left.getValue()).divide(
                             (BigDecimal) right.getValue(), BigDecimal.ROUND_HALF_UP),
                             10);

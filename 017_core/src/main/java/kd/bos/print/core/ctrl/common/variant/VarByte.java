@@ -20,43 +20,43 @@ class VarByte extends VarBase {
         if (right.getVt() < 512) {
             int rightval;
             switch (right.getVt()) {
-                case 0:
+                case Variant.VT_NULL:
                     result.setObject(left.getValue(), left.getVt());
                     break;
-                case 7:
+                case Variant.VT_CHARACTER:
                     Util.add(leftval, ((Character) right.getValue()).charValue(), result);
                     break;
-                case 8:
+                case Variant.VT_BOOLEAN:
                     rightval = Util.booleanToInt((Boolean) right.getValue());
                     Util.add(leftval, rightval, result);
                     break;
-                case 9:
+                case Variant.VT_BIGINTEGER:
                     // Adding a BigInteger or BigDecimal right operand keeps the big type, so the
                     // sum stays exact.
                     result.setObject(((BigInteger) right.getValue()).add(BigInteger.valueOf(leftval)),
                             9);
                     break;
-                case 10:
+                case Variant.VT_BIGDECIMAL:
                     result.setObject(((BigDecimal) right.getValue()).add(BigDecimal.valueOf(leftval)),
                             10);
                     break;
                 // The right string is parsed as a decimal number. Text that is not numeric makes
                 // the BigDecimal constructor throw NumberFormatException.
-                case 11:
+                case Variant.VT_STRING:
                     result.setObject(new BigDecimal((String) right.getValue()).add(BigDecimal.valueOf(leftval)),
                             10);
                     break;
                 // A Date contributes its epoch milliseconds, so the result is a number, not a
                 // Date.
-                case 12:
+                case Variant.VT_DATE:
                     Util.add(leftval, ((Date) right.getValue()).getTime(), result);
                     break;
-                case 13:
+                case Variant.VT_CALENDAR:
                     Util.add(leftval, right.longValue(), result);
                     break;
                 // A nested Variant is unwrapped and the addition dispatched again with the same
                 // left operand.
-                case 15:
+                case Variant.VT_VARIANT:
                     left.add((Variant) right.getValue(), result);
                     break;
                 default:

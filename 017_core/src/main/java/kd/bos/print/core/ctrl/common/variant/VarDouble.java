@@ -15,38 +15,38 @@ class VarDouble extends VarBase {
         if (right.getVt() < 512) {
             int rightval;
             switch (right.getVt()) {
-                case 7:
+                case Variant.VT_CHARACTER:
                     Util.add(leftval, ((Character) right.getValue()).charValue(), result);
                     break;
-                case 8:
+                case Variant.VT_BOOLEAN:
                     rightval = Util.booleanToInt((Boolean) right.getValue());
                     Util.add(leftval, rightval, result);
                     break;
                 // The BigInteger is converted to double, so very large values lose precision or
                 // become Infinity.
-                case 9:
+                case Variant.VT_BIGINTEGER:
                     Util.add(leftval, ((BigInteger) right.getValue()).doubleValue(), result);
                     break;
-                case 12:
+                case Variant.VT_DATE:
                     Util.add(leftval, ((Date) right.getValue()).getTime(), result);
                     break;
                 // Double.toString gives the shortest decimal form, so 0.1 becomes exactly 0.1
                 // instead of the binary expansion that new BigDecimal(0.1) would give.
-                case 10:
-                    result.setObject(((BigDecimal) right.getValue()).add(new BigDecimal(Double.toString(leftval))), 10);
+                case Variant.VT_BIGDECIMAL:
+                    result.setObject(((BigDecimal) right.getValue()).add(new BigDecimal(Double.toString(leftval))), Variant.VT_BIGDECIMAL);
                     break;
                 // Non-numeric text makes the BigDecimal constructor throw NumberFormatException.
-                case 11:
-                    result.setObject(new BigDecimal((String) right.getValue()).add(new BigDecimal(Double.toString(leftval))), 10);
+                case Variant.VT_STRING:
+                    result.setObject(new BigDecimal((String) right.getValue()).add(new BigDecimal(Double.toString(leftval))), Variant.VT_BIGDECIMAL);
                     break;
-                case 13:
+                case Variant.VT_CALENDAR:
                     Util.add(leftval, right.doubleValue(), result);
                     break;
-                case 15:
+                case Variant.VT_VARIANT:
                     left.add((Variant) right.getValue(), result);
                     break;
                 // Type 0 yields the left operand unchanged.
-                case 0:
+                case Variant.VT_NULL:
                     result.setVariant(left);
                     break;
                 default:

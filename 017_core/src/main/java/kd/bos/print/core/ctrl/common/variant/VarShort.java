@@ -15,37 +15,37 @@ class VarShort extends VarBase {
         if (right.getVt() < 512) {
             int rightval;
             switch (right.getVt()) {
-                case 0:
+                case Variant.VT_NULL:
                     result.setVariant(left);
                     break;
-                case 7:
+                case Variant.VT_CHARACTER:
                     Util.add(leftval, ((Character) right.getValue()).charValue(), result);
                     break;
-                case 8:
+                case Variant.VT_BOOLEAN:
                     rightval = Util.booleanToInt((Boolean) right.getValue());
                     Util.add(leftval, rightval, result);
                     break;
-                case 9:
+                case Variant.VT_BIGINTEGER:
                     result.setObject(((BigInteger) right.getValue()).add(BigInteger.valueOf(leftval)),
                             9);
                     break;
-                case 10:
+                case Variant.VT_BIGDECIMAL:
                     result.setObject(((BigDecimal) right.getValue()).add(BigDecimal.valueOf(leftval)),
                             10);
                     break;
                 // Non-numeric text makes the BigDecimal constructor throw NumberFormatException.
-                case 11:
+                case Variant.VT_STRING:
                     result.setObject(new BigDecimal((String) right.getValue()).add(BigDecimal.valueOf(leftval)),
                             10);
                     break;
-                case 13:
+                case Variant.VT_CALENDAR:
                     Util.add(leftval, right.longValue(), result);
                     break;
                 // A Date contributes its epoch milliseconds, so the result is a number.
-                case 12:
+                case Variant.VT_DATE:
                     Util.add(leftval, ((Date) right.getValue()).getTime(), result);
                     break;
-                case 15:
+                case Variant.VT_VARIANT:
                     left.add((Variant) right.getValue(), result);
                     break;
                 // Types 5 and 6 are not listed, so they also end here with error 64.

@@ -12,10 +12,10 @@ class VarString extends VarBase {
         // becomes string concatenation, using right.toString() when right is not a string.
         if (left.isNumeric(vleft) && right.isNumeric(vright))
             result.setVariant(vleft.add(vright));
-        else if (right.getVt() == 11)
-            result.setObject(((String) left.getValue()).concat((String) right.getValue()), 11);
+        else if (right.getVt() == Variant.VT_STRING)
+            result.setObject(((String) left.getValue()).concat((String) right.getValue()), Variant.VT_STRING);
         else
-            result.setObject(((String) left.getValue()).concat(right.toString()), 11);
+            result.setObject(((String) left.getValue()).concat(right.toString()), Variant.VT_STRING);
     }
 
     @Override
