@@ -1298,7 +1298,7 @@ public class Variant implements Comparable<Variant>, Serializable
                 } else {
                     // 保留16位小数，四舍五入
                     result.setObject(
-                            toBigDecimal().divide(bd, 16, 4), VT_BIGDECIMAL);
+                            toBigDecimal().divide(bd, 16, BigDecimal.ROUND_HALF_UP), VT_BIGDECIMAL);
                 }
             } else {
                 vars[(byte) this._vt].divide(this, right, result);
