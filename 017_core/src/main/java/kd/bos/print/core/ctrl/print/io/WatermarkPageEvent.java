@@ -119,7 +119,7 @@ public class WatermarkPageEvent  extends PdfPageEventHelper {
     private BaseFont createBaseFont() {
         //打印预览字体可变特性 ==> 动态创建该页面打印字体作为水印打印的字体。
         String fontName = ExecuteService.getDefaultFont().getFontName();
-        java.awt.Font kf = KDFont.loadFontFromJAR(fontName, 0, 12);
+        java.awt.Font kf = KDFont.loadFontFromJAR(fontName, java.awt.Font.PLAIN, 12);
         return fontMapper.awtToPdf(kf);
     }
 
