@@ -248,19 +248,19 @@ public class ExportService {
 		if (para != null && Boolean.TRUE.equals(toBoolean(para.get("removemargin")))) {
 			left = right = top = bottom = 0;
 		}
-		pjc.setLeftMargin(left < 0 ? 0 : left / 10, 1000);
-		pjc.setRightMargin(right < 0 ? 0 : right / 10, 1000);
-		pjc.setBodyTopMargin(top < 0 ? 0 : top / 10, 1000);
-		pjc.setBodyBottomMargin(bottom < 0 ? 0 : bottom / 10, 1000);
+		pjc.setLeftMargin(left < 0 ? 0 : left / 10, MediaSize.MM);
+		pjc.setRightMargin(right < 0 ? 0 : right / 10, MediaSize.MM);
+		pjc.setBodyTopMargin(top < 0 ? 0 : top / 10, MediaSize.MM);
+		pjc.setBodyBottomMargin(bottom < 0 ? 0 : bottom / 10, MediaSize.MM);
 		getPrinter().setDynamicPaper(pi.isDynamicPaper());
 		float width = pi.getCustomWidth() / 10.0F;
 		float height = pi.isDynamicPaper() ? 65535.0F : pi.getCustomHeight() / 10.0F;
 		MediaSizeNameExtend media = MediaSizeNameExtend.create();
 		MediaSize ms = MediaSize.getMediaSizeForName(media);
 		if (ms instanceof FreeMediaSize) {
-			((FreeMediaSize) ms).setXY(width, height, 1000);
+			((FreeMediaSize) ms).setXY(width, height, MediaSize.MM);
 		} else if (ms == null) {
-			new FreeMediaSize(width, height, 1000, media);
+			new FreeMediaSize(width, height, MediaSize.MM, media);
 		}
 		pjc.addAttribute(media);
 		pjc.addAttribute("LANDSCAPE".equalsIgnoreCase(pi.getOrientation()) ? OrientationRequested.LANDSCAPE

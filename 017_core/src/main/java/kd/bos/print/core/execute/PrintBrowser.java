@@ -121,10 +121,10 @@ public class PrintBrowser extends AbstractNotePrint {
         int bottomMagin = pi.getMarginBottom();
 
 
-        pjc.setLeftMargin(leftMagin < 0 ? 0 : leftMagin / 10, 1000);
-        pjc.setRightMargin(rightMagin < 0 ? 0 : rightMagin / 10, 1000);
-        pjc.setBodyTopMargin(topMagin < 0 ? 0 : topMagin / 10, 1000);
-        pjc.setBodyBottomMargin(bottomMagin < 0 ? 0 : bottomMagin / 10, 1000);
+        pjc.setLeftMargin(leftMagin < 0 ? 0 : leftMagin / 10, MediaSize.MM);
+        pjc.setRightMargin(rightMagin < 0 ? 0 : rightMagin / 10, MediaSize.MM);
+        pjc.setBodyTopMargin(topMagin < 0 ? 0 : topMagin / 10, MediaSize.MM);
+        pjc.setBodyBottomMargin(bottomMagin < 0 ? 0 : bottomMagin / 10, MediaSize.MM);
 
         log.info(String.format("当前边距赋值为 上：%d  左：%d  底：%d  右：%d ", topMagin, leftMagin, bottomMagin, rightMagin));
 
@@ -149,9 +149,9 @@ public class PrintBrowser extends AbstractNotePrint {
         // An existing FreeMediaSize for this media is resized in place. When no size is known yet,
         // one is constructed with the media, and the instance isn't kept here.
         if (ms instanceof FreeMediaSize) {
-            ((FreeMediaSize) ms).setXY(width, height, 1000);
+            ((FreeMediaSize) ms).setXY(width, height, MediaSize.MM);
         } else if (ms == null) {
-            new FreeMediaSize(width, height, 1000, media);
+            new FreeMediaSize(width, height, MediaSize.MM, media);
         }
 
         pjc.addAttribute(media);
