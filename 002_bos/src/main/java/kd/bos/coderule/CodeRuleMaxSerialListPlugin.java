@@ -111,7 +111,7 @@ public class CodeRuleMaxSerialListPlugin extends AbstractListPlugin {
             Object[] dynamicObjects = DynamicObjectSerializeUtil.deserialize(dynamicsStr, EntityMetadataCache.getDataEntityType("bos_coderule_maxserial"));
             for (Object dynamicObj : dynamicObjects) {
                 DynamicObject dynamicObject = (DynamicObject) dynamicObj;
-                DynamicObject codeRuleObj = (DynamicObject) dynamicObject.getDynamicObject(CODERULEID);
+                DynamicObject codeRuleObj = dynamicObject.getDynamicObject(CODERULEID);
                 String coderuleid = codeRuleObj.getPkValue() + "";
                 String sortitemvalue = CommonUtil.convertSortItem(dynamicObject.getString(SORTITEMVALUE));
                 AppLogUtil.insertAppLog(dynamicObject, coderuleid, CommonUtil.getDynamicObjProperties(codeRuleObj, "name").toString(),
@@ -166,7 +166,7 @@ public class CodeRuleMaxSerialListPlugin extends AbstractListPlugin {
             }
             // 收集编码规则ID
             @SuppressWarnings("unchecked")
-            List<String> codeRuleIds = (List<String>) rows.stream().filter(row -> row.get(CODERULEID) != null).map(row -> (String) ((DynamicObject) row.get(CODERULEID)).getPkValue()).collect(Collectors.toList());
+            List<String> codeRuleIds = rows.stream().filter(row -> row.get(CODERULEID) != null).map(row -> (String) ((DynamicObject) row.get(CODERULEID)).getPkValue()).collect(Collectors.toList());
             String[] codeRuleIdArr = new String[codeRuleIds.size()];
             codeRuleIds.toArray(codeRuleIdArr);
             // 获取编码规则信息

@@ -15,7 +15,7 @@ public class MainEntityType extends EntityType {
     }
 
     public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty(String name) {
-        return (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) super.getProperty(name);
+        return super.getProperty(name);
     }
 
     /** The "name" in the metadata file, else the number. */

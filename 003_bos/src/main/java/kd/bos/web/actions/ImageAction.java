@@ -368,7 +368,7 @@ public class ImageAction {
 		log.info("thumbnails params：" + thumbnailParamsStr);
 		try {
 			try (InputStream inputStream = fileItem.getInputStream();) {
-				List<Map<String, Object>> thumbnailsParams = (List) SerializationUtils
+				List<Map<String, Object>> thumbnailsParams = SerializationUtils
 						.fromJsonString(thumbnailParamsStr, List.class);
 				byte[] srcPicData = ByteStreams.toByteArray(inputStream);
 				try (ByteArrayInputStream srcPicStream = new ByteArrayInputStream(
@@ -404,7 +404,7 @@ public class ImageAction {
 							i++;
 						}
 					} else {
-						picItems = (FileItem[]) picList
+						picItems = picList
 								.toArray(new FileItem[picList.size()]);
 					}
 					List<String> urls = getFileService().upload(picItems);
@@ -525,7 +525,7 @@ public class ImageAction {
 			String originalPictrue = getOriginalPictrue(url);
 			urls.add(originalPictrue);
 			for (Map<String, String> thumbnailsParameter : thumbnailsParams) {
-				String thumbnailsTag = (String) thumbnailsParameter.get(THUMBNAILS_TAG);
+				String thumbnailsTag = thumbnailsParameter.get(THUMBNAILS_TAG);
 				String thumbnailsURL = processPathString(originalPictrue, thumbnailsTag, "");
 				urls.add(thumbnailsURL);
 			}

@@ -160,7 +160,7 @@ public class TempFileExtensionImpl implements TempFileExtension {
             } else {
                 appId = (String) appIdObj;
             }
-            PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+            PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
             hasPermission = permissionService.checkPermission(Long.parseLong(userId), appId, (String) formIdObj, "4730fc9e000000ac");
         }
         return hasPermission;

@@ -212,7 +212,7 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 	 * 权限校验
 	 */
 	private boolean checkPermission() {
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		// 1 表单权限校验
 		boolean hasViewPerm = permissionService.hasViewPermission(Long.parseLong(userId), appNum, entityNumber);
 		if (!hasViewPerm) {
@@ -260,7 +260,7 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 			return orgId;
 		}
 		if (orgObj instanceof DynamicObject) {
-			orgId = Long.parseLong(String.valueOf((Object) ((DynamicObject) orgObj).getPkValue()));
+			orgId = Long.parseLong(String.valueOf(((DynamicObject) orgObj).getPkValue()));
 		} else if (orgObj instanceof Long) {
 			orgId = (Long) orgObj;
 		}
@@ -291,11 +291,11 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 			for (DynamicObject dynamicObject : dynamicObjects) {
 				Map<String, Object> data = new HashMap<>();
 				data.put("attKey", String.valueOf(dynamicObject.getString(FATTACHMENTPANEL)));
-				data.put("attId", String.valueOf((Object) dynamicObject.get("id")));
+				data.put("attId", String.valueOf(dynamicObject.get("id")));
 				data.put("fileName", dynamicObject.getString("fattachmentname"));
 				data.put("size", dynamicObject.get("fattachmentsize"));
 				String domainUrl = UrlService.getDomainContextUrl();
-				String downloadUrl = domainUrl + "/attachment/download.do?id=" + String.valueOf((Object) dynamicObject.get("id")) + "&type=" + type.getValue();
+				String downloadUrl = domainUrl + "/attachment/download.do?id=" + String.valueOf(dynamicObject.get("id")) + "&type=" + type.getValue();
 				data.put("downloadUrl", downloadUrl);
 				result.add(data);
 			}
@@ -306,11 +306,11 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 				for (DynamicObject dynamicObject : collect) {
 					Map<String, Object> data = new HashMap<>();
 					data.put("attKey", String.valueOf(field.toString()));
-					data.put("attId", String.valueOf((Object) dynamicObject.get("id")));
+					data.put("attId", String.valueOf(dynamicObject.get("id")));
 					data.put("fileName", dynamicObject.getString("name"));
 					data.put("size", dynamicObject.get("size"));
 					String domainUrl = UrlService.getDomainContextUrl();
-					String downloadUrl = domainUrl + "/attachment/download.do?id=" + String.valueOf((Object) dynamicObject.get("id")) + "&type=" + type.getValue();
+					String downloadUrl = domainUrl + "/attachment/download.do?id=" + String.valueOf(dynamicObject.get("id")) + "&type=" + type.getValue();
 					data.put("downloadUrl", downloadUrl);
 					result.add(data);
 				}

@@ -599,7 +599,7 @@ public class GridPdfExporter<T extends IBaseColumn> implements IExporter<T> {
             // 核算维度
             value = FlexValueFormatUtils.getReportDisplayValue(rowData,
                     (FlexProp) ((ReportColumn) col).getFieldProperty());
-            result = value == null ? "" : ((Object) value).toString();
+            result = value == null ? "" : value.toString();
         }else if ("fseq".equals(col.getFieldKey())) {
             result = value == null ? "" : value.toString();
         } else if (((ReportColumn) col).getFieldProperty() instanceof BigIntProp) {

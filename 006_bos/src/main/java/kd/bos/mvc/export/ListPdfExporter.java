@@ -602,7 +602,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
             log.error(e);
         }
         // entityId must name a main entity type, or the cast fails.
-        MainEntityType mainEntityType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityId);
+        MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityId);
         String mainOrg = mainEntityType.getMainOrg();
         Map<String, Integer> rowDataIdMap = getRowDataIdMap(rowDatas, entityId);
         String entryEntityId = "";

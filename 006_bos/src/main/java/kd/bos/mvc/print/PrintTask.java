@@ -137,7 +137,7 @@ public class PrintTask extends AbstractTask {
 		// the first job's form. Only that form decides the target app.
 		if(!StringUtils.equals(appId, ServiceLookup.getServiceAppId(appId))) {
 			String formId =(String)list.get(0).get("formId");
-			FormService formService = (FormService)ServiceFactory.getService(FormService.class);
+			FormService formService = ServiceFactory.getService(FormService.class);
 			appId = formService.getAppId(formId);
 		}
 		String pdfUrl = (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintBusinessService", "createPdfUrl", new Object[]{list,lang});

@@ -484,7 +484,7 @@ public class NotePrintService {
         // entity type.
         String id = MetadataDao.getIdByNumber(formId, MetaCategory.Form);
         FormMetadata formMeta = (FormMetadata)MetadataDao.readMeta(id, MetaCategory.Form);
-        MainEntityType entityType = (MainEntityType) EntityMetadataCache.getDataEntityType(formId);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(formId);
         IPrintDataProvider provider = null;
         List<Map<String, Object>> pluginMap = new ArrayList<>();
         for (Plugin p : printMeta.getRootAp().getPlugins()) {
@@ -534,7 +534,7 @@ public class NotePrintService {
         Long pkid = 0L;
         if (inteValue != null) {
             // A non-string or non-numeric "id" throws here.
-            Map<String, Object> inteFormat = (Map)SerializationUtils.fromJsonString(inteValue, Map.class);
+            Map<String, Object> inteFormat = SerializationUtils.fromJsonString(inteValue, Map.class);
             pkid = Long.valueOf((String)inteFormat.get("id"));
             provider.setInteFormatId(pkid);
         } else {

@@ -281,7 +281,7 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
     }
 
     private String getEntryName(String entryKey, IDataModel dataModel) {
-        LocaleString caption = (LocaleString) dataModel.getProperty(entryKey).getDisplayName();
+        LocaleString caption = dataModel.getProperty(entryKey).getDisplayName();
         // Falls back to the entry key when the caption is missing or blank.
         return caption != null && StringUtils.isNotBlank(caption.toString()) ? caption.toString() : entryKey;
     }
@@ -546,7 +546,7 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
             if (index == null) {
                 // The currency column is not in the grid data, so its number is read from the
                 // row's entity, if the entity has that property.
-                if (((DynamicObjectType) dyn.getDataEntityType()).getProperty(ctrlKey) != null) {
+                if (dyn.getDataEntityType().getProperty(ctrlKey) != null) {
                     DynamicObject ctrl = (DynamicObject) dyn.get(ctrlKey);
                     if (ctrl != null) {
                         ctrlVal = ctrl.get(((BasedataEntityType) ctrl.getDataEntityType()).getNumberProperty());
@@ -607,7 +607,7 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                 Integer index = dataindex.get(ctrlKey);
                 Object ctrlVal = null;
                 if (index == null) {
-                    if (((DynamicObjectType) dyn.getDataEntityType()).getProperty(ctrlKey) != null) {
+                    if (dyn.getDataEntityType().getProperty(ctrlKey) != null) {
                         DynamicObject ctrl = (DynamicObject) dyn.get(ctrlKey);
                         if (ctrl != null) {
                             // Referenced entity types are read through the fixed "number" key,
@@ -672,17 +672,17 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
                 Control c = view.getControl((String) fieldName);
                 if (c instanceof BasedataPropEdit) {
                     BasedataPropEdit edit = (BasedataPropEdit)c;
-                    LocaleString displayname = (LocaleString) ((BasedataPropEdit)edit).getDisplayName();
+                    LocaleString displayname = edit.getDisplayName();
                     captions.put(c.getKey(),new KeyValue(c.getKey(), new KeyValue(StringUtils.isNotBlank(displayname) ? displayname.toString() : "", new ArrayList<>())));
                 } else if (c instanceof DateRangeEdit){
                     DateRangeEdit edit = (DateRangeEdit) c;
-                    LocaleString displayname = (LocaleString) ((DateRangeEdit) edit).getProperty().getDisplayName();
+                    LocaleString displayname = edit.getProperty().getDisplayName();
                     // The caption keeps the text before the last '.'. "Period.start" becomes
                     // "Period".
                     captions.put(c.getKey(),new KeyValue(c.getKey(), new KeyValue(StringUtils.isNotBlank(displayname) ?displayname.toString().substring(0, displayname.toString().lastIndexOf('.')) : "", new ArrayList<>())));
                 } else if (c instanceof TimeRangeEdit){
                     TimeRangeEdit edit = (TimeRangeEdit) c;
-                    LocaleString displayname = (LocaleString) ((TimeRangeEdit) edit).getProperty().getDisplayName();
+                    LocaleString displayname = edit.getProperty().getDisplayName();
                     captions.put(c.getKey(), new KeyValue(c.getKey(),new KeyValue(StringUtils.isNotBlank(displayname) ? displayname.toString().substring(0, displayname.toString().lastIndexOf('.')) : "", new ArrayList<>())));
                 }
             }

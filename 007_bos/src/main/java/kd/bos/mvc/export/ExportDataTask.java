@@ -488,7 +488,7 @@ public class ExportDataTask extends AbstractTask {
 
 		// 如果需要权限管控，以源数据的权限为准
 		String attachId;
-		boolean checkFilePermission = ((IAttachmentService) ServiceFactory.getService(IAttachmentService.class))
+		boolean checkFilePermission = ServiceFactory.getService(IAttachmentService.class)
 				.checkFilePermission();
 		// With file permission control, the attachment id is built from the app, the entity, the
 		// log entity and the log id. Otherwise it is the Base64 form, in UTF-8, of
@@ -871,7 +871,7 @@ public class ExportDataTask extends AbstractTask {
 		obj.set("createtime", TimeServiceHelper.now());
 		obj.set("creator", RequestContext.get().getUserId());
 		obj.set("expttype", this.getExptType());
-		ICodeRuleService coderule = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+		ICodeRuleService coderule = ServiceFactory.getService(ICodeRuleService.class);
 		String billno = coderule.getNumber("bos_exportlog", obj, null);
 		obj.set("billno", billno);
 		// The id is assigned here, before saving, so the context and attachment id can use it
@@ -925,7 +925,7 @@ public class ExportDataTask extends AbstractTask {
 	}
 
 	private ExportWriterFormat loadExportFormat() {
-		MetadataService metaService = (MetadataService) ServiceFactory.getService(MetadataService.class);
+		MetadataService metaService = ServiceFactory.getService(MetadataService.class);
 		String formatJson = metaService.getExportWriter(this.getEntityNumber(), getTemplateId(), null, null);
 		List<ExportWriterFormat> formats = JSONObject.parseArray(formatJson, ExportWriterFormat.class);
 		// Only the first writer format in the returned list is used.

@@ -171,7 +171,7 @@ public class ExportListTask extends ExportDataTask {
 		url = UrlService.getAttachmentFullUrl(url);
 
 		String attachId;
-		boolean checkFilePermission = ((IAttachmentService) ServiceFactory.getService(IAttachmentService.class)).checkFilePermission();
+		boolean checkFilePermission = ServiceFactory.getService(IAttachmentService.class).checkFilePermission();
 		if (checkFilePermission) {
 			String entityNum = context.getBillList().getEntityType().getName();
 			String entityAppId = EntityMetadataCache.getDataEntityType(entityNum).getAppId();
@@ -339,7 +339,7 @@ public class ExportListTask extends ExportDataTask {
 			QueryBuilder qb = QueryBuilderFactory.createQueryBuilder(provider, 0, 1,
 					provider.isCustomListDataProvider());
 
-			qb.setFilters((QFilter[]) billList.generalFilterParameter().getQFilters().toArray(new QFilter[0]));
+			qb.setFilters(billList.generalFilterParameter().getQFilters().toArray(new QFilter[0]));
 			log.info("----开始执行列表引出----准备条件----" + JSON.toJSONString(qb.getFilters()));
 			// 总数取自列表模型中上一次查询的结果
 			billDataCount = billList.getListModel().getBillDataCount();
@@ -960,7 +960,7 @@ public class ExportListTask extends ExportDataTask {
 			FormatObject format, NumberFormatProvider numFormat, KeyValue k, DynamicObject row,
 			Map<String, ListField> fieldMapping, List<Object> values, Set<String> zeroShow, int i) {
 		Object value;
-		AbstractColumnDesc columnDesc = ((ListField) fieldMapping.get(k.key))
+		AbstractColumnDesc columnDesc = fieldMapping.get(k.key)
 				.getColumnDesc(row.getDynamicObjectType(), listEntityType.getMainOrg(),
 						isSpecialFormat(fieldMapping.get(k.key)));
 		columnDesc.setUserFormat(format);
@@ -973,7 +973,7 @@ public class ExportListTask extends ExportDataTask {
 		if (value != null) {
 			values.add(value);
 		} else {
-			value = ((FormatRowData) formatRowDatas.get(i)).get(k.key).getFieldValue();
+			value = formatRowDatas.get(i).get(k.key).getFieldValue();
 			if (StringUtils.isNotBlank(value)) {
 				if (columnDesc instanceof BaseDataColumnDesc)
 					columnDesc = ((BaseDataColumnDesc) columnDesc).getColumnDesc();
@@ -1005,7 +1005,7 @@ public class ExportListTask extends ExportDataTask {
 		Object value = null;
 		String v = (formatExp == null) ? "" : formatExp;
 		for (String k : (List<String>) ((KeyValue) kv.value).value) {
-			AbstractColumnDesc columnDesc = ((ListField) fieldMapping.get(k)).getColumnDesc(row.getDynamicObjectType(),
+			AbstractColumnDesc columnDesc = fieldMapping.get(k).getColumnDesc(row.getDynamicObjectType(),
 					listEntityType.getMainOrg(), isSpecialFormat(fieldMapping.get(k)));
 			columnDesc.setUserFormat(format);
 
@@ -1014,7 +1014,7 @@ public class ExportListTask extends ExportDataTask {
 				v = v.replace(String.format("{%s}", new Object[] { k }), value.toString());
 				continue;
 			}
-			value = ((FormatRowData) formatRowDatas.get(i)).get(k).getFieldValue();
+			value = formatRowDatas.get(i).get(k).getFieldValue();
 			if (StringUtils.isNotBlank(value)) {
 				if (columnDesc instanceof BaseDataColumnDesc)
 					columnDesc = ((BaseDataColumnDesc) columnDesc).getColumnDesc();
@@ -1044,7 +1044,7 @@ public class ExportListTask extends ExportDataTask {
 				// 自由辅助字段单列时，获取别名
 				FlexColumnDesc flexColumnDesc = (FlexColumnDesc) col;
 				@SuppressWarnings("unchecked")
-				List<Map<String, Object>> flexValues = (List<Map<String, Object>>) FlexValueFormatUtils
+				List<Map<String, Object>> flexValues = FlexValueFormatUtils
 						.getListDisplayValue(dr, (FlexProp) flexColumnDesc.getFieldProp(),
 								flexColumnDesc.getBasePropKey());
 				List<String> displayValues = new ArrayList<>();

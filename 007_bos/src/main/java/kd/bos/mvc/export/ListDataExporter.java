@@ -99,8 +99,8 @@ public class ListDataExporter extends ExcelWriter {
 		wb = new SXSSFWorkbook(-1);
 		wb.setCompressTempFiles(true);
 		styles = new ExportSheetStyle(wb);
-		sheet = (SXSSFSheet) wb.createSheet(sheetName);
-		dropdownSheet = (SXSSFSheet) wb.createSheet("dropdown_items_sheet");
+		sheet = wb.createSheet(sheetName);
+		dropdownSheet = wb.createSheet("dropdown_items_sheet");
 		Map<Integer, String> propDisplayNames = new HashMap<>();
 		for (ExportWriterFormat format : formats) {
 			headerOffset = writeHeader(wb, sheet, dropdownSheet, styles, format, propDisplayNames, headerOffset,
@@ -190,7 +190,7 @@ public class ListDataExporter extends ExcelWriter {
 				.setCellValue(fmt.displayName + " # " + fmt.name);
 		int offset = preOffset;
 		for (int i = 0; i < fmt.fields.size(); ++i) {
-			String fieldName = (String) fmt.fields.get(i);
+			String fieldName = fmt.fields.get(i);
 			Map<String, Object> property = (Map) fmt.properties.get(fieldName);
 			boolean mustInput = false;
 			Object inputType = null;
@@ -905,7 +905,7 @@ public class ListDataExporter extends ExcelWriter {
 			// put on a key already present replaces its value without a structural change, so
 			// changing values while iterating entrySet is allowed.
 			for (Map.Entry<String, Object> entry : bdObj.entrySet()) {
-				IDataEntityProperty property = (IDataEntityProperty) properties.get(entry.getKey());
+				IDataEntityProperty property = properties.get(entry.getKey());
 				if (property instanceof MuliLangTextProp) { // 多语言
 					Map map = (Map) entry.getValue();
 					String curLang = RequestContext.get().getLang().toString();
@@ -942,7 +942,7 @@ public class ListDataExporter extends ExcelWriter {
 		JSONObject flexVal = jsonObject.getJSONObject(flexProp.getName());
 		JSONObject refVal = jsonObject.getJSONObject(refProp.getName());
 		if (flexVal != null && refVal != null) {
-			Map<String, Object> valueMap = (Map) SerializationUtils.fromJsonString(flexVal.getString("value"), Map.class);
+			Map<String, Object> valueMap = SerializationUtils.fromJsonString(flexVal.getString("value"), Map.class);
 			BasedataProp baseProp = (BasedataProp) (Object) refProp;
 			FlexEntityType flexEntityType = flexEntityTypeReader.read(flexProp, baseProp, refVal);
 			Map<String, Object> flexValMap = new HashMap<>();

@@ -278,7 +278,7 @@ public class ListExportRunnable implements Runnable {
 			List<Object> rowData = new ArrayList(10);
 			for (KeyValue kv : fieldCaptions) {
 				Object value = null;
-				ListField f = (ListField) fieldMapping.get(kv.key);
+				ListField f = fieldMapping.get(kv.key);
 				// A caption key not found among the visible list fields is treated as a combined
 				// column; dynamic text fields fill a template; everything else is a single column.
 				if (f == null) {
@@ -398,8 +398,8 @@ public class ListExportRunnable implements Runnable {
 		if ((kv.value instanceof KeyValue)) {
 			String v = "";
 			for (String k : (List<String>) ((KeyValue) kv.value).value) {
-				AbstractColumnDesc columnDesc = ((ListField) fieldMapping
-						.get(k)).getColumnDesc(row.getDynamicObjectType(),
+				AbstractColumnDesc columnDesc = fieldMapping
+						.get(k).getColumnDesc(row.getDynamicObjectType(),
 						listEntityType.getMainOrg(),
 						isSpecialFormat(fieldMapping.get(k)));
 				columnDesc.setUserFormat(format);
@@ -458,8 +458,8 @@ public class ListExportRunnable implements Runnable {
 		// a=X and b empty gives "X/". A null expression yields "" for every row.
 		String v = formatExp == null ? "" : formatExp;
 		for (String k : (List<String>) ((KeyValue) kv.value).value) {
-			AbstractColumnDesc columnDesc = ((ListField) fieldMapping
-					.get(k)).getColumnDesc(row.getDynamicObjectType(),
+			AbstractColumnDesc columnDesc = fieldMapping
+					.get(k).getColumnDesc(row.getDynamicObjectType(),
 					listEntityType.getMainOrg(),
 					isSpecialFormat(fieldMapping.get(k)));
 			columnDesc.setUserFormat(format);
@@ -542,8 +542,8 @@ public class ListExportRunnable implements Runnable {
 				|| ((col instanceof IntegerColumnDesc))) {
 			// Numeric values in array form keep the second element.
 			if ((value instanceof Object[])) {
-				if (((Object[]) (Object[]) value).length >= 2)
-					value = ((Object[]) (Object[]) value)[1];
+				if (((Object[]) value).length >= 2)
+					value = ((Object[]) value)[1];
 			}
 			if (StringUtils.isBlank(value)
 					|| (!zeroShow && BigDecimal.ZERO
@@ -561,8 +561,8 @@ public class ListExportRunnable implements Runnable {
 				value = new NumberPrecision((BigDecimal) value);
 		} else if (((col instanceof DateTimeColumnDesc))
 				&& (value.getClass().isArray())) {
-			if (((Object[]) (Object[]) value).length >= 2)
-				value = ((Object[]) (Object[]) value)[0];
+			if (((Object[]) value).length >= 2)
+				value = ((Object[]) value)[0];
 		} else if ((((col instanceof IconColumnDesc)) || (((col instanceof ColumnDesc)) && ((((ColumnDesc) col)
 				.getSrcFieldProp() instanceof PictureProp))))) {
 			value = "";
@@ -583,8 +583,8 @@ public class ListExportRunnable implements Runnable {
 				value = "";
 			} else if (((columnDesc instanceof DateTimeColumnDesc))
 					&& (value.getClass().isArray())) {
-				if (((Object[]) (Object[]) value).length >= 2)
-					value = ((Object[]) (Object[]) value)[0];
+				if (((Object[]) value).length >= 2)
+					value = ((Object[]) value)[0];
 			} else if ((columnDesc instanceof NumberColumnDesc)) {
 				DynamicObject basedataObj = (DynamicObject) ((BaseDataColumnDesc) col)
 						.getFieldProp().getValue(dr);
@@ -626,8 +626,8 @@ public class ListExportRunnable implements Runnable {
 		value = numberCol.formatCell(dr, value, true);
 
 		if ((value instanceof Object[])) {
-			if (((Object[]) (Object[]) value).length >= 2)
-				value = ((Object[]) (Object[]) value)[1];
+			if (((Object[]) value).length >= 2)
+				value = ((Object[]) value)[1];
 		}
 
 		return value;

@@ -100,7 +100,7 @@ public class ListExporter extends ExcelWriter {
                 sheet.addMergedRegion(cellRange);
 
                 Cell cell = sheet.getRow(top).getCell(col);
-                CellStyle cellstyle = (CellStyle) cell.getCellStyle();
+                CellStyle cellstyle = cell.getCellStyle();
                 cellstyle.setVerticalAlignment(VerticalAlignment.CENTER);
                 cellstyle.setAlignment(HorizontalAlignment.CENTER);
 
@@ -144,7 +144,7 @@ public class ListExporter extends ExcelWriter {
                         sheet.addMergedRegion(cellRange);
 
                         Cell cell = sheet.getRow(r).getCell(col);
-                        CellStyle cellstyle = (CellStyle) cell.getCellStyle();
+                        CellStyle cellstyle = cell.getCellStyle();
                         cellstyle.setVerticalAlignment(VerticalAlignment.CENTER);
                         cellstyle.setAlignment(HorizontalAlignment.CENTER);
 
@@ -177,7 +177,7 @@ public class ListExporter extends ExcelWriter {
                     CellRangeAddress cellRange = new CellRangeAddress(r, r + span[0] - 1, newCol.get(i), newCol.get(i));
                     sheet.addMergedRegion(cellRange);
                     Cell cell = sheet.getRow(r).getCell(newCol.get(i));
-                    CellStyle cellstyle = (CellStyle) cell.getCellStyle();
+                    CellStyle cellstyle = cell.getCellStyle();
                     cellstyle.setVerticalAlignment(VerticalAlignment.CENTER);
                     cellstyle.setAlignment(HorizontalAlignment.CENTER);
                     RegionUtil.setBorderTop(BorderStyle.THIN, cellRange, sheet);

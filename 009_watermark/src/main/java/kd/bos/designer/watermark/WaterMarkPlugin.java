@@ -387,7 +387,7 @@ public class WaterMarkPlugin extends AbstractBillPlugIn implements TreeNodeClick
             filters);
         // A stored record with a blank type counts the same as no record. The form is cleared and
         // the delete button is hidden.
-        if (object == null || !StringUtils.isNotBlank((Object)object.get("type"))) {
+        if (object == null || !StringUtils.isNotBlank(object.get("type"))) {
             this.getModel().setValue(WM_TYPE, null);
             this.getView().setVisible(false, new String[] {BAR_DELETE});
         } else {

@@ -264,7 +264,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 				String msg = String.format(ResManager.loadKDString(
 						"单据体“%s(%s)”下存在子单据体开启了某字段的属性，则父单据体必须至少开启一个字段的“%s”属性。",
 						"ImportTemplatePlugin_10", BOS_IMPORT),
-						((IDataEntityProperty) properties.get(needEnableField)).getDisplayName(), needEnableField,
+						properties.get(needEnableField).getDisplayName(), needEnableField,
 						isImport ? RES_IF_IMPORT : RES_IF_EXPORT);
 				// Both checks can cancel. The later message replaces the earlier cancel message,
 				// while both notifications are shown.
@@ -375,7 +375,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		}
 		
 		// 获取模板缓存中保存的业务对象，设置到当前模型，重构树表
-		String bizObject = (String) getView().getParentView().getPageCache().get(SAVE_AND_NEW_BIZOBJECT);
+		String bizObject = getView().getParentView().getPageCache().get(SAVE_AND_NEW_BIZOBJECT);
 		// The value is used once and then removed, so only the form opened by save-and-new picks
 		// it up.
 		if (StringUtils.isNotBlank(bizObject)) {
@@ -430,7 +430,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 
 			for (int row = 0; row < dynamicObjectCollection.size(); row++) {
 				String controlfield = (String) model.getValue(FIELD_CONTROLFIELD, row);
-				Boolean isMustInput = (Boolean) ((DynamicObject) dynamicObjectCollection.get(row)).get(FIELD_ISMUSTINPUT);
+				Boolean isMustInput = (Boolean) dynamicObjectCollection.get(row).get(FIELD_ISMUSTINPUT);
 				if (isMustInput && StringUtils.isNotBlank(controlfield)) { // 必填字段影响相关的扩展字段，一并勾选
 					handleControlField(model, proxy, controlfield, FIELD_ISMUSTINPUT, true);
 					handleControlField(model, proxy, controlfield, FIELD_ISIMPORT, true);
@@ -483,7 +483,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		// 从附件中获取文件，上传至临时文件中
 		String url = (String) attachmentInfo.get("url");
 		String fileName = (String) attachmentInfo.get("name");
-		TempFileCache downLoad = (TempFileCache) CacheFactory.getCommonCacheFactory().getTempFileCache();
+		TempFileCache downLoad = CacheFactory.getCommonCacheFactory().getTempFileCache();
 		InputStream inputStream = null;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		InputStream newInputStream = null;
@@ -639,7 +639,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 			// order to restore. A key is either the root row's number, or root + "." + row number,
 			// e.g. "bill_a.billno" or "bill_a.entryentity.id".
 			Map<String, Map<String, Object>> dataMap = new LinkedHashMap<>();
-			DynamicObjectCollection dynColl = (DynamicObjectCollection) model.getEntryEntity(TREEENTRYENTITY);
+			DynamicObjectCollection dynColl = model.getEntryEntity(TREEENTRYENTITY);
 			String root = "";
 			for (DynamicObject dyn : dynColl) {
 				Long pid = dyn.getLong(FIELD_PID);
@@ -683,7 +683,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		// values are written back; without one, only enable states are set. Enable states are tied
 		// to row indexes, so this must run again after rows move.
 		Map<String, Object> data;
-		DynamicObjectCollection dynColl = (DynamicObjectCollection) model.getEntryEntity(TREEENTRYENTITY);
+		DynamicObjectCollection dynColl = model.getEntryEntity(TREEENTRYENTITY);
 		int i = 0;
 		for (DynamicObject dyn : dynColl) {
 			boolean isbasedata = (boolean) model.getValue(FIELD_ISBASEDATA, i);
@@ -695,7 +695,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 				} else {
 					entityName = root + "." + entityName;
 				}
-				data = (Map<String, Object>) dataMap.get(entityName);
+				data = dataMap.get(entityName);
 				if (data != null) {
 					model.setValue(FIELD_ENTITYDESCRIPTION, data.get(FIELD_ENTITYDESCRIPTION), i);
 					model.setValue(FIELD_ISMUSTINPUT, data.get(FIELD_ISMUSTINPUT), i);
@@ -756,7 +756,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 				String fieldName = (String) model.getValue(FIELD_ENTITYNUMBER, row);
 				// Unchecking a control field unchecks every extension row registered under its
 				// name by cacheControlField.
-				String controlFieldsCache = (String) getPageCache().get(fieldName);
+				String controlFieldsCache = getPageCache().get(fieldName);
 				if (StringUtils.isNotBlank(controlFieldsCache)) {
 					List<Integer> controlFieldRks = JSON.parseArray(controlFieldsCache, Integer.class);
 					for (Integer rk : controlFieldRks) {
@@ -1157,7 +1157,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		for (ControlAp<?> ap : aps) {
 			// 获取控件属性在树表中的位置
 			for (int i = 0; i < properties.size(); i++) {
-				IDataEntityProperty prop = (IDataEntityProperty) properties.get(i);
+				IDataEntityProperty prop = properties.get(i);
 				if (ap.getKey().equals(prop.getName())) {
 					Collections.swap(properties, i, j++);
 					break;
@@ -1209,7 +1209,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 				}
 				for (String key : currSortlist) {
 					for (int i = 0; i < properties.size(); i++) {
-						IDataEntityProperty prop = (IDataEntityProperty) properties.get(i);
+						IDataEntityProperty prop = properties.get(i);
 						String propFullName = prop.getName().equals(entityType.getPrimaryKey().getName()) ? pkFullName
 								: rootEntityNumber + "." + prop.getName();
 						if (key.equals(propFullName)) {
@@ -1301,8 +1301,8 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 			List<String> defaultItemValue = new ArrayList<>(defaultItem.size());
 			List<String> defaultItemCaption = new ArrayList<>(defaultItem.size());
 			for (ComboItem item : defaultItem) {
-				defaultItemValue.add((String) item.getValue());
-				defaultItemCaption.add(((LocaleString) item.getCaption()).toString());
+				defaultItemValue.add(item.getValue());
+				defaultItemCaption.add(item.getCaption().toString());
 			}
 
 			// Import templates default the import property to the base data number. Export
@@ -1363,7 +1363,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 	 */
 	private void cacheControlField(IDataModel model, String controlfield, int row) {
 		if (StringUtils.isNotBlank(controlfield)) {
-			String controlFieldsCache = (String) getPageCache().get(controlfield);
+			String controlFieldsCache = getPageCache().get(controlfield);
 			List<Integer> rks = StringUtils.isNotBlank(controlFieldsCache) ? JSON.parseArray(controlFieldsCache,
 					Integer.class) : (List) new ArrayList<>();
 			rks.add(Integer.valueOf(row));

@@ -118,7 +118,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 	public void afterCreateNewData(EventObject e) {
 		final IFormView view = this.getView();
 		view.setVisible(false, FAILPANEL, SUCCESSPANEL, BTNCLOSE, BTN_OK, SUSPENDPANEL);
-		FormShowParameter params = (FormShowParameter) this.getView().getFormShowParameter();
+		FormShowParameter params = this.getView().getFormShowParameter();
 		String billFormId = (String) params.getCustomParam(BILLFORMID);
 		String listName = (String) params.getCustomParam("ListName");
 
@@ -162,7 +162,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 		int importProgress = 0;
 		// Progress comes only from the JSON cached under Cached_Import_Logger. If nothing parses,
 		// progress stays 0 and no labels change on this tick.
-		String cacheLogStr = (String) getPageCache().get("Cached_Import_Logger");
+		String cacheLogStr = getPageCache().get("Cached_Import_Logger");
 		log.info("Cached_Import_Logger<----" + cacheLogStr);
 		final IFormView view = this.getView();
 		JSONObject info = JSON.parseObject(cacheLogStr);
@@ -376,7 +376,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 			}
 			String billFormId = (String) this.getView().getFormShowParameter().getCustomParam(BILLFORMID);
 			// 日志id存于page cache
-			String pk = (String) getPageCache().get(ImportDataTask.getCacheKey(billFormId, getView().getPageId()));
+			String pk = getPageCache().get(ImportDataTask.getCacheKey(billFormId, getView().getPageId()));
 			// 直接从数据库中读取日志
 			DynamicObject taskData = BusinessDataServiceHelper.loadSingle(pk, BOS_IMPORTLOG, "data");
 			String jsonData = null;
@@ -396,7 +396,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 				for (Object obj : info.values()) {
 					JSONObject obl = (JSONObject) obj;
 					ImportLogger logger = JSONObject.parseObject(obl.toJSONString(), ImportLogger.class);
-					IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+					IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 					if (StringUtils.isNotBlank(logger.getErrFile())) {
 						String attachId;
 						IAttachmentService service = ServiceFactory.getService(IAttachmentService.class);
@@ -474,7 +474,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 			IFormView view = this.getView();
 			String parentPageId = view.getFormShowParameter().getParentPageId();
 			IFormView parentView = view.getViewNoPlugin(parentPageId);
-			String pkId = (String) getPageCache().get(IMPORT_PROGRESS_ID);
+			String pkId = getPageCache().get(IMPORT_PROGRESS_ID);
 			// The log record is opened on the parent view in a new main tab, with the permission
 			// entity passed as ParentEntityId.
 			BillShowParameter parameter = new BillShowParameter();
@@ -519,7 +519,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 		ICodeRuleService coderule = ServiceFactory.getService(ICodeRuleService.class);
 		// The number is taken from the code rule with the unsaved object, so billno is set before
 		// the single save.
-		String billno = (String) coderule.getNumber(BOS_IMPORTLOG, dyn, null);
+		String billno = coderule.getNumber(BOS_IMPORTLOG, dyn, null);
 		dyn.set("billno", billno);
 		dyn = (DynamicObject) BusinessDataWriter.save((IDataEntityType) objType, new Object[] { dyn })[0];
 		// The pk is cached under ImportDataTask's key for this form and page so that btndetails

@@ -47,7 +47,7 @@ public class ExportLogListPlugin extends AbstractListPlugin {
 			obiects.getDynamicObjectType().addProperty(property);
 
 			for (int i = 0; i < obiects.size(); i++) {
-				DynamicObject object = (DynamicObject) obiects.get(i);
+				DynamicObject object = obiects.get(i);
 				String useTime = getUseTime(object.getDate("createtime"), object.getDate("finishtime"));
 				object.set("usetime", useTime);
 			}

@@ -53,7 +53,7 @@ public class ExportLogPlugin extends AbstractBillPlugIn {
 			// There are two attachment id formats. With file permission checks on, the id comes
 			// from the app, business entity, log entity and record id. Otherwise it is "<id>@<log
 			// entity name>" in UTF-8, Base64-encoded.
-			boolean checkFilePermission = ((IAttachmentService)ServiceFactory.getService(IAttachmentService.class)).checkFilePermission();
+			boolean checkFilePermission = ServiceFactory.getService(IAttachmentService.class).checkFilePermission();
 			if(checkFilePermission){
 			     String entityNum = getBizEntityId();
 			     String appId = EntityMetadataCache.getDataEntityType(entityNum).getAppId();
@@ -113,7 +113,7 @@ public class ExportLogPlugin extends AbstractBillPlugIn {
             // Only the user who created the export may download it. Both the allowed and the
             // refused attempt are written to the operation log.
             if (StringUtils.equals(createId, curUserId)) {
-            	IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+            	IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             	// The URL already has a query string, so the extra parameter is joined with '&'.
             	proxy.addAction("download", url + "&a=t");
                 
@@ -137,7 +137,7 @@ public class ExportLogPlugin extends AbstractBillPlugIn {
 		appLogInfo.setBizObjID(getBizEntityId());
 		appLogInfo.setOpName(opName);
 		appLogInfo.setOpDescription(opDesc);
-		ILogService service = (ILogService) ServiceFactory.getService(ILogService.class);
+		ILogService service = ServiceFactory.getService(ILogService.class);
 		service.addLog(appLogInfo);
 	}
 	

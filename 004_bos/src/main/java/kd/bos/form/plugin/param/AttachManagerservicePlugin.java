@@ -60,7 +60,7 @@ public class AttachManagerservicePlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
         // Custom params are the map the parent form parsed from its stored JSON. A null or empty
         // map leaves all three fields at their defaults.
-        Map<String, Object> data = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParams();
+        Map<String, Object> data = this.getView().getFormShowParameter().getCustomParams();
         if (data != null && data.size() > 0) {
             this.getModel().setValue("factoryqualifiedprefix", data.get(FIELD_FACTORYQUALIFIEDPREFIX));
             this.getModel().setValue("appid", data.get(FIELD_APPID));

@@ -54,7 +54,7 @@ public class AttachPreviewConfigPlugin extends AbstractFormPlugin implements IDa
     public void afterCreateNewData(EventObject e) {
         // Null means the parent had no saved preview config. The form then falls back to
         // conversion type "0" with the Yunzhijia area hidden.
-        Map<String, Object> data = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParams();
+        Map<String, Object> data = this.getView().getFormShowParameter().getCustomParams();
         if (data == null) {
             this.getModel().setValue(PREVIEWTYPE, "0");
             this.getView().setVisible(false, CONFIGFLEX);

@@ -70,7 +70,7 @@ public class AttachUploadLimitPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        Map<String, Object> data = (Map<String, Object>) this.getView().getFormShowParameter().getCustomParams();
+        Map<String, Object> data = this.getView().getFormShowParameter().getCustomParams();
         if (data != null && data.size() > 0) {
             this.getModel().setValue(FIELD_SECONDLIMIT, data.get(FIELD_SECONDLIMIT));
             this.getModel().setValue(FIELD_MINUTELIMIT, data.get(FIELD_MINUTELIMIT));

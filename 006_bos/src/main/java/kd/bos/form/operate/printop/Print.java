@@ -161,7 +161,7 @@ public class Print extends AbstractPrint {
 						// Only the first job's form id decides which app's print service is
 						// called.
 						String formId = (String) list.get(0).get("formId");
-						appId = ((FormService) ServiceFactory.getService(FormService.class)).getAppId(formId);
+						appId = ServiceFactory.getService(FormService.class).getAppId(formId);
 					}
 					String pdfUrl = (String) DispatchServiceHelper.invokeBOSServiceByAppId(appId,
 							"BosPrintBusinessService", "createPdfUrl", new Object[] { list, lang });

@@ -77,8 +77,8 @@ public class FilterEdit extends AbstractFormPlugin {
                 // condition, so it matches what the grid accepted.
                 FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
                 FilterBuilder filterBuilder = new FilterBuilder(dataType, filterGridState.getFilterCondition(), false);
-                filterBuilder.setTimeService((ITimeService) getView().getService(ITimeService.class));
-                filterBuilder.setUserService((IUserService) getView().getService(IUserService.class));
+                filterBuilder.setTimeService(getView().getService(ITimeService.class));
+                filterBuilder.setUserService(getView().getService(IUserService.class));
                 // A build failure only shows a notification. The description is still set from
                 // whatever filter string the builder holds.
                 try {
@@ -102,7 +102,7 @@ public class FilterEdit extends AbstractFormPlugin {
                 FilterCondition filterCondition = getFilter();
                 Object formid = getView().getFormShowParameter().getCustomParams().get(FORMID);
                 if (!ObjectUtils.isEmpty(formid)) {
-                    MainEntityType dataType = (MainEntityType) EntityMetadataCache.getDataEntityType((String) formid);
+                    MainEntityType dataType = EntityMetadataCache.getDataEntityType((String) formid);
                     FilterBuilder filterBuilder = new FilterBuilder(dataType, filterCondition, false);
                     // The build checks the condition. On failure the dialog stays open and nothing is
                     // returned.
@@ -148,7 +148,7 @@ public class FilterEdit extends AbstractFormPlugin {
     private FilterCondition loadFilter() {
         Object condition = getView().getFormShowParameter().getCustomParams().get("condition");
         if (StringUtils.isNotBlank(condition)) {
-            FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(condition.toString(), FilterCondition.class);
+            FilterCondition filterCondition = SerializationUtils.fromJsonString(condition.toString(), FilterCondition.class);
             return filterCondition;
         }
         return null;

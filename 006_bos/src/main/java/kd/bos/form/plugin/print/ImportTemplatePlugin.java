@@ -167,7 +167,7 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
         	for(int i=0;i<urlArr.size();i++) {     		
         		JSONObject urlObj=(JSONObject)urlArr.get(i);
         		for(Iterator<String> iterator = urlObj.keySet().iterator(); iterator.hasNext(); ) {
-            	    String urlName = (String)iterator.next();
+            	    String urlName = iterator.next();
                 	//导入服务预校验
             	    String url=urlObj.getString(urlName);
             	    logger.info("url=" + url);
@@ -236,7 +236,7 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
             						DcxmlSerializer serializer = new DcxmlSerializer(DeployMetadata.getDCBinder());
             						serializer.setColloctionIgnorePKValue(true);
             						DeployMetadata deployNew = (DeployMetadata) serializer.deserializeFromString(content, null);
-            						DesignMeta meta = (DesignMeta) deployNew.getDesignMetas().get(0);
+            						DesignMeta meta = deployNew.getDesignMetas().get(0);
             						String metaISV = meta.getIsv();
             						String modelType=meta.getModelType();
             						if(!"PrintModel".equals(modelType)){
@@ -386,7 +386,7 @@ public class ImportTemplatePlugin extends AbstractFormPlugin implements UploadLi
 
 	private void writeLog(String formId,String formNumber,String content,long logId){
 		try {
-			MetadataLogService logService = (MetadataLogService) ServiceFactory.getService(MetadataLogService.class);
+			MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
 			logService.addMetaLog(formId, formNumber, content, MetaLogType.PageImport.getValue(), logId,MetaType.Form.getValue());
 		}catch(Exception e) {
 			logger.error("保存元数据日志失败，err："+ExceptionUtils.getExceptionStackTraceMessage(e));

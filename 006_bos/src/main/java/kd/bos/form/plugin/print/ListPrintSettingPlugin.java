@@ -115,8 +115,8 @@ public class ListPrintSettingPlugin extends AbstractFormPlugin implements ClickL
             while(templateIterator.hasNext()) {
                 Map.Entry<String, String> entry = templateIterator.next();
                 ComboItem item = new ComboItem();
-                item.setValue((String)entry.getKey());
-                item.setCaption(new LocaleString((String)entry.getValue()));
+                item.setValue(entry.getKey());
+                item.setCaption(new LocaleString(entry.getValue()));
                 comboItems.add(item);
             }
 
@@ -270,13 +270,13 @@ public class ListPrintSettingPlugin extends AbstractFormPlugin implements ClickL
         String inteValue = printMeta.getRootAp().getInteFormat();
         Long pkid = 0L;
         if (inteValue != null) {
-            Map<String, Object> inteFormat = (Map)SerializationUtils.fromJsonString(inteValue, Map.class);
+            Map<String, Object> inteFormat = SerializationUtils.fromJsonString(inteValue, Map.class);
             pkid = Long.valueOf((String)inteFormat.get("id"));
             ((ListDataProvider)provider).setInteFormatId(pkid);
         } else {
             ((ListDataProvider)provider).setInteFormatId(pkid);
         }
 
-        return (IPrintDataProvider)provider;
+        return provider;
     }
 }

@@ -340,7 +340,7 @@ public class ManagePrintInfoListEdit extends StandardTreeListPlugin implements R
 	@Override
 	public void beforeShowBill(BeforeShowBillFormEvent e) {
 		super.beforeShowBill(e);
-		BillShowParameter param = (BillShowParameter) e.getParameter();
+		BillShowParameter param = e.getParameter();
 		String currentNodeId = this.getTreeModel().getCurrentNodeId().toString();
 		String rootId = this.getTreeModel().getRoot().getId();
 		// 选中的节点为云节点、应用节点或根节点时不需要传参
@@ -1071,7 +1071,7 @@ public class ManagePrintInfoListEdit extends StandardTreeListPlugin implements R
 					new Object[0]));
 			while(cacheObjsIt.hasNext()){
 				DynamicObject dy = cacheObjsIt.next().getValue();
-				descBuilder.append((Object) dy.get("printtplid.number")).append("，");
+				descBuilder.append(dy.get("printtplid.number")).append("，");
 			}
 			descBuilder.insert(0,ResManager.loadKDString("编号", "ManagePrintInfoListEdit_33", BOS_FORM_BUSINESS, new Object[0]));
 			descBuilder.append(ResManager.loadKDString("禁用成功", "ManagePrintInfoListEdit_27", BOS_FORM_BUSINESS,
@@ -1083,7 +1083,7 @@ public class ManagePrintInfoListEdit extends StandardTreeListPlugin implements R
 					new Object[0]));
 			while(cacheObjsIt.hasNext()){
 				DynamicObject dy = cacheObjsIt.next().getValue();
-				descBuilder.append((Object) dy.get("printtplid.number")).append("，");
+				descBuilder.append(dy.get("printtplid.number")).append("，");
 			}
 			descBuilder.insert(0, ResManager.loadKDString("编号", "ManagePrintInfoListEdit_33", BOS_FORM_BUSINESS, new Object[0]));
 			descBuilder.append(ResManager.loadKDString("启用成功", "ManagePrintInfoListEdit_29", BOS_FORM_BUSINESS,
@@ -1105,10 +1105,10 @@ public class ManagePrintInfoListEdit extends StandardTreeListPlugin implements R
 	    appLogInfo.setOpTime(new Date());
 	    DynamicObject bizApp = BusinessDataServiceHelper.loadSingleFromCache("bos_devportal_bizapp",
 	        new QFilter[] { new QFilter(NUMBER, "=", this.getView().getFormShowParameter().getAppId()) });
-	    appLogInfo.setBizAppID(String.valueOf((Object) bizApp.getPkValue()));
+	    appLogInfo.setBizAppID(String.valueOf(bizApp.getPkValue()));
 	    DynamicObject bizObj = BusinessDataServiceHelper.loadSingleFromCache("bos_entityobject",
 	        new QFilter[] { new QFilter(NUMBER, "=", BAS_MANAGEPRINTTPL) });
-	    appLogInfo.setBizObjID(String.valueOf((Object) bizObj.getPkValue()));
+	    appLogInfo.setBizObjID(String.valueOf(bizObj.getPkValue()));
 	    appLogInfo.setClientType(RequestContext.get().getClient());
 	    return appLogInfo;
 	}

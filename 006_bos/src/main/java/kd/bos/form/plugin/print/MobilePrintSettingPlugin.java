@@ -186,7 +186,7 @@ public class MobilePrintSettingPlugin extends AbstractFormPlugin implements Clic
 
   private void initSetting(String settingData) {
     // A key missing from the saved JSON yields null and clears that field.
-    Map jsonData = (Map)SerializationUtils.fromJsonString(settingData, Map.class);
+    Map jsonData = SerializationUtils.fromJsonString(settingData, Map.class);
     Object templateId = jsonData.get("templateid");
     Object printerId = jsonData.get("printerid");
     Object serviceId = jsonData.get("serviceid");

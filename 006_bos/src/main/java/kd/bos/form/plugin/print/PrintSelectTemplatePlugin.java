@@ -388,7 +388,7 @@ public class PrintSelectTemplatePlugin extends AbstractFormPlugin implements Cli
             String appId = "svc-print";
             if (!StringUtils.equals(appId, ServiceLookup.getServiceAppId(appId))) {
                 String formId = (String) newJobs.get(0).get("formId");
-                FormService formServiceImpl = (FormService) ServiceFactory.getService(FormService.class);
+                FormService formServiceImpl = ServiceFactory.getService(FormService.class);
                 appId = formServiceImpl.getAppId(formId);
             }
             String pdfUrl = (String) DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintBusinessService",

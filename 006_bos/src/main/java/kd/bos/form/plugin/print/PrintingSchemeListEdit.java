@@ -104,7 +104,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 		}
 		Iterator<TreeNode> cloudIterator = clouds.iterator();
 		while (cloudIterator.hasNext()) {
-			TreeNode cloud = (TreeNode) cloudIterator.next();
+			TreeNode cloud = cloudIterator.next();
 			// The prefixes keep cloud and app ids apart and let later handlers tell node kinds
 			// apart by id.
 			String cloudNodeId = "cloud_" + cloud.getId();
@@ -114,7 +114,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 			if (apps != null) {
 				Iterator<TreeNode> appIterator = apps.iterator();
 				while (appIterator.hasNext()) {
-					TreeNode app = (TreeNode) appIterator.next();
+					TreeNode app = appIterator.next();
 					String appNodeId = "app_" + app.getId();
 					app.setId(appNodeId);
 					app.setParentid(cloudNodeId);
@@ -168,7 +168,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 		if ((billNodes != null) && (!billNodes.isEmpty())) {
 			Iterator<TreeNode> billIterator = billNodes.iterator();
 			while (billIterator.hasNext()) {
-				TreeNode bill = (TreeNode) billIterator.next();
+				TreeNode bill = billIterator.next();
 				// Each bill points back to its app node id so the tree nests it there.
 				String parentId = "app_" + appId;
 				bill.setParentid(parentId);
@@ -228,7 +228,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 
 	@Override
 	public void beforeItemClick(BeforeItemClickEvent arg0) {
-		String nodeId = (String) getPageCache().get("nodeId");
+		String nodeId = getPageCache().get("nodeId");
 		// New needs a bill node. Blank, root, cloud and app selections are rejected.
 		if ((arg0.getItemKey().equals(KEY_TBLNEW)) && (
 				(StringUtils.isBlank(nodeId)) || ("root".equals(nodeId)) || (nodeId.contains("cloud_")) || (nodeId.contains("app_")))) {
@@ -241,7 +241,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 	@Override
 	public void beforeShowBill(BeforeShowBillFormEvent e) {
 		super.beforeShowBill(e);
-		BillShowParameter param = (BillShowParameter) e.getParameter();
+		BillShowParameter param = e.getParameter();
 		String currentNodeId = getTreeModel().getCurrentNodeId().toString();
 		String rootId = getTreeModel().getRoot().getId();
 		// A non-bill selection passes only the node id. A bill selection presets billformid and
@@ -294,7 +294,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 			Long pkid = (Long) listSelectedRow.getPrimaryKeyValue();
 			Map<Object, DynamicObject> cacheObjs = BusinessDataServiceHelper.loadFromCache(new Object[] { pkid },
 					"bos_printingscheme");
-			DynamicObject infoObj = (DynamicObject) cacheObjs.get(pkid);
+			DynamicObject infoObj = cacheObjs.get(pkid);
 			if (infoObj == null) {
 				return;
 			}

@@ -88,7 +88,7 @@ public class PrintingSchemePlugin extends AbstractBasePlugIn implements ClickLis
 			}
 		}
 		if (StringUtils.isBlank(formId)) {
-			formId = (String) getPageCache().get(F_BILLFORMID);
+			formId = getPageCache().get(F_BILLFORMID);
 		}
 		if (StringUtils.isBlank(formId)) {
 			getView().showMessage(ResManager.loadKDString("单据标识为空。", "PrintingSchemePlugin_0", BOS_NOTEPRINT, new Object[0]));
@@ -171,7 +171,7 @@ public class PrintingSchemePlugin extends AbstractBasePlugIn implements ClickLis
 
 	@Override
 	public void beforeF7Select(BeforeF7SelectEvent event) {
-		FormShowParameter showParameter = (FormShowParameter) event.getFormShowParameter();
+		FormShowParameter showParameter = event.getFormShowParameter();
 		// Forwards currentNodeId from this form's params to the F7 list; other picker types get
 		// nothing.
 		Map<String, Object> configInfo = getView().getFormShowParameter().getCustomParams();
@@ -317,7 +317,7 @@ public class PrintingSchemePlugin extends AbstractBasePlugIn implements ClickLis
 			// The default is looked up for the bill form resolved in afterBindData (nothing sets a
 			// "formid" parameter). It is only applied when one is found, so an existing value stays
 			// otherwise.
-			String formId = (String) getPageCache().get(F_BILLFORMID);
+			String formId = getPageCache().get(F_BILLFORMID);
 			String defaulttpId = getDefaulttplInManangeTool(formId);
 			if (StringUtils.isNotBlank(defaulttpId)) {
 				getModel().setValue(F_DEFAULTTEMPLATE, defaulttpId);

@@ -89,7 +89,7 @@ public class ScritptPriorityPlugin extends AbstractBasePlugIn implements ClickLi
 	 */
 	@Override
 	public void beforeF7Select(BeforeF7SelectEvent event) {
-		FormShowParameter showParameter = (FormShowParameter) event.getFormShowParameter();
+		FormShowParameter showParameter = event.getFormShowParameter();
 		Map<String, Object> configInfo = getView().getFormShowParameter().getCustomParams();
 		String currentNodeId = (String) configInfo.get("currentNodeId");
 		if (showParameter instanceof ListShowParameter) {

@@ -74,7 +74,7 @@ public class VariableMappingPlugin extends AbstractBillPlugIn implements ClickLi
 			Set<String> variableSet = new HashSet<>();
 			DynamicObjectCollection collection = this.getModel().getEntryEntity(MAPPINFIELD);
 			for (int i = 0; i < collection.size(); i++) {
-				DynamicObject obj = (DynamicObject) collection.get(i);
+				DynamicObject obj = collection.get(i);
 				DynamicObject variableObj = (DynamicObject) obj.get(VARIABLE);
 				if(variableObj!=null){
 					String variableNumber = variableObj.getString(NUMBER);
@@ -134,7 +134,7 @@ public class VariableMappingPlugin extends AbstractBillPlugIn implements ClickLi
 		IDataModel model = this.getModel();
 		DynamicObjectCollection collection = model.getEntryEntity(MAPPINFIELD);
 		for (int i = 0; i < collection.size(); i++) {
-			DynamicObject obj = (DynamicObject) collection.get(i);
+			DynamicObject obj = collection.get(i);
 			// The display text is filled from the stored localized name, then the change flag is
 			// reset so this fill alone does not mark the form as modified.
 			String fieldName =  obj.getLocaleString("varfieldname").toString();
@@ -210,7 +210,7 @@ public class VariableMappingPlugin extends AbstractBillPlugIn implements ClickLi
 				return;
 			}
 			@SuppressWarnings("rawtypes")
-			Map<String, Object> focusNode = (Map) SerializationUtils.fromJsonString(returnData, Map.class);
+			Map<String, Object> focusNode = SerializationUtils.fromJsonString(returnData, Map.class);
 			String  fieldName = (String) focusNode.get("text");// 节点文本
 			String fieldId = (String) focusNode.get("id");// 节点id
 			String parentId = (String) focusNode.get("parentid");// 父节点id

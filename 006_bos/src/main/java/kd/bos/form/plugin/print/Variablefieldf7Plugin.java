@@ -181,7 +181,7 @@ public class Variablefieldf7Plugin extends AbstractFormPlugin implements TreeNod
 			tree.addNode(root);
 			return;
 		}
-		TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
+		TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
 		TreeView tree = this.getView().getControl(KEYTREEVIEW);
 		tree.addNode(rootNode);
 

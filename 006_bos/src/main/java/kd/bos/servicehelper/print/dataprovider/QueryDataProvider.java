@@ -888,7 +888,7 @@ public class QueryDataProvider extends BaseDataProvider{
         // With no association value, every sub-entry row under every parent row of the first
         // header is returned. Formatting metadata is built once, from the first sub collection,
         // because all of them share one type.
-        if(parms.getValue()==null || ((Variant) parms.getValue()).getValue() ==null){
+        if(parms.getValue()==null || parms.getValue().getValue() ==null){
             //直接查询子单据体
             //单据头
             List<FmtField> fmtFields=null;
@@ -914,7 +914,7 @@ public class QueryDataProvider extends BaseDataProvider{
                     fmtFields = getFmtFields(subObjs.getDynamicObjectType());
                 }
 
-                List<DynamicObject> subResults = rebuildFormatedObjects(headObj,parentItem,subObjs,(DynamicObjectType)subObjs.getDynamicObjectType(),fmtFields);
+                List<DynamicObject> subResults = rebuildFormatedObjects(headObj,parentItem,subObjs,subObjs.getDynamicObjectType(),fmtFields);
                 results.addAll(subResults);
 
             }
@@ -922,7 +922,7 @@ public class QueryDataProvider extends BaseDataProvider{
             return results;
         }
         //外键过滤
-        QFilter filter = new QFilter(parms.getAssociateSource() + ".id","=",((Variant) parms.getValue()).getValue());
+        QFilter filter = new QFilter(parms.getAssociateSource() + ".id","=",parms.getValue().getValue());
         //判断源单单据体数据是否存在
         List<Object> pks = QueryServiceHelper.queryPrimaryKeys(getMainEntityType().getName(), new QFilter[] { filter }, null,1);
 
@@ -943,7 +943,7 @@ public class QueryDataProvider extends BaseDataProvider{
         DynamicObject parentObj = null;
         DynamicObjectCollection parentObjects = headObj.getDynamicObjectCollection(parms.getAssociateSource());
         for(DynamicObject parentItem : parentObjects) {
-            if(((Variant) parms.getValue()).getValue().equals(parentItem.getPkValue())) {
+            if(parms.getValue().getValue().equals(parentItem.getPkValue())) {
                 subObjs = (DynamicObjectCollection)parentItem.get(dataSource.getId());
                 parentObj = parentItem;
                 break;
@@ -958,7 +958,7 @@ public class QueryDataProvider extends BaseDataProvider{
 
         List<FmtField> fmtFields = getFmtFields(subObjs.getDynamicObjectType());
 
-        results = rebuildFormatedObjects(headObj,parentObj,subObjs,(DynamicObjectType)subObjs.getDynamicObjectType(),fmtFields);
+        results = rebuildFormatedObjects(headObj,parentObj,subObjs,subObjs.getDynamicObjectType(),fmtFields);
 
         this.setDataEntities(subObjs);
         this.setDataEntity(headObj);
@@ -991,7 +991,7 @@ public class QueryDataProvider extends BaseDataProvider{
     }
 
     private IWorkflowService getWFService(){
-        return (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+        return ServiceFactory.getService(IWorkflowService.class);
     }
 
 	private List<Map<String,String>> getCommentForPrint(String businessKey){
@@ -1227,19 +1227,19 @@ public class QueryDataProvider extends BaseDataProvider{
                 // The control field is looked up on the row type, then its parent, then the
                 // grandparent. Lookup stops there, so a control field three or more levels up is
                 // not found, and the field falls to the fixed-scale branch below.
-                controlProp = (IDataEntityProperty) parentType.getProperties().get(controlFieldName);
+                controlProp = parentType.getProperties().get(controlFieldName);
                 if (controlProp == null) {
                     parentType = parentType.getParent();
                     if (parentType != null) {
                         // 在父实体中查找
-                        controlProp = (IDataEntityProperty) parentType.getProperties().get(controlFieldName);
+                        controlProp = parentType.getProperties().get(controlFieldName);
                     }
                     if (controlProp == null) {
                         if (parentType != null) {
                             parentType = parentType.getParent();
                             if (parentType != null) {
                                 // 在上级父实体中查找
-                                controlProp = (IDataEntityProperty) parentType.getProperties().get(controlFieldName);
+                                controlProp = parentType.getProperties().get(controlFieldName);
                             }
                         }
                     }

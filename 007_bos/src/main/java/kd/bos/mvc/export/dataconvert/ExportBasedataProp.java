@@ -188,7 +188,7 @@ class ExportBasedataProp extends ExportPropConvert {
 	if (!dataEntity.getDataEntityType().getProperties().containsKey(propName)) {
 	    return null;
 	}
-	IDataEntityProperty subprop = (IDataEntityProperty) getBasedataProp().getComplexType()
+	IDataEntityProperty subprop = getBasedataProp().getComplexType()
 		.getProperties().get(propName);
 	return subprop instanceof IFieldHandle ? ((IFieldHandle) subprop).getBasePropDisplayValue(obj)
 		: dataEntity.get(propName);

@@ -148,7 +148,7 @@ public class ExportDataConvert {
     private void exportDataEntity(IExportDataConvert exporter, DynamicObject dataEntity) {
 	IDataEntityType dt = dataEntity.getDataEntityType();
 	// The selected field list is taken from the first format only.
-	List<String> selectFields = ((ExportWriterFormat) context.getFormats().get(0)).listFields(new ArrayList<String>());
+	List<String> selectFields = context.getFormats().get(0).listFields(new ArrayList<String>());
 	for (IDataEntityProperty prop : dt.getProperties()) {
 	    // 根据导出字段列表过滤
 	    if (!(prop instanceof EntryProp) && !selectFields.contains(buildPropName(dt, prop))) {
@@ -164,8 +164,8 @@ public class ExportDataConvert {
 	    if (prop instanceof LargeTextProp) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put(prop.getName(), prop.getValueFast(dataEntity));
-		values.put(prop.getName() + "_tag", ((IDataEntityProperty) prop.getParent().getProperties()
-			.get(prop.getName() + "_tag")).getValueFast(dataEntity));
+		values.put(prop.getName() + "_tag", prop.getParent().getProperties()
+			.get(prop.getName() + "_tag").getValueFast(dataEntity));
 		exporter.convertValue(prop, values);
 	    } else if (prop instanceof ISimpleProperty) {
 		exporter.convertValue(prop, prop.getValueFast(dataEntity));

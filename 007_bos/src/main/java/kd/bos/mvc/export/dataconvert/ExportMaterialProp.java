@@ -84,7 +84,7 @@ class ExportMaterialProp extends ExportBasedataProp {
         // blank. Otherwise the pk is used.
         String msg = "";
         if (StringUtils.isNotBlank(billnoKey)
-            && StringUtils.isNotBlank((Object) parent.get(billnoKey))) {
+            && StringUtils.isNotBlank(parent.get(billnoKey))) {
             msg = String
                 .format(ResManager.loadKDString("编码（%s）为“%s”的单据", "ExportMaterialProp_0", "bos-export"),
                     billnoKey, parent.get(billnoKey));

@@ -24,7 +24,7 @@ class ExportMulBasedataProp extends ExportPropConvert {
 
 	// 基础资料属性
 	public BasedataProp getBasedataProp() {
-		return (BasedataProp) getMulBasedataProp().getRefBaseProp();
+		return getMulBasedataProp().getRefBaseProp();
 	}
 
 	public ExportMulBasedataProp(IDataEntityProperty prop) {

@@ -76,12 +76,12 @@ class ExportPropConvert implements IExportPropConvert {
 			return col;
 		}
 		// 获取列标题
-		Map<String, Object> propertys = (Map<String, Object>) colFormats.properties.get(getProp().getName());
+		Map<String, Object> propertys = colFormats.properties.get(getProp().getName());
 		if (propertys == null) {
 			// Falls back to the parent-qualified key, such as "entry.qty", when the plain name has
 			// no entry.
 			String fullPropName = getProp().getParent().getName() + "." + getProp().getName();
-			propertys = (Map<String, Object>) colFormats.properties.get(fullPropName);
+			propertys = colFormats.properties.get(fullPropName);
 		}
 		if (propertys == null) {
 			return col;
@@ -92,9 +92,9 @@ class ExportPropConvert implements IExportPropConvert {
 	@SuppressWarnings("unchecked")
 	protected int createColHeader(ExportWriterFormat colFormats, Map<String, Object> propertys, int col) {
 		int offset = 0;
-		List<String> subCols = (List<String>) colFormats.flexColumn.get(getProp().getName());// 用户自主选择的列
-		List<String> subColsDisplay = (List<String>) colFormats.flexColumn.get(getProp().getName());// 用户自主选择的列
-		List<String> subColDesc = (List<String>) colFormats.flexColumnDesc.get(getProp().getName());
+		List<String> subCols = colFormats.flexColumn.get(getProp().getName());// 用户自主选择的列
+		List<String> subColsDisplay = colFormats.flexColumn.get(getProp().getName());// 用户自主选择的列
+		List<String> subColDesc = colFormats.flexColumnDesc.get(getProp().getName());
 		boolean mustInput = Boolean.TRUE.equals(propertys.get("MustInput"));
 		// Writes one column per user-chosen sub-column. For example, starting at col 5 with two
 		// choices uses columns 5 and 6 and returns 7. Only the first gets the "*" required mark.

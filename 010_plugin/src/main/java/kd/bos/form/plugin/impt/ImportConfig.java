@@ -130,7 +130,7 @@ public class ImportConfig  implements Serializable {
     public JSONObject getOption() {
         // Returns a shallow copy, so added keys do not reach this config, but nested values are
         // shared.
-        return option != null ? (JSONObject) option.clone() : null;
+        return option != null ? option.clone() : null;
     }
 
     public void setOption(JSONObject option) {

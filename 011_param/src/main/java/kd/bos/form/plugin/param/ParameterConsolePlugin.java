@@ -306,7 +306,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 			// treat a missing id as no open form.
 			Map<String, Object> arg = new HashMap<>();
 			arg.put("pageId", pageId);
-			IClientViewProxy viewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+			IClientViewProxy viewProxy = this.getView().getService(IClientViewProxy.class);
 			viewProxy.addAction("closeWindow", arg);
 			this.getPageCache().remove(TABPARASETTINGS_PAGEID);
 		}
@@ -397,7 +397,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 			}
 
 			// 传递加密标识
-			IPageCache parameterPageCache = (IPageCache) parameterView.getService(IPageCache.class);
+			IPageCache parameterPageCache = parameterView.getService(IPageCache.class);
 			String cache = parameterPageCache.get("gcLockFieldKey");
 			if (cache != null) {
 				parameter.setCustomParam("gcLockFieldKey", cache);
@@ -416,7 +416,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 			// Both the cached page id and the live view are required. closeParameterForm clears
 			// the id, so a closed form falls to the error branch.
 			if (pageId != null && parameterView != null) {
-				IDataModel parameterModel = (IDataModel) parameterView.getService(IDataModel.class);
+				IDataModel parameterModel = parameterView.getService(IDataModel.class);
 				DynamicObject dataEntity = parameterModel.getDataEntity();
 				// 检查当前用户是否拥有参数相应表单的修改权限
 				Map<String, Object> permResult = checkPermission("modify", dataEntity.getDataEntityType().getName());
@@ -505,7 +505,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 
 						String selectAcctbook = pageCache.get("selectedAcctBook");
 						if (StringUtils.isNotBlank(selectAcctbook)) {
-							ListSelectedRow selectedRow = (ListSelectedRow) SerializationUtils
+							ListSelectedRow selectedRow = SerializationUtils
 									.fromJsonString(selectAcctbook, ListSelectedRow.class);
 							Object acctBookObj = selectedRow.getPrimaryKeyValue();
 							if (acctBookObj != null) {
@@ -744,7 +744,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 			long acctBookId = 0L;
 			String selectAcctbook = this.getPageCache().get("selectedAcctBook");
 			if (StringUtils.isNotBlank(selectAcctbook)) {
-				ListSelectedRow selectedRow = (ListSelectedRow) SerializationUtils.fromJsonString(selectAcctbook,
+				ListSelectedRow selectedRow = SerializationUtils.fromJsonString(selectAcctbook,
 						ListSelectedRow.class);
 				// Text that does not match the cached F7 selection's name is ignored, so only a
 				// picked account book reopens the form.
@@ -1021,7 +1021,7 @@ public class ParameterConsolePlugin extends AbstractFormPlugin implements TreeNo
 		DynamicObjectCollection systems = SingleORM.query(null, sql, null);
 		if (systems != null) {
 			for (int i = 0; i < systems.size(); i++) {
-				String system = ((DynamicObject) systems.get(i)).getString(0);
+				String system = systems.get(i).getString(0);
 				if (StringUtils.isNotBlank(system)) {
 					result.add(system);
 				}

@@ -346,7 +346,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             Map p = new HashMap<>();
             // Reads the cached BaseInfo as a raw Map, so this depends on its JSON property being
             // named "entityId".
-            Map entityInfo = (Map) SerializeUtils.fromJsonString(this.getPageCache().get(CACHE_BASE_INFO), Map.class);
+            Map entityInfo = SerializeUtils.fromJsonString(this.getPageCache().get(CACHE_BASE_INFO), Map.class);
             Object entityId = entityInfo.get("entityId");
             p.put("EntityId", entityId);
             FormShowParameter parameter = new FormShowParameter();
@@ -452,7 +452,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         // 找到样例单据元数据
         LibraryDesignMetadata libraryDMeta = (LibraryDesignMetadata) libraryTplService.getDesignMeta(stplId);
         String dataTag = libraryDMeta.getData();
-        Map metaMap = (Map) SerializeUtils.fromJsonString(dataTag, Map.class);
+        Map metaMap = SerializeUtils.fromJsonString(dataTag, Map.class);
         Map paper = (Map) metaMap.get("paper");
         Object pages = metaMap.get("pages");
 
@@ -461,7 +461,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         String tplId = (String) showParameter.getCustomParam("id");
         DesignMetadata designMeta = (DesignMetadata) tplService.getDesignMeta(tplId);
         dataTag = designMeta.getData();
-        metaMap = (Map)SerializeUtils.fromJsonString(dataTag, Map.class);
+        metaMap = SerializeUtils.fromJsonString(dataTag, Map.class);
 
         // 给样例单据的 paper 赋值
         BaseInfo baseInfo = getCacheBaseInfo();

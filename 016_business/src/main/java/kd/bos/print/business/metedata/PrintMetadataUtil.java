@@ -121,8 +121,8 @@ public class PrintMetadataUtil {
                 // are skipped. Y and height are read for the current language.
                 if (control instanceof BaseControl && paperId.equals(control.getParentId())) {
                     BaseControl baseControl = (BaseControl) control;
-                    float cY1 = ((Number) baseControl.getY().get(lang)).floatValue();
-                    float cY2 = cY1 + ((Number) baseControl.getHeight().get(lang)).floatValue();
+                    float cY1 = baseControl.getY().get(lang).floatValue();
+                    float cY2 = cY1 + baseControl.getHeight().get(lang).floatValue();
 
                     if (cY1 < printY1 || cY2 > printY2) {
                         throw new KDBizException(ResManager.loadKDString("控件溢出画布可打印区域，请调整模板。", "PrintMetadataUtil_4", PROJECT_NAME));
@@ -132,9 +132,9 @@ public class PrintMetadataUtil {
                         // Type "Header" sets the header height. Any other HeaderFooter is treated
                         // as the footer. With several per page, the last one read wins.
                         if ("Header".equals(baseControl.getType())) {
-                            headHeight = ((Number) baseControl.getHeight().get(lang)).floatValue();
+                            headHeight = baseControl.getHeight().get(lang).floatValue();
                         } else {
-                            footerHeight = ((Number) baseControl.getHeight().get(lang)).floatValue();
+                            footerHeight = baseControl.getHeight().get(lang).floatValue();
                         }
                     } else {
                         // The content bounds cover only ordinary controls, so header/footer
@@ -157,7 +157,7 @@ public class PrintMetadataUtil {
                         String[] parts = dataSource.split("\\.");
                         String dsKey = parts[0];
                         if (!dsSet.contains(dsKey)) {
-                            String viewText = (String) dsControl.getBindText().getLocaleValue();
+                            String viewText = dsControl.getBindText().getLocaleValue();
                             // The message shows the bound text in its default locale. Text
                             // controls show their view text instead.
                             if (dsControl instanceof Text) {

@@ -398,7 +398,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
             // is dispatched to the app that owns the form.
             if (!StringUtils.equals(appId, ServiceLookup.getServiceAppId(appId))) {
                 String formId = metadata.getFormId();
-                FormService service = (FormService)ServiceFactory.getService(FormService.class);
+                FormService service = ServiceFactory.getService(FormService.class);
                 appId = service.getAppId(formId);
             }
             byte[] pdfByte = (byte[])DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintService",

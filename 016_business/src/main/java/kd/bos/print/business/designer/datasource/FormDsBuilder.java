@@ -171,7 +171,7 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
         if (StringUtils.isNotBlank(baseEntityId) && StringUtils.isNotBlank(basedataField.getFieldName())) {
             // Metadata is looked up in localCache by base entity id first. Repeated references to
             // the same entity then reuse one readMeta result.
-            EntityMetadata baseMetadata = (EntityMetadata) localCache.get(baseEntityId);
+            EntityMetadata baseMetadata = localCache.get(baseEntityId);
             if (baseMetadata == null) {
                 baseMetadata = (EntityMetadata) metadataReader.readMeta(baseEntityId,
                         OrmUtils.getDataEntityType(DesignEntityMeta.class), true);

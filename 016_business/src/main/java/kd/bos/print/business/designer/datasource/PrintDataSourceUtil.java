@@ -192,7 +192,7 @@ public class PrintDataSourceUtil {
 		if (ds == null) {
 			return null;
 		}
-		DataSourceInfo dsInfo = (DataSourceInfo) SerializeUtils.fromJsonString(ds, DataSourceInfo.class);
+		DataSourceInfo dsInfo = SerializeUtils.fromJsonString(ds, DataSourceInfo.class);
 		String version = dsInfo.getVersion();
 		if (!StringUtils.equals(nowVersion, version)) {
 			cache.remove("PrtDsCacheGroup", key);

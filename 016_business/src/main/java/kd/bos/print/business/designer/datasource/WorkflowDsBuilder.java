@@ -56,7 +56,7 @@ public class WorkflowDsBuilder extends BaseDsBuilder {
 		// Adds one text field per approval-record entry: the key becomes the field key and the
 		// value its name. The order follows the map's iteration.
 		for (Map.Entry<String, String> entry : approvalRecord.entrySet()) {
-			eleNodes.add(createFieldNode((String) entry.getKey(), (String) entry.getValue(), FieldType.Text));
+			eleNodes.add(createFieldNode(entry.getKey(), entry.getValue(), FieldType.Text));
 		}
 
 		return eleNodes;
@@ -80,7 +80,7 @@ public class WorkflowDsBuilder extends BaseDsBuilder {
 
 			for (Map.Entry<String, Object> entry : printMeta.entrySet()) {
 				detailNodes.add(
-						createFieldNode((String) entry.getKey(), entry.getValue() + "",
+						createFieldNode(entry.getKey(), entry.getValue() + "",
 								activityName + "." + entry.getValue(), FieldType.Text));
 			}
 
@@ -95,6 +95,6 @@ public class WorkflowDsBuilder extends BaseDsBuilder {
 	 * Looks up the service on every call; nothing is held between builds.
 	 */
 	private static IWorkflowService getWFService() {
-		return (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+		return ServiceFactory.getService(IWorkflowService.class);
 	}
 }

@@ -114,7 +114,7 @@ public class CopyPrintTplPlugin extends AbstractNewPrintTplPlugin {
             DesignMetadata designMeta = tplService.getDesignMeta(oriTplId);
             String dataTag = designMeta.getData();
             // The source's data JSON supplies entity, form, paper and pages for the copy.
-            Map metedata = (Map) SerializationUtils.fromJsonString(dataTag, Map.class);
+            Map metedata = SerializationUtils.fromJsonString(dataTag, Map.class);
             String entityId = (String) metedata.get("entityId");
             String formId = (String) metedata.get("formId");
             result = createPrintTemplate(number, name, entityId,formId, metedata);

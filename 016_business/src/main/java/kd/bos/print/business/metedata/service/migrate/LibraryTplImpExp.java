@@ -64,7 +64,7 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, PrintTpl
             dm.setId(pm.getId());
             dm.setMasterid(pm.getId());
             dm.setNumber(pm.getKey());
-            dm.setName((String) pm.getName().getLocaleValue());
+            dm.setName(pm.getName().getLocaleValue());
             dm.setlName(LocaleString.fromMap(pm.getName()));
             dm.setType(pm.getType());
             dm.setBizappid(pm.getBizappId());

@@ -113,7 +113,7 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService,PrintTplMetaX
             dm.setId(pm.getId());
             dm.setMasterid(pm.getId());
             dm.setNumber(pm.getKey());
-            dm.setName((String) pm.getName().getLocaleValue());
+            dm.setName(pm.getName().getLocaleValue());
             dm.setlName(LocaleString.fromMap(pm.getName()));
             dm.setCreator(creator);
             dm.setModifier(creator);
