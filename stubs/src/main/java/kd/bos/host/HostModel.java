@@ -129,8 +129,7 @@ public class HostModel implements IDataModel, kd.bos.entity.datamodel.IParameter
             String ref = ((kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty) p).getRefEntity();
             Class<?> pkType = Meta.type(ref).getPrimaryKey().getPropertyType();
             Object pk = pkType == Long.class ? (Object) Long.valueOf(value.toString().trim()) : value.toString();
-            DynamicObject target = Meta.type(ref).getAlias() == null ? null : Orm.loadSingle(ref, pk);
-            return target;
+            return Meta.type(ref).getAlias() == null ? null : Orm.loadSingle(ref, pk);
         }
         // text typed into a multi-language field is its text in the current language
         if (p != null && p.getPropertyType() == kd.bos.dataentity.entity.LocaleString.class && value instanceof String) {

@@ -98,13 +98,11 @@ public class AttachmentAction {
 	private DistributeSessionlessCache redisCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
 
 	protected static FileService getFileService() {
-		FileService fileService = FileServiceFactory.getAttachmentFileService();
-		return fileService;
+		return FileServiceFactory.getAttachmentFileService();
 	}
 
 	protected static IFilePermissionExtension getFilePermissionExtension(){
-		IFilePermissionExtension filePermissionExtension = FilePermissionExtensionFactory.getFilePermissionExtension();
-		return filePermissionExtension;
+		return FilePermissionExtensionFactory.getFilePermissionExtension();
 	}
 	
 	private String getContentType(String fileName) {

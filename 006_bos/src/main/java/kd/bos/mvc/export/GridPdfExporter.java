@@ -649,9 +649,7 @@ public class GridPdfExporter<T extends IBaseColumn> implements IExporter<T> {
 
         byte[] bytes = fos.toByteArray();
         String destFilename = formName + ".pdf";
-        String result = PrintFileUtil.byteToTempUrl(destFilename, appId, formId, bytes);
-
-        return result;
+        return PrintFileUtil.byteToTempUrl(destFilename, appId, formId, bytes);
     }
 
     private com.lowagie.text.Font getPdfChineseFont(int size) throws Exception {
@@ -671,9 +669,7 @@ public class GridPdfExporter<T extends IBaseColumn> implements IExporter<T> {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         String currDateTime = dateFormat.format(new Date());
         String userName = RequestContext.get().getUserName();
-        String destFilename = formName + "-" + currDateTime + "-" + userName + ".pdf";
-
-        return destFilename;
+        return formName + "-" + currDateTime + "-" + userName + ".pdf";
     }
 
     /**

@@ -976,8 +976,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
             log.error("列表打印--创建打印字体失败, 将尝试使用字体包创建字体。 --- " + ex.getCause());
             bfChinese = BaseFont.createFont("STSongStd-Light", "UniGB-UCS2-H", false);
         }
-        Font font = new Font(bfChinese, size, Font.NORMAL);
-        return font;
+        return new Font(bfChinese, size, Font.NORMAL);
     }
 
     /**
@@ -990,16 +989,14 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
         // Loads 宋体 from the jar and maps it to a PDF base font. Each Font built from it sets its
         // own size.
         java.awt.Font font = KDFont.loadFontFromJAR("宋体", 0, 12);
-        BaseFont baseFont = new KDFontMapper().awtToPdf(font);
-        return baseFont;
+        return new KDFontMapper().awtToPdf(font);
     }
 
     private String getTempFilename(String formName) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
         String currDateTime = dateFormat.format(new Date());
         String userName = RequestContext.get().getUserName();
-        String newFileName = formName + "-" + currDateTime + "-" + userName + ".pdf";
-        return newFileName;
+        return formName + "-" + currDateTime + "-" + userName + ".pdf";
     }
 
     /**

@@ -140,8 +140,7 @@ public class PrintTask extends AbstractTask {
 			FormService formService = ServiceFactory.getService(FormService.class);
 			appId = formService.getAppId(formId);
 		}
-		String pdfUrl = (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintBusinessService", "createPdfUrl", new Object[]{list,lang});
-		return pdfUrl;
+		return (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintBusinessService", "createPdfUrl", new Object[]{list,lang});
 	}
 
 	@SuppressWarnings({"unchecked","rawtypes"})

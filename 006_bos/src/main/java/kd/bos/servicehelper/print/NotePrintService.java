@@ -145,8 +145,7 @@ public class NotePrintService {
                 appId = view.getFormShowParameter().getAppId();
             }
         }
-        String downloadUrl = PrintFileUtil.byteToTempUrl(firstJob.getName() + ".xlsx",appId,formId,pdfByte);
-        return downloadUrl;
+        return PrintFileUtil.byteToTempUrl(firstJob.getName() + ".xlsx",appId,formId,pdfByte);
     }
     /**
      * 按标准格式打印
@@ -167,8 +166,7 @@ public class NotePrintService {
         ExportService expSrv = new ExportService();
         // the default font and the tenant's fonts in the font folder before rendering
         createTmpFontFiles();
-        List<BufferedImage> jpgs = expSrv.exportJpg(meta, dataProvider);
-        return jpgs;
+        return expSrv.exportJpg(meta, dataProvider);
     }
     public byte[] createCrossPdf(List<PrintJob> jobs) {
         return createCross(jobs, null);
@@ -344,8 +342,7 @@ public class NotePrintService {
         }
         IPrintDataProvider dataProvider = createDataProvider(pageId, formId, meta, pks);
         dataProvider.setFilterExps(entryFilterExp);
-        byte[] pdfByte = createSinglePdf(templateId, dataProvider);
-        return pdfByte;
+        return createSinglePdf(templateId, dataProvider);
     }
 
     /**

@@ -143,8 +143,7 @@ public class ExportEntryConfigPlugin extends AbstractFormPlugin implements Progr
     }
 
     private int getTotal(IFormView view, String entryKey){
-        int total = view.getModel().getEntryRowCount(entryKey);
-        return total;
+        return view.getModel().getEntryRowCount(entryKey);
     }
 
     @Override

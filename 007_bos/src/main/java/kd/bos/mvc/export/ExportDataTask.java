@@ -929,8 +929,7 @@ public class ExportDataTask extends AbstractTask {
 		String formatJson = metaService.getExportWriter(this.getEntityNumber(), getTemplateId(), null, null);
 		List<ExportWriterFormat> formats = JSONObject.parseArray(formatJson, ExportWriterFormat.class);
 		// Only the first writer format in the returned list is used.
-		ExportWriterFormat format = formats.get(0);
-		return format;
+		return formats.get(0);
 	}
 
 	private Set<String> getListSelectColumns() {
@@ -970,8 +969,7 @@ public class ExportDataTask extends AbstractTask {
 		}
 
 		// This reads the mainType field directly, so it relies on getMainType having run.
-		BillEntityType subMainType = (BillEntityType) this.mainType.getSubEntityType(selectFields);
-		return subMainType;
+		return (BillEntityType) this.mainType.getSubEntityType(selectFields);
 	}
 
 	/**

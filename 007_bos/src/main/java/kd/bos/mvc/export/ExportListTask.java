@@ -345,13 +345,12 @@ public class ExportListTask extends ExportDataTask {
 			billDataCount = billList.getListModel().getBillDataCount();
 		}
 		String mainEntityDisplayName = getParentView().getFormShowParameter().getCaption();
-		ExportListContext expCtx = (new ExportListContext()).setLogId(getExportLogObj().getPkValue())
+		return (new ExportListContext()).setLogId(getExportLogObj().getPkValue())
 				.setFileName(fileName).setBillDataCount(billDataCount)
 				.setMainEntityDisplayName(mainEntityDisplayName).setBillList(billList)
 				.setListEntityType(listEntityType).setZeroShow(zeroShow).setFieldCaptions(fieldCaptions)
 				.setListFields((isNoSelect && defaultExportAll) ? null : listFields).setSelectedRows(selectedRows)
 				.setExptType(getExptType()).setListPageId(getParentView().getPageId()).setSensitiveArgs(sensitiveArgs);
-		return expCtx;
 	}
 
 	private Set<String> prepareListColumns(BillList billList) {
@@ -713,8 +712,7 @@ public class ExportListTask extends ExportDataTask {
 				((IListView) getParentView()).getBillFormId());
 
 		if (StringUtils.isNotBlank(setting)) {
-			List<Map<String, Object>> columnsSettings = SerializationUtils.fromJsonStringToList(setting, Map.class);
-			return columnsSettings;
+			return SerializationUtils.fromJsonStringToList(setting, Map.class);
 		}
 
 		return new ArrayList<>();
@@ -1223,9 +1221,8 @@ public class ExportListTask extends ExportDataTask {
 	 */
 	private static boolean isSpecialFormat(ListField listField) {
 		IDataEntityProperty srcProp = listField.getSrcFieldProp();
-		boolean isSpecial = (srcProp instanceof DecimalProp || srcProp instanceof IconProp
+		return (srcProp instanceof DecimalProp || srcProp instanceof IconProp
 				|| srcProp instanceof PictureProp || srcProp instanceof FlexProp);
-		return isSpecial;
 	}
 
 	/**

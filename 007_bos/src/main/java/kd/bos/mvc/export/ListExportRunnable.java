@@ -672,10 +672,9 @@ public class ListExportRunnable implements Runnable {
 	 */
 	private static boolean isSpecialFormat(ListField listField) {
 		IDataEntityProperty srcProp = listField.getSrcFieldProp();
-		boolean isSpecial = ((srcProp instanceof DecimalProp))
+		return ((srcProp instanceof DecimalProp))
 				|| ((srcProp instanceof IconProp))
 				|| ((srcProp instanceof PictureProp))
 				|| ((srcProp instanceof FlexProp));
-		return isSpecial;
 	}
 }

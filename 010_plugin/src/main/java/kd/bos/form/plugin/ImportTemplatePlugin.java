@@ -326,8 +326,7 @@ public class ImportTemplatePlugin extends AbstractBillPlugIn
 		if (refpropStr == null) {
 			return null;
 		} else {
-			List<ComboItem> refItems = SerializationUtils.fromJsonStringToList(refpropStr, ComboItem.class);
-			return refItems;
+			return SerializationUtils.fromJsonStringToList(refpropStr, ComboItem.class);
 		}
 	}
 

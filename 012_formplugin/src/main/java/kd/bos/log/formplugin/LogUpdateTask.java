@@ -166,8 +166,7 @@ public class LogUpdateTask implements Runnable {
         DataSet countDs = null;
         try {
             countDs = DB.queryDataSet(this.getClass().getName(), dbRoute, countSql);
-            Integer count = countDs.iterator().next().getInteger(0);
-            return count;
+            return countDs.iterator().next().getInteger(0);
         } finally {
             if (countDs != null) {
                 countDs.close();

@@ -87,8 +87,7 @@ public class NameQueryService {
             }
         }
         // Tuple order is name, user name, number, mobile phone.
-        Tuple4<String,String,String,String> tuple4 = new Tuple4<>(name,account1,number,mobilePhone);
-        return tuple4;
+        return new Tuple4<>(name,account1,number,mobilePhone);
     }
 
     //查询组织

@@ -52,12 +52,10 @@ public class XlsPrint extends AbstractPrint {
 	protected OperationResult invokeOperation() {
 		// 选择模板时
 		if (showSelectPrintForm) {
-			OperationResult result = new OperationResult();
-			return result;
+			return new OperationResult();
 		}
 
-		OperationResult result = downloadXls();
-		return result;
+		return downloadXls();
 	}
 	
 	private OperationResult downloadXls() {

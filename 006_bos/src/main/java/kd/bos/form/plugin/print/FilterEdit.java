@@ -137,8 +137,7 @@ public class FilterEdit extends AbstractFormPlugin {
     private FilterCondition getFilter() {
         FilterGrid filterGrid = getView().getControl(KEY_FFILTERGRID);
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
-        FilterCondition condition = filterGridState.getFilterCondition();
-        return condition;
+        return filterGridState.getFilterCondition();
     }
 
     /**
@@ -148,8 +147,7 @@ public class FilterEdit extends AbstractFormPlugin {
     private FilterCondition loadFilter() {
         Object condition = getView().getFormShowParameter().getCustomParams().get("condition");
         if (StringUtils.isNotBlank(condition)) {
-            FilterCondition filterCondition = SerializationUtils.fromJsonString(condition.toString(), FilterCondition.class);
-            return filterCondition;
+            return SerializationUtils.fromJsonString(condition.toString(), FilterCondition.class);
         }
         return null;
 

@@ -595,8 +595,7 @@ public class ManagePrintInfoListEdit extends StandardTreeListPlugin implements R
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 		// 判断用户是否有当前权限
 		int flag = PermissionServiceHelper.checkFunctionPermission(userId, 0L, BAS_MANAGEPRINTTPL, permissionItemId);
-		boolean isHasPermission = flag == 1 ? true : false;
-		return isHasPermission;
+		return flag == 1 ? true : false;
 	}
 
 	/**

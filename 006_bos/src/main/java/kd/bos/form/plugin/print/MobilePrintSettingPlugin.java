@@ -227,27 +227,21 @@ public class MobilePrintSettingPlugin extends AbstractFormPlugin implements Clic
   private DynamicObject[] getPrintTpls() {
     String entityFormId = (String)getView().getFormShowParameter().getCustomParam("entityid");
     // Only the template id field is loaded; callers read nothing else.
-    DynamicObject[] printTpls = BusinessDataServiceHelper.load("bas_manageprinttpl", "PRINTTPLID", new QFilter[] { new QFilter("BILLFORMID", "=", entityFormId) });
-
-    return printTpls;
+    return BusinessDataServiceHelper.load("bas_manageprinttpl", "PRINTTPLID", new QFilter[] { new QFilter("BILLFORMID", "=", entityFormId) });
   }
 
   private DynamicObject[] getPrintServices() {
-    DynamicObject[] printServices = BusinessDataServiceHelper.load(
+    return BusinessDataServiceHelper.load(
       "bos_cloudprintservice", 
       "FNumber", 
       new QFilter[] { new QFilter("Enable", "=", "1") });
-
-    return printServices;
   }
 
   private DynamicObject[] getPrintPrinter()
   {
-    DynamicObject[] printPrinter = BusinessDataServiceHelper.load(
+    return BusinessDataServiceHelper.load(
       "bos_cloudprinter", 
       "FNumber", 
       new QFilter[] { new QFilter("Enable", "=", "1") });
-
-    return printPrinter;
   }
 }

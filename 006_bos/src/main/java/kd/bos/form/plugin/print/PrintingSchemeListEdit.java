@@ -327,8 +327,7 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 		int flag = PermissionServiceHelper.checkFunctionPermission(userId, 0L, "bos_printingscheme", permissionItemId);
 		// Only a result of 1 grants permission; any other value denies it.
-		boolean isHasPermission = flag == 1;
-		return isHasPermission;
+		return flag == 1;
 	}
 
 	private void deleteScheme() {

@@ -36,8 +36,7 @@ public class BaseInfo {
      */
     public List<Map> getRefList() {
         if (StringUtils.isNotBlank(refDs)) {
-            List<Map> list = SerializeUtils.fromJsonString(refDs, List.class);
-            return list;
+            return SerializeUtils.fromJsonString(refDs, List.class);
         } else {
             return Collections.EMPTY_LIST;
         }
@@ -48,8 +47,7 @@ public class BaseInfo {
      */
     public List<Map> getCustomList() {
         if (StringUtils.isNotBlank(customDs)) {
-            List<Map> list = SerializeUtils.fromJsonString(customDs, List.class);
-            return list;
+            return SerializeUtils.fromJsonString(customDs, List.class);
         } else {
             return Collections.EMPTY_LIST;
         }
@@ -60,8 +58,7 @@ public class BaseInfo {
      */
     public List<Map> getPluginList() {
         if (StringUtils.isNotBlank(plugins)) {
-            List<Map> list = SerializeUtils.fromJsonString(plugins, List.class);
-            return list;
+            return SerializeUtils.fromJsonString(plugins, List.class);
         } else {
             return Collections.EMPTY_LIST;
         }

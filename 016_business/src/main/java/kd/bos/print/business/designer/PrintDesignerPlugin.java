@@ -607,8 +607,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
     private BaseInfo getCacheBaseInfo() {
         // Callers expect loadDesignerMetadata to have cached BaseInfo before any click or event
         // handler runs.
-        BaseInfo baseInfo = SerializeUtils.fromJsonString(this.getPageCache().get(CACHE_BASE_INFO), BaseInfo.class);
-        return baseInfo;
+        return SerializeUtils.fromJsonString(this.getPageCache().get(CACHE_BASE_INFO), BaseInfo.class);
     }
 
 }

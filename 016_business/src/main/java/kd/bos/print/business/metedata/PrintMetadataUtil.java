@@ -43,8 +43,7 @@ public class PrintMetadataUtil {
         DesignMetadata designMetadata = (DesignMetadata) BusinessDataReader.read(tplid, OrmUtils.getDataEntityType(DesignMetadata.class), false);
         String metaData = designMetadata.getData();
         if (StringUtils.isBlank(metaData)) return null;
-        PrintMetadata printMetadata = parseMetadata(metaData);
-        return printMetadata;
+        return parseMetadata(metaData);
     }
 
     public static PrintMetadata parseMetadata(String metadataJson, String lang) {

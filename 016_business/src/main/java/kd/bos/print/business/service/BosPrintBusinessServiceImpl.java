@@ -405,9 +405,8 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
                     "exportPdf", new Object[] {Collections.singletonList(task), curLang});
             // The temporary file is named after the template's localized name, not the form id
             // used by createPdfUrl.
-            String url = PrintFileUtil.byteToTempUrl(metadata.getName().getLocaleValue() + ".pdf", null, null,
+            return PrintFileUtil.byteToTempUrl(metadata.getName().getLocaleValue() + ".pdf", null, null,
                     pdfByte);
-            return url;
         } catch (Exception e) {
             log.error(e);
             if (e instanceof KDBizException) {

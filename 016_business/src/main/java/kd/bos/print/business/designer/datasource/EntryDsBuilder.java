@@ -50,8 +50,7 @@ public class EntryDsBuilder extends FormDsBuilder {
 	public List buildItems() {
 
 		// The entry itself is depth 1, and basedata fields are built at depth 2.
-		List<Object> nodes = buildEntryNode((EntryEntity) this.entity, 1);
-		return nodes;
+		return buildEntryNode((EntryEntity) this.entity, 1);
 	}
 
 	private List<Object> buildEntryNode(EntryEntity entry, int treeHeight) {

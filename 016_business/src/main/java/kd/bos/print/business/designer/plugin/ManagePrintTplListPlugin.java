@@ -606,8 +606,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
         long userId = Long.parseLong(RequestContext.get().getUserId());
         // The check uses org 0. A result of 1 is the only one taken as granted.
         int flag = PermissionServiceHelper.checkFunctionPermission(userId, 0L, BOS_MANAGEPRINTTPL, permissionItemId);
-        boolean isHasPermission = flag == 1;
-        return isHasPermission;
+        return flag == 1;
     }
 
     private void copyPrintTemplate() {
@@ -812,8 +811,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
         ListSelectedRowCollection selectedRows = listview.getSelectedRows();
         BillList billList = (BillList) getView().getControl(BILLLISTAP);
         QueryResult queryResult = billList.queryDataBySelectedRows(selectedRows);
-        DynamicObjectCollection collection = queryResult.getCollection();
-        return collection;
+        return queryResult.getCollection();
     }
 
     private int deleteUnusualTpls(List<String> unusualCanDelTplIds) {

@@ -274,8 +274,7 @@ public class PrtFontListPlugin extends AbstractListPlugin {
         // 30min
         info.setTimeout(30 * 60);
         info.setMaxMemSize(1000);
-        LocalMemoryCache fontCache = CacheFactory.getCommonCacheFactory().$getOrCreateLocalMemoryCache("PrtFontRegion", "FontCacheGroup", info);
-        return fontCache;
+        return CacheFactory.getCommonCacheFactory().$getOrCreateLocalMemoryCache("PrtFontRegion", "FontCacheGroup", info);
     }
 
 }

@@ -52,9 +52,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
 	abstract public IDataEntityType getDataEntityLType() ;
 	
 	public  T getDesignMeta(String tplId) {
-		T read = (T) BusinessDataReader.read(tplId, getDataEntityType(), false);
-	
-		return read;
+		return (T) BusinessDataReader.read(tplId, getDataEntityType(), false);
 	}
 	
 	/**
@@ -63,8 +61,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
 	public PrintMetadata getMetadata(String tplId) {
 		AbstractDesignMetadata designMeta = getDesignMeta(tplId);
 		String metaData = designMeta.getData();
-		PrintMetadata printMetadata = PrintMetadataUtil.parseMetadata(metaData);
-		return printMetadata;
+		return PrintMetadataUtil.parseMetadata(metaData);
 	}
 	
 	
