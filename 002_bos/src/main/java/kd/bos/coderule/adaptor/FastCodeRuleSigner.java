@@ -1,5 +1,6 @@
 package kd.bos.coderule.adaptor;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,8 +128,8 @@ public class FastCodeRuleSigner extends AbstractCodeRuleSigner implements CodeRu
             sortItem = "_split_";
         }
         SqlParameter[] params = new SqlParameter[2];
-        params[0] = new SqlParameter(":FCodeRuleID", 12, codeRuleInfo.getId());
-        params[1] = new SqlParameter(":FSortItemValue", 12, sortItem);
+        params[0] = new SqlParameter(":FCodeRuleID", Types.VARCHAR, codeRuleInfo.getId());
+        params[1] = new SqlParameter(":FSortItemValue", Types.VARCHAR, sortItem);
         // Only the lowest FSerial row is taken. The map stays empty when nothing matches.
         String sql = "SELECT TOP 1 FID, FSerial FROM T_CR_IntermitNO WHERE FCodeRuleID = ? and FSortItemValue = ? order by FSerial";
         Map<String,String> map = new HashMap<>();
@@ -146,7 +147,7 @@ public class FastCodeRuleSigner extends AbstractCodeRuleSigner implements CodeRu
     private boolean deleteBreakId(CodeRuleInfo codeRuleInfo, String sortItem, String breakId, String breakNumber) {
         String sql = "delete from T_CR_IntermitNO where FID = ?";
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FID", 12, breakId);
+        params[0] = new SqlParameter(":FID", Types.VARCHAR, breakId);
         // The delete runs in its own new transaction, so it commits or rolls back apart from the
         // caller's transaction. A failure is logged and rolled back instead of thrown.
         try (TXHandle txHandle = TX.requiresNew()) {

@@ -448,7 +448,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
             pdfCell.setHorizontalAlignment(Element.ALIGN_CENTER);
             pdfCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             pdfCell.setBackgroundColor(Color.WHITE);
-            pdfCell.setBorder(0);
+            pdfCell.setBorder(Rectangle.NO_BORDER);
             pdfCell.setBorderWidthTop(0.1f);
             pdfCell.setBorderWidthBottom(0.1f);
             pdfCell.setBorderWidthLeft(0.1f);
@@ -565,7 +565,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
             pdfCell.setHorizontalAlignment(Element.ALIGN_CENTER);
             pdfCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             pdfCell.setBackgroundColor(Color.WHITE);
-            pdfCell.setBorder(0);
+            pdfCell.setBorder(Rectangle.NO_BORDER);
             pdfCell.setBorderWidthTop(0.1f);
             pdfCell.setBorderWidthBottom(0.1f);
             pdfCell.setBorderWidthLeft(0.1f);
@@ -654,7 +654,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
 
                 pdfCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 pdfCell.setBackgroundColor(Color.WHITE);
-                pdfCell.setBorder(0);
+                pdfCell.setBorder(Rectangle.NO_BORDER);
                 pdfCell.setBorderWidthTop(0.1f);
                 pdfCell.setBorderWidthBottom(0.1f);
                 pdfCell.setBorderWidthLeft(0.1f);
@@ -988,7 +988,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
     private static BaseFont createBaseFont() throws Exception {
         // Loads 宋体 from the jar and maps it to a PDF base font. Each Font built from it sets its
         // own size.
-        java.awt.Font font = KDFont.loadFontFromJAR("宋体", 0, 12);
+        java.awt.Font font = KDFont.loadFontFromJAR("宋体", java.awt.Font.PLAIN, 12);
         return new KDFontMapper().awtToPdf(font);
     }
 

@@ -82,9 +82,9 @@ public class ManageFontsPlugin extends AbstractBasePlugIn implements UploadListe
       TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
       try (InputStream input = cache.getInputStream(url))
       {
-        // 0 is Font.TRUETYPE_FONT. With several uploads, each one overwrites "fontname", so only
+        // With several uploads, each one overwrites "fontname", so only
         // the last readable font is kept.
-        Font f = Font.createFont(0, input);
+        Font f = Font.createFont(Font.TRUETYPE_FONT, input);
         getModel().setValue("fontname", f.getName());
       } catch (FontFormatException e1) {
         // An unreadable font is only logged; "fontname" keeps its previous value.

@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.print;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -348,13 +349,12 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 		// to '0'. This leaves the chosen scheme as the only preferred one for its form.
 		String sql = String.format("update %s set  fispreference = ? where fid = ?", new Object[] { TABLENAME });
 
-		// SQL types follow java.sql.Types: 1 is CHAR, -5 is BIGINT and 12 is VARCHAR. For example,
-		// choosing scheme 100 of form X marks 100 as '1' and all other X schemes as '0'.
-		SqlParameter[] params = { new SqlParameter("fisdefault", 1, "1"), new SqlParameter("fid", -5, id) };
+		// For example, choosing scheme 100 of form X marks 100 as '1' and all other X schemes as '0'.
+		SqlParameter[] params = { new SqlParameter("fisdefault", Types.CHAR, "1"), new SqlParameter("fid", Types.BIGINT, id) };
 		String updataOtherSql = String.format("update %s set  fispreference = ? where fbillformid = ? and fid <> ?",
 				new Object[] { TABLENAME });
-		SqlParameter[] otherParams = { new SqlParameter("fisdefault", 1, "0"), new SqlParameter("fbillformid", 12, billFormId),
-				new SqlParameter("fid", -5, id) };
+		SqlParameter[] otherParams = { new SqlParameter("fisdefault", Types.CHAR, "0"), new SqlParameter("fbillformid", Types.VARCHAR, billFormId),
+				new SqlParameter("fid", Types.BIGINT, id) };
 		try {
 			// Both updates run on the handle taken from TX.required, so they share its
 			// transaction.

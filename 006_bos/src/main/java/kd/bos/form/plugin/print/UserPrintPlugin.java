@@ -1,6 +1,7 @@
 package kd.bos.form.plugin.print;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -89,9 +90,8 @@ public class UserPrintPlugin extends AbstractBasePlugIn implements BeforeF7Selec
                     // 查询该用户已登记的打印服务，不允许同一用户登记到其他打印服务下
                     String sql = String.format("select  userprinter.fprintservice as id,userprinter.fnumber as number from %s userprintersetting  left join t_bas_userprinter  userprinter on userprintersetting.fid=userprinter.fid where userprintersetting.fuserid = ? ",
                             "t_bas_userprintersetting");
-                    // The master id must parse as a long, otherwise Long.parseLong throws; -5 is
-                    // the JDBC type code java.sql.Types.BIGINT.
-                    SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fuserid", -5, Long.parseLong(masterid.toString()))};
+                    // The master id must parse as a long, otherwise Long.parseLong throws.
+                    SqlParameter[] params = new SqlParameter[]{new SqlParameter(":fuserid", Types.BIGINT, Long.parseLong(masterid.toString()))};
                     Map<String, Object> query = DB.query(DBRoute.base, sql, params, new ResultSetHandler<Map<String, Object>>() {
                         @Override
                         public Map<String, Object> handle(ResultSet resultSet) throws Exception {

@@ -1355,9 +1355,9 @@ public class QueryDataProvider extends BaseDataProvider{
                     oriPropMap.put(oriKey,data.getBigDecimal(decimalProp));
                     BigDecimal bigDecimal = data.getBigDecimal(decimalProp);
                     if (bigDecimal!=null){
-                        // The rounding mode constant 4 is BigDecimal.ROUND_HALF_UP, so 2.675 at
+                        // Rounds half up, so 2.675 at
                         // scale 2 becomes 2.68. A null value is left unchanged.
-                        BigDecimal decimal = bigDecimal.setScale(scale,4);
+                        BigDecimal decimal = bigDecimal.setScale(scale,BigDecimal.ROUND_HALF_UP);
                         decimalProp.setValue(data,null);
                         decimalProp.setValue(data,decimal);
                     }

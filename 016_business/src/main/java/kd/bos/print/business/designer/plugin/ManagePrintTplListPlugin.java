@@ -1,5 +1,6 @@
 package kd.bos.print.business.designer.plugin;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -688,12 +689,10 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements 
             fisdefaultSelf = "0";
             fisdefaultOtrher = "0";
         }
-        // The numeric SqlParameter types are java.sql.Types codes: 1 is CHAR, -5 is BIGINT and 12
-        // is VARCHAR.
-        params[0] = new SqlParameter("fisdefault", 1, fisdefaultSelf);
-        params[1] = new SqlParameter("fid", -5, id);
+        params[0] = new SqlParameter("fisdefault", Types.CHAR, fisdefaultSelf);
+        params[1] = new SqlParameter("fid", Types.BIGINT, id);
         String sql1 = String.format(UPDATEOTHER_SQL, "t_bas_printtplinfo");
-        SqlParameter[] otherParams = {new SqlParameter("fisdefault", 1, fisdefaultOtrher), new SqlParameter("fbillformid", 12, billFormId), new SqlParameter("fid", -5, id)};
+        SqlParameter[] otherParams = {new SqlParameter("fisdefault", Types.CHAR, fisdefaultOtrher), new SqlParameter("fbillformid", Types.VARCHAR, billFormId), new SqlParameter("fid", Types.BIGINT, id)};
         // Both updates share one transaction. When a template becomes the default, every other
         // template of the same form is cleared in the same commit. When it is unset, only this row
         // changes.
