@@ -488,11 +488,11 @@ public class ExportListTask extends ExportDataTask {
 				return 1;
 			}
 
-			Integer order11 = order.get(c1.key);
+			Integer order1 = order.get(c1.key);
 			Integer order2 = order.get(c2.key);
-			if ((order11 != null) && (order2 != null)) {
-				if (!order11.equals(order2)) {
-					return order11 > order2 ? 1 : -1;
+			if ((order1 != null) && (order2 != null)) {
+				if (!order1.equals(order2)) {
+					return order1 > order2 ? 1 : -1;
 				}
 			}
 			return 0;

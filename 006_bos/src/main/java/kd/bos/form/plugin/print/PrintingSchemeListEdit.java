@@ -228,15 +228,15 @@ public class PrintingSchemeListEdit extends StandardTreeListPlugin implements Ro
 	}
 
 	@Override
-	public void beforeItemClick(BeforeItemClickEvent arg0) {
+	public void beforeItemClick(BeforeItemClickEvent evt) {
 		String nodeId = getPageCache().get("nodeId");
 		// New needs a bill node. Blank, root, cloud and app selections are rejected.
-		if ((arg0.getItemKey().equals(KEY_TBLNEW)) && (
+		if ((evt.getItemKey().equals(KEY_TBLNEW)) && (
 				(StringUtils.isBlank(nodeId)) || ("root".equals(nodeId)) || (nodeId.contains("cloud_")) || (nodeId.contains("app_")))) {
 			getView().showTipNotification(ResManager.loadKDString("请选择单据节点。", "PrintingSchemeListEdit_1", BOS_FORM_BUSINESS, new Object[0]));
-			arg0.setCancel(true);
+			evt.setCancel(true);
 		}
-		super.beforeItemClick(arg0);
+		super.beforeItemClick(evt);
 	}
 
 	@Override
