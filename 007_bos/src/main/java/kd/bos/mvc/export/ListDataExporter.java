@@ -943,7 +943,7 @@ public class ListDataExporter extends ExcelWriter {
 		JSONObject refVal = jsonObject.getJSONObject(refProp.getName());
 		if (flexVal != null && refVal != null) {
 			Map<String, Object> valueMap = SerializationUtils.fromJsonString(flexVal.getString("value"), Map.class);
-			BasedataProp baseProp = (BasedataProp) (Object) refProp;
+			BasedataProp baseProp = (BasedataProp) refProp;
 			FlexEntityType flexEntityType = flexEntityTypeReader.read(flexProp, baseProp, refVal);
 			Map<String, Object> flexValMap = new HashMap<>();
 			for (IDataEntityProperty flexObjectProp : flexEntityType.getProperties()) {

@@ -77,7 +77,7 @@ public class LogUpdateTask implements Runnable {
     }
 
     public LogUpdateTask() {
-        cache = (RedisSessionlessCache) (Object) CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("bos_log_sync");
+        cache = (RedisSessionlessCache) CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("bos_log_sync");
     }
 
 
