@@ -21,7 +21,7 @@ class VarByte extends VarBase {
             int rightval;
             switch (right.getVt()) {
                 case Variant.VT_NULL:
-                    result.setObject(left.getValue(), left.getVt());
+                    result.setVariant(left);
                     break;
                 case Variant.VT_CHARACTER:
                     Util.add(leftval, ((Character) right.getValue()).charValue(), result);
