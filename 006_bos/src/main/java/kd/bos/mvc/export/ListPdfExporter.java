@@ -985,7 +985,7 @@ public class ListPdfExporter<T extends IBaseColumn> implements IExporter<T> {
      * @return 字体对象
      * @throws Exception 字体创建异常
      */
-    private static BaseFont createBaseFont() throws Exception {
+    static BaseFont createBaseFont() throws Exception {
         // Loads 宋体 from the jar and maps it to a PDF base font. Each Font built from it sets its
         // own size.
         java.awt.Font font = KDFont.loadFontFromJAR("宋体", java.awt.Font.PLAIN, 12);

@@ -1,7 +1,5 @@
 package kd.bos.mvc.export;
 
-import com.dornemex.bos.ctrl.print.io.KDFontMapper;
-import com.dornemex.bos.ctrl.swing.KDFont;
 import com.lowagie.text.Document;
 import com.lowagie.text.Element;
 import com.lowagie.text.Font;
@@ -54,7 +52,7 @@ public class PdfHeaderFooter extends PdfPageEventHelper{
 
     public PdfHeaderFooter(String title,int headerFontSize, int footerFontSize,Rectangle pageSize){
     	try {
-    		this.bf = new KDFontMapper().awtToPdf(KDFont.loadFontFromJAR("宋体", java.awt.Font.PLAIN, 12));
+    		this.bf = ListPdfExporter.createBaseFont();
     	} catch (Exception e) {
     		log.error(e);
     	}
