@@ -424,8 +424,8 @@ public class EarlyWarnTreeListPlugin extends StandardTreeListPlugin {
         super.closedCallBack( e );
 
         String actionId = e.getActionId();
-        // A dialog closed without returning data is ignored. Add and import only need a list
-        // refresh. Copy does the actual copying here.
+        // A dialog closed without returning data is ignored. Add refreshes the list and logs the
+        // add, import only refreshes it. Copy does the actual copying here.
         if ( StringUtils.isEmpty( actionId ) || null == e.getReturnData() ) {
             return;
         }
