@@ -47,10 +47,7 @@ public class CodeRuleCacheMrg {
     }
 
     public static void clearCache(String type, String key) {
-        Map<String, String> all = new HashMap<>(cache().getAll(type));
-        if (all.remove(key) != null) {
-            cache().remove(type, key);
-        }
+        cache().remove(type, key);
     }
 
     public static void clearCacheWithPrefix(String type, String prefix) {
