@@ -33,6 +33,7 @@ class TimeFilterLimitUtilsTest {
         assertTrue(TimeFilterLimitUtils.check(Arrays.asList(range("modifytime", "2020-01-01 00:00:00", "2026-01-01 00:00:00")), TIME));
         assertTrue(TimeFilterLimitUtils.check(Arrays.asList(new QFilter("createtime", ">=", "2020-01-01 00:00:00")), TIME));
         assertTrue(TimeFilterLimitUtils.check(Arrays.asList(range("createtime", "2020-01-01", "2026-01-01")), TIME));
+        assertTrue(TimeFilterLimitUtils.check(Arrays.asList(new QFilter("createtime", ">=", "2020-01-01 00:00:00").and("billno", "=", 5)), TIME));
     }
 
     @Test

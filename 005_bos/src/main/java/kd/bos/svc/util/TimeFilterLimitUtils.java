@@ -56,18 +56,18 @@ public class TimeFilterLimitUtils {
                 }
                 String sTime = null;
                 String eTime = null;
-                // 过滤掉[all]
-                strTime = strTime.substring(strTime.indexOf('\'') + 1);
-                // 拆分日期1
-                sTime = strTime.substring(0, strTime.indexOf('\''));
-                // 拆分日期2
-                strTime = strTime.substring(strTime.indexOf('\'') + 1);
-                strTime = strTime.substring(strTime.indexOf('\'') + 1);
-                eTime = strTime.substring(0, strTime.indexOf('\''));
-
                 try {
-                    // Both values must match "yyyy-MM-dd HH:mm:ss". If either fails to parse, the
-                    // error is logged and the method returns at once, so any later filters are not
+                    // 过滤掉[all]
+                    strTime = strTime.substring(strTime.indexOf('\'') + 1);
+                    // 拆分日期1
+                    sTime = strTime.substring(0, strTime.indexOf('\''));
+                    // 拆分日期2
+                    strTime = strTime.substring(strTime.indexOf('\'') + 1);
+                    strTime = strTime.substring(strTime.indexOf('\'') + 1);
+                    eTime = strTime.substring(0, strTime.indexOf('\''));
+
+                    // Both values must match "yyyy-MM-dd HH:mm:ss". If either is missing or fails to
+                    // parse, the error is logged and the method returns at once, so any later filters are not
                     // checked.
                     DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
                     // 转 localDate
