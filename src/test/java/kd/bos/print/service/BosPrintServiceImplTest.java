@@ -96,7 +96,7 @@ class BosPrintServiceImplTest {
     /** The tenant's font named by a text is fetched into the tenant's font folder and embedded. */
     @Test
     void tenantFontIsEmbedded() throws IOException {
-        assertTrue(Files.exists(Paths.get("font", "fonts.properties", "tenant", "demoserif.ttf")));
+        assertTrue(Files.exists(Paths.get("font", "tenant", "demoserif.ttf")));
         List<String> fonts = pdf("two-bills").fonts.get(0);
         assertTrue(fonts.stream().anyMatch(f -> f.endsWith("+DejaVuSerif")), fonts.toString());
         assertTrue(fonts.stream().anyMatch(f -> f.endsWith("+UMingCN")), fonts.toString());

@@ -1,19 +1,24 @@
 package kd.bos.form.plugin.print;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.dornemex.bos.ctrl.swing.KDFont;
 
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.fileservice.MemoryFileService;
@@ -29,7 +34,7 @@ class PrintManagementTest {
 
     @BeforeAll
     static void runScript() throws Exception {
-        Files.deleteIfExists(Paths.get("font", "fonts.properties", "tenant", "DemoSerif16.ttf"));
+        Files.deleteIfExists(Paths.get("font", "tenant", "DemoSerif16.ttf"));
         run = ScriptRun.run("print-old-manage", "print-templates", "cloud-print", "print-old");
     }
 
@@ -89,7 +94,21 @@ class PrintManagementTest {
         String s = run.between("> open bos_fontmanagement_list", "> open bos_variablemapping");
         assertTrue(s.contains("form shown bos_dutystate") && s.contains("operation new cancelled") && s.contains("operation new (new) run"), s);
         assertTrue(s.contains("value fontname = DejaVu Serif") && s.contains("DemoSerif16.ttf"), s);
-        assertTrue(Files.exists(Paths.get("font", "fonts.properties", "tenant", "DemoSerif16.ttf")));
+        assertTrue(Files.exists(Paths.get("font", "tenant", "DemoSerif16.ttf")));
+    }
+
+    /** A font that font/fonts.properties names is read from the tenant's font folder beside that file. */
+    @Test
+    void aFontNamedInThePropertiesFileLoadsFromTheTenantFolder() throws Exception {
+        Path properties = Paths.get("font", "fonts.properties");
+        Files.write(properties, "DemoProps=DemoProps.ttf".getBytes(StandardCharsets.ISO_8859_1));
+        try {
+            Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), Paths.get(KDFont.getFontFilesDir(), "DemoProps.ttf"),
+                StandardCopyOption.REPLACE_EXISTING);
+            assertNotNull(KDFont.loadFont("DemoProps", Font.PLAIN, 12));
+        } finally {
+            Files.delete(properties);
+        }
     }
 
     /** Fields from the tree; a list variable needs its separator; a variable once. */

@@ -357,8 +357,7 @@ public class KDFont extends Font {
 		String fileSeparator = System.getProperty("file.separator");
 		// Each tenant gets its own folder under this path, created if missing. A RequestContext
 		// must be present. Returns "" if the canonical path cannot be resolved.
-		String fileName = filePath + fileSeparator + "font" + fileSeparator + "fonts.properties"
-				+ fileSeparator + RequestContext.get().getTenantId();
+		String fileName = filePath + fileSeparator + "font" + fileSeparator + RequestContext.get().getTenantId();
 		File file = new File(fileName);
 		if (!file.exists()) {
 			file.mkdirs();

@@ -11,7 +11,7 @@ import kd.bos.context.RequestContext;
 public class PrtFontUtil {
 
     /**
-     * Returns user.dir/font/fonts.properties/<tenantId>, one directory per tenant. It creates the
+     * Returns user.dir/font/<tenantId>, one directory per tenant. It creates the
      * directory when absent but ignores the result of mkdirs.
      */
     @Deprecated
@@ -19,7 +19,7 @@ public class PrtFontUtil {
         String result = "";
         String filePath = System.getProperty("user.dir");
         String fileSeparator = System.getProperty("file.separator");
-        String fileName = filePath + fileSeparator + "font" + fileSeparator + "fonts.properties" + fileSeparator + RequestContext.get().getTenantId();
+        String fileName = filePath + fileSeparator + "font" + fileSeparator + RequestContext.get().getTenantId();
         File file = new File(fileName);
         if (!file.exists()) {
             file.mkdirs();

@@ -177,14 +177,14 @@ public class FontServiceProvider implements IFontService {
     }
 
     /**
-     * Builds <user.dir>/font/fonts.properties/<tenantId>, creating it when missing. For example,
-     * user.dir /app and tenant t1 give /app/font/fonts.properties/t1.
+     * Builds <user.dir>/font/<tenantId>, creating it when missing. For example,
+     * user.dir /app and tenant t1 give /app/font/t1.
      */
     public String getFontFilesDir() {
         String result = "";
         String filePath = System.getProperty("user.dir");
         String fileSeparator = System.getProperty("file.separator");
-        String fileName = filePath + fileSeparator + "font" + fileSeparator + "fonts.properties" + fileSeparator + RequestContext.get().getTenantId();
+        String fileName = filePath + fileSeparator + "font" + fileSeparator + RequestContext.get().getTenantId();
         File file = new File(fileName);
         if (!file.exists()) {
             file.mkdirs();
