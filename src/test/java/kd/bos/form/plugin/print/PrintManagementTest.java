@@ -97,6 +97,19 @@ class PrintManagementTest {
         assertTrue(Files.exists(Paths.get("font", "tenant", "DemoSerif16.ttf")));
     }
 
+    /** Opening the list puts a font bill's file in the folder even when the folder holds other fonts already. */
+    @Test
+    void theListRestoresAMissingFontBesideOthers() throws Exception {
+        Path folder = Paths.get("font", "tenant");
+        Files.deleteIfExists(folder.resolve("DemoRestored.ttf"));
+        assertTrue(Files.list(folder).findAny().isPresent());
+        HostScript.run("post /attachment/upload.do file=@/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf",
+            "sql insert into t_bas_fontmanagement (fid, fnumber, ftenantid) values (7211, 'font-2', 'tenant')",
+            "sql insert into t_bas_attachment (fid, fbilltype, finterid, fattachmentname, ffileid) values (7311, 'bos_fontmanagement', '7211', 'DemoRestored.ttf', '${url}')",
+            "open bos_fontmanagement_list", "close");
+        assertTrue(Files.exists(folder.resolve("DemoRestored.ttf")));
+    }
+
     /** A font that font/fonts.properties names is read from the tenant's font folder beside that file. */
     @Test
     void aFontNamedInThePropertiesFileLoadsFromTheTenantFolder() throws Exception {

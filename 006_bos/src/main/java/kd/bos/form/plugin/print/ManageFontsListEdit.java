@@ -82,11 +82,6 @@ public class ManageFontsListEdit extends AbstractListPlugin {
     private void createTempFiles() {
         String tempFontDir = KDFont.getFontFilesDir();
         Set<String> fileNames = KDFont.getFontFileNames();
-        // Downloads happen only when the font directory holds no files. Once any font exists,
-        // nothing is fetched.
-        if (!fileNames.isEmpty()) {
-            return;
-        }
 
         QFilter[] filters = {new QFilter("tenantid", "=", RequestContext.get().getTenantId())};
         Map<Object, DynamicObject> fonts = BusinessDataServiceHelper.loadFromCache("bos_fontmanagement", filters);
