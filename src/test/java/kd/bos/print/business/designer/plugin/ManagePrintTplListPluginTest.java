@@ -3,6 +3,13 @@ package kd.bos.print.business.designer.plugin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -100,5 +107,23 @@ class ManagePrintTplListPluginTest {
         assertTrue(out.contains("message 导入完成，共2个模板，导入成功2个。") && out.contains("form closed bos_import_printtpl"), out);
         assertTrue(out.contains("  demo_tpl01 | 演示单模板\n  demo_tpl02 | 演示单简版\n") && out.contains("  tpl02 | true"), out);
         assertFalse(out.contains("exception"), out);
+    }
+    /** A template whose resource rows fail is not kept without them. */
+    @Test
+    void aTemplateWhoseResourcesFailIsNotSavedWithoutThem() throws Exception {
+        Path zip = Paths.get("target", "out", "template-without-id.zip");
+        Files.createDirectories(zip.getParent());
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("prt_metedata/demo_noid.xml"));
+            out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<printtpl><data>{\"id\":\"\",\"key\":\"demo_noid\","
+                + "\"type\":\"PrintTpl\",\"name\":{\"zh_CN\":\"无标识\"},\"entityId\":\"demo_printbill\",\"formId\":\"demo_printbill\",\"bizappId\":\"demo\","
+                + "\"stplId\":\" \",\"paper\":{\"id\":\"\",\"key\":\"demo_noid\",\"type\":\"Paper\",\"name\":{\"zh_CN\":\"无标识\"},\"paperType\":\"A4\","
+                + "\"width\":210,\"height\":297,\"paperDirection\":\"vertical\"},\"pages\":[[]]}</data>"
+                + "<resource><data>AA==</data><filename>a.png</filename><filetype>png</filetype><type>0</type><url>/a.png</url></resource>"
+                + "</printtpl>").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = HostScript.run(OPEN, "item tblimport", "upload attachmentpanelap " + zip, "click confirm",
+            "sql select count(*) as n from t_svc_printmeta where fnumber = 'demo_noid'");
+        assertTrue(out.contains("“demo_noid”导入失败:模板id不能为空") && out.contains("n\n  0\n"), out);
     }
 }

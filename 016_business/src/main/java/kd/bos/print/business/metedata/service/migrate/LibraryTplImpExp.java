@@ -79,12 +79,17 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, PrintTpl
             dm.setVersion("1");
             List<TplResource> resources = xmlObj.getResources();
             try (TXHandle tx = TX.required()) {
-                getTplService().saveOrUpdate(dm);
-                if (resources != null && !resources.isEmpty()) {
-                    for (TplResource resource : resources) {
-                        resource.setPrinttplid(pm.getId());
+                try {
+                    getTplService().saveOrUpdate(dm);
+                    if (resources != null && !resources.isEmpty()) {
+                        for (TplResource resource : resources) {
+                            resource.setPrinttplid(pm.getId());
+                        }
+                        printBusinessService.saveTplResources(pm.getId(), resources);
                     }
-                    printBusinessService.saveTplResources(pm.getId(), resources);
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
                 }
             }
         } catch (Exception e) {

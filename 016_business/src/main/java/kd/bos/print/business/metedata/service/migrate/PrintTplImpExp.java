@@ -123,11 +123,18 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService,PrintTplMetaX
             dm.setStatus("B");
             dm.setEnable("1");
             dm.setVersion("1");
-            // The template and its resource rows are saved in one required transaction scope.
+            // The template and its resource rows are saved in one required transaction scope, which a
+            // failure of either rolls back.
             try(TXHandle tx= TX.required()){
-                this.getTplService().saveOrUpdate(dm);
-                if(resources!=null&&resources.size()>0){
-                    printBusinessService.saveTplResources(pm.getId(), resources);
+                try{
+                    this.getTplService().saveOrUpdate(dm);
+                    if(resources!=null&&resources.size()>0){
+                        printBusinessService.saveTplResources(pm.getId(), resources);
+                    }
+                }
+                catch (Exception er){
+                    tx.markRollback();
+                    throw er;
                 }
             }
         }
