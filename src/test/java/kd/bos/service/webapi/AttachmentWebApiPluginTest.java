@@ -36,6 +36,16 @@ class AttachmentWebApiPluginTest {
     }
 
     @Test
+    void anotherUsersIdGivesNoRights() {
+        String out = HostScript.run("sql insert into t_host_userperm (fuserid, fappid, fentity, fpermitem) values (100001, 'demo', 'demo_bill', '47150e89000000ac')",
+            "sql insert into t_bas_attachment (fid, fbilltype, finterid, fattachmentpanel, fattachmentname, fattachmentsize, ffileid) "
+                + "values (7001, 'demo_bill', '9001', 'attachmentpanel', 'notes.txt', 38, 'x')",
+            "user 100002",
+            CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\",\"userId\":\"100001\"}", "user 100001");
+        assertTrue(out.contains("fail 无表单访问权限!") && !out.contains("\"fileName\":\"notes.txt\""), out);
+    }
+
+    @Test
     void missingParametersAndRightsFail() {
         String out = HostScript.run(CALL + "{\"billPkId\":\"9001\"}", CALL + "{\"formNumber\":\"demo_bill\"}",
             CALL + "{\"formNumber\":\"demo_bill\",\"billPkId\":\"9001\"}",

@@ -64,7 +64,6 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 	 * param.formNumber   	    表单编码
 	 * param.entityNumber   	实体编码
 	 * param.billPkId  	  	    单据主键
-	 * param.userId  	        用户id[选填，默认为当前用户]
 	 * param.attType  	     	指定获取附件类型[选填:attachmentpanel/attachmentfield，默认附件面板类型]
 	 * param.attKeys  	     	附件面板/附件字段的key值列表[选填,默认获取当前单据携带的所有附件]
 	 * param.appId  	     	应用编码 [选填,使用某个业务单据权限校验时必传]
@@ -126,10 +125,7 @@ public class AttachmentWebApiPlugin implements IBillWebApiPlugin {
 			success = false;
 			return false;
 		}
-		userId = params.get("userId") == null ? null : params.get("userId").toString();
-		if (userId == null) {
-			userId = RequestContext.get().getUserId();
-		}
+		userId = RequestContext.get().getUserId();
 		if (StringUtils.isNotBlank(params.get("attType"))) {
 			type = AttachmentType.getTypeByValue(params.get("attType").toString());
 		}
