@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,7 +35,7 @@ class AttachmentActionTest {
     @AfterEach
     void switchesOff() {
         for (String p : new String[] {"attachment.encryptPath", "attachment.checkFilePermission", "tempfile.checkPermission",
-            "fileserver.maxsize"}) {
+            "fileserver.maxsize", "attachment.mobile.hosts"}) {
             System.clearProperty(p);
         }
     }
@@ -117,6 +121,31 @@ class AttachmentActionTest {
         assertTrue(out.contains("\"status\":\"success\"") && out.contains("您没有“演示单据”的“修改”操作的功能权限。")
             && out.contains("无访问权限!"), out);
         assertTrue(out.contains("body {\"description\":\"无访问权限!\",\"status\":\"error\"}\n> user 100001") && !out.contains("downloaded"), out);
+    }
+
+    @Test
+    void mobileUploadFetchesOnlyFromTheAllowedHosts() throws Exception {
+        AtomicInteger accepted = new AtomicInteger();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket s = server.accept()) {
+                        accepted.incrementAndGet();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            String upload = "post /attachment/upload.do?tempstorage=true&type=mobile files=[{\"downloadUrl\":\"http://127.0.0.1:"
+                + server.getLocalPort() + "/notes.txt\",\"fileName\":\"notes.txt\"}]";
+            String out = HostScript.run("call java.lang.System setProperty attachment.mobile.hosts files.demo", upload);
+            assertTrue(out.contains("文件上传失败，请查日志分析。"), out);
+            assertEquals(0, accepted.get(), out);
+            out = HostScript.run("call java.lang.System setProperty attachment.mobile.hosts files.demo,127.0.0.1", upload);
+            assertEquals(1, accepted.get(), out);
+        }
     }
 
     @Test

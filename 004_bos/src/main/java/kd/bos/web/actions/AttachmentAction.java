@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -604,7 +605,7 @@ public class AttachmentAction {
 								return;
 							}else if(isForbidUpload(response,fileName,buffInputStream)){
 								return;
-							}else if(!this.checkMaxSize(response, new URL(downloadUrl).openConnection().getContentLength())){
+							}else if(!this.checkMaxSize(response, buffInputStream.available())){
 								return;
 							}else if(FileReqLimitUtil.checkLimitReq("uploadFile", buffInputStream.available())){
 								//超过访问限制
@@ -1152,11 +1153,15 @@ public class AttachmentAction {
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
+			String hosts = System.getProperty("attachment.mobile.hosts", new URL(UrlService.getDomainContextUrl()).getHost());
+			if (!Arrays.asList(hosts.split("\\s*,\\s*")).contains(url.getHost())) {
+				throw new IOException("host not allowed: " + url.getHost());
+			}
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(20000);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			IOUtils.copy(conn.getInputStream(), output);
+			IOUtils.copyLarge(conn.getInputStream(), output, 0, getMaxSize() + 1);
 			return new ByteArrayInputStream(output.toByteArray());
 		} catch (Exception e) {
 			log.error("getInputStreamByUrl 异常,exception is ", e);
