@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Currency;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -75,6 +76,13 @@ class VariantTest {
         assertEquals(Variant.VT_BIGINTEGER, add(Long.MAX_VALUE, 1L).getVt());
         // an empty operand leaves the result untouched instead of failing on the type table
         assertTrue(new Variant(5).add(new Variant(), new Variant()).isEmpty());
+    }
+
+    @Test
+    void wholeNumberDividedByDecimalKeepsFraction() throws SyntaxErrorException {
+        Variant result = new Variant();
+        new VarBigInteger().divide(new Variant(BigInteger.ONE), new Variant(new BigDecimal("3.0")), result);
+        assertEquals(new BigDecimal("0.3333333333333333"), result.getValue());
     }
 
     @Test

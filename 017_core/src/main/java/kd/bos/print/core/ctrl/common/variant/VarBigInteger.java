@@ -2,6 +2,7 @@ package kd.bos.print.core.ctrl.common.variant;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 
 import kd.bos.dataentity.resource.ResManager;
 
@@ -72,12 +73,13 @@ class VarBigInteger extends VarBase {
                     result.setObject(((BigInteger) left.getValue()).divide((BigInteger) right.getValue()),
                             9);
                     break;
-                // This divide overload keeps the dividend's scale, which is 0 here, so the
-                // quotient is rounded to a whole number. For example, 7 / 2.0 gives 4 (3.5 rounded
-                // half up).
+                // As in VarBigDecimal, the DECIMAL64 precision (16) is used as the scale, so the
+                // quotient has 16 fraction digits, rounded half up. For example, 1 / 3.0 gives
+                // 0.3333333333333333.
                 case Variant.VT_BIGDECIMAL:
                     result.setObject(new BigDecimal((BigInteger) left.getValue()).divide(
-                            (BigDecimal) right.getValue(), BigDecimal.ROUND_HALF_UP),
+                            (BigDecimal) right.getValue(), MathContext.DECIMAL64.getPrecision(),
+                            BigDecimal.ROUND_HALF_UP),
                             10);
                     break;
                 // The right value is converted with toBigInteger and divided as an integer,
