@@ -83,4 +83,15 @@ class ImportingPluginTest {
         assertTrue(out.contains("form shown bos_importlog {ParentEntityId=null}\n  form closed bos_importing"), out);
         assertTrue(out.contains("fimportstatus\n  2\n"), out);
     }
+
+    /** A suspend stops only its own import: another user's import of the same form, running meanwhile, saves its bills. */
+    @Test
+    void suspendLeavesAnotherImportOfTheFormRunning() {
+        String out = ImportScript.run(ImportScript.filled(ImportScript.BILLS, ImportScript.dialog("Type=new"), "click btnsuspend",
+            "user 100002", ImportScript.dialog("Type=new"), "click progressbarap", "sql select count(*) from t_demo_bill",
+            "sql @log select fimportstatus from t_bos_importlog order by fid", "user 100001"));
+        assertTrue(out.contains("label success = 2\n  label failed = 2\n  shown failpanel"), out);
+        assertTrue(out.contains("\n  5\n"), out);
+        assertTrue(out.contains("fimportstatus\n  2\n  1\n"), out);
+    }
 }

@@ -130,7 +130,7 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 		Object logId = createImportlog(billFormId, listName);
 	
 		// The same log pk is also cached under IMPORT_PROGRESS_ID, which btnresult uses to open
-		// the log record.
+		// the log record and getSuspendKey to name this import's suspend flag.
 		getPageCache().put(IMPORT_PROGRESS_ID, logId.toString());
 		ProgressBar progress = this.getControl(PROGRESSBARAP);
 		try {
@@ -343,10 +343,10 @@ public class ImportingPlugin extends ImportPermissionPlugin implements Progresss
 	 * @return
 	 */
 	private String getSuspendKey(IFormView view) {
-		// The key depends only on the bill form id, not the page, so every import of the same form
-		// on any page shares one suspend flag, e.g. "IMPT_SUSPEND_" followed by the form id.
+		// The key is the bill form id followed by this import's log id, which the import engine
+		// also holds, so the flag stops only this dialog's import, e.g. "IMPT_SUSPEND_demo_bill_123".
 		String billFormId = (String) view.getFormShowParameter().getCustomParam(BILLFORMID);
-		return "IMPT_SUSPEND_" + billFormId;
+		return "IMPT_SUSPEND_" + billFormId + "_" + getPageCache().get(IMPORT_PROGRESS_ID);
 	}
 
 	/**

@@ -29,4 +29,15 @@ class ImportDataTaskTest {
             "sql select count(*) as n from t_demo_bill where fbillno = 'DB-301'"));
         assertTrue(out.contains("n\n  1\n"), out);
     }
+
+    /** A suspend through the custom plug-in stops its own import only: another user's import of the form saves its bills. */
+    @Test
+    void suspendStopsOnlyItsOwnImport() {
+        String dialog = ImportScript.dialog("Type=new ImportPlugin=kd.bos.form.plugin.impt.DemoImportPlugin");
+        String out = ImportScript.run(ImportScript.filled("A5=DB-401;B5=华东客户;F5=M-81", dialog, "click btnsuspend", "user 100002",
+            dialog, "click progressbarap", "sql select count(*) as n from t_demo_bill where fbillno = 'DB-401'",
+            "sql @log select fimportstatus from t_bos_importlog order by fid", "user 100001"));
+        assertTrue(out.contains("n\n  1\n"), out);
+        assertTrue(out.contains("fimportstatus\n  2\n  1\n"), out);
+    }
 }

@@ -168,7 +168,7 @@ class ImportEngine {
             }
             batch.add(bill);
             queue.drainTo(batch, BATCH - 1);
-            if (!suspended && AppCache.get(type.getAppId()).get("IMPT_SUSPEND_" + billFormId, String.class) != null) {
+            if (!suspended && AppCache.get(type.getAppId()).get("IMPT_SUSPEND_" + billFormId + "_" + logId, String.class) != null) {
                 suspended = true;
                 onSuspend.run();
             }
