@@ -1,6 +1,7 @@
 package kd.bos.print.core.model.widget.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -17,6 +18,7 @@ import kd.bos.print.core.model.designer.CurrencyProperty;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.core.model.ui.component.IPainter;
+import kd.bos.print.core.model.widget.PWText;
 
 /**
  * Through the widgets: numbers, dates and amounts in words as the text and currency
@@ -102,5 +104,16 @@ class TextRunnerTest {
         IPainter first = result.pages.get(0).getAllPainter().get(0);
         assertTrue(first.getHeight() > 80 / 254f * 72 + 1, "grown to the page end: " + first.getHeight());
         assertEquals(text.toString(), result.texts(0).get(0) + result.texts(1).get(0));
+    }
+
+    @Test
+    void aRunnerStaysBoundToItsWidgetWhileAnotherThreadPrintsTheSameClass() throws Exception {
+        PWText mine = new PWText();
+        IRunner runner = RunnerFactory.getRunner(mine);
+        Thread other = new Thread(() -> RunnerFactory.getRunner(new PWText()));
+        other.start();
+        other.join();
+
+        assertSame(mine, ((AbstractRunner<?>) runner).getOutputWidget());
     }
 }

@@ -16,12 +16,13 @@ import kd.bos.print.core.model.widget.runner.grid.DataGridRunner;
 import kd.bos.print.core.model.widget.runner.grid.LayoutGridRunner;
 
 /**
- * One runner instance per concrete widget class is shared by every widget of that class, so a
- * runner only ever holds the widget passed in its latest getRunner call.
+ * One runner instance per concrete widget class is shared by every widget of that class on the
+ * same thread, so a runner only ever holds the widget passed in that thread's latest getRunner
+ * call; a print job on another thread gets runners of its own.
  */
 public class RunnerFactory {
-    //全局缓存runner，以类名为key
-    private static Map<String, IRunner> runnerPool = new WeakHashMap<String, IRunner>();
+    //按线程缓存runner，以类名为key
+    private static ThreadLocal<Map<String, IRunner>> runnerPool = ThreadLocal.withInitial(WeakHashMap::new);
 
     private static IRunner createRunner(AbstractPrintWidget widget) {
         if (widget instanceof PWPage) {
@@ -61,22 +62,23 @@ public class RunnerFactory {
         String key = widget.getClass().getName();
         // The key is the concrete class name, so each subclass of a listed widget gets its own
         // cache entry.
-        if (!runnerPool.containsKey(key)) {
+        if (!runnerPool.get().containsKey(key)) {
             IRunner runner = createRunner(widget);
-            runnerPool.put(key, runner);
+            runnerPool.get().put(key, runner);
         }
-        IRunner runner = runnerPool.get(key);
-        // Rebinding replaces whatever widget an earlier caller had bound to this shared runner.
+        IRunner runner = runnerPool.get().get(key);
+        // Rebinding replaces whatever widget an earlier caller on this thread had bound to this
+        // shared runner.
         runner.setWidget(widget);
         return runner;
     }
 
     /**
      * The key must be a fully qualified widget class name. The result is null until getRunner has
-     * run for that class.
+     * run for that class on the current thread.
      */
     public static IRunner getExistRunner(String widgetKey) {
-        return runnerPool.get(widgetKey);
+        return runnerPool.get().get(widgetKey);
     }
 
 }
