@@ -5,7 +5,7 @@ import kd.bos.print.core.ctrl.reportone.r1.print.engine.data.Language;
 /**
  * Holds how a currency amount is shown; the booleans default to false.
  */
-public class CurrencyFormat {
+public class CurrencyFormat implements Cloneable {
     private boolean uppercase;// 大写显示
     private boolean showCurrency;// 显示货币符号
     private String currencySymbol;// 货币符号
@@ -135,5 +135,14 @@ public class CurrencyFormat {
 
 	public void setLanguage(Language language) {
 		this.language = language;
+	}
+
+	@Override
+	public CurrencyFormat clone() {
+		try {
+			return (CurrencyFormat) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -48,13 +48,13 @@ public class PWCurrency extends AbstractPrintWidgetText {
 	}
 
 	/**
-	 * The copy gets this widget's own CurrencyFormat object, not a clone, so setCurrencyCode on
-	 * the output during executing also changes this widget's format.
+	 * The copy gets a clone of this widget's CurrencyFormat, so the currency code and prefix that
+	 * executing and formatOutput set on the output stay out of this widget's format.
 	 */
 	public IPrintWidget copy() {
 		IPrintWidget widget = super.copy();
 		PWCurrency wc = (PWCurrency) widget;
-		wc.setFormatDescription(getFormatDescription());
+		wc.setFormatDescription(getFormatDescription().clone());
 		return widget;
 	}
 

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.print.core.data.field.DateTimeField;
 import kd.bos.print.core.data.field.DecimalField;
+import kd.bos.print.core.data.field.ObjectField;
 import kd.bos.print.core.execute.PrintEngineFixture;
 import kd.bos.print.core.model.CurrencyFormat;
 import kd.bos.print.core.model.designer.CurrencyObject;
@@ -18,6 +19,7 @@ import kd.bos.print.core.model.designer.CurrencyProperty;
 import kd.bos.print.core.model.designer.ReportModel;
 import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.core.model.ui.component.IPainter;
+import kd.bos.print.core.model.widget.PWCurrency;
 import kd.bos.print.core.model.widget.PWText;
 
 /**
@@ -85,6 +87,28 @@ class TextRunnerTest {
                 PrintEngineFixture.row("amount", new DecimalField(new BigDecimal("100.00"))));
 
         assertEquals("100", texts.get(0));
+    }
+
+    /**
+     * Two records printed from copies of one currency widget in words with the currency's name: the
+     * first without a currency code, the second in Hong Kong dollars, which keeps its name.
+     */
+    @Test
+    void aRecordWithoutCurrencyCodeLeavesTheNextRecordsPrefix() {
+        PWCurrency widget = new PWCurrency();
+        widget.getFormatDescription().setLowerNumber(false);
+        widget.getFormatDescription().setAddPrefix(true);
+
+        PWCurrency first = (PWCurrency) widget.copy();
+        first.setOutputValue(new ObjectField(new BigDecimal("12.5")));
+        first.formatOutput();
+        PWCurrency second = (PWCurrency) widget.copy();
+        second.getFormatDescription().setCurrencyCode("HKD");
+        second.setOutputValue(new ObjectField(new BigDecimal("12.5")));
+        second.formatOutput();
+
+        assertEquals("壹拾贰元伍角整", first.getOutputText());
+        assertEquals("港元壹拾贰元伍角整", second.getOutputText());
     }
 
     @Test
