@@ -1,5 +1,6 @@
 package kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.grid.biz;
 
+import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.ElementPath;
 import kd.bos.print.core.ctrl.reportone.r1.common.designercore.element.ICompositeContainer;
 import kd.bos.print.core.model.designer.common.IContainer;
 import kd.bos.print.core.model.designer.common.IReportObject;
@@ -19,6 +20,7 @@ public abstract class AbstractLayoutGrid extends AbstractGrid implements ICompos
     @Override
     public void addChild(IContainer subElement, IReportObject child) {
         subElement.addChild(child, null);
+        child.setParent(new ElementPath(this, subElement));
     }
 
     @Override
