@@ -53,4 +53,26 @@ class HtmlPrintEngineTest {
         text = noBlanks(PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-text.pdf"))).texts.get(0));
         assertTrue(text.contains("-4,321.50"), text);
     }
+
+    @Test
+    void ampersandAndCharacterReferencesPrintAsWritten() throws Exception {
+        System.setProperty("host.resources", "examples");
+        HostScript.reset();
+        Seed.load("print-templates");
+        Seed.load("print-pdf");
+        // the bound bill number and the rich text hold an '&', a '<' and references as an editor writes them
+        String template = new String(Files.readAllBytes(Paths.get("examples", "print", "rich-template.json")), "UTF-8")
+                .replace("中文说明：感谢惠顾。", "R&D&nbsp;&amp;&nbsp;QA：1&lt;2&copy;");
+        Files.createDirectories(Paths.get("target", "rich-amp"));
+        Files.write(Paths.get("target", "rich-amp", "template.json"), template.getBytes("UTF-8"));
+        Files.write(Paths.get("target", "rich-amp", "rich-amp.json"), ("[{\"formId\": \"demo_printbill\", \"pkIds\": [1001], "
+                + "\"printType\": \"billForm\", \"template\": \"target/rich-amp/template.json\"}]").getBytes("UTF-8"));
+        String out = HostScript.run("sql update t_demo_printbill set fbillno = 'A&B 1 < 2' where fid = 1001",
+                "print target/rich-amp/rich-amp.json");
+        assertTrue(out.contains("PDF of 1 pages") && !out.contains("exception"), out);
+
+        String text = PdfPages.read(Files.readAllBytes(Paths.get("target", "out", "rich-amp.pdf"))).texts.get(0);
+        assertTrue(text.contains("A&B 1 < 2"), text);
+        assertTrue(text.contains("R&D\u00a0&\u00a0QA：1<2\u00a9"), text);
+    }
 }

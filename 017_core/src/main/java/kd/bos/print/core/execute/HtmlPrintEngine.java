@@ -17,6 +17,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.print.core.ctrl.common.util.FileUtil;
 import kd.bos.print.core.ctrl.exception.ExportException;
+import kd.bos.print.core.ctrl.kdf.util.render.util.Tools;
 import kd.bos.print.core.ctrl.reportone.r1.print.common.R1PrintInfo;
 import kd.bos.print.core.exception.PrintException;
 import kd.bos.print.core.execute.exporter.R1PrintW2HTMLExporter;
@@ -112,9 +113,9 @@ public class HtmlPrintEngine {
 
         String prtHtml = pageBuilder.toString();
         log.info("2HTML" + prtHtml);
-        // Every '&' is removed from the page markup before conversion. This applies to text
-        // content as well as to tags.
-        prtHtml=prtHtml.replace("&","");
+        // The page markup is coded for the XML parser before conversion, so an '&' and the
+        // character references in text and tags print as written.
+        prtHtml=Tools.xmlCode(prtHtml);
         this.htmlToPdfStream(runtimeModel.getPdfName(), prtHtml, outputStream);
     }
 

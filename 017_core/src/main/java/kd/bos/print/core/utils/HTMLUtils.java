@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.print.core.ctrl.kdf.util.render.util.Tools;
 import kd.bos.print.core.ctrl.kdf.util.style.LineStyle;
 import kd.bos.print.core.ctrl.kdf.util.style.Style;
 import kd.bos.print.core.ctrl.kdf.util.style.StyleAttributes;
@@ -152,9 +153,9 @@ public class HTMLUtils {
 
 			try {
 				ITextRenderer render = HtmlExportUtils.getHtmlRender();
-				// Every "&" is removed before parsing, so entities in the fragment are lost in the
-				// measurement.
-				String html = htmlString.replace("&", "");
+				// The fragment is coded for the XML parser, so its '&' and character references are
+				// measured as they print.
+				String html = Tools.xmlCode(htmlString);
 				render.setDocumentFromString(
 						new StringBuilder(getHtmlHeader(width, height)).append("<div>").append(html).append("</div>")
 								.append(getHtmlTail()).toString());

@@ -3,12 +3,15 @@ package kd.bos.print.core.ctrl.kdf.util.render.util;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * HTML character references in formatted text.
  */
 public class Tools {
     private static final Pattern BARE_AMP = Pattern.compile("&(?!#?[A-Za-z0-9]+;)");
     private static final Pattern ENTITY = Pattern.compile("&(#?[A-Za-z0-9]+);");
+    private static final Pattern NON_XML_NAME = Pattern.compile("&(?!(?:lt|gt|amp|quot|apos);)[A-Za-z][A-Za-z0-9]*;");
 
     /**
      * Codes an ampersand that starts no character reference as "&amp;"; coding twice changes
@@ -16,6 +19,17 @@ public class Tools {
      */
     public static String htmlCode(String text) {
         return text == null ? null : BARE_AMP.matcher(text).replaceAll("&amp;");
+    }
+
+    /**
+     * Codes HTML for an XML parser: a bare ampersand as "&amp;", and a named reference XML does not
+     * declare (e.g. &nbsp;) as its numeric reference, or as text when HTML does not know it either.
+     */
+    public static String xmlCode(String text) {
+        return text == null ? null : NON_XML_NAME.matcher(htmlCode(text)).replaceAll(m -> {
+            String ch = StringEscapeUtils.unescapeHtml4(m.group());
+            return ch.equals(m.group()) ? "&amp;" + ch.substring(1) : "&#" + ch.codePointAt(0) + ";";
+        });
     }
 
     /**
