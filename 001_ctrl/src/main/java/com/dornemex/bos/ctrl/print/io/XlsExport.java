@@ -14,6 +14,9 @@ import java.io.OutputStream;
 import java.rmi.server.ExportException;
 import java.util.Map;
 
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
+
 import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
@@ -122,8 +125,8 @@ public class XlsExport extends AbstractExport {
 			return;
 		try {
 			helper.endOutput(horIndetion, verIndetion);
-			// endOutput must finish before write. The stream is closed here even when the caller
-			// supplied it.
+			// endOutput must finish before write. A failure to write reaches the caller. The stream
+			// is closed here even when the caller supplied it.
 			wb.write(os);
 			os.flush();
 			((SXSSFWorkbook) wb).dispose();
@@ -132,6 +135,7 @@ public class XlsExport extends AbstractExport {
 			log.info("导出结束时间：" + System.currentTimeMillis() + "ms");
 		} catch (IOException e) {
 			log.error("IO 异常", e);
+			throw new KDException(e, new ErrorCode("print-exception", "%s"), new Object[] {e.getMessage()});
 		} finally {
 			try {
 				os.close();

@@ -1,9 +1,12 @@
 package kd.bos.print.core.ctrl.print.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -17,8 +20,10 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.exception.KDException;
 import kd.bos.host.HostScript;
 import kd.bos.host.Seed;
+import kd.bos.print.core.ctrl.print.KDPrinter;
 
 /**
  * The pages of the demo bill template as a workbook, as the launcher's spreadsheet print makes it
@@ -62,5 +67,22 @@ class XlsExportTest {
             // the bill number's barcode as a picture on each bill's first page
             assertEquals(2, sheet.getDrawingPatriarch().getShapes().size());
         }
+    }
+
+    @Test
+    void aWorkbookTheStreamCannotTakeFailsTheExport() {
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        KDException e = assertThrows(KDException.class,
+            () -> new KDPrinter().getIOManager().export(new XlsExport(full, new HashMap<>()), "two-bills"));
+        assertTrue(e.getCause() instanceof IOException, String.valueOf(e.getCause()));
+        // the old engine's workbook output likewise
+        e = assertThrows(KDException.class, () -> new KDPrinter().getIOManager()
+            .export(new com.dornemex.bos.ctrl.print.io.XlsExport(full, new HashMap<>()), "two-bills"));
+        assertTrue(e.getCause() instanceof IOException, String.valueOf(e.getCause()));
     }
 }

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.print.core.ctrl.exception.ExportException;
 import kd.bos.print.core.ctrl.print.KDPrinter;
 import kd.bos.print.core.ctrl.print.xls.R1PrintV2XExporter;
@@ -149,8 +151,8 @@ public class XlsExport extends AbstractExport
 
 		try
 		{
-			// endOutput must run before the workbook is written. The stream is then closed,
-			// including one passed to the constructor.
+			// endOutput must run before the workbook is written. A failure to write it reaches the
+			// caller. The stream is then closed, including one passed to the constructor.
 			_helper.endOutput(_horIndetion,_verIndetion);
 			_wb.write(_os);
 
@@ -167,6 +169,7 @@ public class XlsExport extends AbstractExport
 		catch (IOException e)
 		{
 			_log.error("xls导出异常", e);
+			throw new KDException(e, new ErrorCode("print-exception", "%s"), new Object[] {e.getMessage()});
 		}
 		finally
 		{
