@@ -60,9 +60,10 @@ class HtmlPrintEngineTest {
         HostScript.reset();
         Seed.load("print-templates");
         Seed.load("print-pdf");
-        // the bound bill number and the rich text hold an '&', a '<' and references as an editor writes them
+        // the template's name, the bound bill number and the rich text hold an '&', a '<' and references as an editor
+        // writes them
         String template = new String(Files.readAllBytes(Paths.get("examples", "print", "rich-template.json")), "UTF-8")
-                .replace("中文说明：感谢惠顾。", "R&D&nbsp;&amp;&nbsp;QA：1&lt;2&copy;");
+                .replace("中文说明：感谢惠顾。", "R&D&nbsp;&amp;&nbsp;QA：1&lt;2&copy;").replace("富文本演示单", "R&D 演示单");
         Files.createDirectories(Paths.get("target", "rich-amp"));
         Files.write(Paths.get("target", "rich-amp", "template.json"), template.getBytes("UTF-8"));
         Files.write(Paths.get("target", "rich-amp", "rich-amp.json"), ("[{\"formId\": \"demo_printbill\", \"pkIds\": [1001], "

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import kd.bos.context.RequestContext;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -121,14 +123,14 @@ public class HtmlPrintEngine {
 
     /**
      * Wraps the pages in a full document: the page style from the print info goes in the head, the
-     * title is printTitle plus ".pdf", and the body font is SimSun.
+     * title is printTitle, coded as XML text, plus ".pdf", and the body font is SimSun.
      */
     private void htmlToPdfStream(String printTitle, String prtHtml, OutputStream outputStream) {
         StringBuilder sb = new StringBuilder();
         R1PrintInfo printInfo = HtmlContext.get().getPrintInfo();
         String pageStyle = HTMLUtils.getPageHtmlString(printInfo);
         sb.append("<html><head>").append(pageStyle).append("<title>");
-        sb.append(printTitle).append(".pdf");
+        sb.append(StringEscapeUtils.escapeXml10(printTitle)).append(".pdf");
         sb.append("</title>").append("</head><body style=\"font-family:宋体,SimSun\">");
         sb.append(prtHtml);
         sb.append("</body></html>");
