@@ -27,13 +27,18 @@ class BatchImportSheetHandlerTest {
         return new ParsedRow(num, cells);
     }
 
-    /** With entry batches of 2 rows, a bill of 3 entry rows comes as two items; each claims its own rows only. */
-    @Test
-    void entryBatchesClaimTheirOwnRows() throws Exception {
+    /** The import context of a fresh host's importing dialog for the demo bill's file "file". */
+    private static ImportContext context() {
         HostScript.reset();
         FormShowParameter p = new FormShowParameter();
         p.setFormId("test_importing");
-        ImportContext ctx = new ImportContext(HostView.open(p, null), 1L, "demo", "demo", "演示单据", "demo_bill", "save", "file");
+        return new ImportContext(HostView.open(p, null), 1L, "demo", "demo", "演示单据", "demo_bill", "save", "file");
+    }
+
+    /** With entry batches of 2 rows, a bill of 3 entry rows comes as two items; each claims its own rows only. */
+    @Test
+    void entryBatchesClaimTheirOwnRows() throws Exception {
+        ImportContext ctx = context();
         ctx.setBatchByEntry(true);
         ctx.setBatchEntryRowSize(2);
         BatchImportSheetHandler handler = new BatchImportSheetHandler(ctx, EntityMetadataCache.getDataEntityType("demo_bill"),
@@ -59,10 +64,7 @@ class BatchImportSheetHandlerTest {
     /** An entry row with a bad value above the first bill is logged, and the valid bill below it is still queued. */
     @Test
     void aBadRowAboveTheFirstBillLeavesThatBillValid() throws Exception {
-        HostScript.reset();
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("test_importing");
-        ImportContext ctx = new ImportContext(HostView.open(p, null), 1L, "demo", "demo", "演示单据", "demo_bill", "save", "file");
+        ImportContext ctx = context();
         BatchImportSheetHandler handler = new BatchImportSheetHandler(ctx, EntityMetadataCache.getDataEntityType("demo_bill"),
             "file", ctx.getOption(), new HeartBeat());
         handler.handleRow(row(0, 0, "演示单据 # demo_bill", 2, "明细 # entryentity"));
